@@ -1,0 +1,9 @@
+package com.ss.union.GameSdkDemo.Reourse;
+
+public final class R {
+
+    private R() {
+        super();
+    }
+
+}

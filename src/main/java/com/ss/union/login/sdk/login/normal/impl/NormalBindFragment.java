@@ -1,0 +1,90 @@
+package com.ss.union.login.sdk.login.normal.impl;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.ss.union.login.sdk.support.FragmentBuilder;
+import com.ss.union.login.sdk.data.LoginConstants;
+import com.ss.union.login.sdk.login.normal.NormalBaseFragment;
+import com.ss.union.login.sdk.module.user.report.LaunchReporter;
+import com.ss.union.sdk.article.base.AccountManager;
+import com.ss.union.sdk.base.config.SdkConfig;
+import com.ss.union.sdk.login.DouyinAuthHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NormalBindFragment extends NormalBaseFragment {
+    public static final String TAG = "NormalBindFragment";
+
+    public static Fragment createBindFragment() {
+        return FragmentBuilder.create(NormalBindFragment.class).putString("action_type", "action_type_bind").build();
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        if(SdkConfig.shouldHideOptions()){
+            if (firstOptionView != null) {
+                firstOptionView.setVisibility(View.GONE);
+            }
+            if (secondOptionView != null) {
+                secondOptionView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if(!hasShown()) {
+            Map<String, String> params = new HashMap<>();
+            params.put("launch_show", "window_show_bind");
+            LaunchReporter.reportShow(params);
+        }
+    }
+
+    @Override
+    protected void startDouyinAuth() {
+        logEvent("click_bind", "DOUYIN_AUTH");
+        DouyinAuthHelper.getInstance().authorize(getActivity(), new DouyinAuthHelper.AuthCallback() {
+            @Override
+            public void onSuccess(String authCode) {
+                loginRequester.bind(handler, LoginConstants.LoginType.LOGIN_TYPE_DY,
+                        AccountManager.getInstance().getCurrentToken(), authCode);
+            }
+
+            @Override
+            public void onFail(int errCode, String errMsg) {
+                showError(errCode, errMsg);
+                Map<String, String> params = new HashMap<>();
+                params.put("launch_result", "client_fail");
+                params.put("launch_status", "douyin");
+                params.put("launch_error", errCode + "");
+                LaunchReporter.reportResult(params);
+            }
+        });
+    }
+
+    @Override
+    protected void onCancel() {
+        notifyFailure(-1004, "取消绑定", (LoginConstants.LoginType) null);
+    }
+
+    @Override
+    protected void startGuestLogin() {
+
+    }
+
+    @Override
+    protected String getTitle() {
+        return getResString("lg_login_bind_account");
+    }
+
+}

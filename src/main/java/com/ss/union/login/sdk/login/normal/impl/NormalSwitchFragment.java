@@ -1,0 +1,97 @@
+package com.ss.union.login.sdk.login.normal.impl;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.ss.union.login.sdk.common.EventReporter;
+import com.ss.union.login.sdk.support.FragmentBuilder;
+import com.ss.union.login.sdk.data.LoginConstants;
+import com.ss.union.login.sdk.login.normal.NormalBaseFragment;
+import com.ss.union.login.sdk.module.user.report.LaunchReporter;
+import com.ss.union.login.sdk.request.LoginRequester;
+import com.ss.union.login.sdk.result.LGAccountSwitchResult;
+import com.ss.union.sdk.base.config.SdkConfig;
+import com.ss.union.sdk.login.DouyinAuthHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NormalSwitchFragment extends NormalBaseFragment {
+
+    public static Fragment createSwitchFragment() {
+        return FragmentBuilder.create(NormalSwitchFragment.class).putString("action_type", "action_type_switch").build();
+    }
+
+    private boolean isFromVisitorLimit() {
+        if (getArguments() != null) {
+            return getArguments().getBoolean("key_from_visitor_limit", false);
+        }
+        return false;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        if(SdkConfig.shouldHideOptions()){
+            if (firstOptionView != null) {
+                firstOptionView.setVisibility(View.GONE);
+            }
+            if (secondOptionView != null) {
+                secondOptionView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if(!hasShown()) {
+            Map<String, String> params = new HashMap<>();
+            params.put("launch_show", "window_show_switch");
+            LaunchReporter.reportShow(params);
+        }
+    }
+    @Override
+    protected void onCancel() {
+        EventReporter.onEvent("Light_GAME", "click_button", "close_switch_account_window");
+        cancelSwitch(LGAccountSwitchResult.CANCEL_SWITCH.getError_msg());
+    }
+
+    @Override
+    protected void startDouyinAuth() {
+        EventReporter.onEvent("Light_GAME", "switch_account", "DOUYIN_AUTH");
+        DouyinAuthHelper.getInstance().authorize(getActivity(), new DouyinAuthHelper.AuthCallback() {
+            @Override
+            public void onSuccess(String authCode) {
+                if (loginRequester == null) {
+                    loginRequester = new LoginRequester(getActivity());
+                }
+                loginRequester.authLogin(handler, authCode, LoginConstants.LoginType.LOGIN_TYPE_DY);
+            }
+
+            @Override
+            public void onFail(int errCode, String errMsg) {
+                showError(errCode, errMsg);
+                Map<String, String> params = new HashMap<>();
+                params.put("launch_result", "client_fail");
+                params.put("launch_status", "douyin");
+                params.put("launch_error", errCode + "");
+                LaunchReporter.reportResult(params);
+            }
+        });
+    }
+    @Override
+    protected void startGuestLogin() {
+
+    }
+
+    @Override
+    protected String getTitle() {
+        if (isFromVisitorLimit()) {
+            return getResString("lg_login_switch_account_from_visitor_limit");
+        }
+        return getResString("lg_login_switch_account");
+    }
+
+}

@@ -1,0 +1,88 @@
+package com.ss.union.sdk.feedback.network;
+
+import android.content.Context;
+
+import com.ss.union.game.sdk.GameSdk;
+import com.ss.union.gamecommon.util.SafeHandler;
+import com.ss.union.login.sdk.LoginUrls;
+import com.ss.union.sdk.article.base.AppData;
+import com.ss.union.sdk.common.request.BaseApi;
+import com.ss.union.sdk.common.request.model.RequestModel;
+import com.ss.union.sdk.feedback.bean.FeedbackSubmission;
+import com.ss.union.sdk.feedback.bean.FeedbackThreadList;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FeedbackRequest extends BaseApi {
+    private WeakReference<Context> contextRef;
+
+    public FeedbackRequest(Context context) {
+        this.contextRef = new WeakReference(context.getApplicationContext());
+    }
+
+    public void loadThreads(SafeHandler handler, FeedbackThreadList threadList) {
+        new ThreadListRequest((Context) this.contextRef.get(), handler, LoginUrls.FEEDBACK_THREADS_URL, threadList).execute();
+    }
+
+    public void submitFeedback(SafeHandler handler, FeedbackSubmission submission) {
+        new SubmitRequest((Context) this.contextRef.get(), handler, LoginUrls.SUBMIT_FEEDBACK_URL, submission).execute();
+    }
+
+    private class SubmitRequest extends ObjectRequest {
+        @Override
+        protected Map getRequestParams(RequestModel model) {
+            return buildParams((FeedbackSubmission) model);
+        }
+
+        @Override
+        protected void parseResponse(JSONObject object, RequestModel model) throws Exception {
+            parseResult(object, (FeedbackSubmission) model);
+        }
+
+        protected SubmitRequest(Context context, SafeHandler safeHandler, String url, FeedbackSubmission params) {
+            super(context, safeHandler, url, params);
+        }
+
+        protected Map<String, String> buildParams(FeedbackSubmission submission) {
+            Map<String, String> pm = new HashMap();
+            pm.put("app_id", GameSdk.getInstance().getAppId());
+            pm.put("open_id", AppData.getInstance().getOpenId());
+            pm.put("login_token", AppData.getInstance().getToken());
+            pm.put("feedback_type_name", submission.feedbackTypeName);
+            pm.put("content", submission.content);
+            String str = "mobile_phone";
+            String str2 = submission.mobilePhone == null ? "" : submission.mobilePhone;
+            pm.put(str, str2);
+            str = "images";
+            str2 = submission.images == null ? "" : submission.images;
+            pm.put(str, str2);
+            return pm;
+        }
+
+        protected void parseResult(JSONObject object, FeedbackSubmission object2) throws Exception {
+        }
+    }
+
+    private class ThreadListRequest extends ArrayRequest<FeedbackThreadList> {
+        ThreadListRequest(Context context, SafeHandler handler, String url, FeedbackThreadList threadList) {
+            super(context, handler, url, threadList);
+        }
+
+        @Override
+        protected Map<String, String> getRequestParams(FeedbackThreadList threadList) {
+            Map<String, String> pm = new HashMap();
+            pm.put("app_id", GameSdk.getInstance().getAppId());
+            return pm;
+        }
+
+        @Override
+        protected void parseResponse(JSONArray array, FeedbackThreadList threadList) throws Exception {
+            threadList.parse(array);
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package com.ss.union.sdk.redeemcode;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ss.union.game.sdk.GameSdk;
+import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.gamecommon.net.callback.NetResponseCallback;
+import com.ss.union.gamecommon.net.model.NetRequest;
+import com.ss.union.gamecommon.net.model.NetResponse;
+import com.ss.union.gamecommon.util.NetworkUtils;
+import com.ss.union.gamecommon.util.SignatureUtils;
+import com.ss.union.login.sdk.LoginUrls;
+import com.ss.union.login.sdk.model.User;
+import com.ss.union.sdk.article.base.AppData;
+import com.ss.union.sdk.base.AppContext;
+import com.ss.union.sdk.redeemcode.model.ConfirmRedeemCodeResult;
+import com.ss.union.sdk.redeemcode.model.InquireRedeemCodeResult;
+import com.ss.union.sdk.redeemcode.task.ConfirmRedeemCodeTask;
+import com.ss.union.sdk.redeemcode.task.InquireRedeemCodeTask;
+import com.ss.union.sdk.stat.StatReporter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RedeemCodeServiceImpl implements RedemptionCodeService {
+
+    private static RedemptionCodeService instance;
+
+    public static RedemptionCodeService getInstance() {
+        if (instance == null) {
+            synchronized (RedemptionCodeService.class) {
+                if (instance == null) {
+                    instance = new RedeemCodeServiceImpl();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void inquireRedeemCode(final String code, final LGRedemptionCodeInquireCallback callback) {
+        LGRedemptionCodeInquireCallback finalCallBack = wrapInquireCallback(callback);
+        Context context = AppContext.getContext();
+        if (!LGSDK.isSdkInitSuccess() || context == null) {
+            // sdk还未初始化完成
+            if (finalCallBack != null) {
+                finalCallBack.onFail(-204, "SDK还未初始化完成");
+            }
+            return;
+        }
+        if (TextUtils.isEmpty(code)) {
+            // 空的兑换码
+            if (finalCallBack != null) {
+                finalCallBack.onFail(3, "空的兑换码");
+            }
+            return;
+        }
+        User user = AppData.getInstance().getUser();
+        if (user == null) {
+            // 用户没有登录
+            if (finalCallBack != null) {
+                finalCallBack.onFail(2, "用户没有登录");
+            }
+            return;
+        }
+
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
+            // 签名解析失败
+            if (finalCallBack != null) {
+                finalCallBack.onFail(4, "签名解析失败");
+            }
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("app_id", GameSdk.getInstance().getAppId());
+        params.put("package", context.getPackageName());
+        params.put("token", user.token);
+        params.put("open_id", user.open_id);
+        params.put("code", code);
+        NetRequest netRequest = new NetRequest.Builder().url(LoginUrls.INQUIRE_REDEEM_CODE_URL).params(params).build();
+        new InquireRedeemCodeTask(context, netRequest, new NetResponseCallback() {
+            @Override
+            public void onFail(NetResponse netResponse, int errorCode) {
+                onInquireFail((InquireRedeemCodeResult) netResponse, errorCode);
+            }
+
+            @Override
+            public void onSuccess(NetResponse netResponse) {
+                onInquireSuccess((InquireRedeemCodeResult) netResponse);
+            }
+
+            public void onInquireSuccess(InquireRedeemCodeResult result) {
+                if (finalCallBack != null) {
+                    finalCallBack.onSuccess(result.codeInfo);
+                }
+            }
+
+            public void onInquireFail(InquireRedeemCodeResult result, int errorCode) {
+                if (finalCallBack != null) {
+                    finalCallBack.onFail(result.errorCode, result.errorMsg);
+                }
+            }
+        }).execute();
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("code_request", SignatureUtils.getSignature(AppContext.getContext(), AppContext.getContext().getPackageName()));
+        StatReporter.report(eventMap);
+    }
+
+    @Override
+    public void confirmRedeemCode(String code, final LGRedemptionCodeConfirmCallback callback) {
+        LGRedemptionCodeConfirmCallback finalCallBack = wrapConfirmCallback(callback);
+        Context context = AppContext.getContext();
+        if (!LGSDK.isSdkInitSuccess() || context == null) {
+            // sdk还未初始化完成
+            if (finalCallBack != null) {
+                finalCallBack.onFail(-204, "SDK还未初始化完成");
+            }
+            return;
+        }
+        if (TextUtils.isEmpty(code)) {
+            // 空的兑换码
+            if (finalCallBack != null) {
+                finalCallBack.onFail(3, "空的兑换码");
+            }
+            return;
+        }
+        User user = AppData.getInstance().getUser();
+        if (user == null) {
+            // 用户没有登录
+            if (finalCallBack != null) {
+                finalCallBack.onFail(2, "用户没有登录");
+            }
+            return;
+        }
+
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            // 无网络访问
+            if (finalCallBack != null) {
+                finalCallBack.onFail(1, "无网络访问");
+            }
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("app_id", GameSdk.getInstance().getAppId());
+        params.put("package", context.getPackageName());
+        params.put("token", user.token);
+        params.put("open_id", user.open_id);
+        params.put("code", code);
+        NetRequest netRequest = new NetRequest.Builder().url(LoginUrls.CONFIRM_REDEEM_CODE_URL).params(params).build();
+        new ConfirmRedeemCodeTask(context, netRequest, new NetResponseCallback() {
+            @Override
+            public void onFail(NetResponse netResponse, int errorCode) {
+                onConfirmFail((ConfirmRedeemCodeResult) netResponse, errorCode);
+            }
+
+            @Override
+            public void onSuccess(NetResponse netResponse) {
+                onConfirmSuccess((ConfirmRedeemCodeResult) netResponse);
+            }
+
+            public void onConfirmSuccess(ConfirmRedeemCodeResult result) {
+                if (finalCallBack != null) {
+                    finalCallBack.onSuccess();
+                }
+            }
+
+            public void onConfirmFail(ConfirmRedeemCodeResult result, int errorCode) {
+                if (finalCallBack != null) {
+                    finalCallBack.onFail(result.errorCode, result.errorMsg);
+                }
+            }
+        }).execute();
+    }
+
+    public LGRedemptionCodeInquireCallback wrapInquireCallback(final LGRedemptionCodeInquireCallback callback) {
+        LGRedemptionCodeInquireCallback wrapCallback = new LGRedemptionCodeInquireCallback() {
+            @Override
+            public void onSuccess(String code) {
+                if (callback != null) {
+                    callback.onSuccess(code);
+                }
+            }
+
+            @Override
+            public void onFail(int resultCode, String msg) {
+                if (resultCode == -9999) {
+                    resultCode = 4;
+                }
+                Map<String, String> eventMap = new HashMap<>();
+                eventMap.put("code_result", "code_fail");
+                eventMap.put("code_error", resultCode + "");
+                StatReporter.report(eventMap);
+                if (callback != null) {
+                    callback.onFail(resultCode, msg);
+                }
+            }
+        };
+        return wrapCallback;
+    }
+
+    public LGRedemptionCodeConfirmCallback wrapConfirmCallback(final LGRedemptionCodeConfirmCallback callback) {
+        LGRedemptionCodeConfirmCallback wrapCallback = new LGRedemptionCodeConfirmCallback() {
+            @Override
+            public void onSuccess() {
+                Map<String, String> eventMap = new HashMap<>();
+                eventMap.put("code_result", "code_success");
+                StatReporter.report(eventMap);
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFail(int resultCode, String msg) {
+                if (resultCode == -9999) {
+                    resultCode = 4;
+                }
+                Map<String, String> eventMap = new HashMap<>();
+                eventMap.put("code_result", "receive_fail");
+                eventMap.put("code_error", resultCode + "");
+                StatReporter.report(eventMap);
+                if (callback != null) {
+                    callback.onFail(resultCode, msg);
+                }
+            }
+        };
+        return wrapCallback;
+    }
+}

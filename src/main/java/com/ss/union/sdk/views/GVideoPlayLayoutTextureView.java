@@ -1,0 +1,238 @@
+package com.ss.union.sdk.views;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.ss.union.gamecommon.util.ResourceUtils;
+import com.ss.union.gamecommon.util.StringUtils2;
+import com.ss.union.gamecommon.util.Logger;
+import com.ss.union.login.sdk.support.EventLogger;
+import com.ss.union.sdk.debug.DebugLog;
+
+import java.util.Map;
+
+/**
+ * 视频播放(使用TextureView)
+ *
+ */
+public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener,
+        MediaPlayer.OnSeekCompleteListener, TextureView.SurfaceTextureListener {
+
+    private MediaPlayer player;
+    private SurfaceHolder holder;
+    public static final String TAG = "GVideoPlayLayout";
+    private String videoPath;
+    private int videoPosition;
+    private boolean isFirstPlay = true;
+    private State state = State.INIT;
+
+    /**
+     * 初始化MediaPlayer状态:
+     * INIT->SURFACE_CREATED->PREPARED->PLAYING
+     * 初始可以直接播放/暂停
+     * 暂停后可以resume/stop
+     */
+    enum State {
+        INIT(0),
+        SURFACE_CREATED(1),
+        PREPARED(2),
+        PLAYING(3),
+        PAUSED(4);
+        int index;
+
+        State(int code) {
+            this.index = code;
+        }
+
+    }
+
+    public GVideoPlayLayoutTextureView(@NonNull Context context) {
+        super(context);
+        init(context);
+    }
+
+    public GVideoPlayLayoutTextureView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public GVideoPlayLayoutTextureView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        int layoutIndex = ResourceUtils.getInstance().getIdentifier("layout", "tt_ss_video_play_layout_texture");
+        View view = inflater.inflate(layoutIndex, this);
+        int surfaceIndex = ResourceUtils.getInstance().getIdentifier("id", "texture_view");
+        TextureView textureView = (TextureView) view.findViewById(surfaceIndex);
+        textureView.setSurfaceTextureListener(this);
+    }
+
+    public boolean config(String videoUrl) {
+        DebugLog.logInfoWithPrefix("LightGameLog", "GVideoPlayLayout", "config() videoPath:" + videoUrl);
+        if (!isFirstPlay) {
+            reset();
+        }
+        if (!StringUtils2.isNotEmpty(videoUrl)) {
+            return false;
+        }
+        return initMediaPlayer(videoUrl);
+    }
+
+    public void startPlay() {
+        prepareMediaPlayer();
+    }
+
+    public void pause() {
+        DebugLog.logInfoWithPrefix("LightGameLog", "GVideoPlayLayout", "pause()");
+        if (state == State.PLAYING && player != null) {
+            player.pause();
+            state = State.PAUSED;
+        }
+    }
+
+    public void resume() {
+        DebugLog.logInfoWithPrefix("LightGameLog", "GVideoPlayLayout", "resume(), state:" + state);
+        if ((state == State.PREPARED || state == State.PAUSED) && player != null) {
+            player.start();
+            state = State.PLAYING;
+        }
+    }
+
+    /**
+     * 清空当前状态，释放mediaPlay资源
+     */
+    public void reset() {
+        release();
+        state = State.SURFACE_CREATED;
+        videoPosition = 0;
+    }
+
+    private boolean initMediaPlayer(String videoPath) {
+        try {
+            this.videoPath = videoPath;
+            player = new MediaPlayer();
+            player.reset();
+            player.setOnCompletionListener(this);
+            player.setOnErrorListener(this);
+            player.setOnInfoListener(this);
+            player.setOnPreparedListener(this);
+            player.setVolume(0f, 0f);
+            player.setOnSeekCompleteListener(this);
+            player.setDataSource(videoPath);
+            return true;
+        } catch (Exception e) {
+            DebugLog.logInfoWithPrefix("LightGameLog", "GVideoPlayLayout", "Exception:" + e.getMessage());
+            return false;
+        }
+    }
+
+    public void prepareMediaPlayer() {
+        DebugLog.logInfoWithPrefix("LightGameLog", "GVideoPlayLayout", "prepareMediaPlayer() state:" + state);
+        if (state.index < State.SURFACE_CREATED.index) {
+            return;
+        }
+        player.prepareAsync();//异步
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayer mediaPlayer) {
+        Logger.d("GVideoPlayLayout", "onSeekComplete");
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        Logger.d("GVideoPlayLayout", "onCompletion" + player.isPlaying());
+        player.start();
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        Logger.d("GVideoPlayLayout", "onError what:" + i + ",extra:" + i1);
+        return false;
+    }
+
+    @Override
+    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+        Logger.i("GVideoPlayLayout", "onInfo");
+        return false;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaPlayer) {
+        DebugLog.logInfoWithPrefix("LightGameLog", "GVideoPlayLayout", "onPrepared" + videoPosition);
+        state = State.PREPARED;
+        player.start();
+        state = State.PLAYING;
+        if (videoPosition != 0) {
+            player.seekTo(videoPosition);
+        }
+        EventLogger.logDebugEvent("cross_promotion", "material_play", (Map) null);
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        state = State.SURFACE_CREATED;
+        isFirstPlay = false;
+        Logger.i("GVideoPlayLayout", "surfaceCreated");
+        if (player == null) {
+            initMediaPlayer(videoPath);
+        }
+        player.setSurface(new Surface(surface));
+        prepareMediaPlayer();
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        Logger.d("GVideoPlayLayout", "surfaceDestroyed");
+        if (player.isPlaying()) {
+            videoPosition = player.getCurrentPosition();
+            Logger.d("GVideoPlayLayout", "surfaceDestroyed videoPosition:" + videoPosition);
+            player.stop();
+        }
+        release();
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        Logger.i("GVideoPlayLayout", "onWindowVisibilityChanged visibility:" + visibility + ",getVisibility :" + getVisibility());
+    }
+
+    public void release() {
+        try {
+            state = State.SURFACE_CREATED;
+            if (null != player) {
+                player.stop();
+                player.release();
+                player = null;
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, "release() Exception:" + e.getMessage());
+        }
+    }
+}

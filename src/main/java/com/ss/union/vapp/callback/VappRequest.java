@@ -1,0 +1,7 @@
+package com.ss.union.vapp.callback;
+
+import com.ss.union.gamecommon.net.callback.NetResponseCallback;
+import com.ss.union.vapp.model.result.ToolAccountResult;
+
+public abstract class VappRequest extends NetResponseCallback<ToolAccountResult> {
+}
