@@ -1,10 +1,10 @@
 package com.ss.union.sdk.download;
 
 import com.ss.android.c.a.c.k;
-import com.ss.union.okhttp3.FormBody;
-import com.ss.union.okhttp3.OkHttpClient;
-import com.ss.union.okhttp3.Request;
-import com.ss.union.okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;

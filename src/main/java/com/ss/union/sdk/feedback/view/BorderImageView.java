@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.support.annotation.Keep;
 import android.util.AttributeSet;
 
-import com.ss.union.gamecommon.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.ss.union.sdk.article.base.util.AppVersionUtils;
 
 /**

@@ -10,7 +10,7 @@ import android.webkit.URLUtil;
 import com.ss.union.gamecommon.network.HttpManager;
 import com.ss.union.gamecommon.network.NameValuePair;
 import com.ss.union.gamecommon.util.Logger;
-import com.ss.union.okhttp3.Response;
+import okhttp3.Response;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
