@@ -28,7 +28,7 @@ public class HttpClient extends NetworkClient {
     @Override
     public String get(String url, Map<String, String> params, NetworkClient.RequestOptions options) throws NetworkException {
         try {
-            String result = get(url, params);
+            String result = get(UrlUtils.addUrlParams(url, params), null);
             return result;
         } catch (Throwable ex) {
             if (ex instanceof HttpResponseException) {
@@ -106,8 +106,8 @@ public class HttpClient extends NetworkClient {
         try {
             HashMap<String, String> versionParams = new HashMap<>();
             versionParams.put("business_push_version", "3.2.0-honor");
-            UrlUtils.addUrlParams(url, versionParams);
-            connection = (HttpURLConnection) (new URL(url)).openConnection();
+            String requestUrl = UrlUtils.addUrlParams(url, versionParams);
+            connection = (HttpURLConnection) (new URL(requestUrl)).openConnection();
             connection.setRequestMethod(method);
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
