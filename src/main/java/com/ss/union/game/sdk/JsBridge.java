@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.StringUtils;
-import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.sdk.base.ui.ToastManager;
 import com.ss.union.gamecommon.util.SafeHandler;
 import com.ss.union.gamecommon.util.ClipboardUtils;
 import com.ss.union.gamecommon.util.Logger;
@@ -234,13 +234,13 @@ public class JsBridge implements SafeHandler.Callback2 {
             AppVersionUtils.download(jsMessage.params.optString("download_url"), optString2, this.contextRef.get(), true);
         } else if ("toast".equals(jsMessage.func)) {
             String str2 = (String) jSONObject.get("text");
-            ToastUtils.show(this.contextRef.get(), str2);
+            ToastManager.getInstance().show(str2);
         }
     }
 
     private void copyToClipboard(JSONObject jSONObject) {
         if (jSONObject.has("content")) {
-            ToastUtils.show(this.contextRef.get(), ResourceUtils.getInstance().getResource("string", "game_record_clipboard"));
+            ToastManager.getInstance().show(ResourceUtils.getInstance().getResource("string", "game_record_clipboard"));
             ClipboardUtils.copyText(this.contextRef.get(), "copyToClipboard", jSONObject.optString("content"));
         }
     }

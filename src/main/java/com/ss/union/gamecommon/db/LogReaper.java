@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ss.union.gamecommon.util.Logger;
-import com.ss.union.gamecommon.util.NetUtils;
+import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.sdk.common.applog.AppLogConfigProvider;
 
@@ -108,7 +108,7 @@ public class LogReaper extends Thread {
 
     private void sendSingleEvent(LogEvents.SendEvent sendEvent) {
         if (sendEvent == null) return;
-        if (!NetUtils.isNetworkAvailable(context)) return;
+        if (!NetworkUtils.isNetworkAvailable(context)) return;
 
         try {
             JSONObject jsonObject = new JSONObject();
@@ -144,7 +144,7 @@ public class LogReaper extends Thread {
     }
 
     private void flushEvents() {
-        if (!NetUtils.isNetworkAvailable(context)) return;
+        if (!NetworkUtils.isNetworkAvailable(context)) return;
 
         try {
             PromotionDatabase collector = getCollector(context);
@@ -201,7 +201,7 @@ public class LogReaper extends Thread {
     private boolean postLogBody(String url, String logBody) throws Throwable {
         // The body is sent as UTF-8, gzip-compressed, with a JSON content type.
         byte[] data = logBody.getBytes("UTF-8");
-        String resp = NetUtils.postBytes(url, data, NetUtils.CompressionType.GZIP, "application/json; charset=utf-8");
+        String resp = NetworkUtils.postBytes(url, data, NetworkUtils.CompressionType.GZIP, "application/json; charset=utf-8");
         if (resp == null || resp.length() == 0) return false;
         if (debug)
             Logger.debug("LGAppLog", "app_log response: " + resp);

@@ -29,7 +29,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.gamecommon.util.ActivityUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
-import com.ss.union.gamecommon.util.ToastUtil;
+import com.ss.union.sdk.base.ui.ToastManager;
 import com.ss.union.login.sdk.callback.LGRequestPermissionCallback;
 import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.sdk.common.applog.AppLogConfigProvider;
@@ -364,7 +364,7 @@ public class DownloadManager2 {
                                                       String toastText,
                                                       Drawable drawable, int duration) {
                         // Type, drawable and duration are ignored. Only the text is shown.
-                        ToastUtil.show(context, toastText);
+                        ToastManager.getInstance().show(toastText);
                     }
 
                     @Override

@@ -19,7 +19,7 @@ import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.login.activity.TTLoginEntryActivity;
 import com.ss.union.sdk.login.activity.TikTokLoginEntryActivity;
-import com.ss.union.sdk.video.NetworkUtils;
+import com.ss.union.gamecommon.util.NetworkUtils;
 
 import java.util.Map;
 

@@ -9,7 +9,6 @@ import android.util.Log;
 import com.bytedance.push.BDPush;
 import com.bytedance.push.PushBody;
 import com.ss.union.gamecommon.db.AppLogHelper;
-import com.ss.union.gamecommon.util.ProcessUtils;
 import com.ss.union.gamecommon.util.IntentUtils;
 import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.sdk.base.ui.TaskExecutor;
@@ -65,7 +64,7 @@ public class PushManager implements IPushService {
         if (!IntentUtils.isPushProcess(app)) {
             AppLogHelper.init(app, pushParams.appId, pushParams.channel, pushParams.enablePlaySession); //初始化统计
         } else {
-            String processName = ProcessUtils.getProcessName(app, app.getPackageName());
+            String processName = IntentUtils.getCurrentProcessName(app);
             Map<String, String> map = new HashMap<>();
             map.put("push_request", processName);
             EventLogger.logEventMap("ohayoo_sdk_push", map);

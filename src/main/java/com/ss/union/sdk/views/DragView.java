@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.ss.union.game.sdk.R;
 import com.ss.union.gamecommon.util.SafeHandler;
-import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.gamecommon.util.UIUtils;
 import com.ss.union.glide.c_2;
 import com.ss.union.sdk.article.base.util.AppVersionUtils;
 
@@ -127,9 +127,9 @@ public class DragView extends ImageView implements SafeHandler.Callback2 {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         width = getMeasuredWidth();
         height = getMeasuredHeight();
-        screenWidth = ToastUtils.getScreenWidth(curActivity);
+        screenWidth = UIUtils.getScreenWidth(curActivity);
         // The status bar height is subtracted, so dragging is clamped to the area below it.
-        screenHeight = ToastUtils.getScreenHeight(curActivity) - getStatusBarHeight();
+        screenHeight = UIUtils.getScreenHeight(curActivity) - getStatusBarHeight();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.ss.union.gamecommon.util.ActivityUtils;
+import com.ss.union.gamecommon.util.UIUtils;
 
 public class FilletFrameLayout extends FrameLayout {
     public FilletFrameLayout(@NonNull Context context) {
@@ -31,7 +31,7 @@ public class FilletFrameLayout extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         // Children are clipped to a rounded rectangle with a 6dp radius, recomputed on every draw.
         Path path = new Path();
-        path.addRoundRect(new RectF(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight()), ActivityUtils.dpToPx(getContext(), 6), ActivityUtils.dpToPx(getContext(), 6), Path.Direction.CW);
+        path.addRoundRect(new RectF(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight()), UIUtils.dip2Px(getContext(), 6), UIUtils.dip2Px(getContext(), 6), Path.Direction.CW);
         // Newer platform levels reject REPLACE for apps that target them. When both the device and
         // the target are at O or later, the intersecting overload is used instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O

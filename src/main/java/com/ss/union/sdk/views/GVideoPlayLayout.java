@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ss.union.gamecommon.util.ResourceUtils;
-import com.ss.union.gamecommon.util.StringUtils2;
+import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.sdk.debug.DebugLog;
 
@@ -78,7 +78,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
         if (!isFirstPlay) {
             reset();
         }
-        if(!StringUtils2.isNotEmpty(videoUrl)){
+        if(!StringUtils.isNotEmpty(videoUrl)){
             return false;
         }
         return initMediaPlayer(videoUrl);

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ss.union.gamecommon.util.ResourceUtils;
-import com.ss.union.gamecommon.util.StringUtils2;
+import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.sdk.debug.DebugLog;
@@ -86,7 +86,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
         if (!isFirstPlay) {
             reset();
         }
-        if (!StringUtils2.isNotEmpty(videoUrl)) {
+        if (!StringUtils.isNotEmpty(videoUrl)) {
             return false;
         }
         return initMediaPlayer(videoUrl);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ss.union.gamecommon.util.ActivityUtils;
+import com.ss.union.gamecommon.util.UIUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.debug.DebugLog;
@@ -53,7 +53,7 @@ public class SplashToast implements Handler.Callback {
                 commonLogo.setVisibility(View.VISIBLE);
                 title.setText("欢迎进入游戏世界");
             }
-            linearLayout.setLayoutParams(new RelativeLayout.LayoutParams(ActivityUtils.dip2Px(activity, 294.0F), ActivityUtils.dip2Px(activity, 48.0F)));
+            linearLayout.setLayoutParams(new RelativeLayout.LayoutParams(UIUtils.dip2Px(activity, 294.0F), UIUtils.dip2Px(activity, 48.0F)));
             setParams(activity);
             handler = new Handler(this);
             DebugLog.logInfoWithPrefix("LightGameLog", "fun_account 帐号", "addView-- mWdm =" + mWdm + " mToastView=" + mToastView);
@@ -83,7 +83,7 @@ public class SplashToast implements Handler.Callback {
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         mParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        mParams.y = ActivityUtils.dip2Px(activity, 48.0F);
+        mParams.y = UIUtils.dip2Px(activity, 48.0F);
     }
 
     private void clearObject() {

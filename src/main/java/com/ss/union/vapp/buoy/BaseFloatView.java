@@ -21,7 +21,7 @@ import android.view.animation.Interpolator;
 
 import com.ss.union.gamecommon.util.UIUtils;
 import com.ss.union.sdk.base.AppContext;
-import com.ss.union.vapp.Logger;
+import com.ss.union.gamecommon.util.Logger;
 
 import java.lang.ref.WeakReference;
 

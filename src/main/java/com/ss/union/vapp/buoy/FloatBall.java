@@ -10,14 +10,14 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.ss.union.gamecommon.util.ConfigUtils;
-import com.ss.union.gamecommon.util.DensityUtils;
+import com.ss.union.gamecommon.util.UIUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.SpUtils;
-import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.sdk.base.ui.ToastManager;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.sdk.ad.callback.LGAdVolumeRewardCallBack;
 import com.ss.union.vapp.EventTracker;
-import com.ss.union.vapp.Logger;
+import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.vapp.VAppUtils;
 import com.ss.union.vapp.buoy.sector.SectorFrameLayout;
 
@@ -198,19 +198,19 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
         int viewWidthDiff;
         if (isAdMode()) {
             x = screenWidth;
-            viewWidthDiff = DensityUtils.dp2px(container.getContext(), (56f + 50f));
+            viewWidthDiff = UIUtils.dip2Px(container.getContext(), (56f + 50f));
         } else {
             x = (screenWidth - container.getWidth());
-            viewWidthDiff = DensityUtils.dp2px(container.getContext(), (0f + 8f));
+            viewWidthDiff = UIUtils.dip2Px(container.getContext(), (0f + 8f));
         }
         return x - viewWidthDiff;
     }
 
     private int getLeftDockX() {
         if (isAdMode()) {
-            return -DensityUtils.dp2px(container.getContext(), 48);
+            return -UIUtils.dip2Px(container.getContext(), 48);
         } else {
-            return DensityUtils.dp2px(container.getContext(), 8);
+            return UIUtils.dip2Px(container.getContext(), 8);
         }
     }
 
@@ -446,7 +446,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
             }
         });
         layoutParams.x = layoutParams.x > screenWidth / 2 ? getRightDockX() : getLeftDockX();
-        layoutParams.y -= DensityUtils.dp2px(sectorLayout.getContext(), 58);
+        layoutParams.y -= UIUtils.dip2Px(sectorLayout.getContext(), 58);
         if (container.isAttachedToWindow()) {
             updateViewLayout();
         } else {
@@ -490,7 +490,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
                     @Override
                     public void onError(int err, String msg) {
                         Logger.e(getViewName(), "消耗广告卷失败:err=" + err + ",msg=" + msg);
-                        ToastUtils.show(sectorLayout.getContext(), "消耗广告卷失败：" + msg);
+                        ToastManager.getInstance().show("消耗广告卷失败：" + msg);
                     }
                 });
             }
@@ -524,8 +524,8 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
             int layout = ResourceUtils.getInstance().getLayoutId("lg_float_ad_use_tips");
             View view = LayoutInflater.from(activity).inflate(layout, null);
             useTipsView = view;
-            int tipsWidth = DensityUtils.dp2px(activity, 180);
-            int tipsHeight = DensityUtils.dp2px(activity, 48);
+            int tipsWidth = UIUtils.dip2Px(activity, 180);
+            int tipsHeight = UIUtils.dip2Px(activity, 48);
             View tips = view.findViewById(ResourceUtils.getInstance().getResId("id", "lg_v_use_ad_tips_ll"));
             if (isOnRightHalf()) { // 右侧边半边屏幕
                 tips.setBackgroundResource(ResourceUtils.getInstance().getDrawableId("lg_v_ad_use_tips_bg_right"));
@@ -540,7 +540,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
                 x = x + volumeUseView.getWidth() - tipsWidth;
             }
 
-            int yOffset = DensityUtils.dp2px(activity, 5);
+            int yOffset = UIUtils.dip2Px(activity, 5);
             int finalY = y - tipsHeight - yOffset;
 
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -603,8 +603,8 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
         mode = FloatBallMode.NORMAL;
         sectorLayout.setVisibility(View.GONE);
         ballView.setVisibility(View.GONE);
-        layoutParams.x = layoutParams.x + DensityUtils.dp2px(sectorLayout.getContext(), 56);
-        layoutParams.y = layoutParams.y + DensityUtils.dp2px(sectorLayout.getContext(), 58);
+        layoutParams.x = layoutParams.x + UIUtils.dip2Px(sectorLayout.getContext(), 56);
+        layoutParams.y = layoutParams.y + UIUtils.dip2Px(sectorLayout.getContext(), 58);
         removeViewSafely();
         mainHandler.postDelayed(new Runnable() {
             @Override

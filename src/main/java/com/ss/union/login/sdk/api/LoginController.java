@@ -8,7 +8,7 @@ import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.gamecommon.PriorityTask;
 import com.ss.union.gamecommon.network.NameValuePair;
-import com.ss.union.gamecommon.util.NetUtils;
+import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.SafeHandler;
@@ -316,7 +316,7 @@ public final class LoginController {
                     }
                 }
             }
-            return NetUtils.request(apiUrl, nameValuePairs);
+            return NetworkUtils.request(apiUrl, nameValuePairs);
         }
     }
 
@@ -360,8 +360,8 @@ public final class LoginController {
                 request.errorCode = -18;
                 return false;
             }
-            NetUtils.NetworkType networkType = NetUtils.getNetworkType(context.get());
-            if (networkType == NetUtils.NetworkType.NONE) {
+            NetworkUtils.NetworkType networkType = NetworkUtils.getNetworkType(context.get());
+            if (networkType == NetworkUtils.NetworkType.NONE) {
                 request.errorCode = -12;
                 request.errorMsg = context.get().getString(ResourceUtils.getInstance().getIdentifier("string",
                         "game_sdk_network_error_tips"));

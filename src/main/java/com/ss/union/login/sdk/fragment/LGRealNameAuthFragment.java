@@ -26,7 +26,7 @@ import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.LocalConfigStore;
 import com.ss.union.gamecommon.util.Logger;
-import com.ss.union.gamecommon.util.MessageHandlers;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.SafeHandler;
@@ -60,7 +60,7 @@ import java.util.Map;
 /**
  * 防沉迷实名认证Fragment
  */
-public class LGRealNameAuthFragment extends AbsMobileFragment implements MessageHandlers.MessageCallback {
+public class LGRealNameAuthFragment extends AbsMobileFragment implements MessageHandler.MessageCallback {
     private int realNameType;
     private boolean finished;
     private RealNameState antiInfo;

@@ -26,7 +26,7 @@ import com.ss.union.game.sdk.GameSDKOption;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.game.sdk.LocalConfigStore;
-import com.ss.union.gamecommon.util.ActivityUtils;
+import com.ss.union.gamecommon.util.UIUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.TimeUtils;
 import com.ss.union.sdk.ad.LGAdManager;
@@ -118,7 +118,7 @@ public class AdManagerImpl implements LGAdManager {
                         listener.onRenderSuccess(view, v, v1);
                         result[0] = view;
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                                ActivityUtils.dpToPx(activity, v), ActivityUtils.dpToPx(activity, v1));
+                                UIUtils.dip2Px(activity, v), UIUtils.dip2Px(activity, v1));
                         ViewGroup contentView = (ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT);
                         if (contentView != null) {
                             contentView.addView(view, params);

@@ -12,7 +12,6 @@ import com.ss.union.gamecommon.data.DataProvider;
 import com.ss.union.gamecommon.util.HashUtils;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.ListenerContainer;
-import com.ss.union.gamecommon.util.StringUtils2;
 import com.ss.union.gamecommon.util.ActivityUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.EncryptUtils;
@@ -372,7 +371,7 @@ public class AppData implements DataProvider.DataCallback {
                 String path = getSdFilePath(context);
 
                 String cipherText = EncryptUtils.encrypt(user.toJson().toString(), "");
-                StringUtils2.writeToFile(cipherText, path);
+                StringUtils.writeToFile(cipherText, path);
 
                 Logger.debug("LGAppLog", "saveUserData2SD():filePath" + path + ",user:" + user.user.nick_name);
             } catch (Exception e) {
@@ -391,7 +390,7 @@ public class AppData implements DataProvider.DataCallback {
             try {
                 String path = getSdFilePath(context);
                 String jsonStr = null;
-                String cipherText = StringUtils2.readFromFile(path);
+                String cipherText = StringUtils.readFromFile(path);
                 if (TextUtils.isEmpty(cipherText))
                     return null;
                 jsonStr = EncryptUtils.decrypt(cipherText, "");

@@ -26,12 +26,10 @@ import com.ss.union.gamecommon.applog.AppLogHelper;
 import com.ss.union.gamecommon.network.AppIdUpdateThread;
 import com.ss.union.gamecommon.network.HttpManager;
 import com.ss.union.gamecommon.network.NameValuePair;
-import com.ss.union.gamecommon.util.AppIdUtils;
 import com.ss.union.gamecommon.util.CryptoUtils;
-import com.ss.union.gamecommon.util.GlobalContext;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.NetworkUtils;
-import com.ss.union.gamecommon.util.ProcessUtils;
+import com.ss.union.gamecommon.util.IntentUtils;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.sdk.ad.AdConfigHolder;
 import com.ss.union.sdk.base.AppContext;
@@ -82,7 +80,7 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
         onekeyLoginConfig = lgConfig.getOnekeyLoginConfig();
         DebugLog.logInitStart();
         loadLocalAppIds(lgConfig);
-        GlobalContext.init(appContext);
+        AppContext.init(appContext);
     }
 
     public String getDyAppId() {
@@ -179,7 +177,7 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
         com.ss.android.a.c.a(new com.ss.android.a_2() {
             @Override
             public String a() {
-                return AppIdUtils.getAppId();//登录需要获取appid
+                return getLocalAppId();//登录需要获取appid
             }
 
             @Override
@@ -414,7 +412,7 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
 
     public void initSdk(Context context, LGConfig lgConfig) {
         loadPackageInfo(context);
-        if (ProcessUtils.isNotMainProcess(context)) {
+        if (!IntentUtils.isMainProcess(context)) {
             return;
         }
         AppData.setInstance(createSdkCore(loginMode));

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ss.union.gamecommon.PriorityTask;
 import com.ss.union.gamecommon.network.NameValuePair;
-import com.ss.union.gamecommon.util.NetUtils;
+import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.SafeHandler;
@@ -73,9 +73,9 @@ public class HttpApiTasks {
                 request.errorCode = -18;
                 return false;
             }
-            NetUtils.NetworkType networkType = NetUtils.getNetworkType(contextRef.get());
+            NetworkUtils.NetworkType networkType = NetworkUtils.getNetworkType(contextRef.get());
             String netWorkErrorTips = contextRef.get().getString(ResourceUtils.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
-            if (networkType == NetUtils.NetworkType.NONE) {
+            if (networkType == NetworkUtils.NetworkType.NONE) {
                 request.errorCode = -12;
                 request.errorMessage = netWorkErrorTips;
                 return false;
@@ -187,7 +187,7 @@ public class HttpApiTasks {
                     }
                 }
             }
-            return NetUtils.postForm(url, nameValuePairArrayList);
+            return NetworkUtils.postForm(url, nameValuePairArrayList);
         }
     }
 
@@ -210,7 +210,7 @@ public class HttpApiTasks {
                     }
                 }
             }
-            return NetUtils.post(204800, urlBuilder.toString());
+            return NetworkUtils.post(204800, urlBuilder.toString());
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.union.gamecommon.util.DateUtils;
+import com.ss.union.gamecommon.util.TimeUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.sdk.feedback.bean.FeedbackImage;
 import com.ss.union.sdk.feedback.bean.FeedbackMessage;
@@ -91,7 +91,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
 
     private void bindContent(ContentViewHolder holder) {
         holder.content.setText(this.thread.content);
-        holder.time.setText(DateUtils.format(new Date(this.thread.getCreateTime()), "yyyy-MM-dd HH:mm:ss"));
+        holder.time.setText(TimeUtils.format(new Date(this.thread.getCreateTime()), "yyyy-MM-dd HH:mm:ss"));
         bindImages(this.thread.images, holder.images);
     }
 
@@ -113,7 +113,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
         // Sender type 2 marks messages written by the current user
         holder.avatar.setImageResource(ResourceUtils.getInstance().getDrawableId(message.getSenderType() == 2 ? "lg_feedback_avatar_myself" : "lg_feedback_avatar_customer_service"));
         holder.name.setText(message.senderName);
-        holder.time.setText(DateUtils.format(new Date(message.getCreateTime()), "yyyy-MM-dd HH:mm:ss"));
+        holder.time.setText(TimeUtils.format(new Date(message.getCreateTime()), "yyyy-MM-dd HH:mm:ss"));
         holder.content.setText(message.content);
         bindImages(message.images, holder.images);
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ss.union.gamecommon.util.ResourceUtils;
-import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.gamecommon.util.UIUtils;
 
 @Keep
 public class FeedbackHeaderView extends com.ss.union.sdk.feedback.view.CardView {
@@ -73,7 +73,7 @@ public class FeedbackHeaderView extends com.ss.union.sdk.feedback.view.CardView 
         mTvRecord.setVisibility(GONE);
         mRecordDot.setVisibility(GONE);
 
-        ToastUtils.expandTouchArea(mIvBack, 5);
+        UIUtils.expandTouchArea(mIvBack, 5);
     }
 
     @Override

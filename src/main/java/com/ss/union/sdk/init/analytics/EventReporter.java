@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.network.RetryInterceptor;
-import com.ss.union.gamecommon.util.AppIdDecoder;
+import com.ss.union.gamecommon.util.CryptoUtils;
 import com.ss.union.gamecommon.util.HashUtils;
 import com.ss.union.login.sdk.LoginUrls;
 import okhttp3.Call;
@@ -56,7 +56,7 @@ public class EventReporter {
     private void buildHeader(Context context,LGConfig config){
         try {
             // the configured app id is an encoded JSON document carrying the real "appID"
-            String decStr = AppIdDecoder.decode(config.getAppID());
+            String decStr = CryptoUtils.decode(config.getAppID());
             JSONObject jsonObject = new JSONObject(decStr);
             header.put("local_app_id", jsonObject.optString("appID"));
         }catch (Throwable t){

@@ -8,7 +8,7 @@ import com.ss.union.gamecommon.net.NetApi;
 import com.ss.union.gamecommon.net.model.NetRequest;
 import com.ss.union.gamecommon.net.model.NetResponse;
 import com.ss.union.gamecommon.net.callback.NetResponseCallback;
-import com.ss.union.gamecommon.util.HashUtil;
+import com.ss.union.gamecommon.util.HashUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
@@ -26,13 +26,13 @@ public abstract class BaseMailApi<R extends NetResponse> extends NetApi<R> {
             User user = AppData.getInstance().getUser();
             String key = "YOUR_SIGN_SALT";
             String sign = "app_id=" + appId + "&" + key + "&open_id=" + user.open_id;
-            sign = HashUtil.hash(sign);
+            sign = HashUtils.hash(sign);
             String base64Mails = new String(android.util.Base64.encode(mails.getBytes(), android.util.Base64.DEFAULT));
             //去除换行符
             base64Mails = base64Mails.replace("\n", "").replace("\r\n", "");
             Logger.e("BaseGameApi", "签名对比：payload: " + base64Mails);
             sign = "app_id=" + appId + "&" + sign + "&payload=" + base64Mails + "&open_id=" + user.open_id;
-            String clientSign = HashUtil.hash(sign).substring(0, 16);
+            String clientSign = HashUtils.hash(sign).substring(0, 16);
             Logger.e("BaseGameApi", "签名对比：client_sign: " + clientSign + ",sign:" + serverSign);
             return TextUtils.equals(clientSign, serverSign);
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.gamecommon.util.DigestUtil;
+import com.ss.union.gamecommon.util.HashUtils;
 import com.ss.union.gamecommon.util.SafeHandler;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.sdk.common.net.BaseNetwork;
@@ -119,7 +119,7 @@ public class RealNameNetwork extends BaseNetwork {
 
         private String buildSign(long timestamp) {
             String signSrc = "light_game_sdk" + request.identifyName + request.identifyCode + GameSdk.getInstance().getAppId() + AppLog.getDid() + appContext.getPackageName() + timestamp + "light_game_sdk";
-            return DigestUtil.digest(signSrc);
+            return HashUtils.hash(signSrc);
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.ss.union.gamecommon.util.ActivityUtils;
-import com.ss.union.gamecommon.util.StringUtils2;
+import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.sdk.videoshare.ShareConfig;
 import com.ss.union.sdk.videoshare.storage.StorageDir;
 
@@ -74,8 +74,8 @@ public class RecordManager {
             filePath = generateFilePath();
 
             // The output path is fixed, so a previous recording at that path is deleted first.
-            if (StringUtils2.fileExists(filePath)) {
-                StringUtils2.deleteFile(filePath);
+            if (StringUtils.fileExists(filePath)) {
+                StringUtils.deleteFile(filePath);
             }
             this.muxer = new MuxerWrapper(filePath);
 

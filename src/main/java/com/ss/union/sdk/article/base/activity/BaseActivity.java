@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.ActivityHelper;
-import com.ss.union.gamecommon.util.ToastUtils;
+import com.ss.union.gamecommon.util.UIUtils;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.common.app.BaseAbsActivity;
 import com.ss.union.sdk.common.ui.view.SwipeOverlayFrameLayout;
@@ -178,7 +178,7 @@ public class BaseActivity extends BaseAbsActivity {
 
         if(backButton != null) {
             if(appData.isBackIconEnabled())
-                ToastUtils.setBackground(backButton, buttonResId);
+                UIUtils.setBackground(backButton, buttonResId);
             backButton.setTextColor(buttonTextColor);
             if(appData.isTitleIconEnabled()) {
                 backButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -187,7 +187,7 @@ public class BaseActivity extends BaseAbsActivity {
         }
 
         if(rightText != null) {
-            ToastUtils.setBackground(rightText, buttonResId);
+            UIUtils.setBackground(rightText, buttonResId);
             rightText.setTextColor(buttonTextColor);
         }
     }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.ss.union.gamecommon.network.NameValuePair;
 import com.ss.union.gamecommon.util.Logger;
-import com.ss.union.gamecommon.util.NetUtils;
+import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.sdk.article.base.appdownload.AppDownloader;
@@ -123,7 +123,7 @@ public class AppVersionUtils {
         // ctx keeps the original code.
         if (ctx != null && (errorCode == 15 || errorCode == 14)) {
             // 网络不可用时统一返回 -12
-            if (!NetUtils.isNetworkAvailable(ctx)) {
+            if (!NetworkUtils.isNetworkAvailable(ctx)) {
                 errorCode = -12;
             }
         }

@@ -18,7 +18,7 @@ import com.ss.union.login.sdk.module.user.report.LaunchReporter;
 import com.ss.union.login.sdk.request.LoginRequester;
 import com.ss.union.sdk.article.base.AccountManager;
 import com.ss.union.sdk.base.config.SdkConfig;
-import com.ss.union.sdk.debug.DebugLogger;
+import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.login.DouyinAuthHelper;
 import com.ss.union.sdk.realname.RealNameManager;
 
@@ -62,12 +62,12 @@ public class NormalLoginFragment extends NormalBaseFragment {
         showLoading();
         cachedAccount = AccountManager.getInstance().getLastAccount(getActivity());
         if (cachedAccount != null && cachedAccount.autoLogin) {
-            DebugLogger.onAutoLogin();
+            DebugLog.logAutoLoginSelect();
             EventReporter.onEvent("Light_GAME", "new_auto_login", "GUEST");
             LoginRequester.autoLogin(getActivity()
                     .getApplicationContext(), handler, cachedAccount.user.token, cachedAccount.user.login_type, AppLog.getDid());
         } else {
-            DebugLogger.onGuestLogin();
+            DebugLog.logVisitorLoginSelect();
             LoginRequester.guestLogin(getActivity()
                     .getApplicationContext(), handler);
         }
@@ -125,7 +125,7 @@ public class NormalLoginFragment extends NormalBaseFragment {
                     super.handleLoginMessage(msg);
                     LoginResponse loginResponse = (LoginResponse) msg.obj;
                     if (loginResponse.errorCode == 10012) {
-                        DebugLogger.log("NormalLoginFragment 游客登录 " + msg.obj);
+                        DebugLog.logInfo("LightGameLog", "NormalLoginFragment 游客登录 " + msg.obj);
                         LoginRequester.guestLogin(getActivity()
                                 .getApplicationContext(), handler);
                     } else {
@@ -143,7 +143,7 @@ public class NormalLoginFragment extends NormalBaseFragment {
                             AccountManager.getInstance().saveAccount(getActivity(), cachedAccount);
                         }
                         if (errorResponse.errorCode == 10012) {
-                            DebugLogger.log("NormalLoginFragment 自动登录 " + errorResponse.errorMsg);
+                            DebugLog.logInfo("LightGameLog", "NormalLoginFragment 自动登录 " + errorResponse.errorMsg);
                         }
                         LoginRequester.guestLogin(getActivity()
                                 .getApplicationContext(), handler);
@@ -155,7 +155,7 @@ public class NormalLoginFragment extends NormalBaseFragment {
                             errorResponse.errorCode,
                             6L,
                             errorResponse.extra);
-                    DebugLogger.logError(errorResponse.errorCode, errorResponse.errorMsg);
+                    DebugLog.logVisitorLoginAfterAutoFail(errorResponse.errorCode, errorResponse.errorMsg);
                 } else {
                     super.handleMsg(msg);
                 }
