@@ -11,6 +11,7 @@ import com.ss.union.gamecommon.util.UrlBuilder;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.JavaNetCookieJar;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -18,7 +19,8 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import com.ss.union.sdk.article.base.utils.AppVersionUtils;
+import okhttp3.logging.HttpLoggingInterceptor;
+import com.ss.union.sdk.article.base.util.AppVersionUtils;
 import com.ss.union.sdk.base.AppContext;
 
 import java.io.File;
@@ -53,7 +55,7 @@ public class HttpManager {
 
     private static void initClient() {
         try {
-            CookieManager cookieManager = new CookieManager(new PersistentCookieStore(GameSdk.getInstance().getContext()),
+            CookieManager cookieManager = new CookieManager(new PersistentCookieStore(AppContext.getContext()),
                     CookiePolicy.ACCEPT_ALL);
             httpClient = new OkHttpClient.Builder()
                     .readTimeout(10 * 1000L, TimeUnit.MILLISECONDS)
@@ -61,20 +63,20 @@ public class HttpManager {
                     .connectTimeout(10 * 1000L, TimeUnit.MILLISECONDS)
                     .protocols(Collections.unmodifiableList(Collections.singletonList(Protocol.HTTP_1_1)))
                     .hostnameVerifier(SecurityConfig.HOSTNAME_VERIFIER)
-                    .cookieJar(new CookieJarAdapter(cookieManager))
+                    .cookieJar(new JavaNetCookieJar(cookieManager))
                     .sslSocketFactory(sslConfig.sslSocketFactory, sslConfig.trustManager)
                     .addInterceptor(headerInterceptor)
                     .addInterceptor(retryInterceptor)
                     .addInterceptor(paramsInterceptor)
                     // full body logging only in debug builds
-                    .addNetworkInterceptor(new LoggingInterceptor(new LoggingInterceptor.LogSink() {
+                    .addNetworkInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                         @Override
                         public void log(String message) {
                             if (Log.isLoggable("SSRetrofit", Log.VERBOSE)) {
                                 Logger.log("Retrofit", message);
                             }
                         }
-                    }).setLevel(AppVersionUtils.isDebug(AppContext.getContext()) ? LoggingInterceptor.LogLevel.BODY : LoggingInterceptor.LogLevel.NONE))
+                    }).setLevel(AppVersionUtils.isDebuggable(AppContext.getContext()) ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE))
                     .build();
         } catch (Exception e) {
             e.printStackTrace();

@@ -671,7 +671,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                     }
                 } else {
                     BaseRealNameRequest req = (BaseRealNameRequest) msg.obj;
-                    handleSubmitFail(req.errorCode, req.errorMsg);
+                    handleSubmitFail(req.errorCode, req.errorMessage);
                 }
                 break;
             case 3:  //点击实名认证要验证的按钮
