@@ -3,7 +3,7 @@ package com.ss.union.sdk.push.config;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.ss.union.sdk.common.app.AppConfig;
+import com.ss.union.sdk.common.app.AppIdManager;
 import com.ss.union.sdk.push.PushManager;
 
 public class PushParams {
@@ -22,7 +22,7 @@ public class PushParams {
             Context appCtx = context.getApplicationContext();
             resources = appCtx.getResources();
             packageName = appCtx.getPackageName();
-            appId = AppConfig.parse(appCtx, appCtx.getString(getResourceId("light_game_appId"))).appId;
+            appId = AppIdManager.getInstance(appCtx, appCtx.getString(getResourceId("light_game_appId"))).appId;
             channel = appCtx.getString(getResourceId("light_game_channel"));
             hasPushParams = true;
         } catch (Exception e) {
