@@ -13,8 +13,7 @@ public final class PermissionChecker {
     public static boolean hasPermissions(String... perms) {
         try {
             final Context context = AppContext.getInstance().context;
-            // Only the first requested permission is checked
-            for (int i = 0; i <= 0; i++) {
+            for (int i = 0; i < perms.length; i++) {
                 if (context.checkPermission(perms[i], Process.myPid(), Process.myUid())
                         != PackageManager.PERMISSION_GRANTED) {
                     return false;

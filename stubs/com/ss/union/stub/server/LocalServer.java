@@ -132,6 +132,7 @@ public class LocalServer {
 
     private void registerAll() {
         // issue 4
+        StartRoutes.register(this);
         // issue 5
         // issue 6
         // issue 7

@@ -231,7 +231,7 @@ public class JsBridge implements SafeHandler.Callback2 {
             copyToClipboard(jsMessage.params);
         } else if ("download_app".equals(jsMessage.func)) {
             String optString2 = jsMessage.params.optString("app_name");
-            AppVersionUtils.download(jsMessage.params.optString("download_url"), optString2, this.contextRef.get(), true);
+            AppVersionUtils.downloadOrView(jsMessage.params.optString("download_url"), optString2, this.contextRef.get(), true);
         } else if ("toast".equals(jsMessage.func)) {
             String str2 = (String) jSONObject.get("text");
             ToastManager.getInstance().show(str2);

@@ -43,7 +43,7 @@ public class LogReaper extends Thread {
     }
 
     private String getLogUrl(){
-        return LoginUrls.LOG_BASE;
+        return LoginUrls.logBase;
     }
 
     private PromotionDatabase getCollector(Context context){
@@ -93,8 +93,8 @@ public class LogReaper extends Thread {
     private void dispatchQueueItem(LogEvents.LogEvent item) {
         if (item == null) return;
 
-        // Only a flush with immediate == false drains stored events here. An immediate flush and
-        // any other event type fall through and do nothing.
+        // Only a flush with immediate == false drains stored events here. An immediate flush
+        // does nothing.
         if (item instanceof LogEvents.FlushEvent) {
             LogEvents.FlushEvent flushEvent = (LogEvents.FlushEvent) item;
             if (!flushEvent.immediate) {
@@ -103,6 +103,8 @@ public class LogReaper extends Thread {
         } else if (item instanceof LogEvents.OaidEvent) {
             LogEvents.OaidEvent sendEvent = (LogEvents.OaidEvent) item;
             setOaid(sendEvent.oaid);
+        } else if (item instanceof LogEvents.SendEvent) {
+            sendSingleEvent((LogEvents.SendEvent) item);
         }
     }
 
@@ -123,7 +125,7 @@ public class LogReaper extends Thread {
                 try {
                     // A false result means the server answered but did not confirm, so it is not
                     // retried.
-                    if (postLogBody(LoginUrls.DEBUG_LOG, s)) {
+                    if (postLogBody(LoginUrls.debugLog, s)) {
                         break;
                     }
                     retry = false;

@@ -37,7 +37,7 @@ public class PromotionDatabase {
         }
     }
 
-    synchronized long insertEvent(AppLogManager.EventRecord r) {
+    synchronized long insertEvent(DateFormatter.EventRecord r) {
         if (database == null || !database.isOpen()) {
             Logger.d("LGAppLog", "db not establish and open");
             return -1;
@@ -578,9 +578,9 @@ public class PromotionDatabase {
                     db.execSQL("DROP TABLE IF EXISTS " + TBL_PAGE);
                     db.execSQL("DROP TABLE IF EXISTS " + TBL_SESSION);
                     db.execSQL("DROP TABLE IF EXISTS " + TBL_QUEUE);
-                    db.execSQL("alter table " + TB_CROSS_PROMOTION + " add column COL_BTN_BACKGROUND_COLOR VARCHAR");
-                    db.execSQL("alter table " + TB_CROSS_PROMOTION + " add column COL_BTN_TEXT VARCHAR");
-                    db.execSQL("alter table " + TB_CROSS_PROMOTION + " add column COL_BTN_TEXT_COLOR VARCHAR");
+                    db.execSQL("alter table " + TB_CROSS_PROMOTION + " add column " + COL_BTN_BACKGROUND_COLOR + " VARCHAR");
+                    db.execSQL("alter table " + TB_CROSS_PROMOTION + " add column " + COL_BTN_TEXT + " VARCHAR");
+                    db.execSQL("alter table " + TB_CROSS_PROMOTION + " add column " + COL_BTN_TEXT_COLOR + " VARCHAR");
                     db.execSQL("CREATE TABLE " + TBL_SHARE_VIDEO + " ( "
                             + COL_SHARE_VIDEO_ID + " VARCHAR PRIMARY KEY , "
                             + COL_SHARE_VIDEO_URL + " VARCHAR, "

@@ -10,7 +10,7 @@ import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.UrlBuilder;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.login.sdk.support.EventLogger;
-import com.ss.union.sdk.common.event.EventReporter;
+import com.ss.union.sdk.common.applog.EventReporter;
 import com.ss.union.sdk.debug.DebugLog;
 
 import java.util.Map;
@@ -34,7 +34,7 @@ public class AppIdUpdateThread extends Thread {
     @Override
     public void run() {
         DebugLog.logInfo("LightGameLog", "UpdateAppIdThread run() start current Thread " + Thread.currentThread().getName());
-        handleAppIdUpdate(LoginUrls.APP_ID_URL, appId);
+        handleAppIdUpdate(LoginUrls.initParam, appId);
         DebugLog.logInfo("LightGameLog", "UpdateAppIdThread run() end  current Thread " + Thread.currentThread().getName());
     }
 
@@ -80,7 +80,7 @@ public class AppIdUpdateThread extends Thread {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            EventReporter.report("Light_GAME", "request_appid_error", object);
+            EventReporter.onUmengEvent("Light_GAME", "request_appid_error", object);
         }
     }
 
@@ -91,7 +91,7 @@ public class AppIdUpdateThread extends Thread {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventReporter.report("Light_GAME", event, jsonObject);
+        EventReporter.onUmengEvent("Light_GAME", event, jsonObject);
     }
 
 

@@ -4,14 +4,23 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ss.union.gamecommon.network.HttpManager;
 import com.ss.union.gamecommon.network.NameValuePair;
 import com.ss.union.sdk.common.AppInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
- * The device's network state and the SDK's common request parameters.
+ * The device's network state, the SDK's common request parameters, and plain HTTP calls (through HttpManager).
  */
 public class NetworkUtils {
 
@@ -62,5 +71,43 @@ public class NetworkUtils {
             }
         }
         return builder.build();
+    }
+
+    /** POSTs the form; the reply text. */
+    public static String postForm(String url, List<NameValuePair> params) throws Exception {
+        return HttpManager.getInstance().postText(url, params);
+    }
+
+    public static String request(String url, List<NameValuePair> params) throws Exception {
+        return postForm(url, params);
+    }
+
+    /** POSTs to the url (its parameters in the query); the reply text, at most maxLength characters. */
+    public static String post(int maxLength, String url) throws Exception {
+        String text = HttpManager.getInstance().postText(url, null);
+        if (text != null && text.length() > maxLength) {
+            throw new IOException("reply longer than " + maxLength);
+        }
+        return text;
+    }
+
+    /** POSTs the bytes, gzip-compressed when asked, as the content type; the reply text, or null on an HTTP error. */
+    public static String postBytes(String url, byte[] data, CompressionType compression, String contentType) throws IOException {
+        Request.Builder builder = new Request.Builder().url(url);
+        if (compression == CompressionType.GZIP) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            GZIPOutputStream gzip = new GZIPOutputStream(out);
+            gzip.write(data);
+            gzip.close();
+            data = out.toByteArray();
+            builder.header("Content-Encoding", "gzip");
+        }
+        Response response = HttpManager.getInstance().getClient().newCall(
+                builder.post(RequestBody.create(MediaType.parse(contentType), data)).build()).execute();
+        try {
+            return response.isSuccessful() ? response.body().string() : null;
+        } finally {
+            response.close();
+        }
     }
 }

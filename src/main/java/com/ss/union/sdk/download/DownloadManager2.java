@@ -34,7 +34,7 @@ import com.ss.union.login.sdk.callback.LGRequestPermissionCallback;
 import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.sdk.common.applog.AppLogConfigProvider;
 import com.ss.union.sdk.common.applog.EventReporter;
-import com.ss.union.sdk.common.permission.helper.PermissionChecker;
+import com.ss.union.sdk.common.permission.checker.PermissionChecker;
 import com.ss.union.sdk.debug.DebugLog;
 
 import java.util.HashMap;

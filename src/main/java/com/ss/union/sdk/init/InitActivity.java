@@ -87,13 +87,13 @@ public class InitActivity extends FragmentActivity {
     private void dispatchFlow(Intent intent, int flowType) {
         switch (flowType) {
             case 20:
-                showFragment(FragmentBuilder.forFragment(InitBrowserFragment.class).putExtras(intent.getExtras()).build());
+                showFragment(FragmentBuilder.forFragment(InitBrowserFragment.class).putArguments(intent.getExtras()).build());
                 break;
             case 21:
                 showFragment(FragmentBuilder.forFragment(PrivacyPolicyFragment.class).build());
                 break;
             case 22:
-                showFragment(FragmentBuilder.forFragment(PermissionFragment.class).putExtras(intent.getExtras()).build());
+                showFragment(FragmentBuilder.forFragment(PermissionFragment.class).putArguments(intent.getExtras()).build());
                 break;
             default:
                 break;

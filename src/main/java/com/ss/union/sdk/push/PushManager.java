@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.bytedance.push.BDPush;
 import com.bytedance.push.PushBody;
-import com.ss.union.gamecommon.db.AppLogHelper;
+import com.ss.union.gamecommon.applog.AppLogHelper;
 import com.ss.union.gamecommon.util.IntentUtils;
 import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.sdk.base.ui.TaskExecutor;

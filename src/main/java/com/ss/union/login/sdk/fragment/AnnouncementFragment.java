@@ -38,10 +38,10 @@ import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.sdk.article.base.browser.settings.WebSettingsHelper;
-import com.ss.union.sdk.article.base.utils.AppVersionUtils;
+import com.ss.union.sdk.article.base.util.AppVersionUtils;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.common.helper.AnnounceRecorder;
-import com.ss.union.sdk.common.helper.EventReporter;
+import com.ss.union.sdk.common.applog.EventReporter;
 import com.ss.union.sdk.download.AppDownloadHelper;
 import com.ss.union.sdk.views.CircleWebview;
 
@@ -79,6 +79,10 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
     private boolean updateReported = false;
 
     private int orientation = -1;
+    public AnnounceInfo getAnnounceInfo() {
+        return announceInfo;
+    }
+
     public static AnnouncementFragment newInstance(ArrayList<AnnounceInfo> announceList, int index) {
         AnnouncementFragment fragment = new AnnouncementFragment();
         Bundle bundle = new Bundle();
@@ -455,7 +459,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
         } catch (JSONException e) {
             Logger.debug(TAG, "JSONException:" + e.getMessage());
         }
-        EventReporter.onEvent("Light_GAME", event, announceInfo.eventLabel, reportJson);
+        EventReporter.onUmengEventDuration("Light_GAME", event, announceInfo.eventLabel, reportJson);
     }
 
     private void finishActivity() {
@@ -494,7 +498,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             Logger.debug(TAG, "shouldOverrideUrlLoading " + url);
-            if (AppVersionUtils.isWebUrl(url)) {
+            if (AppVersionUtils.isHttpUrl(url)) {
                 return false;
             }
             // Other URLs are never loaded; bytedance:// ones are passed to the JS bridge.

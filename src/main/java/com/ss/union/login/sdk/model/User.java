@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.ss.union.game.sdk.GameSdkImpl;
+import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.login.sdk.constants.LoginConstants;
 import com.ss.union.login.sdk.module.user.model.BaseUser;
 import com.ss.union.sdk.debug.DebugLog;
@@ -53,7 +53,7 @@ public class User extends BaseUser implements Parcelable {
         user.isFirstLogin = body.optBoolean(KEY_IS_FIRST_LOGIN, false);
         JSONArray scopes = body.optJSONArray(KEY_THIRD_PARTY_SCOPE);
         if (LoginConstants.LoginType.LOGIN_TYPE_DY.getValue().equals(user.login_type) && scopes != null && scopes.length() > 0) {
-            GameSdkImpl.getInstance().getSharedPreferences().edit().putString(KEY_THIRD_PARTY_SCOPE, body.toString()).apply();
+            GameSdk.getInstance().getSharedPreferences().edit().putString(KEY_THIRD_PARTY_SCOPE, body.toString()).apply();
         }
         return user;
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.sdk.common.event.EventReporter;
+import com.ss.union.sdk.common.applog.EventReporter;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -83,7 +83,7 @@ public class EventLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventReporter.onEvent(tag, scene, duration, json);
+        EventReporter.onUmengEventDuration(tag, scene, duration, json);
     }
 
     public static void logEventMap(String eventType, Map<String, String> valueMap) {
@@ -110,7 +110,7 @@ public class EventLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventReporter.onEvent("Light_GAME", "", 0, jsonObject);
+        EventReporter.onUmengEventDuration("Light_GAME", "", 0, jsonObject);
     }
 
 
@@ -118,7 +118,7 @@ public class EventLogger {
         if (!GameSdk.getInstance().isDebugMode()) {
             return;
         }
-        EventReporter.sendDebugEvents(array);
+        EventReporter.sendBatch(array);
     }
 
     public static void logDebugEvent(String category, String subCategory, Map<String, Object> params) {

@@ -20,7 +20,7 @@ import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.model.UserLoginInfo;
 import com.ss.union.sdk.article.base.util.AppVersionUtils;
 import com.ss.union.sdk.common.AppInfo;
-import com.ss.union.sdk.common.report.EventReporter;
+import com.ss.union.sdk.common.applog.EventReporter;
 import com.ss.union.sdk.realname.RealNameManager;
 
 import java.io.File;
@@ -198,7 +198,7 @@ public class AppData implements DataProvider.DataCallback {
     }
 
     private void initSdk(Context context) {
-        EventReporter.init(context);
+        EventReporter.initialize(context);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class AppData implements DataProvider.DataCallback {
             return new AlertDialog.Builder(context);
         }
 
-        return AppVersionUtils.createDialogBuilder(context, nightMode);
+        return AppVersionUtils.createAlertDialogBuilder(context, nightMode);
     }
 
 

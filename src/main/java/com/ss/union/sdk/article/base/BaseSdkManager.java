@@ -34,7 +34,7 @@ import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.sdk.ad.AdConfigHolder;
 import com.ss.union.sdk.base.AppContext;
 import com.ss.union.sdk.common.AppInfo;
-import com.ss.union.sdk.common.report.EventReporter;
+import com.ss.union.sdk.common.applog.EventReporter;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.debug.DebugSwitch;
 import com.ss.union.sdk.realname.RealNameManager;
@@ -263,11 +263,11 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
                 map.put("app_name", config.getAd_appName());
                 map.put("channel", config.getAp_channel());
 
-                JSONObject parameter = EventLogger.buildEvent("init", "parameter", map);
-                JSONObject aweme_sdk = EventLogger.buildEvent("init", "aweme_sdk", null);
-                JSONObject pangolin_sdk = EventLogger.buildEvent("init", "pangolin_sdk", null);
-                JSONObject deep_conversion_sdk = EventLogger.buildEvent("init", "deep_conversion_sdk", null);
-                JSONObject permission = EventLogger.buildEvent("init", "permission", null);
+                JSONObject parameter = EventLogger.buildDebugEvent("init", "parameter", map);
+                JSONObject aweme_sdk = EventLogger.buildDebugEvent("init", "aweme_sdk", null);
+                JSONObject pangolin_sdk = EventLogger.buildDebugEvent("init", "pangolin_sdk", null);
+                JSONObject deep_conversion_sdk = EventLogger.buildDebugEvent("init", "deep_conversion_sdk", null);
+                JSONObject permission = EventLogger.buildDebugEvent("init", "permission", null);
                 JSONArray data = new JSONArray();
                 data.put(aweme_sdk);
                 data.put(pangolin_sdk);
@@ -275,7 +275,7 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
 
                 data.put(parameter);
                 data.put(permission);
-                EventLogger.report(data);
+                EventLogger.sendDebugBatch(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -421,7 +421,7 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
         AppData.getInstance().setStartupChecked(lgConfig.isShowDefaultLogo());//显示默认开机信息
 
         initCommonSdk();
-        AppVersionUtils.init(context.getApplicationContext());
+        AppVersionUtils.setAppContext(context.getApplicationContext());
         NetworkUtils.setCommonParamsProvider(this);
         if (Build.VERSION.SDK_INT < 8) {
             System.setProperty("http.keepAlive", "false");
@@ -459,7 +459,7 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
 
     private void initCommonSdk() {
         EventReporter.setLocalAppId(localAppId);
-        EventReporter.setAppId(appId);
+        EventReporter.setOnlineAppId(appId);
         EventReporter.setChannel(apChannel);
         AppHooks.register(this);
         EventReporter.setAppData(AppData.getInstance());

@@ -14,7 +14,7 @@ public class CrashReporter {
     public static void init(Context context, String apAppId) {
         if (!initialized || crashReporterMain == null || crashReporterSub == null) {
             initialized = true;
-            crashReporterMain = g_2.a(context.getApplicationContext(), apAppId, AppVersionUtils.getVersionCode(), AppVersionUtils.getVersionName());
+            crashReporterMain = g_2.a(context.getApplicationContext(), apAppId, AppVersionUtils.getAppVersionCode(), AppVersionUtils.getAppVersionName());
             crashReporterSub = g_2.a(context.getApplicationContext(), "APM_AID_PLACEHOLDER", 1681L, "1.6.8.1", "com.ss.union").a("host_appid", apAppId);
         }
     }

@@ -8,6 +8,7 @@ import com.ss.union.gamecommon.db.DateFormatter;
 import com.ss.union.gamecommon.db.PromotionDatabase;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.StringUtils;
+import com.ss.union.sdk.article.base.AppData;
 
 import java.util.Map;
 
@@ -38,6 +39,12 @@ public class EventReporter extends DateFormatter {
 
     public static void setOnlineAppId(String onlineAppId) {
         EventReporter.onlineAppId = onlineAppId;
+    }
+
+    private static AppData appData;
+
+    public static void setAppData(AppData appData) {
+        EventReporter.appData = appData;
     }
 
     public static String getDid() {

@@ -20,10 +20,12 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -163,8 +165,8 @@ public class EventReporter {
             jsonObject.put("datetime",dateStr);
             jsonArray.put(jsonObject);
             body.put("event", jsonArray);
-            String url = LoginUrls.APP_LOG_URL+"?timestamp="+System.currentTimeMillis();
-            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),body.toString().getBytes("UTF-8"));
+            String url = LoginUrls.logBase+"?timestamp="+System.currentTimeMillis();
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),gzip(body.toString().getBytes("UTF-8")));
             Request request = new Request.Builder()
                     .url(url)
                     .header("Content-Encoding", "gzip")
@@ -194,6 +196,14 @@ public class EventReporter {
 
         }
     }
+    private static byte[] gzip(byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = new GZIPOutputStream(out);
+        gzip.write(data);
+        gzip.close();
+        return out.toByteArray();
+    }
+
     public interface EventCallback{
         void onSuccess();
         void onFailure2();

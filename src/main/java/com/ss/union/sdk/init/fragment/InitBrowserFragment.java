@@ -30,7 +30,7 @@ import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.StatusBarUtils;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.Logger;
-import com.ss.union.sdk.article.base.browser.settings.WebViewSettingsHelper;
+import com.ss.union.sdk.article.base.browser.settings.WebSettingsHelper;
 
 public class InitBrowserFragment extends Fragment implements MessageHandler.MessageCallback{
 
@@ -147,7 +147,7 @@ public class InitBrowserFragment extends Fragment implements MessageHandler.Mess
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        WebViewSettingsHelper.from(getActivity()).setEnabled(true).apply(webView);
+        WebSettingsHelper.with(getActivity()).setJavaScriptEnabled(true).apply(webView);
         WebSettings webSettings = webView.getSettings();
         try {
             webSettings.setJavaScriptEnabled(true);

@@ -1,0 +1,5 @@
+package com.ss.union.login.sdk.callback;
+
+public interface LGSdkInitCallback {
+    void onInitSuccess();
+}

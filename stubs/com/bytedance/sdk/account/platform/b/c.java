@@ -1,0 +1,14 @@
+// Stand-in for the account platform's registry (outside sign-in service): keeps the services.
+package com.bytedance.sdk.account.platform.b;
+
+import android.content.Context;
+
+import com.bytedance.sdk.account.platform.onekey.g;
+
+public class c {
+    private static g[] services;
+
+    public static void a(Context context, g[] registered) {
+        services = registered;
+    }
+}
