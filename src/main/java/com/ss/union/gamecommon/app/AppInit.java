@@ -17,7 +17,6 @@ public class AppInit implements Application.ActivityLifecycleCallbacks {
     private static final AppInit instance = new AppInit();
     /** The live activities, the last resumed at the end. */
     private final List<WeakReference<Activity>> activities = new ArrayList<>();
-    private int startedCount;
     private Application application;
 
     public static AppInit getInstance() {
@@ -28,6 +27,7 @@ public class AppInit implements Application.ActivityLifecycleCallbacks {
         Application app = (Application) context.getApplicationContext();
         if (instance.application != app) {
             instance.application = app;
+            instance.activities.clear();
             app.registerActivityLifecycleCallbacks(instance);
         }
     }
@@ -57,10 +57,6 @@ public class AppInit implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    public boolean isForeground() {
-        return startedCount > 0;
-    }
-
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
         moveToTop(activity);
@@ -68,7 +64,6 @@ public class AppInit implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        startedCount++;
     }
 
     @Override
@@ -82,7 +77,6 @@ public class AppInit implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        startedCount--;
     }
 
     @Override

@@ -4,17 +4,13 @@ import android.content.Context;
 
 import com.ss.union.game.sdk.GameSdkInitializer;
 import com.ss.union.gamecommon.LGConfig;
+import com.ss.union.gamecommon.network.HttpManager;
 import com.ss.union.gamecommon.util.UrlBuilder;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.sdk.base.ui.TaskExecutor;
 import com.ss.union.sdk.debug.DebugLog;
 
 import org.json.JSONObject;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Asks the server whether the privacy policy must be shown to this game's players. The answer
@@ -51,28 +47,13 @@ public class PrivacyPolicyChecker {
         UrlBuilder url = new UrlBuilder(LoginUrls.privacy);
         url.put("package", context.getPackageName());
         url.put("update_date", config.getAd_privacyUpdateTime());
-        HttpURLConnection connection = null;
         try {
-            // HttpManager needs the SDK built, which comes after this step, so a plain connection
-            connection = (HttpURLConnection) new URL(url.build()).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            StringBuilder text = new StringBuilder();
-            for (String line; (line = reader.readLine()) != null; ) {
-                text.append(line);
-            }
-            reader.close();
-            JSONObject json = new JSONObject(text.toString());
+            JSONObject json = new JSONObject(HttpManager.getInstance().getText(url.build(), null));
             if ("success".equals(json.optString("message"))) {
                 return json.optJSONObject("data").optBoolean("need_show", true);
             }
         } catch (Exception e) {
             DebugLog.logError("PrivacyPolicyChecker", "check failed: " + e);
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
         return true;
     }
