@@ -3,6 +3,7 @@ package com.ss.union.example;
 import android.app.Application;
 import android.util.Base64;
 
+import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.model.PrivacyTime;
 
@@ -26,6 +27,8 @@ public class DemoApplication extends Application {
                 .appCompanyRegisterAddress("Demo Street 1")
                 .loginMode(LGConfig.LoginMode.LOGIN_NORMAL)
                 .build();
+        // issue 11: push starts in every process
+        LGSDK.initPush(this);
     }
 
     public LGConfig getConfig() {

@@ -1,9 +1,12 @@
 package com.ss.union.game.sdk;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
+import com.ss.union.sdk.push.PushManager;
+import com.ss.union.sdk.push.callback.IPushService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,5 +56,17 @@ public class LGSDK {
         for (LGSdkInitCallback callback : callbacks) {
             callback.onInitSuccess();
         }
+    }
+
+    // issue 11
+    /**
+     * Starts push; call it from the game's Application.onCreate, in every process.
+     */
+    public static void initPush(Application app) {
+        PushManager.getInstance().init(app);
+    }
+
+    public static IPushService getPushService() {
+        return PushManager.getInstance();
     }
 }
