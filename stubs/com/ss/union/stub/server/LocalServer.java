@@ -143,6 +143,7 @@ public class LocalServer {
         // issue 11
         // issue 12
         // issue 13
+        ShareRoutes.register(this);
         // issue 14
         // issue 15
     }

@@ -7,6 +7,7 @@ import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
 import com.ss.union.sdk.push.PushManager;
 import com.ss.union.sdk.push.callback.IPushService;
+import com.ss.union.sdk.videoshare.ShareController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,5 +69,13 @@ public class LGSDK {
 
     public static IPushService getPushService() {
         return PushManager.getInstance();
+    }
+
+    // issue 13
+    /**
+     * Screen recording and sharing the video.
+     */
+    public static ShareController getShareController() {
+        return ShareController.getInstance();
     }
 }

@@ -53,6 +53,10 @@ public class AudioRecorder extends MediaRecorderBase {
     protected boolean startRecording() {
 
         logInfo("start(), audio record, state:" + this.state);
+        // Without an AAC encoder there is nothing to record audio into.
+        if (this.mediaCodec == null) {
+            return false;
+        }
 
         int channels = AudioFormat.CHANNEL_IN_MONO;
         int format = AudioFormat.ENCODING_PCM_16BIT;
@@ -84,6 +88,10 @@ public class AudioRecorder extends MediaRecorderBase {
             }
         }
 
+        if (audioRecord == null) {
+            logError("recordAudio() no audio source");
+            return false;
+        }
         audioRecord.startRecording();
 
         // startRecording can return without recording, for example when permission is denied; the
@@ -149,7 +157,7 @@ public class AudioRecorder extends MediaRecorderBase {
 
         logInfo("stopRecord(), audio record, state:" + this.state);
 
-        if (state == RecordManager.RecordState.RECORDING) {
+        if (audioRecord != null) {
             audioRecord.stop();
             audioRecord.release();
         }

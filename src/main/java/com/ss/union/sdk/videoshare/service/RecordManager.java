@@ -107,6 +107,8 @@ public class RecordManager {
             boolean recordAudio = this.audioRecorder.startRecording();
             if (!recordAudio) {
                 this.muxer.setRequiredStarts(1);
+                this.audioRecorder.stopRecording();
+                this.audioRecorder = null;
             }
         }
 
@@ -126,6 +128,9 @@ public class RecordManager {
     public void start() {
         MediaRecorderBase.logInfo("start");
         initRecord();
+        if (this.muxer == null) {
+            return;
+        }
         this.state = RecordState.RECORDING;
         this.startTime = System.currentTimeMillis();
         this.pausedAllTime = 0;

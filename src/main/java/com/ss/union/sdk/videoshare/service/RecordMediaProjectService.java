@@ -50,6 +50,9 @@ public class RecordMediaProjectService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Expects the permission result code under "code" and the result Intent under "data"; -1
         // is used when "code" is absent.
+        if (intent == null) {
+            return START_NOT_STICKY;
+        }
         int resultCode = intent.getIntExtra("code", -1);
         Intent resultData = intent.getParcelableExtra("data");
         MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);

@@ -1,0 +1,191 @@
+package com.ss.union.sdk.videoshare;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.media.MediaFormat;
+
+import com.ss.union.game.sdk.GameSdk;
+import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.game.sdk.SdkTestSupport;
+import com.ss.union.gamecommon.network.ResultCallback;
+import com.ss.union.sdk.base.AppContext;
+import com.ss.union.sdk.videoshare.service.RecordManager;
+import com.ss.union.sdk.videoshare.service.RecordMediaProjectService;
+
+import com.ss.union.stub.server.LocalServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ScreenCaptureShadows.ShadowSurfaceEncoder.class, ScreenCaptureShadows.ShadowProjectionManager.class,
+        ScreenCaptureShadows.ShadowProjection.class})
+public class ShareControllerTest {
+    private Application app;
+    private final List<String> events = new ArrayList<>();
+    private final RecordManager.RecordCallback gameCallback = new RecordManager.RecordCallback() {
+        @Override
+        public void onFailed() {
+            events.add("failed");
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            events.add("error " + errorCode);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+    }
+
+    /** Asks for capture, grants it, and runs the projection service as the system would. */
+    private ServiceController<RecordMediaProjectService> startRecording() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareController.getInstance().startRecord(activity, gameCallback);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(ShareController.getInstance().onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent()));
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        return Robolectric.buildService(RecordMediaProjectService.class, serviceIntent).create().startCommand(0, 1);
+    }
+
+    private static void grantMicWithAacEncoder(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MediaFormat aac = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.aac.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(aac).setIsEncoder(true).build()).build());
+    }
+
+    @Test
+    public void recordPauseResumeStopLeavesMp4WithSoundAndPicture() throws Exception {
+        grantMicWithAacEncoder(app);
+        ServiceController<RecordMediaProjectService> service = startRecording();
+
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("id_tt_game_record", notification.getChannelId());
+        assertEquals(RecordManager.RecordState.RECORDING, ShareController.getInstance().getRecordState());
+
+        Thread.sleep(300);
+        ShareController.getInstance().pauseRecord();
+        assertEquals(RecordManager.RecordState.PUASED, ShareController.getInstance().getRecordState());
+        Thread.sleep(100);
+        ShareController.getInstance().resumeRecord();
+        Thread.sleep(300);
+        String path = ShareController.getInstance().stopRecord();
+
+        assertEquals(RecordManager.getDefaultFilePath(), path);
+        assertTrue(new File(path).length() > 0);
+        assertEquals(RecordManager.RecordState.END, ShareController.getInstance().getRecordState());
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void withoutMicPermissionVideoAloneIsRecorded() throws Exception {
+        startRecording();
+        Thread.sleep(300);
+        String path = ShareController.getInstance().stopRecord();
+        assertTrue(new File(path).length() > 0);
+    }
+
+    @Test
+    public void micWithoutAacEncoderFallsBackToVideoAlone() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        startRecording();
+        Thread.sleep(300);
+        String path = ShareController.getInstance().stopRecord();
+        assertTrue(new File(path).length() > 0);
+    }
+
+    @Test
+    public void timeOutEndsRecordingAndTellsTheGame() {
+        ShareConfig.mode = ShareConfig.ConfigMode.LIGHT;
+        startRecording();
+        ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+        assertEquals(1, events.size());
+        assertEquals("error -2005", events.get(0));
+        assertEquals(RecordManager.RecordState.END, ShareController.getInstance().getRecordState());
+        assertTrue(new File(RecordManager.getDefaultFilePath()).exists());
+    }
+
+    @Test
+    public void refusedCaptureOrFailedSetupFailsTheRecording() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareController.getInstance().startRecord(activity, gameCallback);
+        ShareController.getInstance().onActivityResult(ShareController.REQUEST_CODE_SCREEN_CAPTURE, Activity.RESULT_CANCELED, null);
+        assertEquals("failed", events.get(0));
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // no projection: setup fails and the recording does not go on
+        RecordManager manager = new RecordManager(app, gameCallback);
+        manager.start();
+        assertEquals("failed", events.get(1));
+        assertEquals(RecordManager.RecordState.END, manager.getState());
+
+        // a sticky restart delivers no intent
+        ServiceController<RecordMediaProjectService> service = Robolectric.buildService(RecordMediaProjectService.class).create();
+        service.get().onStartCommand(null, 0, 2);
+        assertFalse(events.size() > 2);
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recordedVideoIsSharedToTheServer() throws Exception {
+        LocalServer server = SdkTestSupport.initSdk();
+        // what the Douyin sign-in leaves behind
+        GameSdk.getInstance().getPreferences().edit().putString("third_party_scope",
+                new JSONObject().put("open_id", "open-7").put("auto_login_token", "token-7").toString()).commit();
+        startRecording();
+        Thread.sleep(200);
+        String path = LGSDK.getShareController().stopRecord();
+
+        final String[] reply = new String[1];
+        LGSDK.getShareController().shareVideo(app, 1, null, new ResultCallback() {
+            @Override
+            public void onSuccess(String text) {
+                reply[0] = text;
+            }
+        });
+        SdkTestSupport.idleUntil(() -> reply[0] != null);
+
+        List<Map<String, Object>> shares = (List<Map<String, Object>>) server.store.get("video_shares");
+        Map<String, Object> share = shares.get(0);
+        assertEquals("/game_sdk/light_game/douyin_share_shortcut", share.get("path"));
+        assertEquals("open-7", share.get("open_id"));
+        assertEquals("token-7", share.get("login_token"));
+        assertEquals(SdkTestSupport.APP_ID, share.get("app_id"));
+        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), (byte[]) share.get("video"));
+    }
+}
