@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Listeners that may be added and removed while they are being told.
+ * Listeners that may be added while they are being told.
  */
 public class ListenerContainer<T> implements Iterable<T> {
 
@@ -14,10 +14,6 @@ public class ListenerContainer<T> implements Iterable<T> {
         if (listener != null) {
             listeners.addIfAbsent(listener);
         }
-    }
-
-    public void remove(T listener) {
-        listeners.remove(listener);
     }
 
     @Override

@@ -18,10 +18,6 @@ public class UrlBuilder {
         return this;
     }
 
-    public UrlBuilder addParam(String key, long value) {
-        return addParam(key, String.valueOf(value));
-    }
-
     public UrlBuilder put(String key, String value) {
         return addParam(key, value);
     }

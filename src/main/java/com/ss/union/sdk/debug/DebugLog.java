@@ -14,10 +14,6 @@ public class DebugLog {
         enabled = on;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
-    }
-
     public static void logInfo(String tag, String msg) {
         if (enabled) Log.i(tag, String.valueOf(msg));
     }
