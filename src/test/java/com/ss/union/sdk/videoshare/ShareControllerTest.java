@@ -80,6 +80,16 @@ public class ShareControllerTest {
         return Robolectric.buildService(RecordMediaProjectService.class, serviceIntent).create().startCommand(0, 1);
     }
 
+    /** Waits (up to ten seconds) until the recording's file holds more than size bytes. */
+    private static long awaitVideoBytesOver(long size) throws InterruptedException {
+        File file = new File(RecordManager.getDefaultFilePath());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (file.length() <= size && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        return file.length();
+    }
+
     private static void grantMicWithAacEncoder(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MediaFormat aac = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
@@ -97,16 +107,17 @@ public class ShareControllerTest {
         assertEquals("id_tt_game_record", notification.getChannelId());
         assertEquals(RecordManager.RecordState.RECORDING, ShareController.getInstance().getRecordState());
 
-        Thread.sleep(300);
+        awaitVideoBytesOver(0);
         ShareController.getInstance().pauseRecord();
         assertEquals(RecordManager.RecordState.PUASED, ShareController.getInstance().getRecordState());
         Thread.sleep(100);
+        long beforeResume = new File(RecordManager.getDefaultFilePath()).length();
         ShareController.getInstance().resumeRecord();
-        Thread.sleep(300);
+        awaitVideoBytesOver(beforeResume);
         String path = ShareController.getInstance().stopRecord();
 
         assertEquals(RecordManager.getDefaultFilePath(), path);
-        assertTrue(new File(path).length() > 0);
+        assertTrue(new File(path).length() > beforeResume);
         assertEquals(RecordManager.RecordState.END, ShareController.getInstance().getRecordState());
         assertTrue(events.isEmpty());
     }
@@ -114,18 +125,16 @@ public class ShareControllerTest {
     @Test
     public void withoutMicPermissionVideoAloneIsRecorded() throws Exception {
         startRecording();
-        Thread.sleep(300);
-        String path = ShareController.getInstance().stopRecord();
-        assertTrue(new File(path).length() > 0);
+        assertTrue(awaitVideoBytesOver(0) > 0);
+        ShareController.getInstance().stopRecord();
     }
 
     @Test
     public void micWithoutAacEncoderFallsBackToVideoAlone() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         startRecording();
-        Thread.sleep(300);
-        String path = ShareController.getInstance().stopRecord();
-        assertTrue(new File(path).length() > 0);
+        assertTrue(awaitVideoBytesOver(0) > 0);
+        ShareController.getInstance().stopRecord();
     }
 
     @Test
@@ -168,7 +177,7 @@ public class ShareControllerTest {
         GameSdk.getInstance().getPreferences().edit().putString("third_party_scope",
                 new JSONObject().put("open_id", "open-7").put("auto_login_token", "token-7").toString()).commit();
         startRecording();
-        Thread.sleep(200);
+        awaitVideoBytesOver(0);
         String path = LGSDK.getShareController().stopRecord();
 
         final String[] reply = new String[1];
