@@ -106,7 +106,7 @@ public class GifDecoder {
                         // The trailing | 1 sets the transparent-color flag. toPaddedHex keeps two
                         // hex digits so the value fits one byte.
                         graphicControl.data[3] = (byte)Integer.parseInt(toPaddedHex(
-                                (graphicControl.getDisposalMethod()) | (graphicControl.data[3]&0xE0) >> 5 | (graphicControl.data[3]&2) >> 1 | 1), 16);
+                                (graphicControl.getDisposalMethod() << 2) | (graphicControl.data[3]&0xE0) | (graphicControl.data[3]&2) | 1), 16);
                     }
                 }
                 // graphicControl is never cleared after use. A later image without its own control
@@ -120,7 +120,7 @@ public class GifDecoder {
             final BitmapFactory.Options o = new BitmapFactory.Options();
             o.inMutable = true;
             o.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(new ByteArrayInputStream(baos.toByteArray())));
+            Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(new ByteArrayInputStream(baos.toByteArray())), null, o);
             if (bitmap != null) {
                 if (previousFrame == null) {
                     result = bitmap;

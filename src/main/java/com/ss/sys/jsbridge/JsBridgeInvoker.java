@@ -51,7 +51,9 @@ public class JsBridgeInvoker {
             try {
                 Uri uri = Uri.parse(url);
                 clz = uri.getHost();
-                params = uri.getQuery();
+                if (uri.getQuery() != null) {
+                    params = uri.getQuery();
+                }
                 port = "" + uri.getPort();
                 String strMethod = uri.getPath();
                 if (!TextUtils.isEmpty(strMethod)) {

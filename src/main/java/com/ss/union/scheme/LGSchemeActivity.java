@@ -63,6 +63,9 @@ public class LGSchemeActivity extends FragmentActivity {
                         finish();
                     }
                 });
+            } else {
+                schemeHandler.handle(this);
+                finish();
             }
         }
     }

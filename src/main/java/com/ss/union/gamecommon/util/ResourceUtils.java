@@ -17,7 +17,8 @@ public class ResourceUtils {
 
     public int getIdentifier(String type, String name) {
         Context context = AppContext.getContext();
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
+        // an empty type is a view id
+        return context.getResources().getIdentifier(name, type.isEmpty() ? "id" : type, context.getPackageName());
     }
 
     public int getResourceId(String type, String name) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.ss.union.game.sdk.R;
 import com.ss.union.gamecommon.util.SafeHandler;
 import com.ss.union.gamecommon.util.UIUtils;
-import com.ss.union.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ss.union.sdk.article.base.util.AppVersionUtils;
 
 /**
@@ -91,7 +91,7 @@ public class DragView extends ImageView implements SafeHandler.Callback2 {
         rootParams.rightMargin = AppVersionUtils.dpToPx(curActivity, 16);
         setLayoutParams(rootParams);
         setScaleType(ScaleType.CENTER_CROP);
-        c_2.b(curActivity).a(Integer.valueOf(R.drawable.lg_ic_webview_micro_main_back)).a(this);
+        Glide.with(curActivity).load(Integer.valueOf(R.drawable.lg_ic_webview_micro_main_back)).into(this);
         ((Activity) curActivity).getWindow().addContentView(this, rootParams);
 
         setOnClickListener(new OnClickListener() {

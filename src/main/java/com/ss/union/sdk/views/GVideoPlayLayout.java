@@ -134,7 +134,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
 
     public void prepareMediaPlayer() {
         DebugLog.logInfoWithPrefix("LightGameLog", "GVideoPlayLayout", "prepareMediaPlayer() state:" + state);
-        if (state.index < State.SURFACE_CREATED.index) {
+        if (state.index < State.SURFACE_CREATED.index || player == null) {
             return;
         }
         player.setDisplay(holder);
@@ -180,7 +180,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
         state = State.SURFACE_CREATED;
         isFirstPlay = false;
         Logger.i("GVideoPlayLayout", "surfaceCreated");
-        if(player == null){
+        if(player == null && videoPath != null){
             initMediaPlayer(videoPath);
         }
         prepareMediaPlayer();

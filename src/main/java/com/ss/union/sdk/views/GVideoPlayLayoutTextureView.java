@@ -30,6 +30,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
         MediaPlayer.OnSeekCompleteListener, TextureView.SurfaceTextureListener {
 
     private MediaPlayer player;
+    private Surface surface;
     private SurfaceHolder holder;
     public static final String TAG = "GVideoPlayLayout";
     private String videoPath;
@@ -142,9 +143,10 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
 
     public void prepareMediaPlayer() {
         DebugLog.logInfoWithPrefix("LightGameLog", "GVideoPlayLayout", "prepareMediaPlayer() state:" + state);
-        if (state.index < State.SURFACE_CREATED.index) {
+        if (state.index < State.SURFACE_CREATED.index || player == null) {
             return;
         }
+        player.setSurface(surface);
         player.prepareAsync();//异步
     }
 
@@ -188,10 +190,10 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
         state = State.SURFACE_CREATED;
         isFirstPlay = false;
         Logger.i("GVideoPlayLayout", "surfaceCreated");
-        if (player == null) {
+        if (player == null && videoPath != null) {
             initMediaPlayer(videoPath);
         }
-        player.setSurface(new Surface(surface));
+        this.surface = new Surface(surface);
         prepareMediaPlayer();
     }
 

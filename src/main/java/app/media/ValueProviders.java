@@ -1,0 +1,11 @@
+package app.media;
+
+/**
+ * The providers of named environment values (see AppEnvironment$1..4).
+ */
+public final class ValueProviders {
+
+    public abstract static class ValueProvider {
+        public abstract Object provide(String key, Object arg);
+    }
+}
