@@ -1,7 +1,6 @@
 /*
- * Stand-in for the monitoring SDK's per-app monitor (an outside SDK that can't be had here). It keeps the
- * events it is given in a buffer; flushReport moves them to the reported list, which stands for what the
- * real SDK sends to its report URLs.
+ * Stand-in for the monitoring SDK's per-app monitor (an outside SDK that can't be had here). What the real
+ * SDK would send to its report URLs is kept in the reported list, each entry with the host's common params.
  */
 package com.bytedance.framwork.core.sdkmonitor;
 
@@ -20,62 +19,40 @@ public class SDKMonitor {
         String getSessionId();
     }
 
-    final String aid;
     final List<String> configUrls = new ArrayList<>();
     final List<String> reportUrls = new ArrayList<>();
     JSONObject header;
     IGetExtendParams params;
-    private final List<JSONObject> buffer = new ArrayList<>();
     public final List<JSONObject> reported = new ArrayList<>();
 
-    SDKMonitor(String aid) {
-        this.aid = aid;
+    public void monitorEvent(String serviceName, JSONObject category, JSONObject metric, JSONObject extra) {
+        report("service_monitor", serviceName, "category", category, "metric", metric, "extra", extra);
     }
 
-    public synchronized void monitorEvent(String serviceName, JSONObject category, JSONObject metric, JSONObject extra) {
+    public void monitorApiError(long startTime, long duration, String url, String ip, String traceCode, int status, JSONObject extra) {
+        report("api_error", url, "timestamp", startTime, "duration", duration, "ip", ip, "trace_code", traceCode, "status", status);
+    }
+
+    public void monitorSLA(long startTime, long duration, String url, String ip, String traceCode, int status, JSONObject extra) {
+        report("api_all", url, "timestamp", startTime, "duration", duration, "ip", ip, "trace_code", traceCode, "status", status);
+    }
+
+    public void flushBuffer() {
+    }
+
+    public void flushReport() {
+    }
+
+    private synchronized void report(String type, String name, Object... fields) {
         try {
-            buffer.add(entry("service_monitor", serviceName).putOpt("category", category).putOpt("metric", metric).putOpt("extra", extra));
-        } catch (JSONException ignored) {
-        }
-    }
-
-    public synchronized void monitorApiError(long startTime, long duration, String url, String ip, String traceCode, int status, JSONObject extra) {
-        buffer.add(api("api_error", startTime, duration, url, ip, traceCode, status));
-    }
-
-    public synchronized void monitorSLA(long startTime, long duration, String url, String ip, String traceCode, int status, JSONObject extra) {
-        buffer.add(api("api_all", startTime, duration, url, ip, traceCode, status));
-    }
-
-    public synchronized void flushBuffer() {
-    }
-
-    /** Sends the buffered entries, each with the host's common params. */
-    public synchronized void flushReport() {
-        for (JSONObject entry : buffer) {
-            try {
-                if (params != null) {
-                    entry.put("common", new JSONObject(params.getCommonParams()));
-                }
-            } catch (JSONException ignored) {
+            JSONObject entry = new JSONObject().put("log_type", type).put("name", name);
+            for (int i = 0; i < fields.length; i += 2) {
+                entry.putOpt((String) fields[i], fields[i + 1]);
+            }
+            if (params != null) {
+                entry.put("common", new JSONObject(params.getCommonParams()));
             }
             reported.add(entry);
-        }
-        buffer.clear();
-    }
-
-    private JSONObject api(String type, long startTime, long duration, String url, String ip, String traceCode, int status) {
-        try {
-            return entry(type, url).put("timestamp", startTime).put("duration", duration).put("ip", ip)
-                    .put("trace_code", traceCode).put("status", status);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private JSONObject entry(String type, String name) {
-        try {
-            return new JSONObject().put("log_type", type).put("name", name);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

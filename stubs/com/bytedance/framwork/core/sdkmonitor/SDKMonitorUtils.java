@@ -19,7 +19,7 @@ public class SDKMonitorUtils {
     public static synchronized SDKMonitor getInstance(String aid) {
         SDKMonitor monitor = monitors.get(aid);
         if (monitor == null) {
-            monitor = new SDKMonitor(aid);
+            monitor = new SDKMonitor();
             monitors.put(aid, monitor);
         }
         return monitor;

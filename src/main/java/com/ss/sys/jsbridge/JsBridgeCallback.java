@@ -1,5 +1,7 @@
 package com.ss.sys.jsbridge;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
@@ -18,7 +20,7 @@ public class JsBridgeCallback {
     }
 
     public void callback(final JSONObject result) {
-        webView.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl("javascript:window.JsBridge && JsBridge.callback(" + callbackId + "," + result + ")");
