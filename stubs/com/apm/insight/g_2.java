@@ -3,10 +3,15 @@ package com.apm.insight;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Stand-in for the outside crash-report SDK: a reporter per app id; reports go to the log.
+ * Stand-in for the outside crash-report SDK: a reporter per app id; reports go to the log and are kept in
+ * REPORTS (app id, category, extra, message), which stands for what the real SDK uploads.
  */
 public class g_2 {
+    public static final List<String[]> REPORTS = new ArrayList<>();
     private final String appId;
 
     private g_2(String appId) {
@@ -27,5 +32,6 @@ public class g_2 {
 
     public void a(String category, String extra, Throwable throwable) {
         Log.e("CrashReport", appId + " " + category + " " + extra, throwable);
+        REPORTS.add(new String[]{appId, category, extra, throwable.getMessage()});
     }
 }

@@ -196,7 +196,7 @@ public class BaseActivity extends BaseAbsActivity {
         return BACK_ANIMATION_DEFAULT;
     }
 
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return 0;
     }
 
