@@ -140,7 +140,7 @@ public class OperationDispatch {
                     return nicknameFragment;
                 case 4:
                     SDKCommonFragment dialogFragment = SDKCommonFragment.newInstance(arguments);
-                    dialogFragment.setCallback((DialogCallback) callback);
+                    dialogFragment.setListener((DialogCallback) callback);
                     return dialogFragment;
                 case 5:
                     LGUserFeedbackFragment feedbackFragment = LGUserFeedbackFragment.newInstance(arguments);

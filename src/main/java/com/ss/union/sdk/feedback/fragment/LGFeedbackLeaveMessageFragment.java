@@ -19,7 +19,7 @@ import com.ss.union.sdk.base.ui.ToastManager;
 import com.ss.union.sdk.feedback.network.impl.FeedbackServiceImpl;
 import com.ss.union.sdk.feedback.bean.FeedbackImage;
 import com.ss.union.sdk.feedback.view.AddPhotoCard;
-import com.ss.union.sdk.tracking.EventTracker;
+import com.ss.union.sdk.event.FeedbackLogger;
 import com.ss.union.sdk.views.KeyboardUtils;
 
 import java.io.File;
@@ -196,7 +196,7 @@ public class LGFeedbackLeaveMessageFragment extends BaseFragment implements View
         }
         Map<String, String> map = new HashMap<>();
         map.put("feedback_click", "submit_message_click");
-        EventTracker.track(map);
+        FeedbackLogger.logFeedback(map);
     }
 
     private void submitFeedback(String[] images, FeedbackServiceImpl service) {
@@ -212,7 +212,7 @@ public class LGFeedbackLeaveMessageFragment extends BaseFragment implements View
                             Map<String, String> map = new HashMap<>();
                             map.put("feedback_click", "submit_message_click");
                             map.put("feedback_result", "message_success");
-                            EventTracker.track(map);
+                            FeedbackLogger.logFeedback(map);
                             if (successCallback != null) {
                                 successCallback.run();
                             }
@@ -239,7 +239,7 @@ public class LGFeedbackLeaveMessageFragment extends BaseFragment implements View
         map.put("feedback_click", "submit_message_click");
         map.put("feedback_result", "message_fail");
         map.put("feedback_error", code + "");
-        EventTracker.track(map);
+        FeedbackLogger.logFeedback(map);
     }
 
     private void showSubmitResult(boolean success) {

@@ -20,7 +20,7 @@ import com.ss.union.sdk.feedback.network.impl.FeedbackServiceImpl;
 import com.ss.union.sdk.feedback.bean.FeedbackRecord;
 import com.ss.union.sdk.feedback.view.FeedbackHeaderView;
 import com.ss.union.sdk.feedback.view.NoNetWorkCard;
-import com.ss.union.sdk.tracking.EventTracker;
+import com.ss.union.sdk.event.FeedbackLogger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,7 +49,7 @@ public class LGFeedbackRecordFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         Map<String, String> map = new HashMap<>();
         map.put("feedback_show", "feedback_record_show");
-        EventTracker.track(map);
+        FeedbackLogger.logFeedback(map);
     }
 
     @Override

@@ -42,7 +42,8 @@ public class LGFeedbackSubmitSuccessFragment extends BaseFragment {
         container = findView("lg_submit_success_container");
         recordButton = findView("lg_view_record");
         header = (FeedbackHeaderView) findView("lg_submit_header");
-        header.showRecord(showRedDot);
+        header.showRecord(true);
+        header.showRecordRedDot(showRedDot);
         bindRootView(container);
     }
 

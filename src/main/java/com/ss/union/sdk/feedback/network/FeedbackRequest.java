@@ -26,11 +26,11 @@ public class FeedbackRequest extends BaseApi {
     }
 
     public void loadThreads(SafeHandler handler, FeedbackThreadList threadList) {
-        new ThreadListRequest((Context) this.contextRef.get(), handler, LoginUrls.FEEDBACK_THREADS_URL, threadList).execute();
+        new ThreadListRequest((Context) this.contextRef.get(), handler, LoginUrls.feedbackType, threadList).execute();
     }
 
     public void submitFeedback(SafeHandler handler, FeedbackSubmission submission) {
-        new SubmitRequest((Context) this.contextRef.get(), handler, LoginUrls.SUBMIT_FEEDBACK_URL, submission).execute();
+        new SubmitRequest((Context) this.contextRef.get(), handler, LoginUrls.createThread, submission).execute();
     }
 
     private class SubmitRequest extends ObjectRequest {

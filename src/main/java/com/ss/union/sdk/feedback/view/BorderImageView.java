@@ -80,8 +80,8 @@ public class BorderImageView extends RoundedImageView {
     public void showBorder() {
         super.setBackgroundDrawable(null);
         setBorderColor(Color.parseColor("#D4D4D4"));
-        setBorderWidth((float) AppVersionUtils.dp2px(getContext(), 0.5f));
-        setCornerRadius(AppVersionUtils.dp2px(getContext(), 6));
+        setBorderWidth((float) AppVersionUtils.dpToPx(getContext(), 0.5f));
+        setCornerRadius(AppVersionUtils.dpToPx(getContext(), 6));
         mutateBackground(true);
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.ss.union.gamecommon.util.ContextUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
-import com.ss.union.sdk.base.dispatch.DispatchActions;
+import com.ss.union.sdk.base.dispatch.OperationDispatch.DispatchActions;
 import com.ss.union.sdk.feedback.picture.select.ImageLoader;
 import com.ss.union.sdk.feedback.picture.wall.PictureWallParams;
 
@@ -97,9 +97,9 @@ public class FlowPhotoCard extends AddPhotoCard {
      */
     private void jumpToDetail(int position) {
         PictureWallParams params = new PictureWallParams();
-        params.paths = mPaths;
-        params.position = position;
-        params.canDelete = false;
+        params.picturePaths = mPaths;
+        params.initPosition = position;
+        params.showDelete = false;
 
         Activity activity = ContextUtils.getActivity(getContext());
         if (activity != null) {

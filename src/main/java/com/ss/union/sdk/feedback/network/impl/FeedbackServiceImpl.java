@@ -36,14 +36,14 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
         List<NameValuePair> params = buildBaseParams();
 
         try {
-            HttpManager.getInstance().postAsync(LoginUrls.FEEDBACK_RECORDS_URL, params, new ResultCallback() {
+            HttpManager.getInstance().postAsync(LoginUrls.getThreads, params, new ResultCallback() {
                 @Override
                 public void onError(ResponseError error) {
                     onFailure(error, callback);
                 }
 
                 @Override
-                public void onResponse(final String response) {
+                public void onSuccess(final String response) {
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -76,14 +76,14 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
         params.add(new NameValuePair("thread_id", "" + threadId));
 
         try {
-            HttpManager.getInstance().postAsync(LoginUrls.THREAD_DETAIL_URL, params, new ResultCallback() {
+            HttpManager.getInstance().postAsync(LoginUrls.threadDetail, params, new ResultCallback() {
                 @Override
                 public void onError(ResponseError error) {
                     onFailure(error, callback);
                 }
 
                 @Override
-                public void onResponse(final String response) {
+                public void onSuccess(final String response) {
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -111,14 +111,14 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
         params.add(new NameValuePair("is_helpful", "" + isHelpful));
 
         try {
-            HttpManager.getInstance().postAsync(LoginUrls.THREAD_HELPFUL_URL, params, new ResultCallback() {
+            HttpManager.getInstance().postAsync(LoginUrls.reportHelpful, params, new ResultCallback() {
                 @Override
                 public void onError(ResponseError error) {
                     onFailure(error, callback);
                 }
 
                 @Override
-                public void onResponse(final String response) {
+                public void onSuccess(final String response) {
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -147,14 +147,14 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
         }
 
         try {
-            HttpManager.getInstance().postAsync(LoginUrls.REPLY_THREAD_URL, params, new ResultCallback() {
+            HttpManager.getInstance().postAsync(LoginUrls.createPost, params, new ResultCallback() {
                 @Override
                 public void onError(ResponseError error) {
                     onFailure(error, callback);
                 }
 
                 @Override
-                public void onResponse(final String response) {
+                public void onSuccess(final String response) {
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -177,14 +177,14 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
         List<NameValuePair> params = buildBaseParams();
 
         try {
-            HttpManager.getInstance().uploadFiles(LoginUrls.UPLOAD_IMAGES_URL, params, "images", files, new ResultCallback() {
+            HttpManager.getInstance().uploadFiles(LoginUrls.uploadImage, params, "images", files, new ResultCallback() {
                 @Override
                 public void onError(ResponseError error) {
                     onFailure(error, callback);
                 }
 
                 @Override
-                public void onResponse(final String response) {
+                public void onSuccess(final String response) {
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -220,14 +220,14 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
         List<NameValuePair> params = buildBaseParams();
 
         try {
-            HttpManager.getInstance().postAsync(LoginUrls.FEEDBACK_STATUS_URL, params, new ResultCallback() {
+            HttpManager.getInstance().postAsync(LoginUrls.feedbackStatus, params, new ResultCallback() {
                 @Override
                 public void onError(ResponseError error) {
                     onFailure(error, callback);
                 }
 
                 @Override
-                public void onResponse(final String response) {
+                public void onSuccess(final String response) {
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
