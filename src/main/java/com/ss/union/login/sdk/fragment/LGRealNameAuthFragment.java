@@ -26,7 +26,7 @@ import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.LocalConfigStore;
 import com.ss.union.gamecommon.util.Logger;
-import com.ss.union.gamecommon.util.MessageHandlers;
+import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.SafeHandler;
@@ -60,7 +60,7 @@ import java.util.Map;
 /**
  * 防沉迷实名认证Fragment
  */
-public class LGRealNameAuthFragment extends AbsMobileFragment implements MessageHandlers.MessageCallback {
+public class LGRealNameAuthFragment extends AbsMobileFragment implements MessageHandler.MessageCallback {
     private int realNameType;
     private boolean finished;
     private RealNameState antiInfo;
@@ -671,7 +671,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                     }
                 } else {
                     BaseRealNameRequest req = (BaseRealNameRequest) msg.obj;
-                    handleSubmitFail(req.errorCode, req.errorMsg);
+                    handleSubmitFail(req.errorCode, req.errorMessage);
                 }
                 break;
             case 3:  //点击实名认证要验证的按钮
