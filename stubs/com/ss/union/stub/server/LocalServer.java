@@ -136,6 +136,7 @@ public class LocalServer {
         // issue 6
         // issue 7
         // issue 8
+        FeedbackRoutes.register(this);
         // issue 9
         // issue 10
         // issue 11

@@ -39,7 +39,7 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
             HttpManager.getInstance().postAsync(LoginUrls.getThreads, params, new ResultCallback() {
                 @Override
                 public void onError(ResponseError error) {
-                    onFailure(error, callback);
+                    FeedbackServiceImpl.this.onFailure(error, callback);
                 }
 
                 @Override
@@ -53,10 +53,10 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
                                     JSONObject jsonObject = new JSONObject(json);
                                     JSONArray jsonArray = jsonObject.optJSONArray("threads");
                                     List<FeedbackRecord> records = FeedbackRecord.parseList(jsonArray);
-                                    onSuccess(records, callback);
+                                    FeedbackServiceImpl.this.onSuccess(records, callback);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    onFailure(new ResponseError(-1, e.getMessage()), callback);
+                                    FeedbackServiceImpl.this.onFailure(new ResponseError(-1, e.getMessage()), callback);
                                 }
                             }
                         }
@@ -79,7 +79,7 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
             HttpManager.getInstance().postAsync(LoginUrls.threadDetail, params, new ResultCallback() {
                 @Override
                 public void onError(ResponseError error) {
-                    onFailure(error, callback);
+                    FeedbackServiceImpl.this.onFailure(error, callback);
                 }
 
                 @Override
@@ -114,7 +114,7 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
             HttpManager.getInstance().postAsync(LoginUrls.reportHelpful, params, new ResultCallback() {
                 @Override
                 public void onError(ResponseError error) {
-                    onFailure(error, callback);
+                    FeedbackServiceImpl.this.onFailure(error, callback);
                 }
 
                 @Override
@@ -150,7 +150,7 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
             HttpManager.getInstance().postAsync(LoginUrls.createPost, params, new ResultCallback() {
                 @Override
                 public void onError(ResponseError error) {
-                    onFailure(error, callback);
+                    FeedbackServiceImpl.this.onFailure(error, callback);
                 }
 
                 @Override
@@ -180,7 +180,7 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
             HttpManager.getInstance().uploadFiles(LoginUrls.uploadImage, params, "images", files, new ResultCallback() {
                 @Override
                 public void onError(ResponseError error) {
-                    onFailure(error, callback);
+                    FeedbackServiceImpl.this.onFailure(error, callback);
                 }
 
                 @Override
@@ -223,7 +223,7 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
             HttpManager.getInstance().postAsync(LoginUrls.feedbackStatus, params, new ResultCallback() {
                 @Override
                 public void onError(ResponseError error) {
-                    onFailure(error, callback);
+                    FeedbackServiceImpl.this.onFailure(error, callback);
                 }
 
                 @Override
@@ -238,10 +238,10 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
                                     int unreadThreadCount = jsonObject.optInt("unread_thread_count");
                                     int unreadReplyCount = jsonObject.optInt("unread_reply_count");
                                     LGFeedbackStatus status = new LGFeedbackStatus(unreadThreadCount, unreadReplyCount);
-                                    onSuccess(status, callback);
+                                    FeedbackServiceImpl.this.onSuccess(status, callback);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    onFailure(new ResponseError(-1, e.getMessage()), callback);
+                                    FeedbackServiceImpl.this.onFailure(new ResponseError(-1, e.getMessage()), callback);
                                 }
                             }
                         }
