@@ -1,9 +1,15 @@
 package com.ss.union.game.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
+import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
+import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
+import com.ss.union.sdk.base.dispatch.OperationDispatch;
+import com.ss.union.sdk.feedback.bean.LGFeedbackStatus;
+import com.ss.union.sdk.feedback.network.impl.FeedbackServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,5 +59,17 @@ public class LGSDK {
         for (LGSdkInitCallback callback : callbacks) {
             callback.onInitSuccess();
         }
+    }
+
+    // issue 8: feedback
+
+    /** Opens the feedback dialog over the activity; the callback says whether it opened. */
+    public static void openFeedback(Activity activity, LGUserFeedbackCallback callback) {
+        OperationDispatch.DispatchActions.openFeedback(activity, callback);
+    }
+
+    /** Unread customer-service replies to the user's feedback (for a red dot). */
+    public static void getFeedbackStatus(LGSimpleHttpRequestCallback<LGFeedbackStatus> callback) {
+        new FeedbackServiceImpl().getUnreadStatus(callback);
     }
 }

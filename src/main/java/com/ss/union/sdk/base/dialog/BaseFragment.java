@@ -71,6 +71,11 @@ public abstract class BaseFragment extends Fragment implements SafeHandler.Callb
         return false;
     }
 
+    /** True keeps the page open when the back key is pressed. */
+    protected boolean interceptBack() {
+        return false;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout frame = new FrameLayout(getActivity());
@@ -158,6 +163,11 @@ public abstract class BaseFragment extends Fragment implements SafeHandler.Callb
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
         }
+    }
+
+    /** Closes this page's dialog. */
+    protected void closePage() {
+        close();
     }
 
     private MainDialog getMainDialog() {

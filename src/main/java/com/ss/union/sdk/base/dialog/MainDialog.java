@@ -2,6 +2,7 @@ package com.ss.union.sdk.base.dialog;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -30,6 +31,24 @@ public class MainDialog extends DialogFragment {
         dialog.setCancelable(cancelable);
         dialog.setStyle(STYLE_NO_TITLE, 0);
         return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme()) {
+            @Override
+            public void onBackPressed() {
+                Fragment page = getChildFragmentManager().findFragmentById(getContainerId());
+                if (page instanceof BaseFragment && ((BaseFragment) page).interceptBack()) {
+                    return;
+                }
+                if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                    getChildFragmentManager().popBackStack();
+                } else {
+                    super.onBackPressed();
+                }
+            }
+        };
     }
 
     @Override

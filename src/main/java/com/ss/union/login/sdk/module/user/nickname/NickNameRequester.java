@@ -29,7 +29,7 @@ public class NickNameRequester extends ApiResponseHandler {
                 AppData.getInstance().getToken(), AppData.getInstance().getOpenId());
         try {
             HttpManager.getInstance().postAsync(
-                    LoginUrls.GET_NICK_NAME,
+                    LoginUrls.genNickname,
                     params,
                     new ResultCallback() {
                         @Override
@@ -72,7 +72,7 @@ public class NickNameRequester extends ApiResponseHandler {
         params.add(new NameValuePair("nickname", nickName));
         try {
             HttpManager.getInstance().postAsync(
-                    LoginUrls.UPDATE_NICK_NAME,
+                    LoginUrls.setNickname,
                     params,
                     new ResultCallback() {
                         @Override
