@@ -185,7 +185,7 @@ public class UserFeedbackTest {
     @Test
     public void unreadReplyShowsRedDotUntilThreadIsRead() throws Exception {
         openFeedback();
-        submit("闪退", null);
+        submit("一直闪退", null);
         assertFalse(view(activity, "lg_user_feedback_record_reddot").isShown());
         FeedbackRoutes.supportReply(server, 1, "请更新到最新版本");
         FeedbackRoutes.supportReply(server, 1, "问题已修复");
