@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
+import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
+import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
+import com.ss.union.sdk.feedback.bean.LGFeedbackStatus;
 
 /**
  * The demo game's screen: it starts the SDK and has a button per public call.
@@ -40,6 +43,39 @@ public class DemoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 status.setText("isSdkInitSuccess: " + LGSDK.isSdkInitSuccess());
+            }
+        });
+        // issue 8: feedback
+        addButton("openFeedback", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.openFeedback(DemoActivity.this, new LGUserFeedbackCallback() {
+                    @Override
+                    public void onOpenSuccess() {
+                        status.setText("openFeedback: opened");
+                    }
+
+                    @Override
+                    public void onOpenFail(int code, String message) {
+                        status.setText("openFeedback: failed " + code + " " + message);
+                    }
+                });
+            }
+        });
+        addButton("getFeedbackStatus", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.getFeedbackStatus(new LGSimpleHttpRequestCallback<LGFeedbackStatus>() {
+                    @Override
+                    public void onSuccess(LGFeedbackStatus data) {
+                        status.setText("unread replies: " + data.unreadReplyCount);
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        status.setText("getFeedbackStatus: " + code + " " + message);
+                    }
+                });
             }
         });
     }
