@@ -101,6 +101,7 @@ public class UserFeedbackTest {
         openFeedback();
         assertEquals("ok", opened.toString());
         submit("游戏启动后闪退", picture());
+        assertEquals(android.view.View.VISIBLE, view(activity, "lg_user_feedback_record").getVisibility());
 
         JSONObject thread = FeedbackRoutes.thread(server, 1);
         assertEquals("账号问题", thread.getString("feedback_type_name"));
