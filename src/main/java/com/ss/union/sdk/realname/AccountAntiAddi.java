@@ -238,7 +238,7 @@ public class AccountAntiAddi extends BaseAntiAddi {
             AntiAddiInfo info = getRealNameInfo();
             remainingTime -= elapsedTime;
             elapsedTime = 0;
-            info.remainingTime = remainingTime;
+            info.remainingTime = remainingTime / 60;
             LocalConfigStore.getInstance().setAccountAntiAddiCountDown(info.toJson().toString());
         }
     }

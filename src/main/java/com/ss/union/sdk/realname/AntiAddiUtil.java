@@ -12,10 +12,10 @@ public class AntiAddiUtil {
     }
 
     private static boolean isAccountGuest(boolean is_identify_validated) {
-        return !is_identify_validated && "GUEST".equals(LocalConfigStore.getInstance().getAccountMinorLevel());
+        return !is_identify_validated && "GUEST".equals(LocalConfigStore.getInstance().getPrimaryMinorLevel());
     }
 
     static boolean isDeviceGuest(boolean is_identify_validated) {
-        return !is_identify_validated && "GUEST".equals(LocalConfigStore.getInstance().getDeviceMinorLevel());
+        return !is_identify_validated && "GUEST".equals(LocalConfigStore.getInstance().getSecondaryMinorLevel());
     }
 }

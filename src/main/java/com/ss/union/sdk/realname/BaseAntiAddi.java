@@ -87,8 +87,8 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
             if (user == null) {
                 Logger.d("BaseAntiAddi", "startTimeCountTill22Point()  user == null, firstTill22PointCheck:" + firstTill22PointCheck);
                 RealNameState stateInfo = controller.getRealNameState();
-                if (stateInfo.verified || LocalConfigStore.getInstance().isDeviceShowRealName()) {
-                    showTill22PointDialog(context, true, stateInfo.verified);
+                if (stateInfo.identified || LocalConfigStore.getInstance().isDeviceShowRealName()) {
+                    showTill22PointDialog(context, true, stateInfo.identified);
                 } else {
                     MobileActivity.startMobileActivity(context, 17, null, false, null, false, 107);
                 }
@@ -175,8 +175,8 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
 
             if (user == null) {
                 RealNameState stateInfo = controller.getRealNameState();
-                if (stateInfo.verified || LocalConfigStore.getInstance().isDeviceShowRealName()) {
-                    showTill22PointDialog(context, false, stateInfo.verified);
+                if (stateInfo.identified || LocalConfigStore.getInstance().isDeviceShowRealName()) {
+                    showTill22PointDialog(context, false, stateInfo.identified);
                 } else {
                     MobileActivity.startMobileActivity(context, 17, null, false, null, false, 105);
                 }
@@ -271,7 +271,7 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
             LGAntiAddictionGlobalResult result = new LGAntiAddictionGlobalResult();
             result.exitApp = false;
             if (user == null) {
-                if (AntiAddiUtil.isDeviceGuest(RealNameManager.getInstance().getRealNameState().verified)) {
+                if (AntiAddiUtil.isDeviceGuest(RealNameManager.getInstance().getRealNameState().identified)) {
                     result.setErrno(-5004);
                 } else {
                     result.setErrno(-5001);

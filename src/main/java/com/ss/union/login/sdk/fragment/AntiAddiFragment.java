@@ -45,7 +45,7 @@ public class AntiAddiFragment extends AbsMobileFragment implements MessageHandle
             public void onClick(View v) {
                 LGAntiAddictionGlobalCallback callback = RealNameManager.getInstance().getAntiAddictionCallback();
                 Logger.debug("AntiAddiFragment", "onTriggerAntiAddiction() callback:" + callback);
-                RealNameEventReporter.reportConfirmClick(type);
+                RealNameEventReporter.reportConfirmButtonClick(type);
                 if (callback != null) {
                     result.exitApp = true;
                     callback.onTriggerAntiAddiction(result);
@@ -55,7 +55,7 @@ public class AntiAddiFragment extends AbsMobileFragment implements MessageHandle
         });
         applyTheme();
         if (isMinorType(type) && !AppData.getInstance().isAppTypeMinusOne()) {
-            RealNameEventReporter.reportWindowShow("minor_window");
+            RealNameEventReporter.reportRealNameShow("minor_window");
         }
         return view;
     }

@@ -280,7 +280,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
             @Override
             public void onClick(View v) {
                 finished = true;
-                switchFragment(newInstance(getArguments()));
+                switchFragment(LgLoginRealNameSelectFragment.newInstance(getArguments()));
             }
         });
 
@@ -430,7 +430,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                     return;
                 } else if (105 == realNameType) {
                     AntiAddiInfo antiInfo = RealNameManager.getInstance().getAntiAddiInfo();
-                    MobileActivity.startFragment(LGRealNameAuthFragment.this.getActivity(), antiInfo.adult ? 203 : 204);
+                    MobileActivity.startFragment(LGRealNameAuthFragment.this.getActivity(), antiInfo.canPlayIn22To8 ? 203 : 204);
                     return;
                 } else if (107 == realNameType) {
                     MobileActivity.startFragment((Context) this.getActivity(), 202);
@@ -466,7 +466,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
             if (args != null) {
                 intent.putExtra("result_code", args.getString("result_code", "login"));
                 intent.putExtra("error_code", args.getInt("error_code", 0));
-                intent.putExtra("error_msg", args.getString("result_code", "成功"));
+                intent.putExtra("error_msg", args.getString("error_msg", "成功"));
             }
             if (user != null) {
                 user.is_identify_validated = identified;
@@ -525,12 +525,12 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
 
     private void applyAntiInfo(AntiAddiRequest request) {
 
-        handleAntiAddiInfo2(request.isAntiAddictionEnabled(), request.serverTime, request.realNameTime, request.adult);
+        handleAntiAddiInfo2(request.isAntiAddictionEnabled(), request.serverTime, request.remainingTime, request.canPlayIn22To8);
     }
 
     private void applyCachedAntiInfo(AntiAddiRequest request) {
         AntiAddiInfo antiInfo = RealNameManager.getInstance().getAntiAddiInfo();
-        handleAntiAddiInfo2(antiInfo.isAntiAddictionEnabled(), request.serverTime, antiInfo.realNameTime, antiInfo.adult);
+        handleAntiAddiInfo2(antiInfo.isAntiAddictionEnabled(), request.serverTime, antiInfo.remainingTime, antiInfo.canPlayIn22To8);
     }
 
 
@@ -653,13 +653,13 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                     nextBtn.setVisibility(View.VISIBLE);
                     BaseRealNameRequest req = (BaseRealNameRequest) msg.obj;
                     if (msg.obj instanceof SignedIdentifyRequest) {
-                        saveDeviceRealNameInfo(req.identified, req.adult);
+                        saveDeviceRealNameInfo(req.hasIdentifyValidated, req.isAdult);
                     } else if (msg.obj instanceof IdentifyVerifyRequest) {
-                        user.is_identify_validated = req.identified;
-                        user.is_adult = req.adult;
+                        user.is_identify_validated = req.hasIdentifyValidated;
+                        user.is_adult = req.isAdult;
                         AppData.getInstance().updateUser(user, true);
                     }
-                    onAuthSuccess(req.identified, req.adult);
+                    onAuthSuccess(req.hasIdentifyValidated, req.isAdult);
                 } else if (msg.obj instanceof AntiAddiRequest) {
                     applyAntiInfo((AntiAddiRequest) msg.obj);
                 }
@@ -727,8 +727,8 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         IdentifyVerifyRequest req = new IdentifyVerifyRequest();
         req.openId = user.open_id;
         req.token = user.token;
-        req.idCardNumber = cardId;
-        req.realName = name;
+        req.identifyCode = cardId;
+        req.identifyName = name;
         RealNameNetwork realNameNetwork = new RealNameNetwork(getContext());
         realNameNetwork.requestIdentifyVerify(handler, req);
     }
@@ -736,8 +736,8 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
     private void authDeviceRealName(String cardId, String name) {
         Logger.d("RealNameAuthFragment", "deviceRealNameAuth()");
         SignedIdentifyRequest req = new SignedIdentifyRequest();
-        req.idCardNumber = cardId;
-        req.realName = name;
+        req.identifyCode = cardId;
+        req.identifyName = name;
         RealNameNetwork realNameNetwork = new RealNameNetwork(getContext());
         realNameNetwork.requestSignedIdentify(handler, req);
     }

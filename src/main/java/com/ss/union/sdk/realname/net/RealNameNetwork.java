@@ -9,10 +9,10 @@ import com.ss.union.gamecommon.util.SafeHandler;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.sdk.common.net.BaseNetwork;
 import com.ss.union.sdk.common.net.model.BaseRequest;
-import com.ss.union.sdk.realname.model.AdultStatusRequest;
-import com.ss.union.sdk.realname.model.AntiAddiRequest;
-import com.ss.union.sdk.realname.model.IdentifyVerifyRequest;
-import com.ss.union.sdk.realname.model.SignedIdentifyRequest;
+import com.ss.union.sdk.realname.request.AdultStatusRequest;
+import com.ss.union.sdk.realname.request.AntiAddiRequest;
+import com.ss.union.sdk.realname.request.IdentifyVerifyRequest;
+import com.ss.union.sdk.realname.request.SignedIdentifyRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -32,20 +32,20 @@ public class RealNameNetwork extends BaseNetwork {
     }
 
     public void requestGameTime(SafeHandler handler, AntiAddiRequest request) {
-        new GameTimeTask(contextRef.get(), handler, LoginUrls.GAME_TIME_URL, request).start();
+        new GameTimeTask(contextRef.get(), handler, LoginUrls.antiAddictionInfo, request).start();
     }
 
     public void requestSignedIdentify(SafeHandler handler, SignedIdentifyRequest request) {
-        new SignedIdentifyTask(contextRef.get(), handler, LoginUrls.SIGNED_IDENTIFY_URL, request).start();
+        new SignedIdentifyTask(contextRef.get(), handler, LoginUrls.identifyValidateDevice, request).start();
     }
 
     public void requestIdentifyVerify(SafeHandler handler, IdentifyVerifyRequest request) {
-        new IdentifyVerifyTask(contextRef.get(), handler, LoginUrls.IDENTIFY_VERIFY_URL, request).start();
+        new IdentifyVerifyTask(contextRef.get(), handler, LoginUrls.identifyValidate, request).start();
     }
 
 
     public void requestAdultStatus(SafeHandler handler, AdultStatusRequest request) {
-        new AdultStatusTask(contextRef.get(), handler, LoginUrls.ADULT_STATUS_URL, request).start();
+        new AdultStatusTask(contextRef.get(), handler, LoginUrls.identifyValidateInfoDevice, request).start();
     }
 
     private class GameTimeTask extends RequestTask {
@@ -67,7 +67,7 @@ public class RealNameNetwork extends BaseNetwork {
         protected Map<String, String> buildGameTimeParams(AntiAddiRequest request) {
             Map<String, String> params = new HashMap<>();
             if (request.type == AntiAddiRequest.RealNameType.ACCOUNT) {
-                params.put("user_id", request.userId);
+                params.put("user_id", request.openId);
                 params.put("token", request.token);
             }
             params.put("app_id", GameSdk.getInstance().getAppId());
@@ -76,8 +76,9 @@ public class RealNameNetwork extends BaseNetwork {
         }
 
         protected void parseGameTimeResult(JSONObject response, AntiAddiRequest request) throws Exception {
-            request.remainingGameTime = response.optInt("remaining_game_time", -1);
-            request.isLegalHoliday = response.optBoolean("is_legal_holiday");
+            request.remainingTime = response.optInt("remaining_game_time", -1);
+            request.canPlayIn22To8 = response.optBoolean("is_legal_holiday");
+            request.serverTime = response.optLong("server_time", request.serverTime);
         }
     }
 
@@ -142,7 +143,7 @@ public class RealNameNetwork extends BaseNetwork {
 
         protected Map<String, String> buildIdentifyParams(IdentifyVerifyRequest request) {
             Map<String, String> params = new HashMap<>();
-            params.put("user_id", request.userId);
+            params.put("user_id", request.openId);
             params.put("token", request.token);
             params.put("identify_code", request.identifyCode);
             params.put("identify_name", request.identifyName);
@@ -179,7 +180,10 @@ public class RealNameNetwork extends BaseNetwork {
         }
 
         protected Map<String, String> buildAdultParams(AdultStatusRequest request) {
-            return null;
+            Map<String, String> params = new HashMap<>();
+            params.put("app_id", GameSdk.getInstance().getAppId());
+            params.put("device_id", AppLog.getDid());
+            return params;
         }
     }
 }

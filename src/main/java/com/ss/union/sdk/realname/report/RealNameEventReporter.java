@@ -85,7 +85,7 @@ public class RealNameEventReporter {
             eventParams.put("account_type", user.login_type);
             eventParams.put("is_adult", user.is_adult ? 1 : 0);
         } else {
-            eventParams.put("is_adult", RealNameManager.getInstance().getRealNameInfo().isAdult ? 1 : 0);
+            eventParams.put("is_adult", RealNameManager.getInstance().getRealNameInfo().adult ? 1 : 0);
         }
         EventReporter.getInstance(GameSdk.getInstance().getContext()).report(eventParams);
     }
