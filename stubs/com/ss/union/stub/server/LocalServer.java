@@ -135,6 +135,7 @@ public class LocalServer {
         // issue 5
         // issue 6
         // issue 7
+        RealNameRoutes.register(this);
         // issue 8
         // issue 9
         // issue 10

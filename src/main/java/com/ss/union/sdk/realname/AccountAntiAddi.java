@@ -104,7 +104,7 @@ public class AccountAntiAddi extends BaseAntiAddi {
 
             Logger.d("AccountAntiAddi", "handleRealNameCheckResult() realname false, account CanPlayIn22To8：" + canPlay);
             if (!canPlay) {
-                startTimeCountTill22Point2(request.serverTime);
+                startTimeCountTill22Point2(request.serverTimestamp);
             }
             startTeenageAntiAddiCount2();
 

@@ -328,7 +328,7 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
                         return;
                     }
                     if (request.heartBeat) {
-                        startTimeCountTill22Point2(request.serverTime);
+                        startTimeCountTill22Point2(request.serverTimestamp);
                     }
                 }
                 break;
@@ -341,7 +341,7 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
                         return;
                     }
                     if (request.heartBeat) {
-                        startTimeCountTill22Point2(request.serverTime);
+                        startTimeCountTill22Point2(request.serverTimestamp);
                     }
                 }
 

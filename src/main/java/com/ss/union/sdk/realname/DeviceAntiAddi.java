@@ -72,7 +72,7 @@ public class DeviceAntiAddi extends BaseAntiAddi {
             boolean canPlay = identified ? LocalConfigStore.getInstance().isDeviceRealNameCanPlayIn22To8()
                     : LocalConfigStore.getInstance().isDeviceUnRealNameCanPlayIn22To8();
             if (!canPlay) {
-                startTimeCountTill22Point2(request.serverTime);
+                startTimeCountTill22Point2(request.serverTimestamp);
             }
             startTeenageAntiAddiCount2();
         }

@@ -220,7 +220,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
         if (msg.what == 10) {
             resultCallback.onSuccess(request.hasIdentifyValidated, request.isAdult);
         } else {
-            resultCallback.onFail(new LGException(request.errorCode, request.errorMsg));
+            resultCallback.onFail(new LGException(request.errorCode, request.errorMessage));
         }
         resultCallback = null;
     }

@@ -3,7 +3,7 @@ package com.ss.union.login.sdk.callback;
 import com.ss.union.login.sdk.LGException;
 
 /**
- * 游戏主动发起实名认证的结果
+ * The game's callback for a real-name check it asked for.
  */
 public interface LGRealNameAuthCallback {
     void onSuccess(boolean identified, boolean adult);

@@ -525,12 +525,12 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
 
     private void applyAntiInfo(AntiAddiRequest request) {
 
-        handleAntiAddiInfo2(request.isAntiAddictionEnabled(), request.serverTime, request.remainingTime, request.canPlayIn22To8);
+        handleAntiAddiInfo2(request.isAntiAddictionEnabled(), request.serverTimestamp, request.remainingTime, request.canPlayIn22To8);
     }
 
     private void applyCachedAntiInfo(AntiAddiRequest request) {
         AntiAddiInfo antiInfo = RealNameManager.getInstance().getAntiAddiInfo();
-        handleAntiAddiInfo2(antiInfo.isAntiAddictionEnabled(), request.serverTime, antiInfo.remainingTime, antiInfo.canPlayIn22To8);
+        handleAntiAddiInfo2(antiInfo.isAntiAddictionEnabled(), request.serverTimestamp, antiInfo.remainingTime, antiInfo.canPlayIn22To8);
     }
 
 

@@ -72,13 +72,13 @@ public class RealNameNetwork extends BaseNetwork {
             }
             params.put("app_id", GameSdk.getInstance().getAppId());
             params.put("type", request.type.getValue());
+            params.put("device_id", AppLog.getDid());
             return params;
         }
 
         protected void parseGameTimeResult(JSONObject response, AntiAddiRequest request) throws Exception {
             request.remainingTime = response.optInt("remaining_game_time", -1);
             request.canPlayIn22To8 = response.optBoolean("is_legal_holiday");
-            request.serverTime = response.optLong("server_time", request.serverTime);
         }
     }
 
@@ -109,6 +109,7 @@ public class RealNameNetwork extends BaseNetwork {
             params.put("app_id", GameSdk.getInstance().getAppId());
             long timestamp = System.currentTimeMillis() / 1000;
             params.put("timestamp", timestamp + "");
+            params.put("device_id", AppLog.getDid());
             params.put("token", buildSign(timestamp));
             return params;
         }
