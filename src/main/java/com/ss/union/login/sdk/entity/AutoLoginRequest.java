@@ -1,0 +1,20 @@
+package com.ss.union.login.sdk.entity;
+
+import com.ss.union.login.sdk.constants.LoginConstants;
+import com.ss.union.login.sdk.model.User;
+
+/**
+ * Result of a login with a saved token.
+ */
+public class AutoLoginRequest extends LoginConstants {
+    public String loginToken;
+    public String bdDid;
+    public String deviceId;
+    public User user;
+
+    public AutoLoginRequest(String loginToken, String bdDid, String deviceId) {
+        this.loginToken = loginToken;
+        this.bdDid = bdDid;
+        this.deviceId = deviceId;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Toutiao open SDK's API: a(request) authorises, a(intent, handler) reads an answer.
+package com.bytedance.sdk.account.open.tt.a;
+
+import android.content.Intent;
+
+import com.bytedance.sdk.account.b.a.a_2;
+
+public interface a_2 {
+    boolean a(com.bytedance.sdk.account.b.c.c.a_2 request);
+
+    boolean a(Intent intent, a_2 handler);
+}
