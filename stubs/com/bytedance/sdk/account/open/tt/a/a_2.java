@@ -3,10 +3,8 @@ package com.bytedance.sdk.account.open.tt.a;
 
 import android.content.Intent;
 
-import com.bytedance.sdk.account.b.a.a_2;
-
 public interface a_2 {
     boolean a(com.bytedance.sdk.account.b.c.c.a_2 request);
 
-    boolean a(Intent intent, a_2 handler);
+    boolean a(Intent intent, com.bytedance.sdk.account.b.a.a_2 handler);
 }

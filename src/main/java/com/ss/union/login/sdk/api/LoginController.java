@@ -17,8 +17,8 @@ import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.login.sdk.entity.AutoLoginRequest;
 import com.ss.union.login.sdk.entity.BindRequest;
 import com.ss.union.login.sdk.entity.CaptchaRequest;
-import com.ss.union.login.sdk.entity.LoginConstants;
-import com.ss.union.login.sdk.entity.LoginConstants.LoginType;
+import com.ss.union.login.sdk.constants.LoginConstants;
+import com.ss.union.login.sdk.constants.LoginConstants.LoginType;
 import com.ss.union.login.sdk.entity.LoginResponse;
 import com.ss.union.login.sdk.entity.NormalLoginRequest;
 import com.ss.union.login.sdk.model.User;
@@ -276,11 +276,11 @@ public final class LoginController {
 
         @Override
         protected Map<String, String> buildParams(AutoLoginRequest _request) {
-            // deviceId stays on the request but is never sent. A null loginToken or bdDid is
-            // filtered out by executeRequest.
+            // bd_did carries the device id. A null loginToken or device id is filtered out by
+            // executeRequest.
             Map<String, String> nameValuePairs = new HashMap<>();
             nameValuePairs.put("login_token", _request.loginToken);
-            nameValuePairs.put("bd_did", _request.bdDid);
+            nameValuePairs.put("bd_did", _request.deviceId);
             return nameValuePairs;
         }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.union.gamecommon.util.ResourceUtils;
+import com.ss.union.login.sdk.model.AreaCode;
 import com.ss.union.login.sdk.support.EventLogger;
 
 /**
@@ -73,6 +74,10 @@ public abstract class AbsMobileContainerFragment extends AbsMobileFragment {
 
     protected void reportEvent(String eventType, String eventValue) {
         EventLogger.logEvent("Light_GAME", eventType, eventValue);
+    }
+
+    public interface AreaSelectListener {
+        void onAreaSelected(AreaCode area, boolean closed, boolean back);
     }
 
     protected static class ViewHolder {

@@ -15,11 +15,11 @@ import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.login.sdk.LoginUrls;
-import com.ss.union.login.sdk.controller.LoginController;
+import com.ss.union.login.sdk.api.LoginController;
 import com.ss.union.login.sdk.support.EventLogger;
-import com.ss.union.login.sdk.data.LoginConstants;
-import com.ss.union.login.sdk.data.LoginFailure;
-import com.ss.union.login.sdk.data.LoginResponse;
+import com.ss.union.login.sdk.constants.LoginConstants;
+import com.ss.union.login.sdk.entity.AutoLoginRequest;
+import com.ss.union.login.sdk.entity.LoginResponse;
 import com.ss.union.login.sdk.model.UserLoginInfo;
 import com.ss.union.login.sdk.support.FragmentBuilder;
 import com.ss.union.sdk.article.base.AppData;
@@ -141,12 +141,12 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
 
     private void reportLoginSuccess() {
         EventLogger.logEvent("Light_GAME", "click_button", "phone_privacy", 0, 1L);
-        openBrowser(LoginUrls.getUserServiceTermUrl(), getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_service_term")), 1);
+        openBrowser(LoginUrls.getClauseText(), getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_service_term")), 1);
     }
 
     private void finishActivityQuietly() {
         EventLogger.logEvent("Light_GAME", "click_button", "user_agreement", 0, 1L);
-        openBrowser(LoginUrls.getUserAgreementUrl(), getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_agreement")), 1);
+        openBrowser(LoginUrls.getDealUrl(), getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_agreement")), 1);
     }
 
     private void loginWithSms() {
@@ -185,11 +185,11 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
 
 
     private void startToutiaoAuth() {
-        LoginManager.getInstance().authorizeToutiao(activity, new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithToutiao(activity, new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String code) {
                 if (loginHelper != null) {
-                    loginHelper.loginByAuthCode(
+                    loginHelper.loginNormal(
                             visitorHelper, code, LoginConstants.LoginType.LOGIN_TYPE_TT);
                 }
             }
@@ -203,10 +203,10 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
     }
 
     private void startDouyinAuth() {
-        LoginManager.getInstance().authorizeDouyin(activity, new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithDouyin(activity, new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String code) {
-                loginHelper.loginByAuthCode(
+                loginHelper.loginNormal(
                         visitorHelper, code, LoginConstants.LoginType.LOGIN_TYPE_DY);
             }
 
@@ -228,7 +228,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
                     loginInfo.user.login_type, AppLog.getDid());
         } else {
             DebugLog.logVisitorLoginSelect();
-            LoginController.visitorLogin(activity.getApplicationContext(), visitorHelper);
+            LoginController.guestLogin(activity.getApplicationContext(), visitorHelper);
         }
     }
 
@@ -272,8 +272,8 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
                 dismissLoadingDialog();
                 if (msg.obj instanceof LoginResponse) {
                     handleGuestLoginFailure((LoginResponse) msg.obj);
-                } else if (msg.obj instanceof LoginFailure) {
-                    LoginFailure failure = (LoginFailure) msg.obj;
+                } else if (msg.obj instanceof AutoLoginRequest) {
+                    AutoLoginRequest failure = (AutoLoginRequest) msg.obj;
                     if (failure.errorCode == 10000
                             || failure.errorCode == 10001
                             || failure.errorCode == 10010) {
@@ -282,13 +282,13 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
                             loginInfo.autoLogin = false;
                             AppData.getInstance().saveUserToSd(getActivity(), loginInfo);
                         }
-                        LoginController.visitorLogin(getActivity().getApplicationContext(), visitorHelper);
+                        LoginController.guestLogin(getActivity().getApplicationContext(), visitorHelper);
                     } else {
-                        showErrorToast(failure.errorCode, failure.errorMessage);
+                        showErrorToast(failure.errorCode, failure.errorMsg);
                     }
                     EventLogger.logEvent("Light_GAME", "login_fail", AbsMobileFragment.loginTypeToAuth(failure.loginType),
-                            "manual", failure.errorCode, 6L, failure.extra);
-                    DebugLog.logVisitorLoginAfterAutoFail(failure.errorCode, failure.errorMessage);
+                            "manual", failure.errorCode, 6L, failure.logId);
+                    DebugLog.logVisitorLoginAfterAutoFail(failure.errorCode, failure.errorMsg);
                 } else {
                     super.handleMsg(msg);
                 }
@@ -300,11 +300,11 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
     private void handleGuestLoginFailure(LoginResponse response) {
         int errorCode = response.errorCode;
         EventLogger.logEvent("Light_GAME", "login_fail", "GUEST", "manual", errorCode,
-                6L, response.extra);
+                6L, response.logId);
         if (errorCode == 50000) {
             RealNameManager.getInstance().startRealNameAuth(getActivity());
         } else {
-            showErrorToast(response.errorCode, response.errorMessage);
+            showErrorToast(response.errorCode, response.errorMsg);
         }
     }
 

@@ -9,6 +9,14 @@ public final class FragmentBuilder {
         return new ArgumentsBuilder(fragmentClass);
     }
 
+    public static ArgumentsBuilder create(Class<? extends Fragment> fragmentClass) {
+        return forFragment(fragmentClass);
+    }
+
+    public static ArgumentsBuilder of(Class<? extends Fragment> fragmentClass) {
+        return forFragment(fragmentClass);
+    }
+
     public static class ArgumentsBuilder {
 
         private Class<? extends Fragment> fragmentClass;
@@ -32,6 +40,26 @@ public final class FragmentBuilder {
         public ArgumentsBuilder putArgument(String key, long value) {
             this.arguments.putLong(key, value);
             return this;
+        }
+
+        public ArgumentsBuilder put(String key, int value) {
+            return putArgument(key, value);
+        }
+
+        public ArgumentsBuilder put(String key, String value) {
+            return putArgument(key, value);
+        }
+
+        public ArgumentsBuilder putInt(String key, int value) {
+            return putArgument(key, value);
+        }
+
+        public ArgumentsBuilder putString(String key, String value) {
+            return putArgument(key, value);
+        }
+
+        public ArgumentsBuilder putExtras(Bundle extras) {
+            return putArguments(extras);
         }
 
         public ArgumentsBuilder putArguments(Bundle extras) {
