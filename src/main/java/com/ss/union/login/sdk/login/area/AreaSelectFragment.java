@@ -75,12 +75,12 @@ public class AreaSelectFragment extends AbsMobileContainerFragment {
         if (!AppData.getInstance().isStartupChecked()) {
             //调整上边距
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) llAreaSelectRoot.getLayoutParams();
-            linearParams.topMargin = AppVersionUtils.dp2px(getContext(), 1.0f);
+            linearParams.topMargin = AppVersionUtils.dpToPx(getContext(), 1.0f);
             llAreaSelectRoot.setLayoutParams(linearParams);
 
             ViewGroup.MarginLayoutParams privacyParams = (ViewGroup.MarginLayoutParams) mPrivacyContainer.getLayoutParams();
-            privacyParams.topMargin = AppVersionUtils.dp2px(getContext(), 11.0f);
-            privacyParams.bottomMargin = AppVersionUtils.dp2px(getContext(), 26.0f);
+            privacyParams.topMargin = AppVersionUtils.dpToPx(getContext(), 11.0f);
+            privacyParams.bottomMargin = AppVersionUtils.dpToPx(getContext(), 26.0f);
             mPrivacyContainer.setLayoutParams(privacyParams);
         }
 

@@ -1,0 +1,10 @@
+package com.ss.union.gamecommon.activityresult.callback;
+
+import com.ss.union.gamecommon.activityresult.ActivityResult;
+
+/**
+ * Called for RESULT_CANCELED and for errors.
+ */
+public interface CancelCallback {
+    void onCancel(ActivityResult result);
+}
