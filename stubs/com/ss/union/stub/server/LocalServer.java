@@ -133,6 +133,7 @@ public class LocalServer {
     private void registerAll() {
         // issue 4
         // issue 5
+        LoginRoutes.register(this);
         // issue 6
         // issue 7
         // issue 8

@@ -12,6 +12,20 @@ import java.util.UUID;
 
 public class LoginRoutes {
 
+    public static void register(final LocalServer server) {
+        server.route("/game_sdk/light_game/guest_login", r -> of(server).guestLogin(r.form));
+        server.route("/game_sdk/light_game/auto_login", r -> of(server).autoLogin(r.form));
+        server.route("/game_sdk/light_game/passport_authorized_login", r -> of(server).passportAuthorizedLogin(r.form));
+        server.route("/oauth/send_code/v2/", r -> of(server).sendCode(r.form));
+        server.route("/oauth/sms/authorize/", r -> of(server).smsAuthorize(r.form));
+        server.route("/oauth/refresh_captcha/", r -> of(server).refreshCaptcha(r.form));
+    }
+
+    /** This server's sign-in state. */
+    public static LoginRoutes of(LocalServer server) {
+        return (LoginRoutes) server.store.computeIfAbsent("login", k -> new LoginRoutes());
+    }
+
     private static class Account {
         String openId;
         String token;
@@ -35,7 +49,7 @@ public class LoginRoutes {
         return smsCodes.get(mobile);
     }
 
-    public synchronized JSONObject guestLogin(Map<String, String> params) throws JSONException {
+    public synchronized Object guestLogin(Map<String, String> params) throws JSONException {
         String did = params.get("bd_did");
         if (isEmpty(did)) {
             return error(10001, "device id missing", null);
@@ -43,7 +57,7 @@ public class LoginRoutes {
         return success(userJson(account("guest", did, "")));
     }
 
-    public synchronized JSONObject autoLogin(Map<String, String> params) throws JSONException {
+    public synchronized Object autoLogin(Map<String, String> params) throws JSONException {
         Account account = byToken.get(params.get("login_token"));
         if (account == null) {
             return error(10000, "login token invalid", null);
@@ -51,7 +65,7 @@ public class LoginRoutes {
         return success(userJson(account));
     }
 
-    public synchronized JSONObject passportAuthorizedLogin(Map<String, String> params) throws JSONException {
+    public synchronized Object passportAuthorizedLogin(Map<String, String> params) throws JSONException {
         String loginType = params.get("login_type");
         String did = params.get("device_id");
         if (isEmpty(loginType) || isEmpty(did)) {
@@ -75,7 +89,7 @@ public class LoginRoutes {
         return success(userJson(account(loginType, mobile.isEmpty() ? did : mobile, mobile)));
     }
 
-    public synchronized JSONObject sendCode(Map<String, String> params) throws JSONException {
+    public synchronized Object sendCode(Map<String, String> params) throws JSONException {
         String mobile = params.get("mobile");
         if (isEmpty(mobile)) {
             return error(1001, "mobile missing", null);
@@ -92,7 +106,7 @@ public class LoginRoutes {
         return success(new JSONObject());
     }
 
-    public synchronized JSONObject smsAuthorize(Map<String, String> params) throws JSONException {
+    public synchronized Object smsAuthorize(Map<String, String> params) throws JSONException {
         String mobile = params.get("mobile");
         String code = smsCodes.get(mobile);
         if (code == null || !code.equals(params.get("code"))) {
@@ -104,7 +118,7 @@ public class LoginRoutes {
         return success(new JSONObject().put("code", "sms_" + UUID.randomUUID()));
     }
 
-    public synchronized JSONObject refreshCaptcha(Map<String, String> params) throws JSONException {
+    public synchronized Object refreshCaptcha(Map<String, String> params) throws JSONException {
         captcha = newCaptcha();
         return success(new JSONObject().put("captcha", captcha));
     }
@@ -141,16 +155,16 @@ public class LoginRoutes {
                 .put("first_login", account.firstLogin);
     }
 
-    private static JSONObject success(JSONObject data) throws JSONException {
-        return new JSONObject().put("message", "success").put("data", data);
+    private static Object success(JSONObject data) {
+        return data;
     }
 
-    private static JSONObject error(int code, String description, String captcha) throws JSONException {
+    private static Object error(int code, String description, String captcha) throws JSONException {
         JSONObject data = new JSONObject().put("error_code", code).put("description", description);
         if (captcha != null) {
             data.put("captcha", captcha);
         }
-        return new JSONObject().put("message", "error").put("logid", UUID.randomUUID().toString()).put("data", data);
+        return LocalServer.raw(new JSONObject().put("message", "error").put("logid", UUID.randomUUID().toString()).put("data", data));
     }
 
     private static boolean isEmpty(String value) {
