@@ -30,6 +30,7 @@ public class LoginRoutes {
         String openId;
         String token;
         String loginType;
+        String deviceId;
         String mobile = "";
         String nickname;
         boolean firstLogin = true;
@@ -62,6 +63,11 @@ public class LoginRoutes {
         if (account == null) {
             return error(10000, "login token invalid", null);
         }
+        // a guest token only logs in on the device it was made for
+        if ("guest".equals(account.loginType) && !account.deviceId.equals(params.get("bd_did"))) {
+            return error(10010, "device mismatch", null);
+        }
+        account.firstLogin = false;
         return success(userJson(account));
     }
 
@@ -130,6 +136,7 @@ public class LoginRoutes {
             account = new Account();
             account.openId = "open_" + (++accountCount);
             account.loginType = loginType;
+            account.deviceId = identity;
             account.mobile = mobile;
             account.nickname = loginType + accountCount;
             account.token = UUID.randomUUID().toString();
