@@ -7,9 +7,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 
-import com.ss.union.gamecommon.activityresult.ActivityResult;
-import com.ss.union.gamecommon.activityresult.ActivityResultHelper;
-import com.ss.union.gamecommon.activityresult.callback.ResultObserver;
+import com.ss.union.game.sdk.ActivityResultHelper;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.gamecommon.util.IntentUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
@@ -148,20 +146,14 @@ public final class ActivityFinisher {
             } else {
                 if (isActivityAlive()) {
                     ActivityResultHelper helper = new ActivityResultHelper(activityRef.get());
-                    final int code = requestCode;
-                    ResultObserver callback = new ResultObserver() {
+                    ActivityResultHelper.ResultCallback callback = new ActivityResultHelper.ResultCallback() {
                         @Override
-                        public void onSuccess(ActivityResult result) {
-                            GameSdk.getInstance().onActivityResult(code, result.getData());
-                        }
-
-                        @Override
-                        public void onFailure(ActivityResult result) {
-                            GameSdk.getInstance().onActivityResult(code, result.getData());
+                        public void onActivityResult(int i, int i2, Intent intent) {
+                            GameSdk.getInstance().onActivityResult(i, intent);
                         }
                     };
                     intent.putExtra("requestCode", requestCode);
-                    helper.withIntent(intent, callback);
+                    helper.startForResult(intent, callback);
                 } else if (fragmentRef != null && fragmentRef.get() != null) {
                     fragmentRef.get().startActivityForResult(intent, this.requestCode);
                 } else if (contextRef != null && contextRef.get() != null) {

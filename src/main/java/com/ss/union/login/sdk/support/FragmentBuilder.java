@@ -58,10 +58,6 @@ public final class FragmentBuilder {
             return putArgument(key, value);
         }
 
-        public ArgumentsBuilder putExtras(Bundle extras) {
-            return putArguments(extras);
-        }
-
         public ArgumentsBuilder putArguments(Bundle extras) {
             if (extras != null) {
                 arguments.putAll(extras);
