@@ -13,6 +13,10 @@ import java.util.Map;
 
 public class d {
 
+    public static com.bytedance.sdk.account.platform.a.a_2 c(Context context) {
+        return new com.bytedance.sdk.account.platform.a.a_2();
+    }
+
     public static d d(Context context) {
         return new d();
     }

@@ -16,6 +16,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TikTokOpenApiFactory {
 
     private static final AtomicInteger codes = new AtomicInteger();
+    private static TikTokOpenConfig config;
+
+    public static boolean init(TikTokOpenConfig openConfig) {
+        config = openConfig;
+        return openConfig != null;
+    }
 
     public static TiktokOpenApi create(final Context context, int type) {
         return new TiktokOpenApi() {

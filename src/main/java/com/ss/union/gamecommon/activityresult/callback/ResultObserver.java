@@ -3,7 +3,7 @@ package com.ss.union.gamecommon.activityresult.callback;
 import com.ss.union.gamecommon.activityresult.ActivityResult;
 
 /**
- * Told of each outcome: RESULT_OK as success, a cancel or an error as failure.
+ * Told of RESULT_OK (onSuccess) and of RESULT_CANCELED or an error (onFailure).
  */
 public interface ResultObserver {
     void onSuccess(ActivityResult result);
