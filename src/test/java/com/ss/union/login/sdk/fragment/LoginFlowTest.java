@@ -202,6 +202,31 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void aThirdCodeRequestAsksForTheCaptcha() {
+        final MobileActivity screen = openLogin();
+        click(screen, R.id.sms_login_btn);
+        SdkTestSupport.idleUntil(() -> screen.findViewById(R.id.lg_sms_phone) != null);
+        ((EditText) screen.findViewById(R.id.lg_sms_phone)).setText("13800138000");
+        final TextView send = screen.findViewById(R.id.lg_sms_send_code);
+        for (int i = 0; i < 2; i++) {
+            send.setText("");
+            send.performClick();
+            SdkTestSupport.idleUntil(() -> send.getText().length() > 0);
+        }
+        final View captchaLayout = screen.findViewById(R.id.lg_sms_captcha_layout);
+        send.performClick();
+        SdkTestSupport.idleUntil(() -> captchaLayout.getVisibility() == View.VISIBLE);
+
+        final TextView captcha = screen.findViewById(R.id.lg_sms_captcha);
+        final String first = captcha.getText().toString();
+        captcha.performClick();
+        SdkTestSupport.idleUntil(() -> !first.equals(captcha.getText().toString()));
+        ((EditText) screen.findViewById(R.id.lg_sms_captcha_input)).setText(captcha.getText());
+        send.performClick();
+        SdkTestSupport.idleUntil(() -> captchaLayout.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void agreementLinkOpensTheBrowser() {
         MobileActivity screen = openLogin();
         click(screen, R.id.btn_user_agreement);
