@@ -134,6 +134,7 @@ public class LocalServer {
         // issue 4
         StartRoutes.register(this);
         // issue 5
+        LoginRoutes.register(this);
         // issue 6
         // issue 7
         RealNameRoutes.register(this);

@@ -1,5 +1,7 @@
 package com.ss.union.game.sdk;
 
+import com.ss.union.login.sdk.callback.LGLoginCallback;
+import android.app.Activity;
 import android.content.Context;
 
 import com.ss.union.gamecommon.LGConfig;
@@ -53,5 +55,14 @@ public class LGSDK {
         for (LGSdkInitCallback callback : callbacks) {
             callback.onInitSuccess();
         }
+    }
+
+    // issue 5
+    /**
+     * Opens the login screen; the signed-in user (saved by the SDK) or the failure reaches the
+     * callback.
+     */
+    public static void login(Activity activity, LGLoginCallback callback) {
+        GameSdk.getInstance().login(activity, callback);
     }
 }

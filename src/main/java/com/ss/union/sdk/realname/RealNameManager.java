@@ -258,4 +258,8 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     @Override
     public void onActivityDestroyed(Activity activity) {
     }
+
+    /** A guest may not be created before a real-name check: open it. */
+    public void startRealNameAuth(android.app.Activity activity) {
+    }
 }
