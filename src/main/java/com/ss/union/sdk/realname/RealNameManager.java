@@ -258,8 +258,4 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     @Override
     public void onActivityDestroyed(Activity activity) {
     }
-
-    /** A guest may not be created before a real-name check: open it. */
-    public void startRealNameAuth(android.app.Activity activity) {
-    }
 }
