@@ -139,6 +139,7 @@ public class LocalServer {
         // issue 7
         RealNameRoutes.register(this);
         // issue 8
+        FeedbackRoutes.register(this);
         // issue 9
         // issue 10
         // issue 11
