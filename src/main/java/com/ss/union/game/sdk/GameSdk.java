@@ -206,4 +206,10 @@ public class GameSdk extends BaseSdkManager {
     public boolean isInitEventEnabled() {
         return isDebugMode();
     }
+
+    // issue 7
+    /** A real-name page was opened for the activity (guest creation failed); only logged. */
+    public void notifyRealNameStart(Activity activity) {
+        DebugLog.logInfo("GameSdk", "real-name started from " + activity);
+    }
 }

@@ -5,12 +5,15 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ss.union.gamecommon.LGConfig;
+import com.ss.union.login.sdk.callback.LGRealNameAuthCallback;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
 import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
 import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
 import com.ss.union.sdk.base.dispatch.OperationDispatch;
 import com.ss.union.sdk.feedback.bean.LGFeedbackStatus;
 import com.ss.union.sdk.feedback.network.impl.FeedbackServiceImpl;
+import com.ss.union.sdk.realname.RealNameManager;
+import com.ss.union.sdk.realname.callback.LGAntiAddictionGlobalCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,5 +84,21 @@ public class LGSDK {
     /** Unread customer-service replies to the user's feedback (for a red dot). */
     public static void getFeedbackStatus(LGSimpleHttpRequestCallback<LGFeedbackStatus> callback) {
         new FeedbackServiceImpl().getUnreadStatus(callback);
+    }
+
+    // issue 7: real name and anti-addiction
+    /** Anti-addiction news for the game: -5005 minutes left, -5001/-5004 time up, -5002 22:00. */
+    public static void setAntiAddictionGlobalCallback(LGAntiAddictionGlobalCallback callback) {
+        RealNameManager.getInstance().setAntiAddictionCallback(callback);
+    }
+
+    /** Opens the real-name form (or the login-or-verify chooser); its result reaches the callback. */
+    public static void realNameAuth(Activity activity, LGRealNameAuthCallback callback) {
+        RealNameManager.getInstance().realNameAuth(activity, callback);
+    }
+
+    /** Whether this device is verified and adult, asked of the server. */
+    public static void getRealNameResult(LGRealNameAuthCallback callback) {
+        RealNameManager.getInstance().getRealNameResult(callback);
     }
 }

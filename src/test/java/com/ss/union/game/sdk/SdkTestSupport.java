@@ -114,6 +114,7 @@ public class SdkTestSupport {
             {"com.ss.union.sdk.init.fragment.PermissionFragment", "permissionCallback"},
             {"com.ss.union.sdk.article.base.GameProtectHelper", "initialized"},
             {"com.ss.union.sdk.article.base.CrashReporter", "initialized"},
+            {"com.ss.union.sdk.realname.RealNameManager", "instance"},
     };
 
     private static void forgetSdk() {

@@ -11,9 +11,13 @@ import android.support.v4.app.FragmentManager;
 
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
+import com.ss.union.login.sdk.fragment.AntiAddiFragment;
+import com.ss.union.login.sdk.fragment.LGRealNameAuthFragment;
+import com.ss.union.login.sdk.fragment.LgLoginRealNameSelectFragment;
 import com.ss.union.login.sdk.fragment.LoginSelectFragment;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.support.FragmentBuilder;
+import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.init.InitActivity;
 
 import java.util.List;
@@ -92,9 +96,21 @@ public class MobileActivity extends FragmentActivity {
         switch (flowType) {
             case 1:
                 return FragmentBuilder.forFragment(LoginSelectFragment.class).putArguments(getIntent().getExtras()).build();
+            case 17: // issue 7: real-name (real_name_type 100-108)
+                return shouldShowRealNameSelect(getIntent().getIntExtra("real_name_type", 100))
+                        ? LgLoginRealNameSelectFragment.newInstance(getIntent().getExtras())
+                        : LGRealNameAuthFragment.newInstance(getIntent().getExtras());
+            case 201: case 202: case 203: case 204: case 205: case 206: // issue 7: anti-addiction dialog
+                return FragmentBuilder.forFragment(AntiAddiFragment.class).putArguments(getIntent().getExtras()).build();
             default:
                 return null;
         }
+    }
+
+    /** Guests and the game's own call may log in instead: they get the login-or-verify chooser. */
+    public static boolean shouldShowRealNameSelect(int realNameType) {
+        return (realNameType == 103 || realNameType == 104 || realNameType == 108)
+                && !AppData.getInstance().isAppTypeMinusOne();
     }
 
     public void switchFragment(Fragment fragment) {

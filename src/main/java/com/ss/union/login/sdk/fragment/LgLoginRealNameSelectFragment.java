@@ -118,7 +118,7 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
                 bundle.putInt("flow_type", 11);
                 bundle.putBoolean("key_from_login_or_real_name", true);
                 bundle.putBoolean("key_is_show_close_btn", isOuterInvoke);
-                if (TextUtils.isEmpty(AppData.getInstance().getCurrentUserId())) {
+                if (TextUtils.isEmpty(AppData.getInstance().getOpenId())) {
                     bundle.putBoolean("key_from_visitor_limit", true);
                     addFragment(FragmentUtils.withArguments(OneKeySwitchFragment.createSwitchFragment(), bundle));
                 } else {

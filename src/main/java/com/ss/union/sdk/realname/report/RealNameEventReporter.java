@@ -5,7 +5,7 @@ import com.ss.union.game.sdk.LocalConfigStore;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.sdk.article.base.AppData;
-import com.ss.union.sdk.common.event.EventReporter;
+import com.ss.union.sdk.common.applog.EventReporter;
 import com.ss.union.sdk.realname.RealNameManager;
 
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class RealNameEventReporter {
         } else {
             eventParams.put("is_adult", RealNameManager.getInstance().getRealNameInfo().adult ? 1 : 0);
         }
-        EventReporter.getInstance(GameSdk.getInstance().getContext()).report(eventParams);
+        EventReporter.getInstance(GameSdk.getInstance().getContext()).putExtras(eventParams);
     }
 
     private static void reportEvent(String event, String page, String action, long type) {
