@@ -79,6 +79,7 @@ public class RealNameNetwork extends BaseNetwork {
         protected void parseGameTimeResult(JSONObject response, AntiAddiRequest request) throws Exception {
             request.remainingTime = response.optInt("remaining_game_time", -1);
             request.canPlayIn22To8 = response.optBoolean("is_legal_holiday");
+            request.antiEnabled = response.optBoolean("anti_addiction_enabled", true);
         }
     }
 

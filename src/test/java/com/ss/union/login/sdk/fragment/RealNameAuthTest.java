@@ -17,8 +17,11 @@ import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.LGRealNameAuthCallback;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
+import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.stub.server.LocalServer;
+import com.ss.union.stub.server.LoginRoutes;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,11 @@ public class RealNameAuthTest {
     public void setUp() {
         server = SdkTestSupport.startServer();
         server.store.put("realname.now", com.ss.union.sdk.realname.RealNameAntiAddictionTest.at(10, 0));
+    }
+
+    @After
+    public void tearDown() {
+        LoginRoutes.register(server);
     }
 
     /** Inits the SDK as the game does, with its login mode. */
@@ -199,5 +207,30 @@ public class RealNameAuthTest {
         screen.findViewById(R.id.lg_sdk_common_enhance_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("绑定帐号", ((TextView) screen.findViewById(R.id.lg_normal_title)).getText().toString());
+    }
+
+    @Test
+    public void guestRefusedWithoutRealNameGetsTheChooser() {
+        game = initSdk(server, LGConfig.LoginMode.LOGIN_NORMAL);
+        server.route("/game_sdk/light_game/guest_login", r -> {
+            throw new LocalServer.ApiError(50000, "real name first");
+        });
+        LGSDK.login(game, new LGLoginCallback() {
+            @Override
+            public void onSuccess(User user) {
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+            }
+        });
+        SdkTestSupport.idleUntil(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        MobileActivity screen = Robolectric.buildActivity(MobileActivity.class,
+                shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+        screen.findViewById(R.id.visitor_login_btn).performClick();
+
+        SdkTestSupport.idleUntil(() -> screen.findViewById(R.id.lg_sdk_common_dialog_tv_content) != null);
+        assertEquals(screen.getString(R.string.lg_login_and_real_name_dialog_description_guest_create_fail),
+                ((TextView) screen.findViewById(R.id.lg_sdk_common_dialog_tv_content)).getText().toString());
     }
 }
