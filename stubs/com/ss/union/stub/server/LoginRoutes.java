@@ -149,7 +149,11 @@ public class LoginRoutes {
     }
 
     private String newCaptcha() {
-        return Integer.toString(1000 + random.nextInt(9000), 36);
+        String next;
+        do {
+            next = Integer.toString(1000 + random.nextInt(9000), 36);
+        } while (next.equals(captcha));
+        return next;
     }
 
     private static JSONObject userJson(Account account) throws JSONException {
