@@ -8,7 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
+import com.ss.union.login.sdk.model.User;
 
 /**
  * The demo game's screen: it starts the SDK and has a button per public call.
@@ -40,6 +42,23 @@ public class DemoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 status.setText("isSdkInitSuccess: " + LGSDK.isSdkInitSuccess());
+            }
+        });
+        // issue 5
+        addButton("login", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.login(DemoActivity.this, new LGLoginCallback() {
+                    @Override
+                    public void onSuccess(User user) {
+                        status.setText("login: " + user.login_type + " " + user.open_id);
+                    }
+
+                    @Override
+                    public void onFail(int errorCode, String errorMsg) {
+                        status.setText("login failed: " + errorCode + " " + errorMsg);
+                    }
+                });
             }
         });
     }
