@@ -14,7 +14,7 @@ import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.SafeHandler;
 import com.ss.union.login.sdk.LoginUrls;
-import com.ss.union.login.sdk.data.LoginConstants;
+import com.ss.union.login.sdk.constants.LoginConstants;
 import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.login.sdk.support.FragmentBuilder;
 import com.ss.union.sdk.article.base.AppData;

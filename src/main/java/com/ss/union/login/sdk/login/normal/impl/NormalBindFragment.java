@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.ss.union.login.sdk.support.FragmentBuilder;
-import com.ss.union.login.sdk.data.LoginConstants;
+import com.ss.union.login.sdk.constants.LoginConstants;
 import com.ss.union.login.sdk.login.normal.NormalBaseFragment;
 import com.ss.union.login.sdk.module.user.report.LaunchReporter;
 import com.ss.union.sdk.article.base.AccountManager;

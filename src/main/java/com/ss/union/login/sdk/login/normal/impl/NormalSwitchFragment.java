@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ss.union.login.sdk.common.EventReporter;
 import com.ss.union.login.sdk.support.FragmentBuilder;
-import com.ss.union.login.sdk.data.LoginConstants;
+import com.ss.union.login.sdk.constants.LoginConstants;
 import com.ss.union.login.sdk.login.normal.NormalBaseFragment;
 import com.ss.union.login.sdk.module.user.report.LaunchReporter;
 import com.ss.union.login.sdk.request.LoginRequester;
