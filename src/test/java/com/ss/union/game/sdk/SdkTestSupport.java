@@ -118,6 +118,18 @@ public class SdkTestSupport {
     };
 
     private static void forgetSdk() {
+        // requests the last test left under way (e.g. a signed-in minor's play time) answer the SDK that sent them
+        idleUntil(new Condition() {
+            @Override
+            public boolean met() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getName().startsWith("TaskDispatcher-") && thread.getState() == Thread.State.RUNNABLE) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         try {
             Object reporter = field("com.ss.union.sdk.common.applog.EventReporter", "instance").get(null);
             if (reporter != null) {
