@@ -21,6 +21,7 @@ import com.ss.union.sdk.article.base.BaseSdkManager;
 import com.ss.union.sdk.base.ui.TaskExecutor;
 import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.init.InitActivity;
+import com.ss.union.sdk.realname.RealNameManager;
 import com.ss.union.sdk.init.fragment.PermissionFragment;
 
 import org.json.JSONObject;
@@ -74,6 +75,7 @@ public class GameSdk extends BaseSdkManager {
             LocalConfigStore store = LocalConfigStore.getInstance();
             store.setErrno(data.optInt("errno"));
             store.setOption(GameSDKOption.parse(data));
+            RealNameManager.applyConfig(store, data.optJSONObject("real_name"));
             JSONObject recordScreen = data.optJSONObject("record_screen");
             if (recordScreen != null) {
                 store.setRealNameStatus(recordScreen.optBoolean("status"));

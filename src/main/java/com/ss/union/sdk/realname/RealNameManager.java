@@ -66,6 +66,25 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
         deviceAntiAddi = new DeviceAntiAddi(this);
     }
 
+    /** The server config's real-name switches, under the names of the store's keys. */
+    public static void applyConfig(LocalConfigStore store, JSONObject config) {
+        if (config == null) {
+            return;
+        }
+        store.setAccountShowRealName(config.optBoolean("account_show_real_name", store.isAccountShowRealName()));
+        store.setAccountSkipRealName(config.optBoolean("account_skip_real_name", store.isAccountSkipRealName()));
+        store.setDeviceShowRealName(config.optBoolean("device_show_real_name", store.isDeviceShowRealName()));
+        store.setDeviceSkipRealName(config.optBoolean("device_skip_real_name", store.isDeviceSkipRealName()));
+        store.setAccountRealNameCanPlayIn22To8(config.optBoolean("account_real_name_can_play_in_22_to_8",
+                store.isAccountRealNameCanPlayIn22To8()));
+        store.setAccountUnRealNameCanPlayIn22To8(config.optBoolean("account_un_real_name_can_play_in_22_to_8",
+                store.isAccountUnRealNameCanPlayIn22To8()));
+        store.setDeviceRealNameCanPlayIn22To8(config.optBoolean("device_real_name_can_play_in_22_to_8",
+                store.isDeviceRealNameCanPlayIn22To8()));
+        store.setDeviceUnRealNameCanPlayIn22To8(config.optBoolean("device_un_real_name_can_play_in_22_to_8",
+                store.isDeviceUnRealNameCanPlayIn22To8()));
+    }
+
     void setAccountAntiAddi(AccountAntiAddi accountAntiAddi) {
         this.accountAntiAddi = accountAntiAddi;
     }

@@ -76,12 +76,13 @@ public class RealNameAntiAddictionTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A minor the server knows as verified signs in; waits until the countdown runs. */
-    private void minorSignsIn(long serverTime, boolean mayPlayAtNight) {
+    private void minorSignsIn(long serverTime, boolean mayPlayAtNight) throws Exception {
         server = SdkTestSupport.startServer();
         server.store.put("realname.now", serverTime);
         server.store.put("realname.verified.user:open_minor", false);
+        server.store.put("start.config", new JSONObject().put("real_name",
+                new JSONObject().put("account_real_name_can_play_in_22_to_8", mayPlayAtNight)));
         RealNameAuthTest.initSdk(server, LGConfig.LoginMode.LOGIN_NORMAL);
-        LocalConfigStore.getInstance().setAccountRealNameCanPlayIn22To8(mayPlayAtNight);
         recorder = recordAntiAddiction();
         signIn();
         SdkTestSupport.idleUntil(() -> storedMinutes() == 90);
@@ -114,7 +115,7 @@ public class RealNameAntiAddictionTest {
     }
 
     @Test
-    public void countdownRemindsAt30And15MinutesThenTimeIsUpAndTheNextStartIsBlocked() {
+    public void countdownRemindsAt30And15MinutesThenTimeIsUpAndTheNextStartIsBlocked() throws Exception {
         minorSignsIn(at(10, 0), true);
 
         idleFor(Duration.ofMinutes(60).plusSeconds(2));
@@ -137,7 +138,21 @@ public class RealNameAntiAddictionTest {
     }
 
     @Test
-    public void minorWhoMayNotPlayAtNightIsToldAt22() {
+    public void unverifiedDeviceCountsItsHourFromInit() throws Exception {
+        server = SdkTestSupport.startServer();
+        server.store.put("realname.now", at(10, 0));
+        RealNameAuthTest.initSdk(server, LGConfig.LoginMode.NO_USE_LOGIN);
+        recorder = recordAntiAddiction();
+        SdkTestSupport.idleUntil(() -> !LocalConfigStore.getInstance().getDeviceAntiAddiCountDown().isEmpty());
+
+        idleFor(Duration.ofMinutes(30).plusSeconds(2));
+        assertEquals(Collections.singletonList("-5005/30"), recorder.results);
+        idleFor(Duration.ofMinutes(30));
+        assertEquals(Arrays.asList("-5005/30", "-5005/15", "-5001/0"), recorder.results);
+    }
+
+    @Test
+    public void minorWhoMayNotPlayAtNightIsToldAt22() throws Exception {
         minorSignsIn(at(21, 59), false);
 
         idleFor(Duration.ofSeconds(58));
