@@ -134,8 +134,10 @@ public class LocalServer {
         // issue 4
         StartRoutes.register(this);
         // issue 5
+        LoginRoutes.register(this);
         // issue 6
         // issue 7
+        RealNameRoutes.register(this);
         // issue 8
         FeedbackRoutes.register(this);
         // issue 9
