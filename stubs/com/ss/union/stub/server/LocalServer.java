@@ -135,9 +135,12 @@ public class LocalServer {
         // issue 4
         StartRoutes.register(this);
         // issue 5
+        LoginRoutes.register(this);
         // issue 6
         // issue 7
+        RealNameRoutes.register(this);
         // issue 8
+        FeedbackRoutes.register(this);
         // issue 9
         // issue 10
         // issue 11
