@@ -142,6 +142,7 @@ public class LocalServer {
         // issue 12
         // issue 13
         // issue 14
+        VappRoutes.register(this);
         // issue 15
     }
 

@@ -359,7 +359,7 @@ public abstract class BaseFloatView implements BuoyHandle, DragTouchHandler.Drag
                 BuoyHandle floatView = floatRef.get();
                 if (floatView != null) {
                     try {
-                        floatView.onDestroy();
+                        floatView.destroy();
                     } catch (Exception e) {
                         Logger.logMessage("float View destroy fail:" + e.getMessage());
                     }

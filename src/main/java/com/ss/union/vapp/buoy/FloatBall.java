@@ -55,7 +55,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
         super.init(config);
         FloatViewManager.getInstance().setFloatView(this);
         gestureListener = new FloatViewVisibilityHelper(activity);
-        container.registerListener(this);
+        container.addListener(this);
         readAutoRotateConfig();
     }
 
@@ -303,12 +303,12 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
     private void loadBackground() {
         String url = VAppUtils.getBallIconUrl();
         if (!TextUtils.isEmpty(url)) {
-            com.ss.union.glide.c_2.a(activity)
-                    .a(url)
-                    .a(ResourceUtils.getInstance().getDrawableId("lg_float_ball_bg"))
-                    .b(ResourceUtils.getInstance().getDrawableId("lg_float_ball_bg"))
-                    .h()
-                    .a(ballView);
+            com.bumptech.glide.Glide.with(activity)
+                    .load(url)
+                    .placeholder(ResourceUtils.getInstance().getDrawableId("lg_float_ball_bg"))
+                    .error(ResourceUtils.getInstance().getDrawableId("lg_float_ball_bg"))
+                    .dontAnimate()
+                    .into(ballView);
         }
     }
 
@@ -390,7 +390,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
                 }
                 showUseTips();
                 mode = FloatBallMode.AD_EXPAND_MODE;
-                container.setFloatVisible(false);
+                setFloatVisible(false);
                 canExpand = false;
                 canCollapse = true;
                 volumeStateView.setImageResource(ResourceUtils.getInstance().getResId("drawable", "lg_float_ad_volume_close"));
@@ -406,7 +406,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
                     return;
                 }
                 mode = FloatBallMode.AD_COLLAPSE_MODE;
-                container.setFloatVisible(true);
+                setFloatVisible(true);
                 canExpand = true;
                 canCollapse = false;
                 volumeStateView.setImageResource(ResourceUtils.getInstance().getResId("drawable", "lg_float_ad_volume_open"));
@@ -506,7 +506,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
 
     @Override
     public void destroy() {
-        container.unregisterListener(this);
+        container.removeListener(this);
         super.destroy();
         FloatViewManager.getInstance().clearFloatView();
         gestureListener = null;
@@ -588,7 +588,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
     }
 
     private void resetAdVolume() {
-        container.setFloatVisible(true);
+        setFloatVisible(true);
         sectorLayout.reset();
     }
 

@@ -36,7 +36,7 @@ public class FloatViewVisibilityHelper implements BuoyDragObserver<FloatBall> {
     public void onDragEnd(FloatBall floatBall) {
         if (!attached) return;
         if (isOverlapping(floatBall, floatView)) {
-            floatBall.onDestroy();
+            floatBall.destroy();
             EventTracker.onBuoyClosed();
         }
         if (floatView != null) {

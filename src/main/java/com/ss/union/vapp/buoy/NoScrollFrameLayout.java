@@ -41,7 +41,7 @@ public class NoScrollFrameLayout extends FrameLayout {
 
     public NoScrollFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        configuration = context.getResources().getConfiguration();
+        configuration = new Configuration(context.getResources().getConfiguration());
     }
 
     public void addListener(BuoyCallback buoyCallback){

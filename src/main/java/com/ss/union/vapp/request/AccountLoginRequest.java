@@ -32,7 +32,7 @@ public class AccountLoginRequest extends NetRequestTask {
 
     public static AccountLoginRequest newDeviceRequest(Context context, String bindToken,String deviceId, String iid, AccountLoginCallback callback){
         NetRequest request = new NetRequest.NetRequestBuilder()
-                .url(LoginUrls.ACCOUNT_LOGIN_URL)
+                .url(LoginUrls.vplatformBind)
                 .param("bind_token", bindToken)
                 .param("game_account_type", "DEVICE")
                 .param("game_app_id", GameSdk.getInstance().getAppId())
@@ -45,7 +45,7 @@ public class AccountLoginRequest extends NetRequestTask {
 
     public static AccountLoginRequest newAccountRequest(Context context, String bindToken,String openId, String token, AccountLoginCallback callback){
         NetRequest request = new NetRequest.NetRequestBuilder()
-                .url(LoginUrls.ACCOUNT_LOGIN_URL)
+                .url(LoginUrls.vplatformBind)
                 .param("bind_token", bindToken)
                 .param("game_account_type", "ACCOUNT")
                 .param("game_app_id", GameSdk.getInstance().getAppId())

@@ -32,7 +32,7 @@ public class ToolAccountRequest extends NetRequestTask {
 
     public static ToolAccountRequest newDeviceRequest(Context context, String deviceId, String iid, VappRequest vappRequest) {
         NetRequest request = new NetRequest.NetRequestBuilder()
-                .url(LoginUrls.TOOL_ACCOUNT_URL)
+                .url(LoginUrls.vplatformUserInfo)
                 .param("game_account_type", "DEVICE")
                 .param("game_app_id", GameSdk.getInstance().getAppId())
                 .param("device_id", deviceId)
@@ -49,7 +49,7 @@ public class ToolAccountRequest extends NetRequestTask {
      */
     public static ToolAccountRequest newAccountRequest(Context context, String openId, String token, VappRequest callback) {
         NetRequest request = new NetRequest.NetRequestBuilder()
-                .url(LoginUrls.TOOL_ACCOUNT_URL)
+                .url(LoginUrls.vplatformUserInfo)
                 .param("game_account_type", "ACCOUNT")
                 .param("game_app_id", GameSdk.getInstance().getAppId())
                 .param("game_open_id", openId)

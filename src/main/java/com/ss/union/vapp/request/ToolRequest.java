@@ -35,7 +35,7 @@ public class ToolRequest extends NetRequestTask {
 
     public static ToolRequest newDeviceRequest(Context context,String deviceId, String iid, String toolId,ToolCallback vappRequest) {
         NetRequest request = new NetRequest.NetRequestBuilder()
-                .url(LoginUrls.TOOL_URL)
+                .url(LoginUrls.vplatformConsume)
                 .param("game_account_type", "DEVICE")
                 .param("game_app_id", GameSdk.getInstance().getAppId())
                 .param("device_id", deviceId)
@@ -47,7 +47,7 @@ public class ToolRequest extends NetRequestTask {
 
     public static ToolRequest newAccountRequest(Context context, String openId, String token, String toolId,ToolCallback vappRequest){
         NetRequest request = new NetRequest.NetRequestBuilder()
-                .url(LoginUrls.TOOL_URL)
+                .url(LoginUrls.vplatformConsume)
                 .param("game_account_type", "ACCOUNT")
                 .param("game_app_id", GameSdk.getInstance().getAppId())
                 .param("game_open_id", openId)
