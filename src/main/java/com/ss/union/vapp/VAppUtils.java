@@ -61,7 +61,7 @@ public class VAppUtils {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                if (!activity.getClass().getName().startsWith("com.ss.union.") && !withBall.containsKey(activity)) {
+                if (!isSdkScreen(activity) && !withBall.containsKey(activity)) {
                     withBall.put(activity, true);
                     BuoyManager.getInstance().showFloatBall(activity, 1, BaseFloatView.getScreenHeight(activity) / 3);
                 }
@@ -85,6 +85,11 @@ public class VAppUtils {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+    }
+
+    private static boolean isSdkScreen(Activity activity) {
+        String name = activity.getClass().getName();
+        return name.startsWith("com.ss.union.sdk.") || name.startsWith("com.ss.union.login.") || name.startsWith("com.ss.union.scheme.");
     }
 
     /** Loads the tool account: the signed-in player's, else this device's once its id is known. */
