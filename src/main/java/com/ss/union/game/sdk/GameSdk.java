@@ -1,5 +1,10 @@
 package com.ss.union.game.sdk;
 
+import com.ss.union.login.sdk.support.ActivityFinisher;
+import com.ss.union.login.sdk.model.User;
+import com.ss.union.login.sdk.callback.LGLoginCallback;
+import com.ss.union.login.sdk.activity.MobileActivity;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -153,10 +158,10 @@ public class GameSdk extends BaseSdkManager {
     }
 
     /**
-     * The result of an SDK screen started for a result (ActivityFinisher); the sign-in flow
-     * (issue 5) takes it from here.
+     * The result of an SDK screen started for a result (ActivityFinisher).
      */
     public void onActivityResult(int requestCode, Intent data) {
+        onLoginResult(requestCode, data);
     }
 
     /**
@@ -165,5 +170,40 @@ public class GameSdk extends BaseSdkManager {
     public void requestPermissions(String[] permissions, LGRequestPermissionCallback callback) {
         PermissionFragment.permissionCallback = callback;
         InitActivity.requestPermission(getAppContext(), true, permissions);
+    }
+
+    // issue 5
+    private LGLoginCallback loginCallback;
+
+    /**
+     * Opens the login screen; the signed-in user reaches the callback through onActivityResult.
+     */
+    public void login(Activity activity, LGLoginCallback callback) {
+        loginCallback = callback;
+        ActivityFinisher.ActivityStarter.ofActivity(activity).setTargetActivity(MobileActivity.class)
+                .putExtra("flow_type", 1).setRequestCode(1).start();
+    }
+
+    /**
+     * The login screen's result: {result_code, error_code, error_msg, user}; none when it was
+     * left with back.
+     */
+    private void onLoginResult(int requestCode, Intent data) {
+        LGLoginCallback callback = loginCallback;
+        if (requestCode != 1 || callback == null) {
+            return;
+        }
+        loginCallback = null;
+        User user = data == null ? null : (User) data.getParcelableExtra("user");
+        if (user != null && data.getIntExtra("error_code", 0) == 0) {
+            callback.onSuccess(user);
+        } else {
+            callback.onFail(data == null ? -1004 : data.getIntExtra("error_code", -1004),
+                    data == null ? "cancel" : data.getStringExtra("error_msg"));
+        }
+    }
+
+    public boolean isInitEventEnabled() {
+        return isDebugMode();
     }
 }

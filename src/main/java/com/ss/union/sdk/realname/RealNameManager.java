@@ -18,4 +18,8 @@ public class RealNameManager {
     /** The signed-in user changed. */
     public void onUserUpdated() {
     }
+
+    /** A guest may not be created before a real-name check: open it. */
+    public void startRealNameAuth(android.app.Activity activity) {
+    }
 }
