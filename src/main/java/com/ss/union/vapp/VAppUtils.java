@@ -36,7 +36,7 @@ public class VAppUtils {
     }
 
     private static volatile ToolAccountInfo toolAccount = new ToolAccountInfo();
-    private static boolean floatBallEnabled;
+    private static Application floatBallApp;
 
     public static String getH5Url() {
         return toolAccount.h5Url;
@@ -52,11 +52,12 @@ public class VAppUtils {
 
     /** Shows the ball on each game activity when it first comes to the front (the SDK's own screens have none). */
     public static void enableFloatBall() {
-        if (floatBallEnabled) {
+        Application app = (Application) AppContext.getContext();
+        if (app == floatBallApp) {
             return;
         }
-        floatBallEnabled = true;
-        ((Application) AppContext.getContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        floatBallApp = app;
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             private final Map<Activity, Boolean> withBall = new WeakHashMap<>();
 
             @Override
