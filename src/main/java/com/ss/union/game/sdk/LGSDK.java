@@ -1,11 +1,11 @@
 package com.ss.union.game.sdk;
 
-import com.ss.union.login.sdk.callback.LGLoginCallback;
 import android.app.Activity;
 import android.content.Context;
 
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.login.sdk.callback.LGRealNameAuthCallback;
+import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
 import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
 import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
