@@ -148,6 +148,7 @@ public class LocalServer {
         // issue 13
         ShareRoutes.register(this);
         // issue 14
+        VappRoutes.register(this);
         // issue 15
     }
 
