@@ -98,6 +98,19 @@ public class LocalServer {
         return new Raw(reply);
     }
 
+    private static final class Page {
+        final String html;
+
+        Page(String html) {
+            this.html = html;
+        }
+    }
+
+    /** Returned by a handler: sends this text as a web page (text/html). */
+    public static Object html(String html) {
+        return new Page(html);
+    }
+
     private static LocalServer instance;
 
     public final Map<String, Object> store = new ConcurrentHashMap<>();
@@ -136,6 +149,7 @@ public class LocalServer {
         // issue 5
         LoginRoutes.register(this);
         // issue 6
+        AccountRoutes.register(this);
         // issue 7
         // issue 8
         FeedbackRoutes.register(this);
@@ -172,6 +186,10 @@ public class LocalServer {
                 return;
             }
             Object data = handler.handle(read(exchange));
+            if (data instanceof Page) {
+                send(exchange, 200, "text/html; charset=utf-8", ((Page) data).html.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             reply = data instanceof Raw ? ((Raw) data).reply
                     : new JSONObject().put("message", "success").put("data", data == null ? JSONObject.NULL : data);
         } catch (ApiError e) {
@@ -192,8 +210,11 @@ public class LocalServer {
     }
 
     private void send(HttpExchange exchange, int status, JSONObject reply) throws IOException {
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.getResponseHeaders().set("x-tt-logid", "log" + logIds.incrementAndGet());
         boolean head = "HEAD".equals(exchange.getRequestMethod());
         exchange.sendResponseHeaders(status, head ? -1 : bytes.length);

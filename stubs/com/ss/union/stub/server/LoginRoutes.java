@@ -181,4 +181,22 @@ public class LoginRoutes {
     private static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
     }
+
+    // issue 6: the one-key pre-login and the nickname of an account
+
+    /** A mobile this device proved another way (the carrier's one-key token). */
+    public synchronized void authorizeMobile(String did, String mobile) {
+        authorizedMobiles.put(did, mobile);
+    }
+
+    /** The account a token and open id name, as {open_id, nickname}; null when they don't match. */
+    public synchronized JSONObject account(String token, String openId) throws JSONException {
+        Account account = byToken.get(token);
+        return account == null || !account.openId.equals(openId) ? null
+                : new JSONObject().put("open_id", account.openId).put("nickname", account.nickname);
+    }
+
+    public synchronized void setNickname(String token, String nickname) {
+        byToken.get(token).nickname = nickname;
+    }
 }

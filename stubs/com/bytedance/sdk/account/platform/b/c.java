@@ -11,4 +11,9 @@ public class c {
     public static void a(Context context, g[] registered) {
         services = registered;
     }
+
+    /** The registered one-key service, or null when the game configured none. */
+    public static g a() {
+        return services == null || services.length == 0 ? null : services[0];
+    }
 }

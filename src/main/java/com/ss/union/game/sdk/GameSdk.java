@@ -1,6 +1,7 @@
 package com.ss.union.game.sdk;
 
 import com.ss.union.login.sdk.support.ActivityFinisher;
+import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.activity.MobileActivity;
@@ -23,7 +24,10 @@ import com.ss.union.sdk.debug.DebugLog;
 import com.ss.union.sdk.init.InitActivity;
 import com.ss.union.sdk.init.fragment.PermissionFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * The SDK instance: built by init once privacy and permissions are settled.
@@ -205,5 +209,55 @@ public class GameSdk extends BaseSdkManager {
 
     public boolean isInitEventEnabled() {
         return isDebugMode();
+    }
+
+    // issue 6
+
+    /**
+     * Opens the account switch (a guest is warned first); the new user reaches the callback as a
+     * login's does.
+     */
+    public void switchAccount(Activity activity, LGLoginCallback callback) {
+        openAccountScreen(activity, 2, callback);
+    }
+
+    /** Binds the guest account to a phone or open-platform account, keeping its open id. */
+    public void bindVisitor(Activity activity, LGLoginCallback callback) {
+        openAccountScreen(activity, 3, callback);
+    }
+
+    private void openAccountScreen(Activity activity, int flowType, LGLoginCallback callback) {
+        loginCallback = callback;
+        ActivityFinisher.ActivityStarter.ofActivity(activity).setTargetActivity(MobileActivity.class)
+                .putExtra("flow_type", flowType).setRequestCode(1).start();
+    }
+
+    /** Fetches the server's announcements and shows them one after another. */
+    public void showAnnouncements(final Activity activity) {
+        new Thread("GameSdkNotices") {
+            @Override
+            public void run() {
+                final ArrayList<AnnounceInfo> announces = new ArrayList<>();
+                try {
+                    String response = HttpManager.getInstance().getText(NetworkUtils.appendCommonParams(LoginUrls.notices, true, false), null);
+                    JSONArray notices = new JSONObject(response).getJSONObject("data").getJSONArray("notices");
+                    for (int i = 0; i < notices.length(); i++) {
+                        announces.add(AnnounceInfo.parse(notices.getJSONObject(i)));
+                    }
+                } catch (Exception e) {
+                    DebugLog.logError("GameSdk", "notices failed: " + e);
+                }
+                if (announces.isEmpty()) {
+                    return;
+                }
+                TaskExecutor.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ActivityFinisher.ActivityStarter.ofActivity(activity).setTargetActivity(MobileActivity.class)
+                                .putExtra("flow_type", 4).putExtra("announces", announces).start();
+                    }
+                });
+            }
+        }.start();
     }
 }

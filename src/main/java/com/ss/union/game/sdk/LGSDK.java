@@ -82,4 +82,21 @@ public class LGSDK {
     public static void getFeedbackStatus(LGSimpleHttpRequestCallback<LGFeedbackStatus> callback) {
         new FeedbackServiceImpl().getUnreadStatus(callback);
     }
+
+    // issue 6
+
+    /** Opens the account switch; the new user (or why there is none) reaches the callback. */
+    public static void switchAccount(Activity activity, LGLoginCallback callback) {
+        GameSdk.getInstance().switchAccount(activity, callback);
+    }
+
+    /** Binds the guest account to a phone or open-platform account; the bound user reaches the callback. */
+    public static void bindVisitor(Activity activity, LGLoginCallback callback) {
+        GameSdk.getInstance().bindVisitor(activity, callback);
+    }
+
+    /** Shows the server's announcements, if there are any. */
+    public static void showAnnouncements(Activity activity) {
+        GameSdk.getInstance().showAnnouncements(activity);
+    }
 }

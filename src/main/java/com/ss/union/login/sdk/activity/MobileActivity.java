@@ -11,9 +11,15 @@ import android.support.v4.app.FragmentManager;
 
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
+import com.ss.union.login.sdk.fragment.AnnouncementFragment;
 import com.ss.union.login.sdk.fragment.LoginSelectFragment;
+import com.ss.union.login.sdk.fragment.SwitchUserWarningFragment;
+import com.ss.union.login.sdk.login.onekey.impl.OneKeyBindFragment;
+import com.ss.union.login.sdk.login.onekey.impl.OneKeySwitchFragment;
+import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.support.FragmentBuilder;
+import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.init.InitActivity;
 
 import java.util.List;
@@ -87,11 +93,18 @@ public class MobileActivity extends FragmentActivity {
         }
     }
 
-    // 1: login
+    // 1: login, 2: switch account, 3: bind the guest, 4: announcements ("announces")
     private Fragment createFragment(int flowType) {
         switch (flowType) {
             case 1:
                 return FragmentBuilder.forFragment(LoginSelectFragment.class).putArguments(getIntent().getExtras()).build();
+            case 2:
+                return AppData.getInstance().isGuestLogin() ? new SwitchUserWarningFragment()
+                        : OneKeySwitchFragment.createSwitchFragment();
+            case 3:
+                return OneKeyBindFragment.createBindFragment();
+            case 4:
+                return AnnouncementFragment.newInstance(getIntent().<AnnounceInfo>getParcelableArrayListExtra("announces"), 0);
             default:
                 return null;
         }

@@ -14,9 +14,9 @@ import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.LoginUrls;
-import com.ss.union.login.sdk.controller.LoginController;
+import com.ss.union.login.sdk.api.LoginController;
 import com.ss.union.login.sdk.support.EventLogger;
-import com.ss.union.login.sdk.data.LoginConstants;
+import com.ss.union.login.sdk.constants.LoginConstants;
 import com.ss.union.login.sdk.result.LGAccountSwitchResult;
 import com.ss.union.login.sdk.support.FragmentBuilder;
 import com.ss.union.sdk.article.base.AppData;
@@ -124,27 +124,27 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
             @Override
             public void onClick(View v) {
                 EventLogger.logEvent("Light_GAME", "click_button", "user_agreement", 0, 2L);
-                openBrowser(LoginUrls.getUserAgreementUrl(), getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_agreement")), 5);
+                openBrowser(LoginUrls.getDealUrl(), getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_agreement")), 5);
             }
         });
         userServiceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventLogger.logEvent("Light_GAME", "click_button", "phone_privacy", 0, 2L);
-                openBrowser(LoginUrls.getUserServiceTermUrl(), getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_service_term")), 1);
+                openBrowser(LoginUrls.getClauseText(), getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_service_term")), 1);
             }
         });
     }
 
     private void reportLoginSuccess() {
         EventLogger.logEvent("Light_GAME", "switch_account", "TOUTIAO_AUTH");
-        LoginManager.getInstance().authorizeToutiao(activity, new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithToutiao(activity, new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String code) {
                 if (loginHelper == null) {
                     loginHelper = new LoginController(getActivity());
                 }
-                loginHelper.loginByAuthCode(
+                loginHelper.loginNormal(
                         visitorHelper, code, LoginConstants.LoginType.LOGIN_TYPE_TT);
             }
 
@@ -158,13 +158,13 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
 
     private void finishActivityQuietly() {
         EventLogger.logEvent("Light_GAME", "switch_account", "DOUYIN_AUTH");
-        LoginManager.getInstance().authorizeDouyin(activity, new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithDouyin(activity, new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String code) {
                 if (loginHelper == null) {
                     loginHelper = new LoginController(getActivity());
                 }
-                loginHelper.loginByAuthCode(
+                loginHelper.loginNormal(
                         visitorHelper, code, LoginConstants.LoginType.LOGIN_TYPE_DY);
             }
 
@@ -179,8 +179,8 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
     private void loginWithSms() {
         EventLogger.logEvent("Light_GAME", "switch_account", "APP_CLOUD_MOBILE");
         boolean isLogged = AppData.getInstance().isLoggedIn();
-        String lastMobile = AppData.getInstance().getLastLoginMobile();
-        String password = !StringUtils.isEmpty(lastMobile) ? AppData.getInstance().getMobilePreferences().getString(lastMobile, "")
+        String lastMobile = AppData.getInstance().getLastMobile();
+        String password = !StringUtils.isEmpty(lastMobile) ? AppData.getInstance().getPrefs().getString(lastMobile, "")
                 : null;
         if (!isLogged || StringUtils.isEmpty(lastMobile) || StringUtils.isEmpty(password)) {
             logDebug("smsLogin() switch sms login");

@@ -11,7 +11,7 @@ import com.bytedance.applog.AppLog;
 import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.StringUtils;
-import com.ss.union.login.sdk.auth.LoginController;
+import com.ss.union.login.sdk.api.LoginController;
 import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.login.sdk.support.FragmentBuilder;
 import com.ss.union.sdk.article.base.AppData;

@@ -14,7 +14,7 @@ import com.ss.union.gamecommon.util.MessageHandler;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.SafeHandler;
 import com.ss.union.login.sdk.LoginUrls;
-import com.ss.union.login.sdk.data.LoginConstants;
+import com.ss.union.login.sdk.constants.LoginConstants;
 import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.login.sdk.support.FragmentBuilder;
 import com.ss.union.sdk.article.base.AppData;
@@ -118,14 +118,14 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
             @Override
             public void onClick(View v) {
                 EventLogger.logEvent("Light_GAME", "click_button", "user_agreement", 0, 3L);
-                openBrowser(LoginUrls.getUserAgreementUrl(), getString(ResourceUtils.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 7);
+                openBrowser(LoginUrls.getDealUrl(), getString(ResourceUtils.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 7);
             }
         });
         userServiceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventLogger.logEvent("Light_GAME", "click_button", "phone_privacy", 0, 3L);
-                openBrowser(LoginUrls.getServiceTermUrl(), getString(ResourceUtils.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 7);
+                openBrowser(LoginUrls.getClauseText(), getString(ResourceUtils.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 7);
             }
         });
 

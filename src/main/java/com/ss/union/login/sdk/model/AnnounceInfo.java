@@ -3,6 +3,8 @@ package com.ss.union.login.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONObject;
+
 /**
  * An announcement page handed to the announcement screen.
  */
@@ -37,6 +39,30 @@ public class AnnounceInfo implements Parcelable {
     public long noticeId;
 
     public AnnounceInfo() {
+    }
+
+    /** An announcement as the server's light_game_notices lists it. */
+    public static AnnounceInfo parse(JSONObject json) {
+        AnnounceInfo info = new AnnounceInfo();
+        info.id = json.optString("id");
+        info.announceId = json.optString("announce_id");
+        info.type = json.optInt("type");
+        info.title = json.optString("title");
+        info.url = json.optString("url");
+        info.content = json.optString("content");
+        info.image = json.optString("image");
+        info.imageLink = json.optString("image_link");
+        info.imageLastLink = json.optString("image_last_link");
+        info.contentLastLink = json.optString("content_last_link");
+        info.agreeButtonText = json.optString("agree_button_text");
+        info.agreementText = json.optString("agreement_text");
+        info.downloadUrl = json.optString("download_url");
+        info.packageName = json.optString("package_name");
+        info.appName = json.optString("app_name");
+        info.downloadExtra = json.optString("download_extra");
+        info.eventLabel = json.optLong("event_label");
+        info.noticeId = json.optLong("notice_id");
+        return info;
     }
 
     protected AnnounceInfo(Parcel in) {

@@ -16,6 +16,8 @@ import com.ss.union.login.sdk.constants.LoginConstants.LoginType;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
 import com.ss.union.login.sdk.fragment.LGLoginBySmsCodeFragment;
 import com.ss.union.login.sdk.fragment.LoginSelectFragment;
+import com.ss.union.login.sdk.fragment.SwitchAccountFragment;
+import com.ss.union.login.sdk.fragment.VisitorBindFragment;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.module.user.loginreport.LoginReporter;
 import com.ss.union.login.sdk.support.EventLogger;
@@ -91,7 +93,7 @@ public abstract class NormalBaseFragment extends AbsMobileFragment {
         otherLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addFragment(FragmentBuilder.forFragment(LoginSelectFragment.class).put("action_type", actionType).build());
+                addFragment(FragmentBuilder.forFragment(otherWaysPage()).put("action_type", actionType).build());
             }
         });
         findView("lg_normal_close").setOnClickListener(new View.OnClickListener() {
@@ -100,6 +102,14 @@ public abstract class NormalBaseFragment extends AbsMobileFragment {
                 onCancel();
             }
         });
+    }
+
+    /** The page listing every way for this page's action. */
+    private Class<? extends AbsMobileFragment> otherWaysPage() {
+        if ("action_type_switch".equals(actionType)) {
+            return SwitchAccountFragment.class;
+        }
+        return "action_type_bind".equals(actionType) ? VisitorBindFragment.class : LoginSelectFragment.class;
     }
 
     private View findView(String name) {

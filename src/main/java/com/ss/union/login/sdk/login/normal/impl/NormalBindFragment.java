@@ -5,12 +5,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.ss.union.login.sdk.support.FragmentBuilder;
-import com.ss.union.login.sdk.data.LoginConstants;
+import com.ss.union.login.sdk.constants.LoginConstants;
 import com.ss.union.login.sdk.login.normal.NormalBaseFragment;
-import com.ss.union.login.sdk.module.user.report.LaunchReporter;
-import com.ss.union.sdk.article.base.AccountManager;
+import com.ss.union.login.sdk.module.user.loginreport.LoginReporter;
+import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.base.config.SdkConfig;
-import com.ss.union.sdk.login.DouyinAuthHelper;
+import com.ss.union.sdk.login.LoginManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,18 +46,18 @@ public class NormalBindFragment extends NormalBaseFragment {
         if(!hasShown()) {
             Map<String, String> params = new HashMap<>();
             params.put("launch_show", "window_show_bind");
-            LaunchReporter.reportShow(params);
+            LoginReporter.reportLaunch(params);
         }
     }
 
     @Override
     protected void startDouyinAuth() {
         logEvent("click_bind", "DOUYIN_AUTH");
-        DouyinAuthHelper.getInstance().authorize(getActivity(), new DouyinAuthHelper.AuthCallback() {
+        LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String authCode) {
-                loginRequester.bind(handler, LoginConstants.LoginType.LOGIN_TYPE_DY,
-                        AccountManager.getInstance().getCurrentToken(), authCode);
+                loginRequester.bindAccount(handler, LoginConstants.LoginType.LOGIN_TYPE_DY,
+                        AppData.getInstance().getToken(), authCode);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class NormalBindFragment extends NormalBaseFragment {
                 params.put("launch_result", "client_fail");
                 params.put("launch_status", "douyin");
                 params.put("launch_error", errCode + "");
-                LaunchReporter.reportResult(params);
+                LoginReporter.reportLaunchSecond(params);
             }
         });
     }

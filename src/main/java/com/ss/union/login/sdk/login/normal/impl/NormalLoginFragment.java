@@ -6,20 +6,20 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.bytedance.applog.AppLog;
-import com.ss.union.login.sdk.common.EventReporter;
+import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.login.sdk.support.FragmentBuilder;
-import com.ss.union.login.sdk.data.ErrorResponse;
-import com.ss.union.login.sdk.data.LoginConstants;
-import com.ss.union.login.sdk.data.LoginResponse;
+import com.ss.union.login.sdk.entity.AutoLoginRequest;
+import com.ss.union.login.sdk.constants.LoginConstants;
+import com.ss.union.login.sdk.entity.LoginResponse;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
 import com.ss.union.login.sdk.login.normal.NormalBaseFragment;
-import com.ss.union.login.sdk.model.AccountRecord;
-import com.ss.union.login.sdk.module.user.report.LaunchReporter;
-import com.ss.union.login.sdk.request.LoginRequester;
-import com.ss.union.sdk.article.base.AccountManager;
+import com.ss.union.login.sdk.model.UserLoginInfo;
+import com.ss.union.login.sdk.module.user.loginreport.LoginReporter;
+import com.ss.union.login.sdk.api.LoginController;
+import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.base.config.SdkConfig;
 import com.ss.union.sdk.debug.DebugLog;
-import com.ss.union.sdk.login.DouyinAuthHelper;
+import com.ss.union.sdk.login.LoginManager;
 import com.ss.union.sdk.realname.RealNameManager;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ import java.util.Map;
  * 正常登录的Fragment
  */
 public class NormalLoginFragment extends NormalBaseFragment {
-    private AccountRecord cachedAccount;
+    private UserLoginInfo cachedAccount;
     public static Fragment createLoginFragment() {
         return FragmentBuilder.create(NormalLoginFragment.class).putString("action_type", "action_type_login").build();
     }
@@ -52,33 +52,33 @@ public class NormalLoginFragment extends NormalBaseFragment {
         if(!hasShown()) {
             Map<String, String> params = new HashMap<>();
             params.put("launch_show", "window_show_normal");
-            LaunchReporter.reportShow(params);
+            LoginReporter.reportLaunch(params);
         }
     }
 
     @Override
     protected void startGuestLogin() {
-        EventReporter.onEvent("Light_GAME", "click_login", "GUEST");
+        EventLogger.logEvent("Light_GAME", "click_login", "GUEST");
         showLoading();
-        cachedAccount = AccountManager.getInstance().getLastAccount(getActivity());
+        cachedAccount = AppData.getInstance().readUserFromSd(getActivity());
         if (cachedAccount != null && cachedAccount.autoLogin) {
             DebugLog.logAutoLoginSelect();
-            EventReporter.onEvent("Light_GAME", "new_auto_login", "GUEST");
-            LoginRequester.autoLogin(getActivity()
+            EventLogger.logEvent("Light_GAME", "new_auto_login", "GUEST");
+            LoginController.autoLogin(getActivity()
                     .getApplicationContext(), handler, cachedAccount.user.token, cachedAccount.user.login_type, AppLog.getDid());
         } else {
             DebugLog.logVisitorLoginSelect();
-            LoginRequester.guestLogin(getActivity()
+            LoginController.guestLogin(getActivity()
                     .getApplicationContext(), handler);
         }
     }
     @Override
     protected void startDouyinAuth() {
-        EventReporter.onEvent("Light_GAME", "click_login", "DOUYIN_AUTH");
-        DouyinAuthHelper.getInstance().authorize(getActivity(), new DouyinAuthHelper.AuthCallback() {
+        EventLogger.logEvent("Light_GAME", "click_login", "DOUYIN_AUTH");
+        LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String authCode) {
-                loginRequester.authLogin(handler, authCode, LoginConstants.LoginType.LOGIN_TYPE_DY);
+                loginRequester.loginNormal(handler, authCode, LoginConstants.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class NormalLoginFragment extends NormalBaseFragment {
                 params.put("launch_result", "client_fail");
                 params.put("launch_status", "douyin");
                 params.put("launch_error", errCode + "");
-                LaunchReporter.reportResult(params);
+                LoginReporter.reportLaunchSecond(params);
             }
         });
     }
@@ -109,7 +109,7 @@ public class NormalLoginFragment extends NormalBaseFragment {
                 if (msg.obj instanceof LoginResponse) {
                     hideLoading();
                     LoginResponse loginResponse = (LoginResponse) msg.obj;
-                    EventReporter.onEvent("Light_GAME",
+                    EventLogger.logEvent("Light_GAME",
                             "login_success",
                             "GUEST",
                             "manual");
@@ -126,13 +126,13 @@ public class NormalLoginFragment extends NormalBaseFragment {
                     LoginResponse loginResponse = (LoginResponse) msg.obj;
                     if (loginResponse.errorCode == 10012) {
                         DebugLog.logInfo("LightGameLog", "NormalLoginFragment 游客登录 " + msg.obj);
-                        LoginRequester.guestLogin(getActivity()
+                        LoginController.guestLogin(getActivity()
                                 .getApplicationContext(), handler);
                     } else {
                         handleLoginFailure(loginResponse);
                     }
-                } else if (msg.obj instanceof ErrorResponse) {
-                    ErrorResponse errorResponse = (ErrorResponse) msg.obj;
+                } else if (msg.obj instanceof AutoLoginRequest) {
+                    AutoLoginRequest errorResponse = (AutoLoginRequest) msg.obj;
                     if (errorResponse.errorCode != 10000 && errorResponse.errorCode != 10001
                             && errorResponse.errorCode != 10010 && errorResponse.errorCode != 10012) {
                         showError(errorResponse.errorCode, errorResponse.errorMsg);
@@ -140,21 +140,21 @@ public class NormalLoginFragment extends NormalBaseFragment {
                         // 自动登录失败后关闭自动登录，改用游客登录
                         if (cachedAccount != null) {
                             cachedAccount.autoLogin = false;
-                            AccountManager.getInstance().saveAccount(getActivity(), cachedAccount);
+                            AppData.getInstance().saveUserToSd(getActivity(), cachedAccount);
                         }
                         if (errorResponse.errorCode == 10012) {
                             DebugLog.logInfo("LightGameLog", "NormalLoginFragment 自动登录 " + errorResponse.errorMsg);
                         }
-                        LoginRequester.guestLogin(getActivity()
+                        LoginController.guestLogin(getActivity()
                                 .getApplicationContext(), handler);
                     }
-                    EventReporter.onEvent("Light_GAME",
+                    EventLogger.logEvent("Light_GAME",
                             "login_fail",
                             AbsMobileFragment.loginTypeToAuth(errorResponse.loginType),
                             "manual",
                             errorResponse.errorCode,
                             6L,
-                            errorResponse.extra);
+                            errorResponse.logId);
                     DebugLog.logVisitorLoginAfterAutoFail(errorResponse.errorCode, errorResponse.errorMsg);
                 } else {
                     super.handleMsg(msg);
@@ -167,18 +167,18 @@ public class NormalLoginFragment extends NormalBaseFragment {
 
     private void handleLoginFailure(LoginResponse response) {
         int errorCode = response.errorCode;
-        EventReporter.onEvent("Light_GAME",
+        EventLogger.logEvent("Light_GAME",
                 "login_fail",
                 "GUEST",
                 "manual",
                 errorCode,
                 6L,
-                response.extra);
+                response.logId);
         if (errorCode == 50000) {
             notifyError(errorCode,
                     response.errorMsg,
                     "login");
-            RealNameManager.getInstance().onLoginRestricted(getActivity());
+            RealNameManager.getInstance().startRealNameAuth(getActivity());
         } else {
             showError(response.errorCode, response.errorMsg);
         }

@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.ss.union.login.sdk.common.EventReporter;
+import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.login.sdk.support.FragmentBuilder;
-import com.ss.union.login.sdk.data.LoginConstants;
+import com.ss.union.login.sdk.constants.LoginConstants;
 import com.ss.union.login.sdk.login.normal.NormalBaseFragment;
-import com.ss.union.login.sdk.module.user.report.LaunchReporter;
-import com.ss.union.login.sdk.request.LoginRequester;
+import com.ss.union.login.sdk.module.user.loginreport.LoginReporter;
+import com.ss.union.login.sdk.api.LoginController;
 import com.ss.union.login.sdk.result.LGAccountSwitchResult;
 import com.ss.union.sdk.base.config.SdkConfig;
-import com.ss.union.sdk.login.DouyinAuthHelper;
+import com.ss.union.sdk.login.LoginManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,25 +49,25 @@ public class NormalSwitchFragment extends NormalBaseFragment {
         if(!hasShown()) {
             Map<String, String> params = new HashMap<>();
             params.put("launch_show", "window_show_switch");
-            LaunchReporter.reportShow(params);
+            LoginReporter.reportLaunch(params);
         }
     }
     @Override
     protected void onCancel() {
-        EventReporter.onEvent("Light_GAME", "click_button", "close_switch_account_window");
+        EventLogger.logEvent("Light_GAME", "click_button", "close_switch_account_window");
         cancelSwitch(LGAccountSwitchResult.CANCEL_SWITCH.getError_msg());
     }
 
     @Override
     protected void startDouyinAuth() {
-        EventReporter.onEvent("Light_GAME", "switch_account", "DOUYIN_AUTH");
-        DouyinAuthHelper.getInstance().authorize(getActivity(), new DouyinAuthHelper.AuthCallback() {
+        EventLogger.logEvent("Light_GAME", "switch_account", "DOUYIN_AUTH");
+        LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String authCode) {
                 if (loginRequester == null) {
-                    loginRequester = new LoginRequester(getActivity());
+                    loginRequester = new LoginController(getActivity());
                 }
-                loginRequester.authLogin(handler, authCode, LoginConstants.LoginType.LOGIN_TYPE_DY);
+                loginRequester.loginNormal(handler, authCode, LoginConstants.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class NormalSwitchFragment extends NormalBaseFragment {
                 params.put("launch_result", "client_fail");
                 params.put("launch_status", "douyin");
                 params.put("launch_error", errCode + "");
-                LaunchReporter.reportResult(params);
+                LoginReporter.reportLaunchSecond(params);
             }
         });
     }
