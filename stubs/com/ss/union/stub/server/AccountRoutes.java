@@ -60,7 +60,7 @@ public class AccountRoutes {
         if (mobile == null || did == null || did.isEmpty()) {
             throw new LocalServer.ApiError(10003, "carrier token invalid");
         }
-        LoginRoutes.of(server).authorizeMobile(did, mobile);
+        LoginRoutes.of(server).authorizeMobile(did, "+86" + mobile);
         return new JSONObject().put("code", "preauth_" + UUID.randomUUID());
     }
 

@@ -9,12 +9,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
 import com.ss.union.login.sdk.fragment.AnnouncementFragment;
 import com.ss.union.login.sdk.fragment.LoginSelectFragment;
 import com.ss.union.login.sdk.fragment.SwitchUserWarningFragment;
 import com.ss.union.login.sdk.login.onekey.impl.OneKeyBindFragment;
+import com.ss.union.login.sdk.login.onekey.impl.OneKeyLoginFragment;
 import com.ss.union.login.sdk.login.onekey.impl.OneKeySwitchFragment;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.login.sdk.model.User;
@@ -93,10 +95,13 @@ public class MobileActivity extends FragmentActivity {
         }
     }
 
-    // 1: login, 2: switch account, 3: bind the guest, 4: announcements ("announces")
+    // 1: login (one-key first when the game gave carrier keys), 2: switch account, 3: bind the guest, 4: announcements ("announces")
     private Fragment createFragment(int flowType) {
         switch (flowType) {
             case 1:
+                if (GameSdk.getInstance().getConfig().getOnekeyLoginConfig() != null) {
+                    return OneKeyLoginFragment.createLoginFragment();
+                }
                 return FragmentBuilder.forFragment(LoginSelectFragment.class).putArguments(getIntent().getExtras()).build();
             case 2:
                 return AppData.getInstance().isGuestLogin() ? new SwitchUserWarningFragment()
