@@ -16,6 +16,8 @@ import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
+import com.ss.union.sdk.base.dispatch.DialogPages;
+import com.ss.union.sdk.base.dispatch.OperationDispatch;
 import com.ss.union.sdk.login.activity.TTLoginEntryActivity;
 import com.ss.union.sdk.login.activity.TikTokLoginEntryActivity;
 import com.ss.union.stub.server.LocalServer;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -255,5 +258,38 @@ public class AccountFlowTest {
         MobileActivity screen = open(LGSDK::login);
         click(screen, R.id.lg_normal_guest);
         assertEquals("guest", finish(screen).login_type);
+    }
+
+    private String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.lg_common_toast_content)).getText().toString();
+    }
+
+    @Test
+    public void nicknameIsFilledCheckedAndSaved() throws Exception {
+        User guest = loginAsGuest();
+        final boolean[] completed = {false};
+        OperationDispatch.DispatchActions.showUpdateNickName(game, "nick_name_login", () -> completed[0] = true);
+        SdkTestSupport.idleUntil(() -> DialogPages.page(game) != null);
+        final EditText input = (EditText) DialogPages.view(game, "lg_input_nick_et");
+        assertEquals(guest.nick_name, input.getText().toString());
+
+        input.setText("");
+        DialogPages.view(game, "lg_nick_name_confirm").performClick();
+        assertEquals("昵称不能为空", toastText());
+        input.setText("ab c!");
+        DialogPages.view(game, "lg_nick_name_confirm").performClick();
+        assertEquals("昵称只能由中文、字母和数字组成", toastText());
+        input.setText("一二三四五六七八");
+        assertEquals("一二三四五六七", input.getText().toString());
+
+        DialogPages.view(game, "lg_nick_name_random_btn").performClick();
+        SdkTestSupport.idleUntil(() -> input.getText().toString().startsWith("玩家"));
+        String nickname = input.getText().toString();
+        DialogPages.view(game, "lg_nick_name_confirm").performClick();
+        SdkTestSupport.idleUntil(() -> completed[0]);
+
+        assertEquals("修改成功", toastText());
+        assertEquals(nickname, AppData.getInstance().getUser().nick_name);
+        assertEquals(nickname, LoginRoutes.of(server).account(guest.token, guest.open_id).getString("nickname"));
     }
 }
