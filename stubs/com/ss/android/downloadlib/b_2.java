@@ -8,8 +8,10 @@ package com.ss.android.downloadlib;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.URLUtil;
 
 import com.ss.android.c.a.c.k;
 import com.ss.android.c.a.c.l;
@@ -64,12 +66,18 @@ public class b_2 {
 
     /** Binds a model and its status listener to an id; an activity bound here asks for permissions. */
     public synchronized void a(Context context, int id, d listener, c model) {
+        f bound = (f) model;
+        if (bound.savePath == null || bound.savePath.isEmpty()) {
+            File dir = this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            bound.savePath = new File(dir != null ? dir : this.context.getFilesDir(),
+                    URLUtil.guessFileName(bound.url, null, null)).getPath();
+        }
         listeners.put(id, listener);
-        models.put(id, (f) model);
+        models.put(id, bound);
         if (context instanceof Activity) {
             activity = (Activity) context;
         }
-        DownloadInfo info = info((f) model);
+        DownloadInfo info = info(bound);
         tell(info, x -> x.onIdle());
     }
 

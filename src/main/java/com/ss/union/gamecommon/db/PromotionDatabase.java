@@ -13,7 +13,7 @@ import com.ss.union.gamecommon.model.CrossPromotion;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.login.sdk.model.AnnounceInfo;
-import com.ss.union.sdk.promotion.download.DownloadEvent;
+import com.ss.union.sdk.download.DownloadManager2.DownloadEvent;
 import com.ss.union.sdk.debug.DebugLog;
 
 import java.util.List;
@@ -317,7 +317,7 @@ public class PromotionDatabase {
         trimDownloadEvents();
         try {
             ContentValues cv = new ContentValues();
-            cv.put(COL_DOWNLOAD_EVENT_ID, event.id);
+            cv.put(COL_DOWNLOAD_EVENT_ID, event.viewToken);
             cv.put(COL_PROMOTION_REC_ID, event.recId);
             cv.put(COL_DOWNLOAD_EVENT_GAME_ID, event.gameId);
             cv.put(COL_DOWNLOAD_EVENT_POSITION, event.position);
@@ -342,7 +342,7 @@ public class PromotionDatabase {
                     new String[]{eventId + ""}, null, null, null);
             if (cursor.moveToFirst()) {
                 record = new DownloadEvent();
-                record.id = cursor.getLong(cursor.getColumnIndex(COL_DOWNLOAD_EVENT_ID));
+                record.viewToken = cursor.getLong(cursor.getColumnIndex(COL_DOWNLOAD_EVENT_ID));
                 record.recId = cursor.getLong(cursor.getColumnIndex(COL_PROMOTION_REC_ID));
                 record.gameId = cursor.getLong(cursor.getColumnIndex(COL_DOWNLOAD_EVENT_GAME_ID));
                 record.position = cursor.getString(cursor.getColumnIndex(COL_DOWNLOAD_EVENT_POSITION));

@@ -249,7 +249,7 @@ public class DownloadManager2 {
         // 100001, and a saved DownloadEvent exists.
         try {
             String label = eventModel.b();
-            if (!EventLogger.adEventNames.contains(label)) {
+            if (!EventLogger.adEventNames.contains("click".equals(label) ? "click_item" : label)) {
                 return;
             }
             if (eventModel.e() != 100001) {
@@ -452,8 +452,7 @@ public class DownloadManager2 {
 
     /**
      * Succeeds at once when the permissions are already held. Otherwise it asks through GameSdk
-     * and reports the first permanently denied permission, or success even if some were denied
-     * without the permanent flag.
+     * and reports the first permanently denied permission, else the first denied one, else success.
      */
     private g createPermissionHandler() {
         g tkh = new g() {
@@ -472,6 +471,8 @@ public class DownloadManager2 {
                             if (callback != null) {
                                 if (permanentDeniedPermissions != null && permanentDeniedPermissions.size() > 0) {
                                     callback.a(permanentDeniedPermissions.get(0));
+                                } else if (deniedPermissions != null && deniedPermissions.size() > 0) {
+                                    callback.a(deniedPermissions.get(0));
                                 } else {
                                     callback.a();
                                 }

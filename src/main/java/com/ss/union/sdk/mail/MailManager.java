@@ -12,9 +12,9 @@ import android.content.Context;
 
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.LGSDK;
-import com.ss.union.gamecommon.network.callback.NetResponseCallback;
-import com.ss.union.gamecommon.network.model.NetRequest;
-import com.ss.union.gamecommon.network.model.NetResponse;
+import com.ss.union.gamecommon.net.callback.NetResponseCallback;
+import com.ss.union.gamecommon.net.model.NetRequest;
+import com.ss.union.gamecommon.net.model.NetResponse;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
@@ -23,7 +23,7 @@ import com.ss.union.sdk.mail.api.MailApi;
 import com.ss.union.sdk.mail.model.response.MailAckResponse;
 import com.ss.union.sdk.mail.model.response.MailEntity;
 import com.ss.union.sdk.mail.api.MailAckTask;
-import com.ss.union.sdk.mail.task.MailFetchTask;
+import com.ss.union.sdk.mail.api.MailApi2;
 
 import org.json.JSONArray;
 
@@ -75,7 +75,7 @@ public class MailManager implements MailApi {
                 .addParam("app_id", appId).addParam("os", "android").addParam("version", versionCode)
                 .addParam("open_id", openId).addParam("login_token", loginToken).buildGet();
 
-        new MailFetchTask(context, request, new NetResponseCallback() {
+        new MailApi2(context, request, new NetResponseCallback() {
             @Override
             public void onFail(NetResponse response, int code) {
                 onFetchFail((MailEntity) response, code);
@@ -93,7 +93,7 @@ public class MailManager implements MailApi {
 
             public void onFetchFail(MailEntity mailEntity, int code) {
                 int errCode = mapErrorCode(mailEntity, code);
-                callback.onFail(errCode, mailEntity.message);
+                callback.onFail(errCode, mailEntity == null ? null : mailEntity.message);
             }
         }).execute();
     }
@@ -150,7 +150,7 @@ public class MailManager implements MailApi {
 
             public void onAckFail(MailAckResponse mailEntity, int code) {
                 int errCode = mapErrorCode(mailEntity, code);
-                callback.onFail(errCode, mailEntity.message);
+                callback.onFail(errCode, mailEntity == null ? null : mailEntity.message);
             }
         }).execute();
     }

@@ -18,7 +18,7 @@ import com.ss.union.sdk.redeemcode.model.ConfirmRedeemCodeResult;
 import com.ss.union.sdk.redeemcode.model.InquireRedeemCodeResult;
 import com.ss.union.sdk.redeemcode.task.ConfirmRedeemCodeTask;
 import com.ss.union.sdk.redeemcode.task.InquireRedeemCodeTask;
-import com.ss.union.sdk.stat.StatReporter;
+import com.ss.union.sdk.event.CodeLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,9 +66,9 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
         }
 
         if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
-            // 签名解析失败
+            // 无网络访问
             if (finalCallBack != null) {
-                finalCallBack.onFail(4, "签名解析失败");
+                finalCallBack.onFail(4, "无网络访问");
             }
             return;
         }
@@ -98,13 +98,13 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
 
             public void onInquireFail(InquireRedeemCodeResult result, int errorCode) {
                 if (finalCallBack != null) {
-                    finalCallBack.onFail(result.errorCode, result.errorMsg);
+                    finalCallBack.onFail(result == null ? errorCode : result.errorCode, result == null ? null : result.errorMsg);
                 }
             }
         }).execute();
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put("code_request", SignatureUtils.getSignature(AppContext.getContext(), AppContext.getContext().getPackageName()));
-        StatReporter.report(eventMap);
+        CodeLogger.logCode(eventMap);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
 
             public void onConfirmFail(ConfirmRedeemCodeResult result, int errorCode) {
                 if (finalCallBack != null) {
-                    finalCallBack.onFail(result.errorCode, result.errorMsg);
+                    finalCallBack.onFail(result == null ? errorCode : result.errorCode, result == null ? null : result.errorMsg);
                 }
             }
         }).execute();
@@ -190,7 +190,7 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
                 Map<String, String> eventMap = new HashMap<>();
                 eventMap.put("code_result", "code_fail");
                 eventMap.put("code_error", resultCode + "");
-                StatReporter.report(eventMap);
+                CodeLogger.logCode(eventMap);
                 if (callback != null) {
                     callback.onFail(resultCode, msg);
                 }
@@ -205,7 +205,7 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
             public void onSuccess() {
                 Map<String, String> eventMap = new HashMap<>();
                 eventMap.put("code_result", "code_success");
-                StatReporter.report(eventMap);
+                CodeLogger.logCode(eventMap);
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -219,7 +219,7 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
                 Map<String, String> eventMap = new HashMap<>();
                 eventMap.put("code_result", "receive_fail");
                 eventMap.put("code_error", resultCode + "");
-                StatReporter.report(eventMap);
+                CodeLogger.logCode(eventMap);
                 if (callback != null) {
                     callback.onFail(resultCode, msg);
                 }

@@ -5,9 +5,10 @@ import android.content.Context;
 import com.ss.union.gamecommon.net.model.NetRequest;
 import com.ss.union.gamecommon.net.model.NetResponse;
 import com.ss.union.gamecommon.net.callback.NetResponseCallback;
-import com.ss.union.sdk.mail.model.entity.MailEntity;
+import com.ss.union.sdk.mail.model.response.MailEntity;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MailApi2 extends BaseMailApi {
@@ -32,6 +33,11 @@ public class MailApi2 extends BaseMailApi {
 
     @Override
     protected void onSuccess(JSONObject jo, JSONObject data) {
+        try {
+            ((MailEntity) response).mails = new JSONArray(((MailEntity) response).mailsJson);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
