@@ -137,6 +137,7 @@ public class LocalServer {
         // issue 7
         // issue 8
         // issue 9
+        MailRoutes.register(this);
         // issue 10
         // issue 11
         // issue 12

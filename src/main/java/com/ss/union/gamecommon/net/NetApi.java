@@ -77,7 +77,7 @@ public abstract class NetApi<R extends NetResponse> extends PriorityTask {
                 return;
             }
             parseBody(jo, data);
-            if (!checkSign(jo, response)) {
+            if (!checkSign(data, response)) {
                 deliver(false, CODE_BAD_REPLY);
                 return;
             }
@@ -142,7 +142,7 @@ public abstract class NetApi<R extends NetResponse> extends PriorityTask {
     protected void parseError(JSONObject jo, JSONObject data) {
     }
 
-    /** False rejects a success reply as not signed by the server. */
+    /** False rejects a success reply as not signed by the server (data: the reply's data, which holds the sign). */
     protected boolean checkSign(JSONObject jo, NetResponse response) {
         return true;
     }

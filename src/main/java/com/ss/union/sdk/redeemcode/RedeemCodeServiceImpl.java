@@ -78,7 +78,7 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
         params.put("token", user.token);
         params.put("open_id", user.open_id);
         params.put("code", code);
-        NetRequest netRequest = new NetRequest.Builder().url(LoginUrls.INQUIRE_REDEEM_CODE_URL).params(params).build();
+        NetRequest netRequest = new NetRequest.Builder().url(LoginUrls.redemptionCode).params(params).build();
         new InquireRedeemCodeTask(context, netRequest, new NetResponseCallback() {
             @Override
             public void onFail(NetResponse netResponse, int errorCode) {
@@ -147,7 +147,7 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
         params.put("token", user.token);
         params.put("open_id", user.open_id);
         params.put("code", code);
-        NetRequest netRequest = new NetRequest.Builder().url(LoginUrls.CONFIRM_REDEEM_CODE_URL).params(params).build();
+        NetRequest netRequest = new NetRequest.Builder().url(LoginUrls.redemptionAck).params(params).build();
         new ConfirmRedeemCodeTask(context, netRequest, new NetResponseCallback() {
             @Override
             public void onFail(NetResponse netResponse, int errorCode) {
