@@ -452,7 +452,8 @@ public class DownloadManager2 {
 
     /**
      * Succeeds at once when the permissions are already held. Otherwise it asks through GameSdk
-     * and reports the first permanently denied permission, else the first denied one, else success.
+     * and reports the first permanently denied permission, or success even if some were denied
+     * without the permanent flag.
      */
     private g createPermissionHandler() {
         g tkh = new g() {
@@ -471,8 +472,6 @@ public class DownloadManager2 {
                             if (callback != null) {
                                 if (permanentDeniedPermissions != null && permanentDeniedPermissions.size() > 0) {
                                     callback.a(permanentDeniedPermissions.get(0));
-                                } else if (deniedPermissions != null && deniedPermissions.size() > 0) {
-                                    callback.a(deniedPermissions.get(0));
                                 } else {
                                     callback.a();
                                 }
