@@ -63,4 +63,11 @@ public class TTAdConfig {
             return new TTAdConfig();
         }
     }
+
+    // issue 12: the ad SDK hands its download events to this logger
+    private TTDownloadEventLogger downloadEventLogger;
+
+    public void setTTDownloadEventLogger(TTDownloadEventLogger logger) {
+        downloadEventLogger = logger;
+    }
 }

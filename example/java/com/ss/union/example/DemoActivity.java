@@ -9,6 +9,12 @@ import android.widget.TextView;
 
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
+import com.ss.union.sdk.mail.MailManager;
+import com.ss.union.sdk.mail.api.MailApi;
+import com.ss.union.sdk.redeemcode.RedeemCodeServiceImpl;
+import com.ss.union.sdk.redeemcode.RedemptionCodeService;
+
+import org.json.JSONArray;
 
 /**
  * The demo game's screen: it starts the SDK and has a button per public call.
@@ -40,6 +46,39 @@ public class DemoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 status.setText("isSdkInitSuccess: " + LGSDK.isSdkInitSuccess());
+            }
+        });
+        // issue 9
+        addButton("fetchMail", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MailManager.getInstance().fetchMail(DemoActivity.this, new MailApi.LGMailFetchCallBack() {
+                    @Override
+                    public void onSuccess(JSONArray mails) {
+                        status.setText("fetchMail: " + mails);
+                    }
+
+                    @Override
+                    public void onFail(int code, String message) {
+                        status.setText("fetchMail failed: " + code + " " + message);
+                    }
+                });
+            }
+        });
+        addButton("inquireRedeemCode WELCOME2026", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RedeemCodeServiceImpl.getInstance().inquireRedeemCode("WELCOME2026", new RedemptionCodeService.LGRedemptionCodeInquireCallback() {
+                    @Override
+                    public void onSuccess(String code) {
+                        status.setText("inquireRedeemCode: " + code);
+                    }
+
+                    @Override
+                    public void onFail(int code, String message) {
+                        status.setText("inquireRedeemCode failed: " + code + " " + message);
+                    }
+                });
             }
         });
     }

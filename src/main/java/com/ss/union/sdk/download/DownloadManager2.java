@@ -306,7 +306,7 @@ public class DownloadManager2 {
             if (eventModel.a().equals("download_notificaion")) {
                 jsObj.put("position", "download_notification");
             }
-            EventReporter.report("Light_GAME",
+            EventReporter.onUmengEventDuration("Light_GAME",
                     label,
                     downEvent.gameId,
                     jsObj);

@@ -3,6 +3,7 @@ package com.ss.union.sdk.common.applog;
 import android.content.Context;
 
 import com.ss.union.gamecommon.db.PromotionDatabase;
+import com.ss.union.sdk.download.DownloadManager2.DownloadEvent;
 
 /**
  * The one open connection to the SDK's log database.
@@ -23,5 +24,14 @@ public class AppLogConfigProvider extends PromotionDatabase {
 
     static AppLogConfigProvider create(Context context) {
         return getInstance(context);
+    }
+
+    // issue 12: a download's event row, keyed by its view token
+    public void saveEvent(DownloadEvent event) {
+        insertDownloadEvent(event);
+    }
+
+    public DownloadEvent getEvent(long viewToken) {
+        return queryDownloadEvent(viewToken);
     }
 }
