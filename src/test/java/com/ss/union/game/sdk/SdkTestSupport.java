@@ -114,6 +114,8 @@ public class SdkTestSupport {
             {"com.ss.union.sdk.init.fragment.PermissionFragment", "permissionCallback"},
             {"com.ss.union.sdk.article.base.GameProtectHelper", "initialized"},
             {"com.ss.union.sdk.article.base.CrashReporter", "initialized"},
+            {"com.ss.union.sdk.download.DownloadManager2", "instance"},
+            {"com.ss.android.downloadlib.b_2", "instance"},
     };
 
     private static void forgetSdk() {
