@@ -186,7 +186,7 @@ public class AppVersionUtils {
 
     public static long downloadOrView(String url, String mimetype, Context context, final boolean isDownload, String userAgent,
                                       List<NameValuePair> headers, boolean showDownloadCompleteNotify) {
-        return downloadOrView(url, mimetype, context, isDownload, userAgent, headers, true, true, false);
+        return downloadOrView(url, mimetype, context, isDownload, userAgent, headers, showDownloadCompleteNotify, true, false);
     }
 
     /**
