@@ -154,6 +154,7 @@ public class LocalServer {
         // issue 8
         FeedbackRoutes.register(this);
         // issue 9
+        MailRoutes.register(this);
         // issue 10
         // issue 11
         // issue 12

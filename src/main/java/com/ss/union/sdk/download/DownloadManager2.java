@@ -249,7 +249,7 @@ public class DownloadManager2 {
         // 100001, and a saved DownloadEvent exists.
         try {
             String label = eventModel.b();
-            if (!EventLogger.adEventNames.contains(label)) {
+            if (!EventLogger.adEventNames.contains("click".equals(label) ? "click_item" : label)) {
                 return;
             }
             if (eventModel.e() != 100001) {
@@ -306,7 +306,7 @@ public class DownloadManager2 {
             if (eventModel.a().equals("download_notificaion")) {
                 jsObj.put("position", "download_notification");
             }
-            EventReporter.report("Light_GAME",
+            EventReporter.onUmengEventDuration("Light_GAME",
                     label,
                     downEvent.gameId,
                     jsObj);
