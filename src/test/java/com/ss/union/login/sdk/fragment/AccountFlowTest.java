@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.game.sdk.R;
 import com.ss.union.game.sdk.SdkTestSupport;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
