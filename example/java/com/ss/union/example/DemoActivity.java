@@ -8,7 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
+import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.mail.MailManager;
 import com.ss.union.sdk.mail.api.MailApi;
 import com.ss.union.sdk.redeemcode.RedeemCodeServiceImpl;
@@ -79,6 +81,39 @@ public class DemoActivity extends Activity {
                         status.setText("inquireRedeemCode failed: " + code + " " + message);
                     }
                 });
+            }
+        });
+        // issue 6
+        final LGLoginCallback accountCallback = new LGLoginCallback() {
+            @Override
+            public void onSuccess(User user) {
+                status.setText("account: " + user.login_type + " " + user.open_id);
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                status.setText("account failed: " + errorCode + " " + errorMsg);
+            }
+        };
+        addButton("switchAccount", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.switchAccount(DemoActivity.this, accountCallback);
+                status.setText("switchAccount: opened");
+            }
+        });
+        addButton("bindVisitor", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.bindVisitor(DemoActivity.this, accountCallback);
+                status.setText("bindVisitor: opened");
+            }
+        });
+        addButton("showAnnouncements", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.showAnnouncements(DemoActivity.this);
+                status.setText("showAnnouncements: opened");
             }
         });
     }
