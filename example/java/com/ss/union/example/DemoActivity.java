@@ -50,6 +50,23 @@ public class DemoActivity extends Activity {
                 status.setText("isSdkInitSuccess: " + LGSDK.isSdkInitSuccess());
             }
         });
+        // issue 5
+        addButton("login", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.login(DemoActivity.this, new LGLoginCallback() {
+                    @Override
+                    public void onSuccess(User user) {
+                        status.setText("login: " + user.login_type + " " + user.open_id);
+                    }
+
+                    @Override
+                    public void onFail(int errorCode, String errorMsg) {
+                        status.setText("login failed: " + errorCode + " " + errorMsg);
+                    }
+                });
+            }
+        });
         // issue 9
         addButton("fetchMail", new View.OnClickListener() {
             @Override
