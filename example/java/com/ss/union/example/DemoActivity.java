@@ -17,6 +17,9 @@ import com.ss.union.sdk.redeemcode.RedeemCodeServiceImpl;
 import com.ss.union.sdk.redeemcode.RedemptionCodeService;
 
 import org.json.JSONArray;
+import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
+import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
+import com.ss.union.sdk.feedback.bean.LGFeedbackStatus;
 
 /**
  * The demo game's screen: it starts the SDK and has a button per public call.
@@ -131,6 +134,39 @@ public class DemoActivity extends Activity {
             public void onClick(View v) {
                 LGSDK.showAnnouncements(DemoActivity.this);
                 status.setText("showAnnouncements: opened");
+            }
+        });
+        // issue 8: feedback
+        addButton("openFeedback", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.openFeedback(DemoActivity.this, new LGUserFeedbackCallback() {
+                    @Override
+                    public void onOpenSuccess() {
+                        status.setText("openFeedback: opened");
+                    }
+
+                    @Override
+                    public void onOpenFail(int code, String message) {
+                        status.setText("openFeedback: failed " + code + " " + message);
+                    }
+                });
+            }
+        });
+        addButton("getFeedbackStatus", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.getFeedbackStatus(new LGSimpleHttpRequestCallback<LGFeedbackStatus>() {
+                    @Override
+                    public void onSuccess(LGFeedbackStatus data) {
+                        status.setText("unread replies: " + data.unreadReplyCount);
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        status.setText("getFeedbackStatus: " + code + " " + message);
+                    }
+                });
             }
         });
     }
