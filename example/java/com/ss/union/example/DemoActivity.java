@@ -10,16 +10,16 @@ import android.widget.TextView;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
+import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
+import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
 import com.ss.union.login.sdk.model.User;
+import com.ss.union.sdk.feedback.bean.LGFeedbackStatus;
 import com.ss.union.sdk.mail.MailManager;
 import com.ss.union.sdk.mail.api.MailApi;
 import com.ss.union.sdk.redeemcode.RedeemCodeServiceImpl;
 import com.ss.union.sdk.redeemcode.RedemptionCodeService;
 
 import org.json.JSONArray;
-import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
-import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
-import com.ss.union.sdk.feedback.bean.LGFeedbackStatus;
 
 /**
  * The demo game's screen: it starts the SDK and has a button per public call.
