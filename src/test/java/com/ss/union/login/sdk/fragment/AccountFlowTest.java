@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -289,5 +291,32 @@ public class AccountFlowTest {
         assertEquals("修改成功", toastText());
         assertEquals(nickname, AppData.getInstance().getUser().nick_name);
         assertEquals(nickname, LoginRoutes.of(server).account(guest.token, guest.open_id).getString("nickname"));
+    }
+
+    @Test
+    public void aNicknameTheServerRefusesLeavesTheDialogOpenWithItsMessage() {
+        loginAsGuest();
+        final boolean[] completed = {false};
+        OperationDispatch.DispatchActions.showUpdateNickName(game, "nick_name_login", () -> completed[0] = true);
+        SdkTestSupport.idleUntil(() -> DialogPages.page(game) != null);
+        server.reset();
+
+        DialogPages.view(game, "lg_nick_name_confirm").performClick();
+        SdkTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && "login token invalid".equals(toastText()));
+        assertFalse(completed[0]);
+        assertNotNull(DialogPages.page(game));
+    }
+
+    @Test
+    public void closingTheBindPageTellsTheGameItWasCancelled() {
+        User guest = loginAsGuest();
+        MobileActivity screen = open(LGSDK::bindVisitor);
+        click(screen, R.id.lg_normal_other);
+        click(screen, R.id.btn_close);
+
+        assertNull(finish(screen));
+        assertEquals("-1004 取消绑定", failure);
+        assertEquals("guest", AppData.getInstance().getLoginType());
+        assertEquals(guest.open_id, AppData.getInstance().getOpenId());
     }
 }
