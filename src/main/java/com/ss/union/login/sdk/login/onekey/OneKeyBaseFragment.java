@@ -96,9 +96,6 @@ public abstract class OneKeyBaseFragment extends AbsMobileFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState != null && carrierResult != null) {
-            return;
-        }
         g service = com.bytedance.sdk.account.platform.b.c.a();
         if (service == null) {
             showNormalPage();
