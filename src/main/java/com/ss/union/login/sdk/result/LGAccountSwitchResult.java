@@ -1,24 +1,24 @@
 package com.ss.union.login.sdk.result;
 
 /**
- * Results of the account switch that are not a new user.
+ * The outcome of an account switch that is handed to the game.
  */
 public enum LGAccountSwitchResult {
-    CANCEL_SWITCH(-1004, "取消切换账号");
+    CANCEL_SWITCH(-1004, "取消切换帐号");
 
-    private final int error_code;
-    private final String error_msg;
+    private final int errorCode;
+    private final String errorMsg;
 
     LGAccountSwitchResult(int errorCode, String errorMsg) {
-        this.error_code = errorCode;
-        this.error_msg = errorMsg;
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
     }
 
     public int getError_code() {
-        return error_code;
+        return errorCode;
     }
 
     public String getError_msg() {
-        return error_msg;
+        return errorMsg;
     }
 }

@@ -157,7 +157,7 @@ public class AccountFlowTest {
         MobileActivity screen = open(LGSDK::switchAccount);
         click(screen, R.id.btn_un_switch);
         assertNull(finish(screen));
-        assertEquals("-1004 取消切换账号", failure);
+        assertEquals("-1004 取消切换帐号", failure);
         assertEquals(guest.open_id, AppData.getInstance().getOpenId());
 
         screen = open(LGSDK::switchAccount);
