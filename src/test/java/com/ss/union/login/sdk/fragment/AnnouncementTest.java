@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -133,5 +138,58 @@ public class AnnouncementTest {
         agree.performClick();
         assertEquals(1, reported(server, "window_click", "authorize_window").getInt("error_code"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aPageThatFailsToLoadOffersARetry() throws Exception {
+        LocalServer server = SdkTestSupport.initSdk();
+        final String url = AccountRoutes.of(server).addNotice(3, "用户协议", "协议内容").getString("url");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        LGSDK.showAnnouncements(game);
+        SdkTestSupport.idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+        final MobileActivity screen = Robolectric.buildActivity(MobileActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        SdkTestSupport.idleUntil(() -> screen.findViewById(R.id.webview) != null);
+        WebView page = screen.findViewById(R.id.webview);
+
+        shadowOf(page).getWebViewClient().onReceivedError(page, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return null;
+            }
+        }, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            public CharSequence getDescription() {
+                return "refused";
+            }
+        });
+        View retry = screen.findViewById(R.id.agree_loading_retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.agree_loading).getVisibility());
     }
 }
