@@ -10,10 +10,14 @@ import android.widget.TextView;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
+import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
 import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
-import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.feedback.bean.LGFeedbackStatus;
+import com.ss.union.login.sdk.LGException;
+import com.ss.union.login.sdk.callback.LGRealNameAuthCallback;
+import com.ss.union.sdk.realname.callback.LGAntiAddictionGlobalCallback;
+import com.ss.union.sdk.realname.result.LGAntiAddictionGlobalResult;
 import com.ss.union.sdk.mail.MailManager;
 import com.ss.union.sdk.mail.api.MailApi;
 import com.ss.union.sdk.redeemcode.RedeemCodeServiceImpl;
@@ -68,6 +72,69 @@ public class DemoActivity extends Activity {
                         status.setText("login failed: " + errorCode + " " + errorMsg);
                     }
                 });
+            }
+        });
+        // issue 8: feedback
+        addButton("openFeedback", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.openFeedback(DemoActivity.this, new LGUserFeedbackCallback() {
+                    @Override
+                    public void onOpenSuccess() {
+                        status.setText("openFeedback: opened");
+                    }
+
+                    @Override
+                    public void onOpenFail(int code, String message) {
+                        status.setText("openFeedback: failed " + code + " " + message);
+                    }
+                });
+            }
+        });
+        addButton("getFeedbackStatus", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.getFeedbackStatus(new LGSimpleHttpRequestCallback<LGFeedbackStatus>() {
+                    @Override
+                    public void onSuccess(LGFeedbackStatus data) {
+                        status.setText("unread replies: " + data.unreadReplyCount);
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        status.setText("getFeedbackStatus: " + code + " " + message);
+                    }
+                });
+            }
+        });
+        // issue 7: real name and anti-addiction
+        LGSDK.setAntiAddictionGlobalCallback(new LGAntiAddictionGlobalCallback() {
+            @Override
+            public void onTriggerAntiAddiction(LGAntiAddictionGlobalResult result) {
+                status.setText("anti-addiction: " + result.getErrno() + " minutes left " + result.canPlayTime);
+            }
+        });
+        final LGRealNameAuthCallback realNameCallback = new LGRealNameAuthCallback() {
+            @Override
+            public void onSuccess(boolean identified, boolean adult) {
+                status.setText("real name: identified " + identified + ", adult " + adult);
+            }
+
+            @Override
+            public void onFail(LGException e) {
+                status.setText("real name failed: " + e.getCode() + " " + e.getMessage());
+            }
+        };
+        addButton("realNameAuth", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.realNameAuth(DemoActivity.this, realNameCallback);
+            }
+        });
+        addButton("getRealNameResult", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.getRealNameResult(realNameCallback);
             }
         });
         // issue 9
@@ -134,39 +201,6 @@ public class DemoActivity extends Activity {
             public void onClick(View v) {
                 LGSDK.showAnnouncements(DemoActivity.this);
                 status.setText("showAnnouncements: opened");
-            }
-        });
-        // issue 8: feedback
-        addButton("openFeedback", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                LGSDK.openFeedback(DemoActivity.this, new LGUserFeedbackCallback() {
-                    @Override
-                    public void onOpenSuccess() {
-                        status.setText("openFeedback: opened");
-                    }
-
-                    @Override
-                    public void onOpenFail(int code, String message) {
-                        status.setText("openFeedback: failed " + code + " " + message);
-                    }
-                });
-            }
-        });
-        addButton("getFeedbackStatus", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                LGSDK.getFeedbackStatus(new LGSimpleHttpRequestCallback<LGFeedbackStatus>() {
-                    @Override
-                    public void onSuccess(LGFeedbackStatus data) {
-                        status.setText("unread replies: " + data.unreadReplyCount);
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        status.setText("getFeedbackStatus: " + code + " " + message);
-                    }
-                });
             }
         });
     }

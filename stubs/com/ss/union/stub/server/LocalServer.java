@@ -151,6 +151,7 @@ public class LocalServer {
         // issue 6
         AccountRoutes.register(this);
         // issue 7
+        RealNameRoutes.register(this);
         // issue 8
         FeedbackRoutes.register(this);
         // issue 9
@@ -160,6 +161,7 @@ public class LocalServer {
         // issue 12
         // issue 13
         // issue 14
+        VappRoutes.register(this);
         // issue 15
     }
 

@@ -1,16 +1,19 @@
 package com.ss.union.game.sdk;
 
-import com.ss.union.login.sdk.callback.LGLoginCallback;
 import android.app.Activity;
 import android.content.Context;
 
 import com.ss.union.gamecommon.LGConfig;
+import com.ss.union.login.sdk.callback.LGRealNameAuthCallback;
+import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
 import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
 import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
 import com.ss.union.sdk.base.dispatch.OperationDispatch;
 import com.ss.union.sdk.feedback.bean.LGFeedbackStatus;
 import com.ss.union.sdk.feedback.network.impl.FeedbackServiceImpl;
+import com.ss.union.sdk.realname.RealNameManager;
+import com.ss.union.sdk.realname.callback.LGAntiAddictionGlobalCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,5 +101,21 @@ public class LGSDK {
     /** Shows the server's announcements, if there are any. */
     public static void showAnnouncements(Activity activity) {
         GameSdk.getInstance().showAnnouncements(activity);
+    }
+
+    // issue 7: real name and anti-addiction
+    /** Anti-addiction news for the game: -5005 minutes left, -5001/-5004 time up, -5002 22:00. */
+    public static void setAntiAddictionGlobalCallback(LGAntiAddictionGlobalCallback callback) {
+        RealNameManager.getInstance().setAntiAddictionCallback(callback);
+    }
+
+    /** Opens the real-name form (or the login-or-verify chooser); its result reaches the callback. */
+    public static void realNameAuth(Activity activity, LGRealNameAuthCallback callback) {
+        RealNameManager.getInstance().realNameAuth(activity, callback);
+    }
+
+    /** Whether this device is verified and adult, asked of the server. */
+    public static void getRealNameResult(LGRealNameAuthCallback callback) {
+        RealNameManager.getInstance().getRealNameResult(callback);
     }
 }
