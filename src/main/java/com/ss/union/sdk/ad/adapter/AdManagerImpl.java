@@ -161,6 +161,7 @@ public class AdManagerImpl implements LGAdManager {
                                           @NonNull final TTAdNative.SplashAdListener listener, final int tolerateTimeout) {
         if (!GameSdk.getInstance().isAdSdkInit()) {
             Log.e("loadSplashAd", "adSdk is not  init ...");
+            listener.onError(-204, "adSdk is not init");
             return;
         }
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
