@@ -55,6 +55,10 @@ public class TTAdConfig {
             return this;
         }
 
+        public Builder customController(TTCustomController controller) {
+            return this;
+        }
+
         public TTAdConfig build() {
             return new TTAdConfig();
         }
