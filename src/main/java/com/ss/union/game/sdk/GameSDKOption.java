@@ -22,7 +22,7 @@ public class GameSDKOption {
     }
 
     public static class SplashAdConfig {
-        public enum Group {A, B1, B2}
+        public enum Group {A, B1, B2, B3}
 
         private boolean showSplashAd;
         private Group group = Group.A;

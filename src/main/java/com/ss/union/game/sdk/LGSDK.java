@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
+import com.ss.union.sdk.ad.LGAdManager;
+import com.ss.union.sdk.ad.adapter.AdManagerImpl;
+import com.ss.union.sdk.ad_mediation.LGMediationAdService;
+import com.ss.union.sdk.ad_mediation.bridge.MediationAdServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,5 +57,14 @@ public class LGSDK {
         for (LGSdkInitCallback callback : callbacks) {
             callback.onInitSuccess();
         }
+    }
+
+    // issue 10: ads
+    public static LGAdManager getAdManager() {
+        return AdManagerImpl.getInstance();
+    }
+
+    public static LGMediationAdService getMediationAdService() {
+        return MediationAdServiceImpl.getInstance();
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bytedance.applog.AppLog;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -28,6 +29,11 @@ import com.ss.union.sdk.ad.callback.LGStrategySplashAdListener;
 import com.ss.union.sdk.ad.dto.LGNativeBannerAdDTO;
 import com.ss.union.sdk.ad.type.LGBaseAd;
 import com.ss.union.sdk.ad.type.LGNativeAd;
+import com.ss.union.sdk.ad_mediation.LGMediationAdService;
+import com.ss.union.sdk.ad_mediation.type.LGMediationAdRewardVideoAd;
+import com.ss.union.stub.server.LocalServer;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,9 +56,15 @@ public class AdManagerImplTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.initSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         adManager = LGSDK.getAdManager();
+    }
+
+    /** Inits the SDK with the splash strategy the server's config hands out. */
+    private static void initSdk(String splashAd) throws Exception {
+        LocalServer server = SdkTestSupport.startServer();
+        server.store.put("start.config", new JSONObject().put("errno", 0).put("splash_ad", new JSONObject(splashAd)));
+        SdkTestSupport.initSdk(server);
     }
 
     private ViewGroup content() {
@@ -60,6 +73,7 @@ public class AdManagerImplTest {
 
     @Test
     public void nativeExpressAdShowsInTheContentViewAndDislikeRemovesIt() {
+        SdkTestSupport.initSdk();
         final List<TTNativeExpressAd> ads = new ArrayList<>();
         AdSlot slot = new AdSlot.Builder().setCodeId("express-1").setExpressViewAcceptedSize(300, 150).build();
         adManager.loadNativeExpressAd(activity, slot, new TTAdNative.NativeExpressAdListener() {
@@ -155,8 +169,8 @@ public class AdManagerImplTest {
     }
 
     @Test
-    public void splashAdShowsInTheWindowAndSkipRemovesIt() {
-        SdkTestSupport.splashConfig("{\"show_splash_ad\":true,\"group\":\"B3\"}");
+    public void splashAdShowsInTheWindowAndSkipRemovesIt() throws Exception {
+        initSdk("{\"show_splash_ad\":true,\"group\":\"B3\"}");
         final TTSplashAd ad = loadStrategySplash().ad;
         adManager.showSplashAd(activity, ad, new TTSplashAd.AdInteractionListener() {
             @Override
@@ -188,18 +202,18 @@ public class AdManagerImplTest {
     }
 
     @Test
-    public void strategySplashFollowsTheGroup() {
-        SdkTestSupport.splashConfig("{\"show_splash_ad\":true,\"group\":\"A\"}");
+    public void strategySplashFollowsTheGroup() throws Exception {
+        initSdk("{\"show_splash_ad\":true,\"group\":\"A\"}");
         loadStrategySplash();
-        SdkTestSupport.splashConfig("{\"show_splash_ad\":true,\"group\":\"B1\"}");
+        initSdk("{\"show_splash_ad\":true,\"group\":\"B1\"}");
         loadStrategySplash();
         loadStrategySplash();
         assertEquals("[1001 A组：不展示开屏广告, load, 1002 B1组：今天已展示过开屏广告]", events.toString());
     }
 
     @Test
-    public void strategySplashOfGroupB2ShowsEveryThirdTimeWithIntervalTwo() {
-        SdkTestSupport.splashConfig("{\"show_splash_ad\":true,\"group\":\"B2\",\"interval_times\":2}");
+    public void strategySplashOfGroupB2ShowsEveryThirdTimeWithIntervalTwo() throws Exception {
+        initSdk("{\"show_splash_ad\":true,\"group\":\"B2\",\"interval_times\":2}");
         for (int i = 0; i < 4; i++) {
             loadStrategySplash();
         }
@@ -208,11 +222,13 @@ public class AdManagerImplTest {
     }
 
     @Test
-    public void strategySplashIsRefusedWhenOffOrWithoutDeviceId() {
-        SdkTestSupport.splashConfig("{\"show_splash_ad\":false,\"group\":\"B3\"}");
+    public void strategySplashIsRefusedWhenOffOrWithoutDeviceId() throws Exception {
+        initSdk("{\"show_splash_ad\":false,\"group\":\"B3\"}");
         loadStrategySplash();
-        SdkTestSupport.splashConfig("{\"show_splash_ad\":true,\"group\":\"B3\"}");
-        SdkTestSupport.clearDeviceId();
+        initSdk("{\"show_splash_ad\":true,\"group\":\"B3\"}");
+        Field did = AppLog.class.getDeclaredField("did");
+        did.setAccessible(true);
+        did.set(null, null);
         loadStrategySplash();
         assertEquals("[error 1005 不投放开屏广告, error 1005 不投放开屏广告]", events.toString());
     }
@@ -273,6 +289,7 @@ public class AdManagerImplTest {
 
     @Test
     public void nativeAdsAreReadThroughLGNativeAd() {
+        SdkTestSupport.initSdk();
         List<LGNativeAd> ads = loadNativeAds(2);
         assertEquals(2, ads.size());
         LGNativeAd ad = ads.get(0);
@@ -322,6 +339,7 @@ public class AdManagerImplTest {
 
     @Test
     public void exitInstallDialogAnswerReachesTheGame() {
+        SdkTestSupport.initSdk();
         assertFalse(adManager.tryShowInstallDialogWhenExit(activity, () -> events.add("exit")));
         LGNativeAd ad = loadNativeAds(1).get(0);
         ad.setDownloadCallback(new DownloadRecorder());
@@ -334,5 +352,48 @@ public class AdManagerImplTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[idle, active, finished banner-1_0.apk, installed banner-1_0.apk, exit]", events.toString());
         assertFalse(adManager.tryShowInstallDialogWhenExit(activity, () -> events.add("exit")));
+    }
+
+    @Test
+    public void everyCallBeforeInitAnswers204() {
+        SdkTestSupport.startServer();
+        adManager.loadNativeExpressAd(activity, new AdSlot.Builder().build(), new TTAdNative.NativeExpressAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                events.add("express " + code);
+            }
+
+            @Override
+            public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
+            }
+        });
+        adManager.loadStrategySplashAd(activity, new AdSlot.Builder().build(), 3000, new SplashRecorder());
+        adManager.loadNativeAd(new LGNativeBannerAdDTO(), new LGAdManager.NativeAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                events.add("native " + code);
+            }
+
+            @Override
+            public void onNativeAdLoad(List<LGNativeAd> list) {
+            }
+        });
+        assertFalse(adManager.tryShowInstallDialogWhenExit(activity, () -> events.add("exit")));
+        LGSDK.getMediationAdService().loadRewardVideoAd(activity, null,
+                new LGMediationAdService.MediationRewardVideoAdListener() {
+                    @Override
+                    public void onError(int code, String message) {
+                        events.add("reward " + code);
+                    }
+
+                    @Override
+                    public void onRewardVideoAdLoad(LGMediationAdRewardVideoAd ad) {
+                    }
+
+                    @Override
+                    public void onRewardVideoCached(LGMediationAdRewardVideoAd ad) {
+                    }
+                });
+        assertEquals("[express -204, error -204 SDK还未初始化完成, native -204, reward -204]", events.toString());
     }
 }
