@@ -44,6 +44,7 @@ public class TTNativeExpressAd {
 
     public void render() {
         final FrameLayout view = new FrameLayout(context);
+        view.setBackgroundColor(0xFFFFE082);
         TextView text = new TextView(context);
         text.setText("Ad " + slot.getCodeId());
         view.addView(text);
