@@ -20,6 +20,7 @@ import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
+import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.game.sdk.SdkTestSupport;
 import com.ss.union.sdk.ad.LGAdManager;
@@ -30,6 +31,7 @@ import com.ss.union.sdk.ad.dto.LGNativeBannerAdDTO;
 import com.ss.union.sdk.ad.type.LGBaseAd;
 import com.ss.union.sdk.ad.type.LGNativeAd;
 import com.ss.union.sdk.ad_mediation.LGMediationAdService;
+import com.ss.union.sdk.article.base.BaseSdkManager;
 import com.ss.union.sdk.ad_mediation.type.LGMediationAdRewardVideoAd;
 import com.ss.union.stub.server.LocalServer;
 
@@ -231,6 +233,16 @@ public class AdManagerImplTest {
         did.set(null, null);
         loadStrategySplash();
         assertEquals("[error 1005 不投放开屏广告, error 1005 不投放开屏广告]", events.toString());
+    }
+
+    @Test
+    public void strategySplashTellsTheGameWhenTheAdSdkDidNotStart() throws Exception {
+        initSdk("{\"show_splash_ad\":true,\"group\":\"B3\"}");
+        Field adInitialized = BaseSdkManager.class.getDeclaredField("adInitialized");
+        adInitialized.setAccessible(true);
+        adInitialized.set(GameSdk.getInstance(), false);
+        loadStrategySplash();
+        assertEquals("[error -204 adSdk is not init]", events.toString());
     }
 
     private List<LGNativeAd> loadNativeAds(int count) {
