@@ -32,6 +32,7 @@ import com.ss.union.sdk.ad.type.LGBaseAd;
 import com.ss.union.sdk.ad.type.LGNativeAd;
 import com.ss.union.sdk.ad_mediation.LGMediationAdService;
 import com.ss.union.sdk.article.base.BaseSdkManager;
+import com.ss.union.sdk.ad_mediation.type.LGMediationAdFullScreenVideoAd;
 import com.ss.union.sdk.ad_mediation.type.LGMediationAdRewardVideoAd;
 import com.ss.union.stub.server.LocalServer;
 
@@ -391,6 +392,57 @@ public class AdManagerImplTest {
             }
         });
         assertFalse(adManager.tryShowInstallDialogWhenExit(activity, () -> events.add("exit")));
+        adManager.showNativeExpressAd(activity, null, new TTNativeExpressAd.ExpressAdInteractionListener() {
+            @Override
+            public void onAdClicked(View view, int type) {
+            }
+
+            @Override
+            public void onAdShow(View view, int type) {
+            }
+
+            @Override
+            public void onRenderFail(View view, String message, int code) {
+                events.add("render " + code);
+            }
+
+            @Override
+            public void onRenderSuccess(View view, float width, float height) {
+            }
+        }, null);
+        adManager.showSplashAd(activity, null, new TTSplashAd.AdInteractionListener() {
+            @Override
+            public void onAdClicked(View view, int type) {
+            }
+
+            @Override
+            public void onAdShow(View view, int type) {
+            }
+
+            @Override
+            public void onAdSkip() {
+            }
+
+            @Override
+            public void onAdTimeOver() {
+                events.add("splash time over");
+            }
+        });
+        LGSDK.getMediationAdService().loadFullScreenVideoAd(activity, null,
+                new LGMediationAdService.MediationFullScreenVideoAdListener() {
+                    @Override
+                    public void onError(int code, String message) {
+                        events.add("full " + code);
+                    }
+
+                    @Override
+                    public void onFullVideoAdLoad(LGMediationAdFullScreenVideoAd ad) {
+                    }
+
+                    @Override
+                    public void onFullVideoCached(LGMediationAdFullScreenVideoAd ad) {
+                    }
+                });
         LGSDK.getMediationAdService().loadRewardVideoAd(activity, null,
                 new LGMediationAdService.MediationRewardVideoAdListener() {
                     @Override
@@ -406,6 +458,7 @@ public class AdManagerImplTest {
                     public void onRewardVideoCached(LGMediationAdRewardVideoAd ad) {
                     }
                 });
-        assertEquals("[express -204, error -204 SDK还未初始化完成, native -204, reward -204]", events.toString());
+        assertEquals("[express -204, error -204 SDK还未初始化完成, native -204, render -204, splash time over, full -204, reward -204]",
+                events.toString());
     }
 }
