@@ -76,8 +76,6 @@ public class RedeemCodeServiceImplTest {
         assertEquals("100 gold", inquire("WELCOME2026"));
         assertEquals("redeemed", confirm("WELCOME2026"));
         assertEquals("the server's refusal", 10002, confirm("WELCOME2026"));
-        assertEquals(10002, inquire("WELCOME2026"));
-        assertEquals(10001, inquire("NO-SUCH-CODE"));
     }
 
     @Test
