@@ -8,7 +8,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
+import com.ss.union.login.sdk.model.User;
+import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
+import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
+import com.ss.union.sdk.feedback.bean.LGFeedbackStatus;
+import com.ss.union.login.sdk.LGException;
+import com.ss.union.login.sdk.callback.LGRealNameAuthCallback;
+import com.ss.union.sdk.realname.callback.LGAntiAddictionGlobalCallback;
+import com.ss.union.sdk.realname.result.LGAntiAddictionGlobalResult;
 import com.ss.union.sdk.mail.MailManager;
 import com.ss.union.sdk.mail.api.MailApi;
 import com.ss.union.sdk.redeemcode.RedeemCodeServiceImpl;
@@ -46,6 +55,86 @@ public class DemoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 status.setText("isSdkInitSuccess: " + LGSDK.isSdkInitSuccess());
+            }
+        });
+        // issue 5
+        addButton("login", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.login(DemoActivity.this, new LGLoginCallback() {
+                    @Override
+                    public void onSuccess(User user) {
+                        status.setText("login: " + user.login_type + " " + user.open_id);
+                    }
+
+                    @Override
+                    public void onFail(int errorCode, String errorMsg) {
+                        status.setText("login failed: " + errorCode + " " + errorMsg);
+                    }
+                });
+            }
+        });
+        // issue 8: feedback
+        addButton("openFeedback", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.openFeedback(DemoActivity.this, new LGUserFeedbackCallback() {
+                    @Override
+                    public void onOpenSuccess() {
+                        status.setText("openFeedback: opened");
+                    }
+
+                    @Override
+                    public void onOpenFail(int code, String message) {
+                        status.setText("openFeedback: failed " + code + " " + message);
+                    }
+                });
+            }
+        });
+        addButton("getFeedbackStatus", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.getFeedbackStatus(new LGSimpleHttpRequestCallback<LGFeedbackStatus>() {
+                    @Override
+                    public void onSuccess(LGFeedbackStatus data) {
+                        status.setText("unread replies: " + data.unreadReplyCount);
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        status.setText("getFeedbackStatus: " + code + " " + message);
+                    }
+                });
+            }
+        });
+        // issue 7: real name and anti-addiction
+        LGSDK.setAntiAddictionGlobalCallback(new LGAntiAddictionGlobalCallback() {
+            @Override
+            public void onTriggerAntiAddiction(LGAntiAddictionGlobalResult result) {
+                status.setText("anti-addiction: " + result.getErrno() + " minutes left " + result.canPlayTime);
+            }
+        });
+        final LGRealNameAuthCallback realNameCallback = new LGRealNameAuthCallback() {
+            @Override
+            public void onSuccess(boolean identified, boolean adult) {
+                status.setText("real name: identified " + identified + ", adult " + adult);
+            }
+
+            @Override
+            public void onFail(LGException e) {
+                status.setText("real name failed: " + e.getCode() + " " + e.getMessage());
+            }
+        };
+        addButton("realNameAuth", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.realNameAuth(DemoActivity.this, realNameCallback);
+            }
+        });
+        addButton("getRealNameResult", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.getRealNameResult(realNameCallback);
             }
         });
         // issue 9

@@ -1,9 +1,19 @@
 package com.ss.union.game.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.ss.union.gamecommon.LGConfig;
+import com.ss.union.login.sdk.callback.LGRealNameAuthCallback;
+import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
+import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
+import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
+import com.ss.union.sdk.base.dispatch.OperationDispatch;
+import com.ss.union.sdk.feedback.bean.LGFeedbackStatus;
+import com.ss.union.sdk.feedback.network.impl.FeedbackServiceImpl;
+import com.ss.union.sdk.realname.RealNameManager;
+import com.ss.union.sdk.realname.callback.LGAntiAddictionGlobalCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,5 +63,42 @@ public class LGSDK {
         for (LGSdkInitCallback callback : callbacks) {
             callback.onInitSuccess();
         }
+    }
+
+    // issue 5
+    /**
+     * Opens the login screen; the signed-in user (saved by the SDK) or the failure reaches the
+     * callback.
+     */
+    public static void login(Activity activity, LGLoginCallback callback) {
+        GameSdk.getInstance().login(activity, callback);
+    }
+
+    // issue 8: feedback
+
+    /** Opens the feedback dialog over the activity; the callback says whether it opened. */
+    public static void openFeedback(Activity activity, LGUserFeedbackCallback callback) {
+        OperationDispatch.DispatchActions.openFeedback(activity, callback);
+    }
+
+    /** Unread customer-service replies to the user's feedback (for a red dot). */
+    public static void getFeedbackStatus(LGSimpleHttpRequestCallback<LGFeedbackStatus> callback) {
+        new FeedbackServiceImpl().getUnreadStatus(callback);
+    }
+
+    // issue 7: real name and anti-addiction
+    /** Anti-addiction news for the game: -5005 minutes left, -5001/-5004 time up, -5002 22:00. */
+    public static void setAntiAddictionGlobalCallback(LGAntiAddictionGlobalCallback callback) {
+        RealNameManager.getInstance().setAntiAddictionCallback(callback);
+    }
+
+    /** Opens the real-name form (or the login-or-verify chooser); its result reaches the callback. */
+    public static void realNameAuth(Activity activity, LGRealNameAuthCallback callback) {
+        RealNameManager.getInstance().realNameAuth(activity, callback);
+    }
+
+    /** Whether this device is verified and adult, asked of the server. */
+    public static void getRealNameResult(LGRealNameAuthCallback callback) {
+        RealNameManager.getInstance().getRealNameResult(callback);
     }
 }

@@ -104,7 +104,7 @@ public class AccountAntiAddi extends BaseAntiAddi {
 
             Logger.d("AccountAntiAddi", "handleRealNameCheckResult() realname false, account CanPlayIn22To8：" + canPlay);
             if (!canPlay) {
-                startTimeCountTill22Point2(request.serverTime);
+                startTimeCountTill22Point2(request.serverTimestamp);
             }
             startTeenageAntiAddiCount2();
 
@@ -238,7 +238,7 @@ public class AccountAntiAddi extends BaseAntiAddi {
             AntiAddiInfo info = getRealNameInfo();
             remainingTime -= elapsedTime;
             elapsedTime = 0;
-            info.remainingTime = remainingTime;
+            info.remainingTime = remainingTime / 60;
             LocalConfigStore.getInstance().setAccountAntiAddiCountDown(info.toJson().toString());
         }
     }

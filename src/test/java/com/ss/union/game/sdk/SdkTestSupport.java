@@ -114,11 +114,24 @@ public class SdkTestSupport {
             {"com.ss.union.sdk.init.fragment.PermissionFragment", "permissionCallback"},
             {"com.ss.union.sdk.article.base.GameProtectHelper", "initialized"},
             {"com.ss.union.sdk.article.base.CrashReporter", "initialized"},
+            {"com.ss.union.sdk.realname.RealNameManager", "instance"},
             {"com.ss.union.sdk.download.DownloadManager2", "instance"},
             {"com.ss.android.downloadlib.b_2", "instance"},
     };
 
     private static void forgetSdk() {
+        // requests the last test left under way (e.g. a signed-in minor's play time) answer the SDK that sent them
+        idleUntil(new Condition() {
+            @Override
+            public boolean met() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getName().startsWith("TaskDispatcher-") && thread.getState() == Thread.State.RUNNABLE) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         try {
             Object reporter = field("com.ss.union.sdk.common.applog.EventReporter", "instance").get(null);
             if (reporter != null) {
