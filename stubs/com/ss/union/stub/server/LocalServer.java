@@ -134,15 +134,20 @@ public class LocalServer {
         // issue 4
         StartRoutes.register(this);
         // issue 5
+        LoginRoutes.register(this);
         // issue 6
         // issue 7
+        RealNameRoutes.register(this);
         // issue 8
+        FeedbackRoutes.register(this);
         // issue 9
+        MailRoutes.register(this);
         // issue 10
         // issue 11
         // issue 12
         // issue 13
         // issue 14
+        VappRoutes.register(this);
         // issue 15
     }
 
