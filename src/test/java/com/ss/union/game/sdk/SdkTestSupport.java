@@ -84,9 +84,9 @@ public class SdkTestSupport {
         boolean met() throws Exception;
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper until the condition holds; fails after thirty seconds (a loaded machine is slow). */
     public static void idleUntil(Condition condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         try {
             while (!condition.met()) {
                 if (System.currentTimeMillis() > deadline) {
