@@ -14,6 +14,10 @@ import com.ss.union.sdk.feedback.bean.LGFeedbackStatus;
 import com.ss.union.sdk.feedback.network.impl.FeedbackServiceImpl;
 import com.ss.union.sdk.realname.RealNameManager;
 import com.ss.union.sdk.realname.callback.LGAntiAddictionGlobalCallback;
+import com.ss.union.sdk.ad.LGAdManager;
+import com.ss.union.sdk.ad.adapter.AdManagerImpl;
+import com.ss.union.sdk.ad_mediation.LGMediationAdService;
+import com.ss.union.sdk.ad_mediation.bridge.MediationAdServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,5 +121,14 @@ public class LGSDK {
     /** Whether this device is verified and adult, asked of the server. */
     public static void getRealNameResult(LGRealNameAuthCallback callback) {
         RealNameManager.getInstance().getRealNameResult(callback);
+    }
+
+    // issue 10: ads
+    public static LGAdManager getAdManager() {
+        return AdManagerImpl.getInstance();
+    }
+
+    public static LGMediationAdService getMediationAdService() {
+        return MediationAdServiceImpl.getInstance();
     }
 }
