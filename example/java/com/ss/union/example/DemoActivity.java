@@ -8,6 +8,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdDislike;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.login.sdk.callback.LGLoginCallback;
 import com.ss.union.login.sdk.callback.LGSdkInitCallback;
@@ -19,6 +23,14 @@ import com.ss.union.login.sdk.LGException;
 import com.ss.union.login.sdk.callback.LGRealNameAuthCallback;
 import com.ss.union.sdk.realname.callback.LGAntiAddictionGlobalCallback;
 import com.ss.union.sdk.realname.result.LGAntiAddictionGlobalResult;
+import com.ss.union.sdk.mail.MailManager;
+import com.ss.union.sdk.mail.api.MailApi;
+import com.ss.union.sdk.redeemcode.RedeemCodeServiceImpl;
+import com.ss.union.sdk.redeemcode.RedemptionCodeService;
+
+import org.json.JSONArray;
+
+import java.util.List;
 import com.ss.union.sdk.videoshare.service.RecordManager;
 
 /**
@@ -133,6 +145,91 @@ public class DemoActivity extends Activity {
                 LGSDK.getRealNameResult(realNameCallback);
             }
         });
+        // issue 9
+        addButton("fetchMail", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MailManager.getInstance().fetchMail(DemoActivity.this, new MailApi.LGMailFetchCallBack() {
+                    @Override
+                    public void onSuccess(JSONArray mails) {
+                        status.setText("fetchMail: " + mails);
+                    }
+
+                    @Override
+                    public void onFail(int code, String message) {
+                        status.setText("fetchMail failed: " + code + " " + message);
+                    }
+                });
+            }
+        });
+        addButton("inquireRedeemCode WELCOME2026", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RedeemCodeServiceImpl.getInstance().inquireRedeemCode("WELCOME2026", new RedemptionCodeService.LGRedemptionCodeInquireCallback() {
+                    @Override
+                    public void onSuccess(String code) {
+                        status.setText("inquireRedeemCode: " + code);
+                    }
+
+                    @Override
+                    public void onFail(int code, String message) {
+                        status.setText("inquireRedeemCode failed: " + code + " " + message);
+                    }
+                });
+            }
+        });
+        // issue 6
+        final LGLoginCallback accountCallback = new LGLoginCallback() {
+            @Override
+            public void onSuccess(User user) {
+                status.setText("account: " + user.login_type + " " + user.open_id);
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                status.setText("account failed: " + errorCode + " " + errorMsg);
+            }
+        };
+        addButton("switchAccount", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.switchAccount(DemoActivity.this, accountCallback);
+                status.setText("switchAccount: opened");
+            }
+        });
+        addButton("bindVisitor", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.bindVisitor(DemoActivity.this, accountCallback);
+                status.setText("bindVisitor: opened");
+            }
+        });
+        addButton("showAnnouncements", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LGSDK.showAnnouncements(DemoActivity.this);
+                status.setText("showAnnouncements: opened");
+            }
+        });
+        // issue 10: ads
+        addButton("loadNativeExpressAd", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AdSlot slot = new AdSlot.Builder().setCodeId("demo-express").setExpressViewAcceptedSize(300, 100).build();
+                LGSDK.getAdManager().loadNativeExpressAd(DemoActivity.this, slot, new TTAdNative.NativeExpressAdListener() {
+                    @Override
+                    public void onError(int code, String message) {
+                        status.setText("express ad error " + code + " " + message);
+                    }
+
+                    @Override
+                    public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                        DemoAdListener listener = new DemoAdListener();
+                        LGSDK.getAdManager().showNativeExpressAd(DemoActivity.this, ads.get(0), listener, listener);
+                    }
+                });
+            }
+        });
         // issue 11: push
         addButton("notificationPermissionEnable", new View.OnClickListener() {
             @Override
@@ -186,5 +283,41 @@ public class DemoActivity extends Activity {
         button.setOnClickListener(listener);
         buttons.addView(button);
         return button;
+    }
+
+    // issue 10: ads
+    class DemoAdListener implements TTNativeExpressAd.ExpressAdInteractionListener, TTAdDislike.DislikeInteractionCallback {
+        @Override
+        public void onAdClicked(View view, int type) {
+            status.setText("express ad clicked");
+        }
+
+        @Override
+        public void onAdShow(View view, int type) {
+            status.setText("express ad shown");
+        }
+
+        @Override
+        public void onRenderFail(View view, String message, int code) {
+            status.setText("express ad render failed " + code);
+        }
+
+        @Override
+        public void onRenderSuccess(View view, float width, float height) {
+            status.setText("express ad rendered " + width + "x" + height);
+        }
+
+        @Override
+        public void onSelected(int position, String value) {
+            status.setText("express ad disliked: " + value);
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onRefuse() {
+        }
     }
 }

@@ -15,6 +15,10 @@ import com.ss.union.sdk.feedback.bean.LGFeedbackStatus;
 import com.ss.union.sdk.feedback.network.impl.FeedbackServiceImpl;
 import com.ss.union.sdk.realname.RealNameManager;
 import com.ss.union.sdk.realname.callback.LGAntiAddictionGlobalCallback;
+import com.ss.union.sdk.ad.LGAdManager;
+import com.ss.union.sdk.ad.adapter.AdManagerImpl;
+import com.ss.union.sdk.ad_mediation.LGMediationAdService;
+import com.ss.union.sdk.ad_mediation.bridge.MediationAdServiceImpl;
 import com.ss.union.sdk.push.PushManager;
 import com.ss.union.sdk.push.callback.IPushService;
 import com.ss.union.sdk.videoshare.ShareController;
@@ -90,6 +94,23 @@ public class LGSDK {
         new FeedbackServiceImpl().getUnreadStatus(callback);
     }
 
+    // issue 6
+
+    /** Opens the account switch; the new user (or why there is none) reaches the callback. */
+    public static void switchAccount(Activity activity, LGLoginCallback callback) {
+        GameSdk.getInstance().switchAccount(activity, callback);
+    }
+
+    /** Binds the guest account to a phone or open-platform account; the bound user reaches the callback. */
+    public static void bindVisitor(Activity activity, LGLoginCallback callback) {
+        GameSdk.getInstance().bindVisitor(activity, callback);
+    }
+
+    /** Shows the server's announcements, if there are any. */
+    public static void showAnnouncements(Activity activity) {
+        GameSdk.getInstance().showAnnouncements(activity);
+    }
+
     // issue 7: real name and anti-addiction
     /** Anti-addiction news for the game: -5005 minutes left, -5001/-5004 time up, -5002 22:00. */
     public static void setAntiAddictionGlobalCallback(LGAntiAddictionGlobalCallback callback) {
@@ -104,6 +125,15 @@ public class LGSDK {
     /** Whether this device is verified and adult, asked of the server. */
     public static void getRealNameResult(LGRealNameAuthCallback callback) {
         RealNameManager.getInstance().getRealNameResult(callback);
+    }
+
+    // issue 10: ads
+    public static LGAdManager getAdManager() {
+        return AdManagerImpl.getInstance();
+    }
+
+    public static LGMediationAdService getMediationAdService() {
+        return MediationAdServiceImpl.getInstance();
     }
 
     // issue 11

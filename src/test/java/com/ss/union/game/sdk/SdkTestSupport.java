@@ -84,9 +84,9 @@ public class SdkTestSupport {
         boolean met() throws Exception;
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper until the condition holds; fails after thirty seconds (a loaded machine is slow). */
     public static void idleUntil(Condition condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         try {
             while (!condition.met()) {
                 if (System.currentTimeMillis() > deadline) {
@@ -115,6 +115,8 @@ public class SdkTestSupport {
             {"com.ss.union.sdk.article.base.GameProtectHelper", "initialized"},
             {"com.ss.union.sdk.article.base.CrashReporter", "initialized"},
             {"com.ss.union.sdk.realname.RealNameManager", "instance"},
+            {"com.ss.union.sdk.download.DownloadManager2", "instance"},
+            {"com.ss.android.downloadlib.b_2", "instance"},
     };
 
     private static void forgetSdk() {

@@ -9,12 +9,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
+import com.ss.union.login.sdk.fragment.AnnouncementFragment;
 import com.ss.union.login.sdk.fragment.AntiAddiFragment;
 import com.ss.union.login.sdk.fragment.LGRealNameAuthFragment;
 import com.ss.union.login.sdk.fragment.LgLoginRealNameSelectFragment;
 import com.ss.union.login.sdk.fragment.LoginSelectFragment;
+import com.ss.union.login.sdk.fragment.SwitchUserWarningFragment;
+import com.ss.union.login.sdk.login.onekey.impl.OneKeyBindFragment;
+import com.ss.union.login.sdk.login.onekey.impl.OneKeyLoginFragment;
+import com.ss.union.login.sdk.login.onekey.impl.OneKeySwitchFragment;
+import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.support.FragmentBuilder;
 import com.ss.union.sdk.article.base.AppData;
@@ -91,11 +98,21 @@ public class MobileActivity extends FragmentActivity {
         }
     }
 
-    // 1: login
+    // 1: login (one-key first when the game gave carrier keys), 2: switch account, 3: bind the guest, 4: announcements ("announces")
     private Fragment createFragment(int flowType) {
         switch (flowType) {
             case 1:
+                if (GameSdk.getInstance().getConfig().getOnekeyLoginConfig() != null) {
+                    return OneKeyLoginFragment.createLoginFragment();
+                }
                 return FragmentBuilder.forFragment(LoginSelectFragment.class).putArguments(getIntent().getExtras()).build();
+            case 2:
+                return AppData.getInstance().isGuestLogin() ? new SwitchUserWarningFragment()
+                        : OneKeySwitchFragment.createSwitchFragment();
+            case 3:
+                return OneKeyBindFragment.createBindFragment();
+            case 4:
+                return AnnouncementFragment.newInstance(getIntent().<AnnounceInfo>getParcelableArrayListExtra("announces"), 0);
             case 17: // issue 7: real-name (real_name_type 100-108)
                 return shouldShowRealNameSelect(getIntent().getIntExtra("real_name_type", 100))
                         ? LgLoginRealNameSelectFragment.newInstance(getIntent().getExtras())
