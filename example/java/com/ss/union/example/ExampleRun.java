@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.gamecommon.util.ResourceUtils;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.sdk.init.InitActivity;
 import com.ss.union.stub.server.LocalServer;
 
@@ -64,8 +65,15 @@ public class ExampleRun {
         for (int i = 0; i < game.buttons.getChildCount(); i++) {
             View child = game.buttons.getChildAt(i);
             if (child != game.status) {
+                String before = game.status.getText().toString();
                 child.performClick();
-                idle();
+                if ("login".contentEquals(((android.widget.Button) child).getText())) {
+                    loginAsGuest(game);
+                }
+                long until = System.currentTimeMillis() + 3000;
+                while (before.contentEquals(game.status.getText()) && System.currentTimeMillis() < until) {
+                    idle();
+                }
                 System.out.println("[example] " + ((android.widget.Button) child).getText() + " -> " + game.status.getText());
             }
         }
@@ -73,6 +81,31 @@ public class ExampleRun {
         if (!LGSDK.isSdkInitSuccess()) {
             throw new AssertionError("the SDK did not start");
         }
+    }
+
+    /** The player taps the guest login on the login screen; its result goes back to the game. */
+    private static void loginAsGuest(DemoActivity game) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        Intent login = null;
+        while (login == null && System.currentTimeMillis() < deadline) {
+            ShadowActivity.IntentForResult next = shadowOf(game).getNextStartedActivityForResult();
+            if (next == null) {
+                idle();
+            } else if (next.intent.getComponent() != null
+                    && MobileActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                login = next.intent;
+            }
+        }
+        MobileActivity screen = Robolectric.buildActivity(MobileActivity.class, login).setup().get();
+        int guest = ResourceUtils.getInstance().getId("id", "visitor_login_btn");
+        while (screen.findViewById(guest) == null && System.currentTimeMillis() < deadline) {
+            idle();
+        }
+        screen.findViewById(guest).performClick();
+        while (!screen.isFinishing() && System.currentTimeMillis() < deadline) {
+            idle();
+        }
+        shadowOf(game).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     private static Intent nextStarted() throws InterruptedException {
