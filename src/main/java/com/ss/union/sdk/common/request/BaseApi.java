@@ -2,6 +2,7 @@ package com.ss.union.sdk.common.request;
 
 import android.content.Context;
 
+import com.ss.union.gamecommon.PriorityTask;
 import com.ss.union.gamecommon.util.SafeHandler;
 import com.ss.union.sdk.common.network.HttpApiTasks;
 import com.ss.union.sdk.common.request.model.RequestModel;
@@ -18,15 +19,25 @@ import java.util.Map;
  */
 public class BaseApi {
 
-    protected abstract static class ObjectRequest<T extends RequestModel> {
+    /** What both kinds share: the model's parameters and the HttpApiTasks task that sends them. */
+    private abstract static class Request<T extends RequestModel> {
 
-        private final HttpApiTasks.ListParamsTask<T> task;
+        PriorityTask task;
+
+        protected abstract Map<String, String> getRequestParams(T model);
+
+        public void execute() {
+            task.enqueue();
+        }
+    }
+
+    protected abstract static class ObjectRequest<T extends RequestModel> extends Request<T> {
 
         protected ObjectRequest(Context context, SafeHandler handler, String url, T model) {
             task = new HttpApiTasks.ListParamsTask<T>(context, handler, url, model) {
                 @Override
                 protected Map<String, String> buildParams(T model) {
-                    return ObjectRequest.this.getRequestParams(model);
+                    return getRequestParams(model);
                 }
 
                 @Override
@@ -36,24 +47,16 @@ public class BaseApi {
             };
         }
 
-        protected abstract Map<String, String> getRequestParams(T model);
-
         protected abstract void parseResponse(JSONObject object, T model) throws Exception;
-
-        public void execute() {
-            task.enqueue();
-        }
     }
 
-    protected abstract static class ArrayRequest<T extends RequestModel> {
-
-        private final HttpApiTasks.FormPostTask<T> task;
+    protected abstract static class ArrayRequest<T extends RequestModel> extends Request<T> {
 
         protected ArrayRequest(Context context, SafeHandler handler, String url, T model) {
             task = new HttpApiTasks.FormPostTask<T>(context, handler, url, model) {
                 @Override
                 protected Map<String, String> buildParams(T model) {
-                    return ArrayRequest.this.getRequestParams(model);
+                    return getRequestParams(model);
                 }
 
                 @Override
@@ -63,12 +66,6 @@ public class BaseApi {
             };
         }
 
-        protected abstract Map<String, String> getRequestParams(T model);
-
         protected abstract void parseResponse(JSONArray array, T model) throws Exception;
-
-        public void execute() {
-            task.enqueue();
-        }
     }
 }
