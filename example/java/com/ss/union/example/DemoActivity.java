@@ -59,62 +59,42 @@ public class DemoActivity extends Activity {
         });
         LGSDK.init(this, ((DemoApplication) getApplication()).getConfig());
 
-        addButton("isSdkInitSuccess", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                status.setText("isSdkInitSuccess: " + LGSDK.isSdkInitSuccess());
-            }
-        });
+        addButton("isSdkInitSuccess", v -> status.setText("isSdkInitSuccess: " + LGSDK.isSdkInitSuccess()));
         // issue 5
-        addButton("login", new View.OnClickListener() {
+        addButton("login", v -> LGSDK.login(DemoActivity.this, new LGLoginCallback() {
             @Override
-            public void onClick(View v) {
-                LGSDK.login(DemoActivity.this, new LGLoginCallback() {
-                    @Override
-                    public void onSuccess(User user) {
-                        status.setText("login: " + user.login_type + " " + user.open_id);
-                    }
-
-                    @Override
-                    public void onFail(int errorCode, String errorMsg) {
-                        status.setText("login failed: " + errorCode + " " + errorMsg);
-                    }
-                });
+            public void onSuccess(User user) {
+                status.setText("login: " + user.login_type + " " + user.open_id);
             }
-        });
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                status.setText("login failed: " + errorCode + " " + errorMsg);
+            }
+        }));
         // issue 8: feedback
-        addButton("openFeedback", new View.OnClickListener() {
+        addButton("openFeedback", v -> LGSDK.openFeedback(DemoActivity.this, new LGUserFeedbackCallback() {
             @Override
-            public void onClick(View v) {
-                LGSDK.openFeedback(DemoActivity.this, new LGUserFeedbackCallback() {
-                    @Override
-                    public void onOpenSuccess() {
-                        status.setText("openFeedback: opened");
-                    }
-
-                    @Override
-                    public void onOpenFail(int code, String message) {
-                        status.setText("openFeedback: failed " + code + " " + message);
-                    }
-                });
+            public void onOpenSuccess() {
+                status.setText("openFeedback: opened");
             }
-        });
-        addButton("getFeedbackStatus", new View.OnClickListener() {
+
             @Override
-            public void onClick(View v) {
-                LGSDK.getFeedbackStatus(new LGSimpleHttpRequestCallback<LGFeedbackStatus>() {
-                    @Override
-                    public void onSuccess(LGFeedbackStatus data) {
-                        status.setText("unread replies: " + data.unreadReplyCount);
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        status.setText("getFeedbackStatus: " + code + " " + message);
-                    }
-                });
+            public void onOpenFail(int code, String message) {
+                status.setText("openFeedback: failed " + code + " " + message);
             }
-        });
+        }));
+        addButton("getFeedbackStatus", v -> LGSDK.getFeedbackStatus(new LGSimpleHttpRequestCallback<LGFeedbackStatus>() {
+            @Override
+            public void onSuccess(LGFeedbackStatus data) {
+                status.setText("unread replies: " + data.unreadReplyCount);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                status.setText("getFeedbackStatus: " + code + " " + message);
+            }
+        }));
         // issue 7: real name and anti-addiction
         LGSDK.setAntiAddictionGlobalCallback(new LGAntiAddictionGlobalCallback() {
             @Override
@@ -133,51 +113,31 @@ public class DemoActivity extends Activity {
                 status.setText("real name failed: " + e.getCode() + " " + e.getMessage());
             }
         };
-        addButton("realNameAuth", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                LGSDK.realNameAuth(DemoActivity.this, realNameCallback);
-            }
-        });
-        addButton("getRealNameResult", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                LGSDK.getRealNameResult(realNameCallback);
-            }
-        });
+        addButton("realNameAuth", v -> LGSDK.realNameAuth(DemoActivity.this, realNameCallback));
+        addButton("getRealNameResult", v -> LGSDK.getRealNameResult(realNameCallback));
         // issue 9
-        addButton("fetchMail", new View.OnClickListener() {
+        addButton("fetchMail", v -> MailManager.getInstance().fetchMail(DemoActivity.this, new MailApi.LGMailFetchCallBack() {
             @Override
-            public void onClick(View v) {
-                MailManager.getInstance().fetchMail(DemoActivity.this, new MailApi.LGMailFetchCallBack() {
-                    @Override
-                    public void onSuccess(JSONArray mails) {
-                        status.setText("fetchMail: " + mails);
-                    }
-
-                    @Override
-                    public void onFail(int code, String message) {
-                        status.setText("fetchMail failed: " + code + " " + message);
-                    }
-                });
+            public void onSuccess(JSONArray mails) {
+                status.setText("fetchMail: " + mails);
             }
-        });
-        addButton("inquireRedeemCode WELCOME2026", new View.OnClickListener() {
+
             @Override
-            public void onClick(View v) {
-                RedeemCodeServiceImpl.getInstance().inquireRedeemCode("WELCOME2026", new RedemptionCodeService.LGRedemptionCodeInquireCallback() {
-                    @Override
-                    public void onSuccess(String code) {
-                        status.setText("inquireRedeemCode: " + code);
-                    }
-
-                    @Override
-                    public void onFail(int code, String message) {
-                        status.setText("inquireRedeemCode failed: " + code + " " + message);
-                    }
-                });
+            public void onFail(int code, String message) {
+                status.setText("fetchMail failed: " + code + " " + message);
             }
-        });
+        }));
+        addButton("inquireRedeemCode WELCOME2026", v -> RedeemCodeServiceImpl.getInstance().inquireRedeemCode("WELCOME2026", new RedemptionCodeService.LGRedemptionCodeInquireCallback() {
+            @Override
+            public void onSuccess(String code) {
+                status.setText("inquireRedeemCode: " + code);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                status.setText("inquireRedeemCode failed: " + code + " " + message);
+            }
+        }));
         // issue 6
         final LGLoginCallback accountCallback = new LGLoginCallback() {
             @Override
@@ -190,84 +150,56 @@ public class DemoActivity extends Activity {
                 status.setText("account failed: " + errorCode + " " + errorMsg);
             }
         };
-        addButton("switchAccount", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                LGSDK.switchAccount(DemoActivity.this, accountCallback);
-                status.setText("switchAccount: opened");
-            }
+        addButton("switchAccount", v -> {
+            LGSDK.switchAccount(DemoActivity.this, accountCallback);
+            status.setText("switchAccount: opened");
         });
-        addButton("bindVisitor", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                LGSDK.bindVisitor(DemoActivity.this, accountCallback);
-                status.setText("bindVisitor: opened");
-            }
+        addButton("bindVisitor", v -> {
+            LGSDK.bindVisitor(DemoActivity.this, accountCallback);
+            status.setText("bindVisitor: opened");
         });
-        addButton("showAnnouncements", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                LGSDK.showAnnouncements(DemoActivity.this);
-                status.setText("showAnnouncements: opened");
-            }
+        addButton("showAnnouncements", v -> {
+            LGSDK.showAnnouncements(DemoActivity.this);
+            status.setText("showAnnouncements: opened");
         });
         // issue 10: ads
-        addButton("loadNativeExpressAd", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AdSlot slot = new AdSlot.Builder().setCodeId("demo-express").setExpressViewAcceptedSize(300, 100).build();
-                LGSDK.getAdManager().loadNativeExpressAd(DemoActivity.this, slot, new TTAdNative.NativeExpressAdListener() {
-                    @Override
-                    public void onError(int code, String message) {
-                        status.setText("express ad error " + code + " " + message);
-                    }
+        addButton("loadNativeExpressAd", v -> {
+            AdSlot slot = new AdSlot.Builder().setCodeId("demo-express").setExpressViewAcceptedSize(300, 100).build();
+            LGSDK.getAdManager().loadNativeExpressAd(DemoActivity.this, slot, new TTAdNative.NativeExpressAdListener() {
+                @Override
+                public void onError(int code, String message) {
+                    status.setText("express ad error " + code + " " + message);
+                }
 
-                    @Override
-                    public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                        DemoAdListener listener = new DemoAdListener();
-                        LGSDK.getAdManager().showNativeExpressAd(DemoActivity.this, ads.get(0), listener, listener);
-                    }
-                });
-            }
+                @Override
+                public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                    DemoAdListener listener = new DemoAdListener();
+                    LGSDK.getAdManager().showNativeExpressAd(DemoActivity.this, ads.get(0), listener, listener);
+                }
+            });
         });
         // issue 11: push
-        addButton("notificationPermissionEnable", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                status.setText("notifications enabled: " + LGSDK.getPushService().notificationPermissionEnable(DemoActivity.this));
-            }
-        });
-        addButton("setRedBadgeNumber(3)", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                LGSDK.getPushService().setRedBadgeNumber(DemoActivity.this, 3);
-                status.setText("red badge set to 3");
-            }
+        addButton("notificationPermissionEnable", v -> status.setText("notifications enabled: " + LGSDK.getPushService().notificationPermissionEnable(DemoActivity.this)));
+        addButton("setRedBadgeNumber(3)", v -> {
+            LGSDK.getPushService().setRedBadgeNumber(DemoActivity.this, 3);
+            status.setText("red badge set to 3");
         });
         // issue 13: screen recording
-        addButton("startRecord", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                LGSDK.getShareController().startRecord(DemoActivity.this, new RecordManager.RecordCallback() {
-                    @Override
-                    public void onFailed() {
-                        status.setText("recording failed");
-                    }
+        addButton("startRecord", v -> {
+            LGSDK.getShareController().startRecord(DemoActivity.this, new RecordManager.RecordCallback() {
+                @Override
+                public void onFailed() {
+                    status.setText("recording failed");
+                }
 
-                    @Override
-                    public void onError(int errorCode) {
-                        status.setText("recording ended: " + errorCode);
-                    }
-                });
-                status.setText("asked for screen capture");
-            }
+                @Override
+                public void onError(int errorCode) {
+                    status.setText("recording ended: " + errorCode);
+                }
+            });
+            status.setText("asked for screen capture");
         });
-        addButton("stopRecord", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                status.setText("video: " + LGSDK.getShareController().stopRecord());
-            }
-        });
+        addButton("stopRecord", v -> status.setText("video: " + LGSDK.getShareController().stopRecord()));
     }
 
     @Override
@@ -277,12 +209,11 @@ public class DemoActivity extends Activity {
         LGSDK.getShareController().onActivityResult(requestCode, resultCode, data);
     }
 
-    Button addButton(String text, View.OnClickListener listener) {
+    void addButton(String text, View.OnClickListener listener) {
         Button button = new Button(this);
         button.setText(text);
         button.setOnClickListener(listener);
         buttons.addView(button);
-        return button;
     }
 
     // issue 10: ads

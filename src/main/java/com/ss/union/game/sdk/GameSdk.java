@@ -185,9 +185,7 @@ public class GameSdk extends BaseSdkManager {
      * Opens the login screen; the signed-in user reaches the callback through onActivityResult.
      */
     public void login(Activity activity, LGLoginCallback callback) {
-        loginCallback = callback;
-        ActivityFinisher.ActivityStarter.ofActivity(activity).setTargetActivity(MobileActivity.class)
-                .putExtra("flow_type", 1).setRequestCode(1).start();
+        openAccountScreen(activity, 1, callback);
     }
 
     /**

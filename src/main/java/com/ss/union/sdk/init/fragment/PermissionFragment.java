@@ -30,11 +30,7 @@ public class PermissionFragment extends Fragment {
         if (activity == null || permissions == null) {
             return false;
         }
-        boolean allGranted = true;
-        for (String permission : permissions) {
-            allGranted &= PermissionChecker.INSTANCE.isGranted(activity, permission);
-        }
-        if (allGranted) {
+        if (PermissionChecker.INSTANCE.hasPermissions(activity, permissions)) {
             return false;
         }
         long last = GameSdkInitializer.getInstance().getTimestamp(TIME_KEY);
