@@ -12,6 +12,9 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.ss.union.gamecommon.PriorityTask;
+import com.ss.union.gamecommon.network.NameValuePair;
+import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.SafeHandler;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.api.LoginController;
@@ -25,6 +28,10 @@ import com.ss.union.login.sdk.support.ActivityFinisher;
 import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.debug.DebugLog;
+
+import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Base of the pages shown in MobileActivity. Login, bind and auto-login results (what 10 / 11 on
@@ -131,6 +138,54 @@ public abstract class AbsMobileFragment extends Fragment implements SafeHandler.
             activity.setResult(Activity.RESULT_OK, data);
             ActivityFinisher.finish(activity, true, false);
         }
+    }
+
+    /**
+     * Hands an error to the game as the page's result without closing the page.
+     */
+    protected void notifyError(int errorCode, String errorMsg, String resultCode) {
+        Intent data = new Intent();
+        data.putExtra("result_code", resultCode);
+        data.putExtra("error_code", errorCode);
+        data.putExtra("error_msg", errorMsg);
+        if (getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_OK, data);
+        }
+    }
+
+    protected void cancelLogin(String errorMsg) {
+        finishWithError("login", errorMsg);
+    }
+
+    protected void cancelSwitch(String errorMsg) {
+        finishWithError("switch_account", errorMsg);
+    }
+
+    private void finishWithError(String resultCode, String errorMsg) {
+        notifyError(-1004, errorMsg, resultCode);
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /**
+     * The open platform's code for a phone (SMS or carrier): binds the guest for
+     * action_type_bind, otherwise signs in as a phone account.
+     */
+    protected void signInWithPhoneCode(String code) {
+        if ("action_type_bind".equals(actionType)) {
+            loginHelper.bindAccount(visitorHelper, LoginType.LOGIN_TYPE_CLOUD_PHONE, AppData.getInstance().getOpenId(), code);
+        } else {
+            loginHelper.loginNormal(visitorHelper, code, LoginType.LOGIN_TYPE_CLOUD_PHONE);
+        }
+    }
+
+    /**
+     * Posts a form off the main thread; the parsed reply (null when none came) comes back to
+     * handleMsg with the given what.
+     */
+    protected void postForm(int what, String url, List<NameValuePair> params) {
+        new JsonReplyTask(visitorHelper, what, url, params).enqueue();
     }
 
     protected void reportBindEvent(String event, int errorCode, LoginType loginType, long duration) {
@@ -241,6 +296,31 @@ public abstract class AbsMobileFragment extends Fragment implements SafeHandler.
                 return "APP_CLOUD_MOBILE";
             default:
                 return "GUEST";
+        }
+    }
+
+    private static class JsonReplyTask extends PriorityTask {
+        private final SafeHandler handler;
+        private final int what;
+        private final String url;
+        private final List<NameValuePair> params;
+
+        JsonReplyTask(SafeHandler handler, int what, String url, List<NameValuePair> params) {
+            this.handler = handler;
+            this.what = what;
+            this.url = url;
+            this.params = params;
+        }
+
+        @Override
+        public void run() {
+            JSONObject reply = null;
+            try {
+                reply = new JSONObject(NetworkUtils.request(url, params));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            handler.sendMessage(handler.obtainMessage(what, reply));
         }
     }
 }

@@ -11,21 +11,16 @@ import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.gamecommon.PriorityTask;
 import com.ss.union.gamecommon.network.NameValuePair;
-import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.PhoneNumberUtil;
 import com.ss.union.gamecommon.util.ResourceUtils;
-import com.ss.union.gamecommon.util.SafeHandler;
 import com.ss.union.login.sdk.LoginUrls;
-import com.ss.union.login.sdk.constants.LoginConstants.LoginType;
 import com.ss.union.login.sdk.entity.CaptchaRequest;
 import com.ss.union.login.sdk.login.area.AreaSelectFragment;
 import com.ss.union.login.sdk.model.AreaCode;
 import com.ss.union.login.sdk.model.CountryInfo;
 import com.ss.union.login.sdk.support.CountdownTimer;
 import com.ss.union.login.sdk.support.EventLogger;
-import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.views.VerifyCodeEditText;
 
 import org.json.JSONObject;
@@ -153,34 +148,39 @@ public class LGLoginBySmsCodeFragment extends AbsMobileFragment implements AbsMo
     }
 
     private void sendCode() {
-        String mobile = getMobile();
-        if (mobile == null) {
-            showError(ResourceUtils.getInstance().getString("lg_sms_phone_invalid"));
+        List<NameValuePair> params = phoneParams();
+        if (params == null) {
             return;
         }
-        List<NameValuePair> params = new ArrayList<>();
-        params.add(new NameValuePair("client_key", GameSdk.getInstance().getClientKey()));
-        params.add(new NameValuePair("mobile", mobile));
         if (captchaLayout.getVisibility() == View.VISIBLE) {
             params.add(new NameValuePair("captcha", captchaInput.getText().toString()));
         }
         EventLogger.logEvent("Light_GAME", "click_button", "send_code");
-        new SmsTask(visitorHelper, MSG_CODE_SENT, LoginUrls.sendCode, params).enqueue();
+        postForm(MSG_CODE_SENT, LoginUrls.sendCode, params);
     }
 
     private void authorize(String code) {
+        List<NameValuePair> params = phoneParams();
+        if (params == null) {
+            return;
+        }
+        params.add(new NameValuePair("code", code));
+        params.add(new NameValuePair("device_id", AppLog.getDid()));
+        showLoadingDialog();
+        postForm(MSG_AUTHORIZED, LoginUrls.smsAuthorize, params);
+    }
+
+    /** client_key and the full number, or null (the error shown) when the number is not valid. */
+    private List<NameValuePair> phoneParams() {
         String mobile = getMobile();
         if (mobile == null) {
             showError(ResourceUtils.getInstance().getString("lg_sms_phone_invalid"));
-            return;
+            return null;
         }
         List<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("client_key", GameSdk.getInstance().getClientKey()));
         params.add(new NameValuePair("mobile", mobile));
-        params.add(new NameValuePair("code", code));
-        params.add(new NameValuePair("device_id", AppLog.getDid()));
-        showLoadingDialog();
-        new SmsTask(visitorHelper, MSG_AUTHORIZED, LoginUrls.smsAuthorize, params).enqueue();
+        return params;
     }
 
     private void showError(String message) {
@@ -226,41 +226,11 @@ public class LGLoginBySmsCodeFragment extends AbsMobileFragment implements AbsMo
             captchaLayout.setVisibility(View.GONE);
             countdownTimer.restart(System.currentTimeMillis(), 60);
             codeView.requestInputFocus();
-        } else if ("action_type_bind".equals(actionType)) {
-            loginHelper.bindAccount(visitorHelper, LoginType.LOGIN_TYPE_CLOUD_PHONE, AppData.getInstance().getOpenId(),
-                    data.optString("code"));
         } else {
-            EventLogger.logEvent("Light_GAME", "click_login", "APP_CLOUD_MOBILE");
-            loginHelper.loginNormal(visitorHelper, data.optString("code"), LoginType.LOGIN_TYPE_CLOUD_PHONE);
-        }
-    }
-
-    /**
-     * Posts a form to the open platform off the main thread and hands the parsed reply (null when
-     * none came) to the handler.
-     */
-    private static class SmsTask extends PriorityTask {
-        private final SafeHandler handler;
-        private final int what;
-        private final String url;
-        private final List<NameValuePair> params;
-
-        SmsTask(SafeHandler handler, int what, String url, List<NameValuePair> params) {
-            this.handler = handler;
-            this.what = what;
-            this.url = url;
-            this.params = params;
-        }
-
-        @Override
-        public void run() {
-            JSONObject reply = null;
-            try {
-                reply = new JSONObject(NetworkUtils.request(url, params));
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (!"action_type_bind".equals(actionType)) {
+                EventLogger.logEvent("Light_GAME", "click_login", "APP_CLOUD_MOBILE");
             }
-            handler.sendMessage(handler.obtainMessage(what, reply));
+            signInWithPhoneCode(data.optString("code"));
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.ss.union.login.sdk.login.normal;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -148,34 +147,6 @@ public abstract class NormalBaseFragment extends AbsMobileFragment {
 
     protected void notifyFailure(int errorCode, String errorMsg, LoginType loginType) {
         onBindFail(errorCode, errorMsg, loginType);
-    }
-
-    /**
-     * Hands an error to the game as the page's result without closing the page.
-     */
-    protected void notifyError(int errorCode, String errorMsg, String resultCode) {
-        Intent data = new Intent();
-        data.putExtra("result_code", resultCode);
-        data.putExtra("error_code", errorCode);
-        data.putExtra("error_msg", errorMsg);
-        if (getActivity() != null) {
-            getActivity().setResult(android.app.Activity.RESULT_OK, data);
-        }
-    }
-
-    protected void cancelLogin(String errorMsg) {
-        finishWithError("login", errorMsg);
-    }
-
-    protected void cancelSwitch(String errorMsg) {
-        finishWithError("switch_account", errorMsg);
-    }
-
-    private void finishWithError(String resultCode, String errorMsg) {
-        notifyError(-1004, errorMsg, resultCode);
-        if (getActivity() != null) {
-            getActivity().finish();
-        }
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.ss.union.login.sdk.login.onekey;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -11,16 +10,12 @@ import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.sdk.account.platform.onekey.g;
-import com.ss.union.gamecommon.PriorityTask;
 import com.ss.union.gamecommon.network.NameValuePair;
-import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
-import com.ss.union.gamecommon.util.SafeHandler;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.login.sdk.constants.LoginConstants.LoginType;
 import com.ss.union.login.sdk.fragment.AbsMobileFragment;
 import com.ss.union.login.sdk.model.LGCarrierQueryResult;
-import com.ss.union.sdk.article.base.AppData;
 
 import org.json.JSONObject;
 
@@ -150,7 +145,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileFragment {
                 params.add(new NameValuePair("token", token));
                 params.add(new NameValuePair("carrier", carrier));
                 params.add(new NameValuePair("device_id", AppLog.getDid()));
-                new PreauthTask(visitorHelper, params).enqueue();
+                postForm(MSG_PREAUTH, LoginUrls.preauthLogin, params);
             }
 
             @Override
@@ -179,12 +174,7 @@ public abstract class OneKeyBaseFragment extends AbsMobileFragment {
             showErrorToast(data == null ? -18 : data.optInt("error_code"), data == null ? null : data.optString("description"));
             return;
         }
-        if ("action_type_bind".equals(actionType)) {
-            loginHelper.bindAccount(visitorHelper, LoginType.LOGIN_TYPE_CLOUD_PHONE, AppData.getInstance().getOpenId(),
-                    data.optString("code"));
-        } else {
-            loginHelper.loginNormal(visitorHelper, data.optString("code"), LoginType.LOGIN_TYPE_CLOUD_PHONE);
-        }
+        signInWithPhoneCode(data.optString("code"));
     }
 
     @Override
@@ -207,52 +197,11 @@ public abstract class OneKeyBaseFragment extends AbsMobileFragment {
         onBindFail(errorCode, errorMsg, loginType);
     }
 
-    protected void cancelLogin(String errorMsg) {
-        finishWithError("login", errorMsg);
-    }
-
-    protected void cancelSwitch(String errorMsg) {
-        finishWithError("switch_account", errorMsg);
-    }
-
-    private void finishWithError(String resultCode, String errorMsg) {
-        Intent data = new Intent();
-        data.putExtra("result_code", resultCode);
-        data.putExtra("error_code", -1004);
-        data.putExtra("error_msg", errorMsg);
-        if (getActivity() != null) {
-            getActivity().setResult(android.app.Activity.RESULT_OK, data);
-            getActivity().finish();
-        }
-    }
-
     private View findView(String name) {
         return contentView.findViewById(ResourceUtils.getInstance().getResourceId("id", name));
     }
 
     private String getResString(String name) {
         return ResourceUtils.getInstance().getString(name);
-    }
-
-    /** Posts the carrier's token to preauth_login off the main thread. */
-    private static class PreauthTask extends PriorityTask {
-        private final SafeHandler handler;
-        private final List<NameValuePair> params;
-
-        PreauthTask(SafeHandler handler, List<NameValuePair> params) {
-            this.handler = handler;
-            this.params = params;
-        }
-
-        @Override
-        public void run() {
-            JSONObject reply = null;
-            try {
-                reply = new JSONObject(NetworkUtils.request(LoginUrls.preauthLogin, params));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            handler.sendMessage(handler.obtainMessage(MSG_PREAUTH, reply));
-        }
     }
 }
