@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class LGFeedbackRecordFragment extends BaseFragment {
+public class LGFeedbackRecordFragment extends FeedbackPageFragment {
 
     private ViewGroup container;
     private FeedbackHeaderView header;
@@ -150,21 +150,6 @@ public class LGFeedbackRecordFragment extends BaseFragment {
     @Override
     public void handleMsg(Message msg) {
 
-    }
-
-    @Override
-    protected boolean isFullScreen() {
-        return true;
-    }
-
-    @Override
-    protected String getBackgroundColor() {
-        return "#ffffff";
-    }
-
-    @Override
-    protected boolean useBackgroundColor() {
-        return true;
     }
 
     class RecordAdapter extends BaseAdapter {

@@ -6,10 +6,9 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.ss.union.gamecommon.util.ResourceUtils;
-import com.ss.union.sdk.base.dialog.BaseFragment;
 import com.ss.union.sdk.feedback.view.FeedbackHeaderView;
 
-public class LGFeedbackSubmitSuccessFragment extends BaseFragment {
+public class LGFeedbackSubmitSuccessFragment extends FeedbackPageFragment {
     private View container;
     private FeedbackHeaderView header;
     private View recordButton = null;
@@ -95,20 +94,5 @@ public class LGFeedbackSubmitSuccessFragment extends BaseFragment {
     @Override
     public void handleMsg(Message msg) {
 
-    }
-
-    @Override
-    protected boolean isFullScreen() {
-        return true;
-    }
-
-    @Override
-    protected String getBackgroundColor() {
-        return "#ffffff";
-    }
-
-    @Override
-    protected boolean useBackgroundColor() {
-        return true;
     }
 }

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
-import com.ss.union.sdk.base.dialog.BaseFragment;
 import com.ss.union.sdk.base.dispatch.OperationDispatch.DispatchActions;
 import com.ss.union.sdk.base.ui.ToastManager;
 import com.ss.union.sdk.feedback.adapter.ThreadDetailAdapter;
@@ -19,7 +18,7 @@ import com.ss.union.sdk.feedback.view.FeedbackHeaderView;
  * One feedback thread with its messages. The user can mark it helpful or not, and leave a
  * message (the thread reloads once it is posted).
  */
-public class LGUserFeedbackDetailFragment extends BaseFragment {
+public class LGUserFeedbackDetailFragment extends FeedbackPageFragment {
 
     private final FeedbackServiceImpl service = new FeedbackServiceImpl();
     private FeedbackHeaderView header;
@@ -40,21 +39,6 @@ public class LGUserFeedbackDetailFragment extends BaseFragment {
     @Override
     protected int getLayoutId() {
         return ResourceUtils.getInstance().getLayoutId("lg_fragment_user_feedback_detail");
-    }
-
-    @Override
-    protected boolean isFullScreen() {
-        return true;
-    }
-
-    @Override
-    protected String getBackgroundColor() {
-        return "#ffffff";
-    }
-
-    @Override
-    protected boolean useBackgroundColor() {
-        return true;
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.ss.union.gamecommon.util.NetworkUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
 import com.ss.union.login.sdk.callback.LGUserFeedbackCallback;
-import com.ss.union.sdk.base.dialog.BaseFragment;
 import com.ss.union.sdk.base.ui.ToastManager;
 import com.ss.union.sdk.event.FeedbackLogger;
 import com.ss.union.sdk.feedback.adapter.QuestionAdapter;
@@ -34,7 +33,7 @@ import java.util.Map;
  * pictures. Submitting uploads the pictures, creates the thread and shows the submitted screen.
  * The header's record entry opens the records list, with a red dot for unread replies.
  */
-public class LGUserFeedbackFragment extends BaseFragment {
+public class LGUserFeedbackFragment extends FeedbackPageFragment {
 
     public static String keyFrom = "key_from";
 
@@ -63,21 +62,6 @@ public class LGUserFeedbackFragment extends BaseFragment {
     @Override
     protected int getLayoutId() {
         return ResourceUtils.getInstance().getLayoutId("lg_fragment_user_feedback");
-    }
-
-    @Override
-    protected boolean isFullScreen() {
-        return true;
-    }
-
-    @Override
-    protected String getBackgroundColor() {
-        return "#ffffff";
-    }
-
-    @Override
-    protected boolean useBackgroundColor() {
-        return true;
     }
 
     @Override
