@@ -207,10 +207,6 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
         accountAntiAddi.jumpToRealNameAuth(activity);
     }
 
-    public void onLoginRestricted(Activity activity) {
-        accountAntiAddi.jumpToRealNameAuth(activity);
-    }
-
     /**
      * 游戏主动发起实名认证（108）
      */

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.ss.union.gamecommon.util.ContextUtils;
 import com.ss.union.gamecommon.util.ResourceUtils;
+import com.ss.union.sdk.article.base.util.AppVersionUtils;
 import com.ss.union.sdk.base.dispatch.OperationDispatch.DispatchActions;
 import com.ss.union.sdk.feedback.picture.select.ImageLoader;
 import com.ss.union.sdk.feedback.picture.select.PicturePickerCallback;
@@ -84,7 +85,7 @@ public class AddPhotoCard extends CardView implements PicturePickerCallback, Pic
     /** A square tile; the "add" tile has a border-coloured background. */
     public ImageView getImageView(Context context, boolean isAddButton) {
         ImageView view = new ImageView(context);
-        int size = dp(context, 64);
+        int size = AppVersionUtils.dpToPx(context, 64);
         view.setLayoutParams(new LinearLayout.LayoutParams(size, size));
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (isAddButton) {
@@ -95,7 +96,7 @@ public class AddPhotoCard extends CardView implements PicturePickerCallback, Pic
 
     public void setMarginStart(View view, int dp) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-        params.setMarginStart(dp(getContext(), dp));
+        params.setMarginStart(AppVersionUtils.dpToPx(getContext(), dp));
         view.setLayoutParams(params);
     }
 
@@ -195,10 +196,6 @@ public class AddPhotoCard extends CardView implements PicturePickerCallback, Pic
         if (activity != null) {
             DispatchActions.showPictureWall(activity, params, this);
         }
-    }
-
-    private static int dp(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private static File compress(String path, File cacheDir) throws Exception {
