@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class b_2 {
-    public static final int STATUS_IDLE = 0, STATUS_RUNNING = 1, STATUS_FINISHED = 2, STATUS_FAILED = 3;
+    public static final int STATUS_RUNNING = 1, STATUS_FINISHED = 2, STATUS_FAILED = 3;
     public static final int FAIL_NETWORK = -1, FAIL_PERMISSION = -2, FAIL_FILE = -3, FAIL_DELETED = -4;
 
     private static b_2 instance;
@@ -245,7 +245,6 @@ public class b_2 {
         if (info == null) {
             info = new DownloadInfo();
             info.id = model.id;
-            info.url = model.url;
             info.fileName = new File(model.savePath).getName();
             infos.put(model.id, info);
         }
@@ -268,20 +267,13 @@ public class b_2 {
         main.post(r);
     }
 
-    /** Every callback the host registers. */
+    /** Every callback the host registers; the ones this stand-in never calls are accepted, not kept. */
     public static class Config {
         public com.ss.android.c.a.c.g permission;
         public com.ss.android.c.a.c.e eventLogger;
         public com.ss.android.c.a.c.i ui;
         public com.ss.android.c.a.c.f network;
-        public com.ss.android.c.a.c.b click;
         public a_2 downloadResult;
-        public com.ss.android.c.a.c.h settings;
-        public com.ss.android.c.a.c.a_2 appStatus;
-        public com.ss.android.c.a.c.c mobileData;
-        public String fileProviderAuthority;
-        public com.ss.android.c.a.c.d cleaner;
-        public com.ss.android.c.a.c.j switcher;
         public com.ss.android.socialbase.downloader.downloader.a_2 downloader;
 
         public Config a(com.ss.android.c.a.c.g v) { permission = v; return this; }
@@ -292,21 +284,21 @@ public class b_2 {
 
         public Config a(com.ss.android.c.a.c.f v) { network = v; return this; }
 
-        public Config a(com.ss.android.c.a.c.b v) { click = v; return this; }
+        public Config a(com.ss.android.c.a.c.b v) { return this; }
 
         public Config a(a_2 v) { downloadResult = v; return this; }
 
-        public Config a(com.ss.android.c.a.c.h v) { settings = v; return this; }
+        public Config a(com.ss.android.c.a.c.h v) { return this; }
 
-        public Config a(com.ss.android.c.a.c.a_2 v) { appStatus = v; return this; }
+        public Config a(com.ss.android.c.a.c.a_2 v) { return this; }
 
-        public Config a(com.ss.android.c.a.c.c v) { mobileData = v; return this; }
+        public Config a(com.ss.android.c.a.c.c v) { return this; }
 
-        public Config a(String v) { fileProviderAuthority = v; return this; }
+        public Config a(String v) { return this; }
 
-        public Config a(com.ss.android.c.a.c.d v) { cleaner = v; return this; }
+        public Config a(com.ss.android.c.a.c.d v) { return this; }
 
-        public Config a(com.ss.android.c.a.c.j v) { switcher = v; return this; }
+        public Config a(com.ss.android.c.a.c.j v) { return this; }
 
         public Config a(com.ss.android.socialbase.downloader.downloader.a_2 v) { downloader = v; return this; }
     }

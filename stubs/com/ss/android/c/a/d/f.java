@@ -1,9 +1,9 @@
-/* Stand-in for the ad download library (outside code): the download model: id, URL, app, package, extra value, save path. */
+/* Stand-in for the ad download library (outside code): the download model: id, URL, extra value, save path (app and package are accepted, not kept). */
 package com.ss.android.c.a.d;
 
 public class f implements c {
     public long id, extValue;
-    public String url, appName, packageName, savePath;
+    public String url, savePath;
 
     @Override
     public String a() {
@@ -17,11 +17,11 @@ public class f implements c {
 
         public a_2 a(String url) { model.url = url; return this; }
 
-        public a_2 b(String appName) { model.appName = appName; return this; }
+        public a_2 b(String appName) { return this; }
 
         public a_2 b(long extValue) { model.extValue = extValue; return this; }
 
-        public a_2 c(String packageName) { model.packageName = packageName; return this; }
+        public a_2 c(String packageName) { return this; }
 
         public a_2 d(String savePath) { model.savePath = savePath; return this; }
 

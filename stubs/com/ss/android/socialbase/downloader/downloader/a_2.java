@@ -7,11 +7,9 @@ import android.content.Context;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 public class a_2 {
-    public final Context context;
     public Listener listener;
 
     public a_2(Context context) {
-        this.context = context;
     }
 
     public a_2 a(Listener listener) {

@@ -4,5 +4,4 @@ package com.ss.android.socialbase.downloader.model;
 import com.ss.android.download.api.info.DownloadShortInfo;
 
 public class DownloadInfo extends DownloadShortInfo {
-    public String url;
 }

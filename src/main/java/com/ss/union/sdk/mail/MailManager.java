@@ -93,7 +93,7 @@ public class MailManager implements MailApi {
 
             public void onFetchFail(MailEntity mailEntity, int code) {
                 int errCode = mapErrorCode(mailEntity, code);
-                callback.onFail(errCode, mailEntity == null ? null : mailEntity.message);
+                callback.onFail(errCode, mailEntity.message);
             }
         }).execute();
     }
@@ -150,7 +150,7 @@ public class MailManager implements MailApi {
 
             public void onAckFail(MailAckResponse mailEntity, int code) {
                 int errCode = mapErrorCode(mailEntity, code);
-                callback.onFail(errCode, mailEntity == null ? null : mailEntity.message);
+                callback.onFail(errCode, mailEntity.message);
             }
         }).execute();
     }

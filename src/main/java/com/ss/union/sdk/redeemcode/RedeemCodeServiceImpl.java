@@ -98,7 +98,7 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
 
             public void onInquireFail(InquireRedeemCodeResult result, int errorCode) {
                 if (finalCallBack != null) {
-                    finalCallBack.onFail(result == null ? errorCode : result.errorCode, result == null ? null : result.errorMsg);
+                    finalCallBack.onFail(result.errorCode, result.errorMsg);
                 }
             }
         }).execute();
@@ -167,7 +167,7 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
 
             public void onConfirmFail(ConfirmRedeemCodeResult result, int errorCode) {
                 if (finalCallBack != null) {
-                    finalCallBack.onFail(result == null ? errorCode : result.errorCode, result == null ? null : result.errorMsg);
+                    finalCallBack.onFail(result.errorCode, result.errorMsg);
                 }
             }
         }).execute();
