@@ -1,7 +1,7 @@
 /*
  * Stand-in for the network-config SDK's URL rewriter (an outside SDK that can't be had here). The real SDK
  * gets host mappings from its config server; here they are put in by the host (putHostMapping), and
- * replaceUrl swaps a mapped host, with its scheme and port, for the one it maps to. Reported errors are kept.
+ * replaceUrl swaps a mapped host, with its scheme and port, for the one it maps to. Reported errors are dropped.
  */
 package com.bytedance.sdk.adtnc;
 
@@ -9,8 +9,6 @@ import android.net.Uri;
 
 import com.bytedance.sdk.adtnc.sdk.model.RequestInfo;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,7 +17,6 @@ public class TncManager {
     private static final TncManager instance = new TncManager();
 
     private final Map<String, Uri> hosts = new ConcurrentHashMap<>();
-    public final List<RequestInfo> errors = new ArrayList<>();
 
     public static TncManager getInstance() {
         return instance;
@@ -39,7 +36,6 @@ public class TncManager {
         return uri.buildUpon().scheme(target.getScheme()).encodedAuthority(target.getEncodedAuthority()).build().toString();
     }
 
-    public synchronized void reportError(String appKey, RequestInfo request, Exception e) {
-        errors.add(request);
+    public void reportError(String appKey, RequestInfo request, Exception e) {
     }
 }

@@ -19,9 +19,6 @@ public class SDKMonitor {
         String getSessionId();
     }
 
-    final List<String> configUrls = new ArrayList<>();
-    final List<String> reportUrls = new ArrayList<>();
-    JSONObject header;
     IGetExtendParams params;
     public final List<JSONObject> reported = new ArrayList<>();
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the monitoring SDK's entry (an outside SDK that can't be had here): one SDKMonitor per
- * SDK app id, with the config and report URLs it was given.
+ * SDK app id; the config and report URLs are not used here.
  */
 package com.bytedance.framwork.core.sdkmonitor;
 
@@ -26,16 +26,12 @@ public class SDKMonitorUtils {
     }
 
     public static void setConfigUrl(String aid, List<String> urls) {
-        getInstance(aid).configUrls.addAll(urls);
     }
 
     public static void setDefaultReportUrl(String aid, List<String> urls) {
-        getInstance(aid).reportUrls.addAll(urls);
     }
 
     public static void initMonitor(Context context, String aid, JSONObject header, SDKMonitor.IGetExtendParams params) {
-        SDKMonitor monitor = getInstance(aid);
-        monitor.header = header;
-        monitor.params = params;
+        getInstance(aid).params = params;
     }
 }

@@ -26,7 +26,11 @@ public class ArriveEntity {
 
     @Override
     public String toString() {
-        return "ArriveEntity{type=" + type + ", title='" + title + "', text='" + text + "', imageUrl='" + imageUrl
-                + "', id=" + id + ", openUrl='" + openUrl + "'}";
+        return getClass().getSimpleName() + "{type=" + type + ", title='" + title + "', text='" + text + "', imageUrl='"
+                + imageUrl + "', id=" + id + ", " + target() + '}';
+    }
+
+    String target() {
+        return "openUrl='" + openUrl + "'";
     }
 }
