@@ -1,6 +1,7 @@
 // Stand-in for the Douyin open SDK and the Douyin app (outside sign-in service). authorize plays
 // the app: it approves at once and answers the caller's entry activity with a fresh auth code, as
-// the real app does after the user agrees.
+// the real app does after the user agrees. The scopes granted are what Douyin's server tells the SDK's
+// server (grantedScope).
 package com.bytedance.sdk.open.aweme;
 
 import android.app.Activity;
@@ -17,10 +18,16 @@ public class TikTokOpenApiFactory {
 
     private static final AtomicInteger codes = new AtomicInteger();
     private static TikTokOpenConfig config;
+    private static volatile String grantedScope = "";
 
     public static boolean init(TikTokOpenConfig openConfig) {
         config = openConfig;
         return openConfig != null;
+    }
+
+    /** The scopes (comma-separated) the player last granted the game on Douyin. */
+    public static String grantedScope() {
+        return grantedScope;
     }
 
     public static TiktokOpenApi create(final Context context, int type) {
@@ -30,6 +37,7 @@ public class TikTokOpenApiFactory {
                 if (request == null || request.callerLocalEntry == null) {
                     return false;
                 }
+                grantedScope = request.scope == null ? "" : request.scope;
                 Intent intent = new Intent().setClassName(context.getPackageName(), request.callerLocalEntry);
                 intent.putExtra("dy_type", 2);
                 intent.putExtra("dy_state", request.state);

@@ -1,7 +1,12 @@
 // Stand-in for the SDK's sign-in server and the open platform's SMS service: plain accounts kept in
 // memory (an open id and a token it issued), SMS codes it remembers, a captcha after repeated sends.
+// Each user reply carries the account's real-name state as RealNameRoutes keeps it, and a Douyin account's
+// reply the scopes the player granted on Douyin.
 package com.ss.union.stub.server;
 
+import com.bytedance.sdk.open.aweme.TikTokOpenApiFactory;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +28,11 @@ public class LoginRoutes {
 
     /** This server's sign-in state. */
     public static LoginRoutes of(LocalServer server) {
-        return (LoginRoutes) server.store.computeIfAbsent("login", k -> new LoginRoutes());
+        return (LoginRoutes) server.store.computeIfAbsent("login", k -> new LoginRoutes(server));
+    }
+
+    private LoginRoutes(LocalServer server) {
+        this.server = server;
     }
 
     private static class Account {
@@ -36,6 +45,7 @@ public class LoginRoutes {
         boolean firstLogin = true;
     }
 
+    private final LocalServer server;
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -156,14 +166,22 @@ public class LoginRoutes {
         return next;
     }
 
-    private static JSONObject userJson(Account account) throws JSONException {
-        return new JSONObject()
+    private JSONObject userJson(Account account) throws JSONException {
+        Boolean adult = (Boolean) server.store.get("realname.verified.user:" + account.openId);
+        JSONObject user = new JSONObject()
                 .put("auto_login_token", account.token)
                 .put("open_id", account.openId)
                 .put("login_type", account.loginType)
                 .put("nickname", account.nickname)
                 .put("mobile", account.mobile)
-                .put("first_login", account.firstLogin);
+                .put("first_login", account.firstLogin)
+                .put("has_identify_validated", adult != null)
+                .put("is_adult", Boolean.TRUE.equals(adult));
+        String scope = TikTokOpenApiFactory.grantedScope();
+        if ("douyin".equals(account.loginType) && !scope.isEmpty()) {
+            user.put("third_party_scope", new JSONArray(scope.split(",")));
+        }
+        return user;
     }
 
     private static Object success(JSONObject data) {

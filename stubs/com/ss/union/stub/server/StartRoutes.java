@@ -1,6 +1,7 @@
 /*
  * Stand-in for the SDK's own servers, issue 4 (start): the config the SDK fetches at init, whether
- * to show the privacy policy, the event log, the debug log and the app-id refresh.
+ * to show the privacy policy, the event log, the debug log, the app-id refresh, and the user agreement and
+ * privacy policy pages (fe/dealNew, fe/clauseNew) that the privacy and login screens link to.
  * State in server.store:
  *   "start.config"        JSONObject: the config's data (default {"errno":0});
  *   "start.privacy.show"  Boolean: whether players must be shown the policy (default true);
@@ -51,6 +52,8 @@ public class StartRoutes {
         };
         server.route("/game_sdk/log/", log);
         server.route("/game_sdk/light_game/debug_log", log);
+        server.route("/game_sdk/fe/dealNew", request -> agreement(request, "用户协议"));
+        server.route("/game_sdk/fe/clauseNew", request -> agreement(request, "隐私政策"));
         server.route("/game_sdk/light_game_init_param", new LocalServer.Handler() {
             @Override
             public Object handle(LocalServer.Request request) throws Exception {
@@ -64,6 +67,20 @@ public class StartRoutes {
                 return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
             }
         });
+    }
+
+    /** A plain page of that title naming the game and the company from the query. */
+    private static Object agreement(LocalServer.Request request, String title) {
+        String game = text(request.param("game"));
+        return LocalServer.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + game + title
+                + "</title></head><body><h1>" + game + title + "</h1><p>本" + title + "由" + text(request.param("company"))
+                + "（注册地址：" + text(request.param("register_address")) + "）制定，更新日期："
+                + text(request.param("update_date")) + "，生效日期：" + text(request.param("valid_date"))
+                + "。</p></body></html>");
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     @SuppressWarnings("unchecked")

@@ -30,6 +30,10 @@ public class AppInit implements Application.ActivityLifecycleCallbacks {
             instance.activities.clear();
             app.registerActivityLifecycleCallbacks(instance);
         }
+        // an activity that starts the SDK has resumed before the callbacks were registered
+        if (context instanceof Activity) {
+            instance.moveToTop((Activity) context);
+        }
     }
 
     /** The last resumed activity that is not finishing, or null. */

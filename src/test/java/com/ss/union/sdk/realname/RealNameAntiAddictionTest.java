@@ -14,8 +14,8 @@ import com.ss.union.game.sdk.R;
 import com.ss.union.game.sdk.SdkTestSupport;
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.fragment.LoginFlowTest;
 import com.ss.union.login.sdk.fragment.RealNameAuthTest;
-import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.realname.callback.LGAntiAddictionGlobalCallback;
 import com.ss.union.sdk.realname.result.LGAntiAddictionGlobalResult;
@@ -72,29 +72,26 @@ public class RealNameAntiAddictionTest {
     }
 
     private LocalServer server;
+    private Activity game;
     private Recorder recorder;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A minor the server knows as verified signs in; waits until the countdown runs. */
-    private void minorSignsIn(long serverTime, boolean mayPlayAtNight) throws Exception {
+    /** A player the server knows as verified earlier, adult or not, signs in with Douyin. */
+    private void verifiedPlayerSignsIn(long serverTime, boolean adult, boolean mayPlayAtNight) throws Exception {
         server = SdkTestSupport.startServer();
         server.store.put("realname.now", serverTime);
-        server.store.put("realname.verified.user:open_minor", false);
+        server.store.put("realname.verified.user:open_1", adult); // the first account the server makes
         server.store.put("start.config", new JSONObject().put("real_name",
                 new JSONObject().put("account_real_name_can_play_in_22_to_8", mayPlayAtNight)));
-        RealNameAuthTest.initSdk(server, LGConfig.LoginMode.LOGIN_NORMAL);
+        game = RealNameAuthTest.initSdk(server, LGConfig.LoginMode.LOGIN_NORMAL);
         recorder = recordAntiAddiction();
-        signIn();
-        SdkTestSupport.idleUntil(() -> storedMinutes() == 90);
+        LoginFlowTest.signInWithDouyin(game);
     }
 
-    private static void signIn() {
-        User user = new User();
-        user.open_id = "open_minor";
-        user.token = "token_minor";
-        user.login_type = "douyin";
-        user.is_identify_validated = true;
-        AppData.getInstance().updateUser(user, true);
+    /** A minor verified earlier signs in; waits until the countdown runs. */
+    private void minorSignsIn(long serverTime, boolean mayPlayAtNight) throws Exception {
+        verifiedPlayerSignsIn(serverTime, false, mayPlayAtNight);
+        SdkTestSupport.idleUntil(() -> storedMinutes() == 90);
     }
 
     private static int storedMinutes() throws Exception {
@@ -126,7 +123,7 @@ public class RealNameAntiAddictionTest {
         assertEquals(Arrays.asList("-5005/30", "-5005/15", "-5001/0"), recorder.results);
 
         server.store.put("realname.now", at(11, 31));
-        signIn();
+        LoginFlowTest.signInWithDouyin(game);
         SdkTestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent blocked = shadowOf(app).getNextStartedActivity();
         MobileActivity dialog = Robolectric.buildActivity(MobileActivity.class, blocked).setup().get();
@@ -135,6 +132,15 @@ public class RealNameAntiAddictionTest {
         dialog.findViewById(R.id.confirm_btn).performClick();
         assertEquals("-5001/0/exit", recorder.results.get(3));
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void adultVerifiedEarlierPlaysFreely() throws Exception {
+        verifiedPlayerSignsIn(at(21, 0), true, false);
+
+        assertTrue(AppData.getInstance().getUser().is_adult);
+        idleFor(Duration.ofHours(3));
+        assertTrue(recorder.results.isEmpty());
     }
 
     @Test
@@ -164,11 +170,11 @@ public class RealNameAntiAddictionTest {
     @Test
     public void pausedCountdownKeepsItsMinutesAndResumeSendsTheHeartbeat() throws Exception {
         minorSignsIn(at(10, 0), false);
-        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> running = Robolectric.buildActivity(Activity.class).setup();
         idleFor(Duration.ofMinutes(10));
 
         setForeground(false);
-        game.pause().stop();
+        running.pause().stop();
         assertEquals(80, storedMinutes());
         idleFor(Duration.ofHours(2));
         assertTrue(recorder.results.isEmpty());
@@ -176,7 +182,7 @@ public class RealNameAntiAddictionTest {
         server.store.put("realname.now", at(21, 59) + 30000);
         Thread.sleep(5);
         setForeground(true);
-        game.restart().resume();
+        running.restart().resume();
         SdkTestSupport.idleUntil(() -> {
             idleFor(Duration.ofSeconds(1));
             return !recorder.results.isEmpty();

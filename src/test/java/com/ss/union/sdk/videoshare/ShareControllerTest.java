@@ -15,17 +15,17 @@ import android.app.Notification;
 import android.content.Intent;
 import android.media.MediaFormat;
 
-import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.game.sdk.SdkTestSupport;
 import com.ss.union.gamecommon.network.ResultCallback;
+import com.ss.union.login.sdk.fragment.LoginFlowTest;
+import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.base.AppContext;
 import com.ss.union.sdk.videoshare.service.RecordManager;
 import com.ss.union.sdk.videoshare.service.RecordMediaProjectService;
 
 import com.ss.union.stub.server.LocalServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,9 +173,7 @@ public class ShareControllerTest {
     @SuppressWarnings("unchecked")
     public void recordedVideoIsSharedToTheServer() throws Exception {
         LocalServer server = SdkTestSupport.initSdk();
-        // what the Douyin sign-in leaves behind
-        GameSdk.getInstance().getPreferences().edit().putString("third_party_scope",
-                new JSONObject().put("open_id", "open-7").put("auto_login_token", "token-7").toString()).commit();
+        LoginFlowTest.signInWithDouyin(Robolectric.buildActivity(Activity.class).setup().get());
         startRecording();
         awaitVideoBytesOver(0);
         String path = LGSDK.getShareController().stopRecord();
@@ -192,8 +190,8 @@ public class ShareControllerTest {
         List<Map<String, Object>> shares = (List<Map<String, Object>>) server.store.get("video_shares");
         Map<String, Object> share = shares.get(0);
         assertEquals("/game_sdk/light_game/douyin_share_shortcut", share.get("path"));
-        assertEquals("open-7", share.get("open_id"));
-        assertEquals("token-7", share.get("login_token"));
+        assertEquals(AppData.getInstance().getOpenId(), share.get("open_id"));
+        assertEquals(AppData.getInstance().getToken(), share.get("login_token"));
         assertEquals(SdkTestSupport.APP_ID, share.get("app_id"));
         assertArrayEquals(Files.readAllBytes(new File(path).toPath()), (byte[]) share.get("video"));
     }

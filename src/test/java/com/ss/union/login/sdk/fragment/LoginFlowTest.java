@@ -155,6 +155,16 @@ public class LoginFlowTest {
         assertEquals("douyin", loginThroughEntry(R.id.dy_login_btn, TikTokLoginEntryActivity.class).login_type);
     }
 
+    /** A player signs in with Douyin on the login screen that LGSDK.login opens over the game; returns once it closes. */
+    public static void signInWithDouyin(Activity game) {
+        LGSDK.login(game, null);
+        SdkTestSupport.idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+        MobileActivity screen = Robolectric.buildActivity(MobileActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        click(screen, R.id.dy_login_btn);
+        Robolectric.buildActivity(TikTokLoginEntryActivity.class, shadowOf(screen).getNextStartedActivity()).create();
+        SdkTestSupport.idleUntil(screen::isFinishing);
+    }
+
     private User loginThroughEntry(int button, Class<? extends Activity> entryClass) {
         MobileActivity screen = openLogin();
         click(screen, button);

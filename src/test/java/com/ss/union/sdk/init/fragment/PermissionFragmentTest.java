@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.ss.union.game.sdk.GameSdk;
+import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.game.sdk.SdkTestSupport;
 import com.ss.union.login.sdk.callback.LGRequestPermissionCallback;
 import com.ss.union.sdk.init.InitActivity;
@@ -57,6 +58,19 @@ public class PermissionFragmentTest {
 
         assertEquals(Arrays.asList(Collections.singletonList(PHONE), Collections.singletonList(CAMERA)), result);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void initFromARunningActivityShowsTheScreen() {
+        SdkTestSupport.startServer();
+        RuntimeEnvironment.getApplication().getSharedPreferences("lg_init_config", 0).edit()
+                .putBoolean("key_is_agree_privacy_policy", true).commit();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+
+        LGSDK.init(game, SdkTestSupport.configBuilder().build());
+
+        SdkTestSupport.idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(22, shadowOf(game).getNextStartedActivity().getIntExtra("flow_type", -1));
     }
 
     @Test

@@ -1,3 +1,5 @@
+// Stand-in for the device's screen capture (Robolectric shadows, on the test class path only): the granted
+// projection, its virtual display and the encoder's input surface.
 package com.ss.union.sdk.videoshare;
 
 import android.app.Activity;
@@ -25,8 +27,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Test stand-ins for the screen-capture device calls Robolectric has no shadow for: the granted
- * projection, its virtual display and the encoder's input surface. The display draws a frame into
+ * The screen-capture device calls Robolectric has no shadow for. The display draws a frame into
  * the encoder behind its surface every 33 ms, as the screen does on a device, until the encoder is
  * released.
  */
