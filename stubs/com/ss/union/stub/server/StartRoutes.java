@@ -71,16 +71,11 @@ public class StartRoutes {
 
     /** A plain page of that title naming the game and the company from the query. */
     private static Object agreement(LocalServer.Request request, String title) {
-        String game = text(request.param("game"));
+        String game = request.param("game");
         return LocalServer.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + game + title
-                + "</title></head><body><h1>" + game + title + "</h1><p>本" + title + "由" + text(request.param("company"))
-                + "（注册地址：" + text(request.param("register_address")) + "）制定，更新日期："
-                + text(request.param("update_date")) + "，生效日期：" + text(request.param("valid_date"))
-                + "。</p></body></html>");
-    }
-
-    private static String text(String value) {
-        return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+                + "</title></head><body><h1>" + game + title + "</h1><p>本" + title + "由" + request.param("company")
+                + "（注册地址：" + request.param("register_address") + "）制定，更新日期：" + request.param("update_date")
+                + "，生效日期：" + request.param("valid_date") + "。</p></body></html>");
     }
 
     @SuppressWarnings("unchecked")
