@@ -2,11 +2,10 @@ package com.ss.union.sdk.common.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.Message;
 
+import com.ss.union.game.sdk.SdkTestSupport;
 import com.ss.union.gamecommon.util.SafeHandler;
 import com.ss.union.sdk.base.AppContext;
 import com.ss.union.sdk.common.net.model.BaseRequest;
@@ -65,15 +64,12 @@ public class BaseNetworkTest {
         });
     }
 
-    private ScoreRequest run(String player) throws InterruptedException {
+    private ScoreRequest run(String player) {
         ScoreRequest request = new ScoreRequest();
         request.player = player;
         SafeHandler handler = new SafeHandler(message -> received = Message.obtain(message));
         new ScoreTask(handler, server.url() + "/core/score", request).start();
-        for (int i = 0; i < 500 && received == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SdkTestSupport.idleUntil(() -> received != null);
         return request;
     }
 
