@@ -42,8 +42,7 @@ public class PhoneNumberUtil {
             return false;
         }
 
-        // Spaces are stripped before counting, but the leading-zero check below looks at the raw
-        // first character, so a leading space hides the zero.
+        // Spaces are stripped before counting and before the leading-zero check below.
         int length = phoneNumber.replace(" ", "").length();
         if (null == countryInfo) {
             return length >= defaultMaxLength;
@@ -52,7 +51,7 @@ public class PhoneNumberUtil {
             case "+886":    // tw
                 // Taiwan numbers need 10 digits with a leading 0 or 9 without, e.g. "0912345678"
                 // passes at 10.
-                if (startsWithZero(phoneNumber)) {
+                if (startsWithZero(phoneNumber.replace(" ", ""))) {
                     return length >= taiwanLength;
                 }
 

@@ -192,12 +192,12 @@ public final class LoginController {
 
         @Override
         protected void parseResponse(JSONObject _data, BindRequest _request) {
-            // A parse failure only sets errorCode. performRequest still returns true, so the
-            // handler gets 10 with user unset and errorCode filled.
+            // A parse failure sets errorCode and is rethrown, so run sends 11.
             try {
                 _request.user = User.parseUser(_data);
             } catch (Exception e) {
                 _request.errorCode = AppVersionUtils.mapExceptionToErrorCode(context.get(), e);
+                throw e;
             }
         }
     }
@@ -222,6 +222,7 @@ public final class LoginController {
             } catch (Exception e) {
                 _response.errorCode = AppVersionUtils.mapExceptionToErrorCode(context.get(),
                         e);
+                throw e;
             }
         }
     }
@@ -263,6 +264,7 @@ public final class LoginController {
                 request.user = User.parseUser(data);
             } catch (Exception e) {
                 request.errorCode = AppVersionUtils.mapExceptionToErrorCode(context.get(), e);
+                throw e;
             }
         }
     }
@@ -290,6 +292,7 @@ public final class LoginController {
                 _t.user = User.parseUser(_data);
             } catch (Exception e) {
                 _t.errorCode = AppVersionUtils.mapExceptionToErrorCode(context.get(), e);
+                throw e;
             }
         }
     }

@@ -167,6 +167,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     setCardError(2, null);
+                    cardInvalid = !maskPhone(cardEdit.getRealText());
                 }
             }
         });
@@ -188,6 +189,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                 if (card != null) {
                     int length = card.length();
                     if (length > 0) {
+                        cardInvalid = !maskPhone(card);
                         if (length >= 15) {
                             if (length != 15 && length != 18) {
                                 if (length > 18) {

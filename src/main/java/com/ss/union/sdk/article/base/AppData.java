@@ -316,8 +316,11 @@ public class AppData implements DataProvider.DataCallback {
             adult = newIsAdult;
             needSave = true;
         }
-        loggedIn = true;
+        loggedIn = isLogin;
         newUser.mIsLogin = isLogin;
+        if (!newUser.toJson().toString().equals(getPrefs().getString(openId, ""))) {
+            needSave = true;
+        }
 
         if (needSave) {
             this.user = newUser;
@@ -345,7 +348,7 @@ public class AppData implements DataProvider.DataCallback {
         editor.putString("LAST_OPEN_ID", openId);
         if (newUser != null && !StringUtils.isEmpty(newUser.mobile)) {
             editor.putString("LAST_MOBILE", newUser.mobile);
-            if (newUser.login_type.equals(LoginConstants.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue())) {
+            if (LoginConstants.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue().equals(newUser.login_type)) {
                 editor.putString(newUser.mobile, openId);
             }
         } else if (newUser == null) {

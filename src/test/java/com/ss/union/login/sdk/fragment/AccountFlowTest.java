@@ -290,6 +290,8 @@ public class AccountFlowTest {
 
         assertEquals("修改成功", toastText());
         assertEquals(nickname, AppData.getInstance().getUser().nick_name);
+        AppData.getInstance().loadUser(guest.open_id);
+        assertEquals(nickname, AppData.getInstance().getUser().nick_name);
         assertEquals(nickname, LoginRoutes.of(server).account(guest.token, guest.open_id).getString("nickname"));
     }
 

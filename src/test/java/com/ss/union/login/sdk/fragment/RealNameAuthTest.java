@@ -163,6 +163,10 @@ public class RealNameAuthTest {
         signIn("open_typo");
         MobileActivity screen = openRealName();
         openFormFromChooser(screen);
+        fillForm(screen, "张三", ADULT_ID);
+        assertTrue(screen.findViewById(R.id.lg_submit_fl).isEnabled());
+        fillForm(screen, "张三", ADULT_ID.substring(0, 17));
+        assertFalse(screen.findViewById(R.id.lg_submit_fl).isEnabled());
         fillForm(screen, "张三", "1101051949123X0021");
 
         TextView error = screen.findViewById(R.id.lg_card_error_tv);
