@@ -22,6 +22,11 @@ public class ActivityResultFragment extends Fragment {
     @Nullable
     private Request request;
 
+    /**
+     * Kept with the retained instance, so a host recreated on rotation does not launch again.
+     */
+    private boolean requestStarted;
+
     public ActivityResultFragment() {
         setRetainInstance(true);
     }
@@ -44,8 +49,11 @@ public class ActivityResultFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Launches once the host activity exists. Every outcome ends in removeFromManager().
-        startRequest();
+        // Launches once, when the host activity first exists. Every outcome ends in removeFromManager().
+        if (!requestStarted) {
+            requestStarted = true;
+            startRequest();
+        }
     }
 
     @Override

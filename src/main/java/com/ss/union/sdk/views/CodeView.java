@@ -281,6 +281,22 @@ public class CodeView extends RelativeLayout {
         }
     }
 
+    /**
+     * A blinking cursor pauses while the cell is off the window, so the running animator does not
+     * hold the detached view, and goes on when the cell is attached again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        animator.resume();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.pause();
+        super.onDetachedFromWindow();
+    }
+
     private void setCursorFlicker(boolean isFlicker) {
         if (isFlicker) {
             animator.start();

@@ -168,11 +168,11 @@ public class DragView extends ImageView implements SafeHandler.Callback2 {
                 float endY = event.getY();
                 float disX = endX - downX;
                 float disY = endY - downY;
-                // These sums include steps below the 5px drag threshold, so small jitter still
-                // counts against the tap test.
-                mYDistance += disY;
-                mXDistance += disX;
                 if (Math.abs(disX) > DRAG_MIN_DISTANCE || Math.abs(disY) > DRAG_MIN_DISTANCE) {
+                    // Only a step that moves the view is added; a smaller offset is still there
+                    // at the next event and is counted once, at ACTION_UP.
+                    mYDistance += disY;
+                    mXDistance += disX;
                     int left = (int) (getLeft() + disX);//更新左边距
                     int right = left + width; //更新右边距
                     int top = (int) (getTop() + disY);//更新上边距
@@ -205,9 +205,9 @@ public class DragView extends ImageView implements SafeHandler.Callback2 {
                 setPressed(false);//记住要告诉系统，已经取消事件了。
                 break;
             case MotionEvent.ACTION_UP:
-                // A tap means the total |dx| + |dy| is under 6px. For example, 3 + 2 counts as a
-                // tap, but 4 + 2 does not.
-                isClick = (Math.abs(mYDistance) + Math.abs(mXDistance)) < CLICK_MIN_DISTANCE;
+                // A tap means the total |dx| + |dy|, the moved steps plus the offset left at the
+                // lift, is under 6px. For example, 3 + 2 counts as a tap, but 4 + 2 does not.
+                isClick = (Math.abs(mYDistance + event.getY() - downY) + Math.abs(mXDistance + event.getX() - downX)) < CLICK_MIN_DISTANCE;
                 setPressed(false);
                 break;
             default:

@@ -154,7 +154,7 @@ public class VerifyCodeEditText extends RelativeLayout {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 //键盘即将显示监听
-                if (onKeyboardWillShowListener != null && !view.hasFocus() && hasFocus) {
+                if (onKeyboardWillShowListener != null && hasFocus) {
                     onKeyboardWillShowListener.onKeyboardWillShow();
                 }
             }

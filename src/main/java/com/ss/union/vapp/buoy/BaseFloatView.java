@@ -100,11 +100,11 @@ public abstract class BaseFloatView implements BuoyHandle, DragTouchHandler.Drag
     protected void attachToWindow() {
         try {
             windowManager.addView(container, layoutParams);
+            attached = true;
         } catch (Throwable e) {
             e.printStackTrace();
             Logger.log(getViewName(), "add  " + getViewName());
         }
-        attached = true;
 
         if (lifecycleEnabled) {
             activity.getApplication().registerActivityLifecycleCallbacks(new LifecycleCallbacks(activity, this));
@@ -245,17 +245,17 @@ public abstract class BaseFloatView implements BuoyHandle, DragTouchHandler.Drag
         }, edgeDelayMillis);
     }
 
-    protected void snapToEdge(final int durationMillis) {
+    protected void snapToEdge(final int delayMillis) {
         int screenWidth = this.screenWidth;
         boolean isLeft = layoutParams.x < screenWidth / 2;
-        moveToEdge(isLeft, durationMillis);
+        moveToEdge(isLeft, delayMillis);
     }
 
-    protected void moveToEdge(boolean isLeft, int durationMillis) {
+    protected void moveToEdge(boolean isLeft, int delayMillis) {
         BuoyPosition.saveX(layoutParams.x);
         BuoyPosition.saveY(layoutParams.y);
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-        animateX(isLeft ? -container.getWidth() / 2 : screenWidth - container.getWidth() / 2, durationMillis);
+        animateX(isLeft ? -container.getWidth() / 2 : screenWidth - container.getWidth() / 2, delayMillis);
     }
 
 

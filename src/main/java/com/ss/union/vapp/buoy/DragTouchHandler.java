@@ -70,6 +70,9 @@ public class DragTouchHandler {
                 }
                 state = DragState.STATE_STOP;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                state = DragState.STATE_STOP;
+                break;
         }
         return true;
     }

@@ -396,7 +396,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
                 volumeStateView.setImageResource(ResourceUtils.getInstance().getResId("drawable", "lg_float_ad_volume_close"));
                 sectorLayout.setBackgroundResource(ResourceUtils.getInstance().getResId("drawable", "lg_bg_v_float_volume"));
                 cancelAnimation();
-                mainHandler.removeCallbacksAndMessages(collapseRunnable);
+                mainHandler.removeCallbacks(collapseRunnable);
                 mainHandler.postDelayed(collapseRunnable, 3 * 1000);
             }
 
@@ -507,6 +507,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
     @Override
     public void destroy() {
         container.removeListener(this);
+        dismissUseTips();
         super.destroy();
         FloatViewManager.getInstance().clearFloatView();
         gestureListener = null;

@@ -99,7 +99,7 @@ public class NoScrollFrameLayout extends FrameLayout {
                 listener.onOrientationChanged(newConfig.orientation);
             }
         }
-        configuration = newConfig;
+        configuration = new Configuration(newConfig);
     }
 
     public void setTouchProxyListener(DragTouchHandler touchProxy) {

@@ -1,6 +1,7 @@
 package com.ss.union.gamecommon.activityresult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,20 @@ public class ActivityResultHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("ok:42;cancel;", seen.toString());
+    }
+
+    @Test
+    public void aRotationWhileWaitingDoesNotStartItAgain() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ActivityResultHelper.start(controller.get(), new Intent("pick"), observer());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        shadowOf(controller.get()).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("value", "7"));
+        assertEquals("ok:7;", seen.toString());
     }
 
     private ResultObserver observer() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.SurfaceTexture;
@@ -79,16 +80,43 @@ public class ViewsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, backs[0]);
 
+        // a finger that trembles by less than the drag step is still a tap
+        touch(view, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(view, MotionEvent.ACTION_MOVE, 53, 52);
+        touch(view, MotionEvent.ACTION_MOVE, 53, 52);
+        touch(view, MotionEvent.ACTION_UP, 53, 52);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, backs[0]);
+
         touch(view, MotionEvent.ACTION_DOWN, 50, 50);
         touch(view, MotionEvent.ACTION_MOVE, 90, 20);
         touch(view, MotionEvent.ACTION_UP, 90, 20);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(140, view.getLeft());
         assertEquals(270, view.getTop());
-        assertEquals(1, backs[0]);
+        assertEquals(2, backs[0]);
 
         view.upData(100, true, false);
         assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void codeCellCursorStopsBlinkingWhileDetached() throws Exception {
+        SdkTestSupport.initSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CodeView cell = new CodeView(activity);
+        cell.initCodeView(new CodeView.Parameters().setFlickerCursor(true));
+        activity.setContentView(cell);
+        cell.setSelected();
+        Field field = CodeView.class.getDeclaredField("animator");
+        field.setAccessible(true);
+        ValueAnimator blink = (ValueAnimator) field.get(cell);
+        assertTrue(blink.isRunning() && !blink.isPaused());
+
+        activity.setContentView(new View(activity));
+        assertTrue(blink.isPaused());
+        activity.setContentView(cell);
+        assertTrue(blink.isRunning() && !blink.isPaused());
     }
 
     @Test

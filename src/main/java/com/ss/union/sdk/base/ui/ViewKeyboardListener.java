@@ -10,13 +10,20 @@ public class ViewKeyboardListener implements ViewTreeObserver.OnGlobalLayoutList
     private Activity activity;
     private View contentView;
 
-    private Rect visibleRect;
+    private Rect visibleRect = new Rect();
     private int lastHeight;
     private int orientation;
 
     private ViewKeyboardCallback callback;
 
     private boolean keyboardShown;
+
+    public ViewKeyboardListener(Activity activity, View contentView, ViewKeyboardCallback callback) {
+        this.activity = activity;
+        this.contentView = contentView;
+        this.callback = callback;
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
 
     public interface ViewKeyboardCallback {
         void onKeyboardShow(int height);
