@@ -56,11 +56,10 @@ public class HttpClient extends NetworkClient {
             }
 
             byte[] body = sb.toString().getBytes("UTF-8");
-            HashMap emptyHeaders = new HashMap();
-            // Marks the request as form encoded before handing the UTF-8 body to the byte[]
-            // overload.
+            // Marks the request as form encoded before handing the UTF-8 body and the caller's
+            // headers to the byte[] overload.
             options.formEncoded = true;
-            String resultStr = this.post(url, body, emptyHeaders, options);
+            String resultStr = this.post(url, body, headers, options);
             return resultStr;
         } catch (Exception ex) {
             throw new NetworkException(0, ex.getMessage());

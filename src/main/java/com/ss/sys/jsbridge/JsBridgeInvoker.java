@@ -51,7 +51,7 @@ public class JsBridgeInvoker {
             try {
                 Uri uri = Uri.parse(url);
                 clz = uri.getHost();
-                if (uri.getQuery() != null) {
+                if (!TextUtils.isEmpty(uri.getQuery())) {
                     params = uri.getQuery();
                 }
                 port = "" + uri.getPort();

@@ -97,6 +97,7 @@ public class ProxyWebViewClient extends WebViewClient {
                 String responseMsg = http.getResponseMessage();
                 if (!TextUtils.isEmpty(mimeType)) {
                     if (TextUtils.isEmpty(charset) && !isMediaType(mimeType) && !mimeType.equals("text/html")) {
+                        http.disconnect();
                         return null;
                     }
                     response = new WebResourceResponse(mimeType, charset, http.getInputStream());
@@ -106,10 +107,14 @@ public class ProxyWebViewClient extends WebViewClient {
                     for (String key : headerKeys) {
                         responseHeaders.put(key, http.getHeaderField(key));
                         if ("set-cookie".equalsIgnoreCase(key)) {
-                            storeCookie(view.getContext(), url, http.getHeaderField(key));
+                            for (String cookieHeader : http.getHeaderFields().get(key)) {
+                                storeCookie(view.getContext(), url, cookieHeader);
+                            }
                         }
                     }
                     response.setResponseHeaders(responseHeaders);
+                } else {
+                    http.disconnect();
                 }
             }
         }
@@ -181,11 +186,11 @@ public class ProxyWebViewClient extends WebViewClient {
                 if (location == null) {
                     location = customUrlConnection.getHeaderField("location");
                 }
+                customUrlConnection.disconnect();
                 if (location != null) {
                     if (!(location.startsWith("http://") || location.startsWith("https://"))) {
-                        originUrl = new URL(url);
-                        String realm = originUrl.getProtocol() + "://" + originUrl.getHost();
-                        location = realm + location;
+                        // resolved against the URL asked for, keeping its port and path
+                        location = new URL(originUrl, location).toString();
                     }
                     return openConnection(location, headers);
                 } else {

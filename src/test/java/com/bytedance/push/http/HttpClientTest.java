@@ -28,7 +28,7 @@ public class HttpClientTest {
         server = LocalServer.start();
         server.route("/push/echo", request -> new JSONObject().put("method", request.method)
                 .put("q", request.query.get("q")).put("version", request.query.get("business_push_version"))
-                .put("text", request.form.get("text")));
+                .put("text", request.form.get("text")).put("trace", request.headers.get("x-trace")));
     }
 
     @Test
@@ -41,13 +41,14 @@ public class HttpClientTest {
     }
 
     @Test
-    public void postSendsFormBody() throws Exception {
+    public void postSendsFormBodyWithTheCallersHeaders() throws Exception {
         NetworkClient.RequestOptions options = new NetworkClient.RequestOptions();
         String body = client.post(server.url() + "/push/echo", Arrays.asList(new Pair<>("text", "héllo")),
-                Collections.<String, String>emptyMap(), options);
+                Collections.singletonMap("X-Trace", "t1"), options);
         JSONObject data = new JSONObject(body).getJSONObject("data");
         assertEquals("POST", data.getString("method"));
         assertEquals("héllo", data.getString("text"));
+        assertEquals("t1", data.getString("trace"));
         assertEquals(true, options.formEncoded);
     }
 

@@ -40,6 +40,7 @@ public class JsBridgeInvokerTest {
         // a call without parameters gets an empty object
         assertTrue(JsBridgeInvoker.dispatch(webView, "jsbridge://game:8/echo"));
         assertEquals(0, GameBridge.lastParams.length());
+        assertTrue(JsBridgeInvoker.dispatch(webView, "jsbridge://game:8/echo?"));
         assertFalse(JsBridgeInvoker.dispatch(webView, "jsbridge://game:9/unknown?{}"));
         assertFalse(JsBridgeInvoker.dispatch(webView, "jsbridge://other:9/echo?{}"));
     }

@@ -25,7 +25,9 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +44,8 @@ public class ProxyWebViewClientTest {
             cookieSeen = exchange.getRequestHeaders().getFirst("Cookie");
             byte[] body = "<html>hello</html>".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.getResponseHeaders().set("Set-Cookie", "session=abc; Path=/");
+            exchange.getResponseHeaders().add("Set-Cookie", "session=abc; Path=/");
+            exchange.getResponseHeaders().add("Set-Cookie", "theme=dark; Path=/");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -68,7 +71,9 @@ public class ProxyWebViewClientTest {
         assertEquals("text/html", response.getMimeType());
         assertEquals("<html>hello</html>", read(response.getData()));
         assertEquals("uid=42", cookieSeen);
-        assertEquals("uid=42; session=abc", CookieManager.getInstance().getCookie("https://game.sdk-host.example/page"));
+        // each set-cookie is kept, in whatever order the connection lists them
+        assertEquals(new HashSet<>(Arrays.asList("uid=42", "session=abc", "theme=dark")), new HashSet<>(Arrays.asList(
+                CookieManager.getInstance().getCookie("https://game.sdk-host.example/page").split("; "))));
 
         // what the network config doesn't rewrite, and what isn't a GET, is left to the WebView
         assertNull(new ProxyWebViewClient().shouldInterceptRequest(view, request("https://other.example/page", "GET")));

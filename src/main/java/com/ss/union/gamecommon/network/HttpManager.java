@@ -162,7 +162,7 @@ public class HttpManager {
     public void postAsync(String url, List<NameValuePair> pairs, final ResultCallback callback) throws Exception {
         RequestBody body = buildFormBody(pairs);
 
-        url += "?timestamp=" + System.currentTimeMillis();
+        url += (url.contains("?") ? "&" : "?") + "timestamp=" + System.currentTimeMillis();
 
         Request request = new Request.Builder()
                 .url(url)
@@ -298,8 +298,8 @@ public class HttpManager {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String result = response.body().string();
                             try {
+                                String result = response.body().string();
                                 JSONObject jsonObject = new JSONObject(result);
                                 String message = jsonObject.optString("message");
                                 if (!"success".equals(message)) {
@@ -314,7 +314,7 @@ public class HttpManager {
                                         callback.onSuccess(result);
                                     }
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | IOException e) {
                                 if (callback != null) {
                                     callback.onError(new ResponseError(-2001, e.getMessage()));
                                 }

@@ -35,15 +35,17 @@ public class HttpUtil {
                 .url(url)
                 .build();
         Response response = client.newCall(request).execute();
-        // The HTTP status is not checked. Any body, error pages included, goes to the success
-        // callback.
-        if (response != null && response.body() != null) {
+        // Only a successful status delivers the body; an error status is a failure.
+        if (response != null && response.isSuccessful() && response.body() != null) {
 
             strResponse = response.body().string();
             iDownloadHttpConnection.a(strResponse);
 
         } else {
             // Failure is signalled with a null Throwable.
+            if (response != null) {
+                response.close();
+            }
             iDownloadHttpConnection.a((Throwable) null);
         }
     }
@@ -70,10 +72,13 @@ public class HttpUtil {
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();
-        if (response != null && response.body() != null) {
+        if (response != null && response.isSuccessful() && response.body() != null) {
             strResponse = response.body().string();
             iDownloadHttpConnection.a(strResponse);
         } else {
+            if (response != null) {
+                response.close();
+            }
             iDownloadHttpConnection.a((Throwable) null);
         }
     }

@@ -37,6 +37,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -239,7 +240,7 @@ public class DownloadManager2Test {
         final List<String> bodies = new ArrayList<>();
         HashMap<String, Object> form = new HashMap<>();
         form.put("code", "VIP888");
-        config.network.execute("POST", server.url() + "/files/game.apk", form, new k() {
+        k answer = new k() {
             @Override
             public void a(String body) {
                 bodies.add(body);
@@ -249,7 +250,14 @@ public class DownloadManager2Test {
             public void a(Throwable error) {
                 bodies.add("error");
             }
-        });
+        };
+        config.network.execute("POST", server.url() + "/files/game.apk", form, answer);
         assertEquals(Collections.singletonList("{\"message\":\"success\",\"data\":\"the game's bytes\"}"), bodies);
+
+        // an error status is a failure, not a body
+        bodies.clear();
+        config.network.execute("POST", server.url() + "/files/missing.apk", form, answer);
+        config.network.execute("GET", server.url() + "/files/missing.apk", null, answer);
+        assertEquals(Arrays.asList("error", "error"), bodies);
     }
 }

@@ -184,8 +184,13 @@ public class EventReporter {
                 @Override
                 public void onResponse(Call call, Response response)
                         throws IOException {
+                    response.close();
                     if (callback != null){
-                        callback.onSuccess();
+                        if (response.isSuccessful()) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onFailure2();
+                        }
                     }
                 }
             });
