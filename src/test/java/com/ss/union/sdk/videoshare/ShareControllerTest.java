@@ -149,7 +149,7 @@ public class ShareControllerTest {
     }
 
     @Test
-    public void refusedCaptureOrFailedSetupFailsTheRecording() {
+    public void refusedCaptureOrFailedSetupFailsTheRecording() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShareController.getInstance().startRecord(activity, gameCallback);
         ShareController.getInstance().onActivityResult(ShareController.REQUEST_CODE_SCREEN_CAPTURE, Activity.RESULT_CANCELED, null);
@@ -167,6 +167,30 @@ public class ShareControllerTest {
         service.get().onStartCommand(null, 0, 2);
         assertFalse(events.size() > 2);
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+
+        // setup fails once the microphone records: the microphone, encoders and their threads stop
+        grantMicWithAacEncoder(app);
+        RecordManager withMic = new RecordManager(app, gameCallback);
+        withMic.start();
+        assertEquals("failed", events.get(2));
+        assertEquals(RecordManager.RecordState.END, withMic.getState());
+        assertTrue(recorderThreadsEnd());
+    }
+
+    /** Waits (up to ten seconds) until no thread of a recorder is alive. */
+    private static boolean recorderThreadsEnd() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            boolean alive = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                alive |= thread.getName().startsWith("tt_ss_") || thread.getName().startsWith("tt_game_record");
+            }
+            if (!alive) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     @Test

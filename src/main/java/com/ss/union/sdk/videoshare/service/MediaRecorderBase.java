@@ -53,10 +53,10 @@ public class MediaRecorderBase {
                     trackIndex = muxer.addTrack(outputFormat);
 
                     // With two encoders, the first one here waits, polling every 100 ms, until the
-                    // other encoder's start call starts the muxer.
+                    // other encoder's start call starts the muxer or the recording ends.
                     if (!muxer.start()) {
                         synchronized (this.muxer) {
-                            while (!this.muxer.isStarted()) {
+                            while (!this.muxer.isStarted() && state != RecordState.END) {
                                 try {
                                     muxer.wait(100);
                                 } catch (final InterruptedException e) {

@@ -74,13 +74,15 @@ public class MuxerWrapper {
     }
 
     /**
-     * Stops and releases only if started, so a second call does nothing.
+     * Stops the muxer if started and releases it, also when not every encoder has started.
      */
     synchronized void stop() {
         if (started) {
             this.mediaMuxer.stop();
-            this.mediaMuxer.release();
             started = false;
+        }
+        if (this.mediaMuxer != null) {
+            this.mediaMuxer.release();
         }
     }
 

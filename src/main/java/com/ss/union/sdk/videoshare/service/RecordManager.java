@@ -67,7 +67,7 @@ public class RecordManager {
             }
         };
 
-        // Any setup failure reports onFailed and releases the muxer.
+        // Any setup failure reports onFailed, stops the recorders and releases the muxer.
         try {
             maxDuration = getMaxDuration();
 
@@ -237,6 +237,11 @@ public class RecordManager {
         if (callback != null) {
             callback.onFailed();
         }
+        // Setup may have failed after an encoder or the microphone started; they stop with it.
+        if (this.audioRecorder != null) {
+            this.audioRecorder.stopRecording();
+        }
+        this.videoRecorder.stopRecording();
         release2();
     }
 
