@@ -89,7 +89,7 @@ public class JsBridge implements SafeHandler.Callback2 {
     }
 
     @JavascriptInterface
-    private boolean reportLocalEvent(String str) {
+    public boolean reportLocalEvent(String str) {
         Logger.debug(TAG, "reportLocalEvent: " + str);
         if (this.config == null) {
             return false;
