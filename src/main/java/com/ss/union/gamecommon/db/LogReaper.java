@@ -116,7 +116,10 @@ public class LogReaper extends Thread {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("header", header);
             jsonObject.put("event", sendEvent.event);
-            String s = jsonObject.toString();
+            String s;
+            synchronized (this) {
+                s = jsonObject.toString();
+            }
 
             int tryCount = 2;
             // only an IOException leads to another attempt
@@ -160,7 +163,10 @@ public class LogReaper extends Thread {
                 return;
             }
             rootJson.put("event", eventJsonArray);
-            String requestBody = rootJson.toString();
+            String requestBody;
+            synchronized (this) {
+                requestBody = rootJson.toString();
+            }
             if (debug){
                 Log.e("LGAppLog", "sendEvent: log ---" + requestBody);
             }

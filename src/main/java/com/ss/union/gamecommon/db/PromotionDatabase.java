@@ -92,8 +92,8 @@ public class PromotionDatabase {
         CrossPromotion crossPromotion = null;
         Cursor cursor = null;
         try {
-            cursor = database.query(TB_CROSS_PROMOTION, PROMOTION_COLUMNS, COL_START_DOWNLOAD + " = 1 or "
-                    + COL_START_DOWNLOAD + " = 3 and "
+            cursor = database.query(TB_CROSS_PROMOTION, PROMOTION_COLUMNS, "(" + COL_START_DOWNLOAD + " = 1 or "
+                    + COL_START_DOWNLOAD + " = 3) and "
                     + COL_VIDEO_DOWNLOAD + " = 1", null, null, null, null);
             if (cursor.getCount() <= 0) {
                 DebugLog.logError("LightGameLog", "queryCrossPromotion(): has no crossPromotion is downloading ");

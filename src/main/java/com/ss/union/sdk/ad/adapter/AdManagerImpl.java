@@ -100,22 +100,30 @@ public class AdManagerImpl implements LGAdManager {
                 expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int i) {
-                        listener.onAdClicked(view, i);
+                        if (listener != null) {
+                            listener.onAdClicked(view, i);
+                        }
                     }
 
                     @Override
                     public void onAdShow(View view, int i) {
-                        listener.onAdShow(view, i);
+                        if (listener != null) {
+                            listener.onAdShow(view, i);
+                        }
                     }
 
                     @Override
                     public void onRenderFail(View view, String s, int i) {
-                        listener.onRenderFail(view, s, i);
+                        if (listener != null) {
+                            listener.onRenderFail(view, s, i);
+                        }
                     }
 
                     @Override
                     public void onRenderSuccess(View view, float v, float v1) {
-                        listener.onRenderSuccess(view, v, v1);
+                        if (listener != null) {
+                            listener.onRenderSuccess(view, v, v1);
+                        }
                         result[0] = view;
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                 UIUtils.dip2Px(activity, v), UIUtils.dip2Px(activity, v1));

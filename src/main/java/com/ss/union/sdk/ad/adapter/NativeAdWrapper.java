@@ -312,19 +312,25 @@ public class NativeAdWrapper implements LGNativeAd {
         @Override
         public void onAdClicked(View view, TTNativeAd ttNativeAd) {
             NativeAdWrapper adWrapper = new NativeAdWrapper(ttNativeAd);
-            callback.onAdClicked(view, adWrapper);
+            if (callback != null) {
+                callback.onAdClicked(view, adWrapper);
+            }
         }
 
         @Override
         public void onAdCreativeClick(View view, TTNativeAd ttNativeAd) {
             NativeAdWrapper adWrapper = new NativeAdWrapper(ttNativeAd);
-            callback.onAdCreativeClick(view, adWrapper);
+            if (callback != null) {
+                callback.onAdCreativeClick(view, adWrapper);
+            }
         }
 
         @Override
         public void onAdShow(TTNativeAd ttNativeAd) {
             NativeAdWrapper adWrapper = new NativeAdWrapper(ttNativeAd);
-            callback.onAdShow(adWrapper);
+            if (callback != null) {
+                callback.onAdShow(adWrapper);
+            }
         }
     }
 }

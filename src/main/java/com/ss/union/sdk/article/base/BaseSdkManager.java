@@ -66,7 +66,7 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
     private String did;
     private String apChannel;
     private LGConfig config;
-    private String oaid = "";
+    private volatile String oaid = "";
 
     private boolean adDebug;
 

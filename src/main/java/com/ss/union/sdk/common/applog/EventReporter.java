@@ -171,7 +171,7 @@ public class EventReporter extends DateFormatter {
         startWorker();
     }
 
-    private void startWorker() {
+    private synchronized void startWorker() {
         if (!started) {
             // An older sender thread is shut down first so two workers never send at once.
             if (eventThread != null) {

@@ -164,7 +164,6 @@ public class LGFeedbackLeaveMessageFragment extends BaseFragment implements View
 
         if (!photoCard.containsPicture()) {
             submitFeedback(null, feedbackService);
-            return;
         } else {
             photoCard.asyncWaitCompressResult(new AddPhotoCard.PhotoCompressListener() {
                 @Override

@@ -136,6 +136,11 @@ public class AdManagerImplTest {
         adView.getChildAt(1).performClick();
         assertEquals("dislike Not interested", events.get(2));
         assertEquals(0, content().getChildCount());
+
+        adManager.showNativeExpressAd(activity, ads.get(0), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        content().getChildAt(0).performClick();
+        assertEquals("shown without an interaction listener", 1, content().getChildCount());
     }
 
     /** Records what a strategy splash load answers; keeps the loaded ad. */

@@ -201,6 +201,8 @@ public class FeedbackServiceImpl extends ApiResponseHandler implements FeedbackR
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    FeedbackServiceImpl.this.onFailure(new ResponseError(-1, e.getMessage()), callback);
+                                    return;
                                 }
                                 callback.onSuccess(images);
                             }
