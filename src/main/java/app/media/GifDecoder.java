@@ -167,20 +167,23 @@ public class GifDecoder {
     }
 
     /**
-     * Reads to end of stream in 1 KB chunks and closes the input. A failure on close is only
-     * logged.
+     * Reads to end of stream in 1 KB chunks and closes the input, also when reading fails. A
+     * failure on close is only logged.
      */
     private static byte[] readAll(InputStream input) throws IOException {
         final byte[] bytes = new byte[1024];
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         int length;
-        while ((length = input.read(bytes)) != -1) {
-            output.write(bytes, 0, length);
-        }
         try {
-            input.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            while ((length = input.read(bytes)) != -1) {
+                output.write(bytes, 0, length);
+            }
+        } finally {
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return output.toByteArray();
     }
@@ -200,6 +203,10 @@ public class GifDecoder {
         this.status = 0;
         this.frameCount = 0;
         this.frames = new ArrayList<Frame>();
+        this.position = 0;
+        this.previousFrame = null;
+        this.prevDisposal = 0;
+        this.graphicControl = null;
         do {
             if (inStream != null) {
                 final byte[] bytes = readAll(inStream);
@@ -225,11 +232,11 @@ public class GifDecoder {
                             imageDescriptor = new ImageDescriptor(bytes, position);
                             position += imageDescriptor.size;
                             ++frameCount;
-                            this.frame = decodeFrame();
                             if (prevDisposal > 0 && prevDisposal == 3) { // previous restore
                                 Bitmap frame = (frameCount-2 > 0) ? getFrame(frameCount-2-1) : null;
                                 this.previousFrame = frame;
                             }
+                            this.frame = decodeFrame();
                             // The stored bitmap is the composited frame. It becomes previousFrame,
                             // so the next image is drawn over it.
                             frames.add(new Frame(frame, delayTime));

@@ -46,8 +46,8 @@ public final class SdkMonitorReporter extends MonitorBase
     }
 
     /**
-     * A null or unparsable config, or an empty URL list, returns false before anything is
-     * initialized.
+     * A null or unparsable config, a missing aid or URL list, or an empty URL list, returns false
+     * before anything is initialized.
      */
     @Override
     public final boolean initMonitor(String config)
@@ -104,6 +104,7 @@ public final class SdkMonitorReporter extends MonitorBase
 		    catch (JSONException e)
 		    {
 		       e.printStackTrace();
+		       return false;
 		    }
 
 		    // The URL lists are removed in place. The object passed to initMonitor and read later
@@ -129,7 +130,7 @@ public final class SdkMonitorReporter extends MonitorBase
 		                e.printStackTrace();
 		            }
 
-		            // host_aid is always put, even when it is null.
+		            // host_aid is always put.
 		            commonParams.put("host_aid", commonHostAid);
 		            return commonParams;
 		        }

@@ -61,5 +61,6 @@ public class AppMediaTest {
 
         assertEquals(false, reporter.initMonitor("{\"sdk_aid\":\"1\",\"host_aid\":\"2\",\"configURLs\":[],\"reportURLs\":[]}"));
         assertEquals(false, reporter.initMonitor("not json"));
+        assertEquals(false, reporter.initMonitor("{\"sdk_aid\":\"1\",\"host_aid\":\"2\",\"configURLs\":[\"http://127.0.0.1/config\"]}"));
     }
 }

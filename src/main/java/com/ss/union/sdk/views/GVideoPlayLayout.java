@@ -109,13 +109,18 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
      */
     public void reset() {
         release();
-        state = State.SURFACE_CREATED;
+        if (state != State.INIT) {
+            state = State.SURFACE_CREATED;
+        }
         videoPosition = 0;
     }
 
     private boolean initMediaPlayer(String videoPath) {
         try {
             this.videoPath = videoPath;
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.reset();
             player.setOnCompletionListener(this);
@@ -128,6 +133,10 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
             return true;
         } catch (Exception e) {
             DebugLog.logInfoWithPrefix("LightGameLog", "GVideoPlayLayout", "Exception:" + e.getMessage());
+            if (player != null) {
+                player.release();
+                player = null;
+            }
             return false;
         }
     }
@@ -194,12 +203,13 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         Logger.d("GVideoPlayLayout", "surfaceDestroyed");
-        if (player.isPlaying()) {
+        if (player != null && (player.isPlaying() || state == State.PAUSED)) {
             videoPosition = player.getCurrentPosition();
             Logger.d("GVideoPlayLayout", "surfaceDestroyed videoPosition:" + videoPosition);
             player.stop();
         }
         release();
+        state = State.INIT;
     }
 
     @Override
@@ -210,14 +220,20 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
 
     public void release() {
         try {
-            state = State.SURFACE_CREATED;
+            // INIT stays: there is no surface yet, or it was destroyed
+            if (state != State.INIT) {
+                state = State.SURFACE_CREATED;
+            }
             if (null != player) {
                 player.stop();
-                player.release();
-                player = null;
             }
         } catch (Exception e) {
             Logger.e(TAG, "release() Exception:" + e.getMessage());
+        } finally {
+            if (null != player) {
+                player.release();
+                player = null;
+            }
         }
     }
 }

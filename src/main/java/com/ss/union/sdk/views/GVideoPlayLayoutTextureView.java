@@ -118,13 +118,18 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
      */
     public void reset() {
         release();
-        state = State.SURFACE_CREATED;
+        if (state != State.INIT) {
+            state = State.SURFACE_CREATED;
+        }
         videoPosition = 0;
     }
 
     private boolean initMediaPlayer(String videoPath) {
         try {
             this.videoPath = videoPath;
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.reset();
             player.setOnCompletionListener(this);
@@ -137,6 +142,10 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
             return true;
         } catch (Exception e) {
             DebugLog.logInfoWithPrefix("LightGameLog", "GVideoPlayLayout", "Exception:" + e.getMessage());
+            if (player != null) {
+                player.release();
+                player = null;
+            }
             return false;
         }
     }
@@ -205,12 +214,13 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Logger.d("GVideoPlayLayout", "surfaceDestroyed");
-        if (player.isPlaying()) {
+        if (player != null && (player.isPlaying() || state == State.PAUSED)) {
             videoPosition = player.getCurrentPosition();
             Logger.d("GVideoPlayLayout", "surfaceDestroyed videoPosition:" + videoPosition);
             player.stop();
         }
         release();
+        state = State.INIT;
         return true;
     }
 
@@ -227,14 +237,20 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
 
     public void release() {
         try {
-            state = State.SURFACE_CREATED;
+            // INIT stays: there is no surface yet, or it was destroyed
+            if (state != State.INIT) {
+                state = State.SURFACE_CREATED;
+            }
             if (null != player) {
                 player.stop();
-                player.release();
-                player = null;
             }
         } catch (Exception e) {
             Logger.e(TAG, "release() Exception:" + e.getMessage());
+        } finally {
+            if (null != player) {
+                player.release();
+                player = null;
+            }
         }
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,6 +57,33 @@ public class GVideoPlayLayoutTest {
         layout.surfaceDestroyed(holder);
         assertNull(player(layout));
         layout.startPlay(); // after release: no player, nothing happens
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceMediaPlayer.class)
+    public void aResetWhilePreparingReleasesThePlayerAndANewVideoWaitsForTheNextSurface() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.init(activity.getApplication());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        GVideoPlayLayout layout = new GVideoPlayLayout(activity);
+        SurfaceHolder holder = ((SurfaceView) layout.getChildAt(0).findViewById(
+                activity.getResources().getIdentifier("surface_view", "id", activity.getPackageName()))).getHolder();
+        layout.surfaceCreated(holder);
+        assertTrue(layout.config(VIDEO));
+        layout.startPlay();
+        MediaPlayer preparing = player(layout);
+
+        layout.reset();
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(preparing)).getState());
+        assertNull(player(layout));
+        layout.surfaceDestroyed(holder); // with no player
+
+        // configured and started while there is no surface: it plays once the surface is back
+        assertTrue(layout.config(VIDEO));
+        layout.startPlay();
+        layout.surfaceCreated(holder);
+        ShadowLooper.idleMainLooper();
+        assertTrue(player(layout).isPlaying());
     }
 
     private static MediaPlayer player(GVideoPlayLayout layout) throws Exception {

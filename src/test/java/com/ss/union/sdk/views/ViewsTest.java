@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -115,6 +116,31 @@ public class ViewsTest {
         layout.onSurfaceTextureDestroyed(texture);
         assertNull(player(layout));
         layout.startPlay();
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceMediaPlayer.class)
+    public void textureVideoLayoutReleasesAPreparingPlayerAndWaitsForTheNextTexture() throws Exception {
+        SdkTestSupport.initSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/a.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        GVideoPlayLayoutTextureView layout = new GVideoPlayLayoutTextureView(activity);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        layout.onSurfaceTextureAvailable(texture, 100, 100);
+        assertTrue(layout.config("/sdcard/a.mp4"));
+        layout.startPlay();
+        MediaPlayer preparing = player(layout);
+
+        layout.reset();
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) org.robolectric.shadow.api.Shadow.extract(preparing)).getState());
+        assertNull(player(layout));
+        layout.onSurfaceTextureDestroyed(texture); // with no player
+
+        assertTrue(layout.config("/sdcard/a.mp4"));
+        layout.startPlay();
+        layout.onSurfaceTextureAvailable(texture, 100, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player(layout).isPlaying());
     }
 
     private static MediaPlayer player(GVideoPlayLayoutTextureView layout) throws Exception {
