@@ -74,6 +74,8 @@ public class ViewsTest {
         view.toDelayedShow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, view.getVisibility());
+        // the button's image comes in on its own thread and lays the view out again: wait for it first
+        SdkTestSupport.idleUntil(() -> view.getDrawable() != null);
         view.layout(100, 300, 200, 400);
 
         touch(view, MotionEvent.ACTION_DOWN, 50, 50);
