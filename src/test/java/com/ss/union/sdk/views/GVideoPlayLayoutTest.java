@@ -31,12 +31,8 @@ public class GVideoPlayLayoutTest {
 
     @Test
     public void playsALocalFileMutedAndLoopingThenReleases() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.init(activity.getApplication());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        GVideoPlayLayout layout = new GVideoPlayLayout(activity);
-        SurfaceHolder holder = ((SurfaceView) layout.getChildAt(0).findViewById(
-                activity.getResources().getIdentifier("surface_view", "id", activity.getPackageName()))).getHolder();
+        GVideoPlayLayout layout = newLayout();
+        SurfaceHolder holder = holder(layout);
 
         // the surface appears before a video is configured: nothing to play yet
         layout.surfaceCreated(holder);
@@ -62,12 +58,8 @@ public class GVideoPlayLayoutTest {
     @Test
     @Config(shadows = ShadowDeviceMediaPlayer.class)
     public void aResetWhilePreparingReleasesThePlayerAndANewVideoWaitsForTheNextSurface() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.init(activity.getApplication());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        GVideoPlayLayout layout = new GVideoPlayLayout(activity);
-        SurfaceHolder holder = ((SurfaceView) layout.getChildAt(0).findViewById(
-                activity.getResources().getIdentifier("surface_view", "id", activity.getPackageName()))).getHolder();
+        GVideoPlayLayout layout = newLayout();
+        SurfaceHolder holder = holder(layout);
         layout.surfaceCreated(holder);
         assertTrue(layout.config(VIDEO));
         layout.startPlay();
@@ -84,6 +76,20 @@ public class GVideoPlayLayoutTest {
         layout.surfaceCreated(holder);
         ShadowLooper.idleMainLooper();
         assertTrue(player(layout).isPlaying());
+    }
+
+    /** A layout in a running activity, with the test video known to the media player. */
+    private static GVideoPlayLayout newLayout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.init(activity.getApplication());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return new GVideoPlayLayout(activity);
+    }
+
+    private static SurfaceHolder holder(GVideoPlayLayout layout) {
+        Activity activity = (Activity) layout.getContext();
+        return ((SurfaceView) layout.getChildAt(0).findViewById(
+                activity.getResources().getIdentifier("surface_view", "id", activity.getPackageName()))).getHolder();
     }
 
     private static MediaPlayer player(GVideoPlayLayout layout) throws Exception {
