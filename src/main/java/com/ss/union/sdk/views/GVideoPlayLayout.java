@@ -25,6 +25,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     public static final String TAG = "GVideoPlayLayout";
     private String videoPath;
     private int videoPosition;
+    private boolean pausedWhenDestroyed;
     private boolean isFirstPlay = true;
     private State state = State.INIT;
 
@@ -113,6 +114,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
             state = State.SURFACE_CREATED;
         }
         videoPosition = 0;
+        pausedWhenDestroyed = false;
     }
 
     private boolean initMediaPlayer(String videoPath) {
@@ -177,8 +179,12 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     public void onPrepared(MediaPlayer mediaPlayer) {
         DebugLog.logInfoWithPrefix("LightGameLog", "GVideoPlayLayout", "onPrepared" + videoPosition);
         state = State.PREPARED;
-        player.start();
-        state = State.PLAYING;
+        if (pausedWhenDestroyed) {
+            state = State.PAUSED;
+        } else {
+            player.start();
+            state = State.PLAYING;
+        }
         if (videoPosition != 0) {
             player.seekTo(videoPosition);
         }
@@ -203,6 +209,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         Logger.d("GVideoPlayLayout", "surfaceDestroyed");
+        pausedWhenDestroyed = state == State.PAUSED;
         if (player != null && (player.isPlaying() || state == State.PAUSED)) {
             videoPosition = player.getCurrentPosition();
             Logger.d("GVideoPlayLayout", "surfaceDestroyed videoPosition:" + videoPosition);

@@ -35,6 +35,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
     public static final String TAG = "GVideoPlayLayout";
     private String videoPath;
     private int videoPosition;
+    private boolean pausedWhenDestroyed;
     private boolean isFirstPlay = true;
     private State state = State.INIT;
 
@@ -122,6 +123,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
             state = State.SURFACE_CREATED;
         }
         videoPosition = 0;
+        pausedWhenDestroyed = false;
     }
 
     private boolean initMediaPlayer(String videoPath) {
@@ -186,8 +188,12 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
     public void onPrepared(MediaPlayer mediaPlayer) {
         DebugLog.logInfoWithPrefix("LightGameLog", "GVideoPlayLayout", "onPrepared" + videoPosition);
         state = State.PREPARED;
-        player.start();
-        state = State.PLAYING;
+        if (pausedWhenDestroyed) {
+            state = State.PAUSED;
+        } else {
+            player.start();
+            state = State.PLAYING;
+        }
         if (videoPosition != 0) {
             player.seekTo(videoPosition);
         }
@@ -214,6 +220,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Logger.d("GVideoPlayLayout", "surfaceDestroyed");
+        pausedWhenDestroyed = state == State.PAUSED;
         if (player != null && (player.isPlaying() || state == State.PAUSED)) {
             videoPosition = player.getCurrentPosition();
             Logger.d("GVideoPlayLayout", "surfaceDestroyed videoPosition:" + videoPosition);
