@@ -110,9 +110,6 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
      */
     public void reset() {
         release();
-        if (state != State.INIT) {
-            state = State.SURFACE_CREATED;
-        }
         videoPosition = 0;
         pausedWhenDestroyed = false;
     }
@@ -210,7 +207,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         Logger.d("GVideoPlayLayout", "surfaceDestroyed");
         pausedWhenDestroyed = state == State.PAUSED;
-        if (player != null && (player.isPlaying() || state == State.PAUSED)) {
+        if (player != null && (player.isPlaying() || pausedWhenDestroyed)) {
             videoPosition = player.getCurrentPosition();
             Logger.d("GVideoPlayLayout", "surfaceDestroyed videoPosition:" + videoPosition);
             player.stop();

@@ -119,9 +119,6 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
      */
     public void reset() {
         release();
-        if (state != State.INIT) {
-            state = State.SURFACE_CREATED;
-        }
         videoPosition = 0;
         pausedWhenDestroyed = false;
     }
@@ -221,7 +218,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Logger.d("GVideoPlayLayout", "surfaceDestroyed");
         pausedWhenDestroyed = state == State.PAUSED;
-        if (player != null && (player.isPlaying() || state == State.PAUSED)) {
+        if (player != null && (player.isPlaying() || pausedWhenDestroyed)) {
             videoPosition = player.getCurrentPosition();
             Logger.d("GVideoPlayLayout", "surfaceDestroyed videoPosition:" + videoPosition);
             player.stop();
