@@ -60,7 +60,7 @@ public class DemoActivity extends Activity {
         LGSDK.init(this, ((DemoApplication) getApplication()).getConfig());
 
         addButton("isSdkInitSuccess", v -> status.setText("isSdkInitSuccess: " + LGSDK.isSdkInitSuccess()));
-        // issue 5
+        // sign-in
         addButton("login", v -> LGSDK.login(DemoActivity.this, new LGLoginCallback() {
             @Override
             public void onSuccess(User user) {
@@ -72,7 +72,7 @@ public class DemoActivity extends Activity {
                 status.setText("login failed: " + errorCode + " " + errorMsg);
             }
         }));
-        // issue 8: feedback
+        // feedback
         addButton("openFeedback", v -> LGSDK.openFeedback(DemoActivity.this, new LGUserFeedbackCallback() {
             @Override
             public void onOpenSuccess() {
@@ -95,7 +95,7 @@ public class DemoActivity extends Activity {
                 status.setText("getFeedbackStatus: " + code + " " + message);
             }
         }));
-        // issue 7: real name and anti-addiction
+        // real name and anti-addiction
         LGSDK.setAntiAddictionGlobalCallback(new LGAntiAddictionGlobalCallback() {
             @Override
             public void onTriggerAntiAddiction(LGAntiAddictionGlobalResult result) {
@@ -115,7 +115,7 @@ public class DemoActivity extends Activity {
         };
         addButton("realNameAuth", v -> LGSDK.realNameAuth(DemoActivity.this, realNameCallback));
         addButton("getRealNameResult", v -> LGSDK.getRealNameResult(realNameCallback));
-        // issue 9
+        // mail and redeem codes
         addButton("fetchMail", v -> MailManager.getInstance().fetchMail(DemoActivity.this, new MailApi.LGMailFetchCallBack() {
             @Override
             public void onSuccess(JSONArray mails) {
@@ -138,7 +138,7 @@ public class DemoActivity extends Activity {
                 status.setText("inquireRedeemCode failed: " + code + " " + message);
             }
         }));
-        // issue 6
+        // account
         final LGLoginCallback accountCallback = new LGLoginCallback() {
             @Override
             public void onSuccess(User user) {
@@ -162,7 +162,7 @@ public class DemoActivity extends Activity {
             LGSDK.showAnnouncements(DemoActivity.this);
             status.setText("showAnnouncements: opened");
         });
-        // issue 10: ads
+        // ads
         addButton("loadNativeExpressAd", v -> {
             AdSlot slot = new AdSlot.Builder().setCodeId("demo-express").setExpressViewAcceptedSize(300, 100).build();
             LGSDK.getAdManager().loadNativeExpressAd(DemoActivity.this, slot, new TTAdNative.NativeExpressAdListener() {
@@ -178,13 +178,13 @@ public class DemoActivity extends Activity {
                 }
             });
         });
-        // issue 11: push
+        // push
         addButton("notificationPermissionEnable", v -> status.setText("notifications enabled: " + LGSDK.getPushService().notificationPermissionEnable(DemoActivity.this)));
         addButton("setRedBadgeNumber(3)", v -> {
             LGSDK.getPushService().setRedBadgeNumber(DemoActivity.this, 3);
             status.setText("red badge set to 3");
         });
-        // issue 13: screen recording
+        // screen recording
         addButton("startRecord", v -> {
             LGSDK.getShareController().startRecord(DemoActivity.this, new RecordManager.RecordCallback() {
                 @Override
@@ -205,7 +205,7 @@ public class DemoActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // issue 13: the screen-capture answer goes to the SDK
+        // the screen-capture answer goes to the SDK
         LGSDK.getShareController().onActivityResult(requestCode, resultCode, data);
     }
 
@@ -216,7 +216,7 @@ public class DemoActivity extends Activity {
         buttons.addView(button);
     }
 
-    // issue 10: ads
+    // ads
     class DemoAdListener implements TTNativeExpressAd.ExpressAdInteractionListener, TTAdDislike.DislikeInteractionCallback {
         @Override
         public void onAdClicked(View view, int type) {

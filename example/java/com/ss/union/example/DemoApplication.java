@@ -27,7 +27,7 @@ public class DemoApplication extends Application {
                 .appCompanyRegisterAddress("Demo Street 1")
                 .loginMode(LGConfig.LoginMode.LOGIN_NORMAL)
                 .build();
-        // issue 11: push starts in every process
+        // push starts in every process
         LGSDK.initPush(this);
     }
 

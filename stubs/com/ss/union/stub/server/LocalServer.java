@@ -8,10 +8,10 @@
  * the system properties "lg.sdk.host" / "lg.sdk.open.host" that UrlHosts reads when LoginUrls loads, so start it
  * before anything touches LoginUrls. Each area puts its routes in its own file in this package,
  * <Area>Routes.java, with a "public static void register(LocalServer server)" that calls
- * server.route(path, handler) for each path it answers, and adds one line under its issue's anchor in
- * registerAll() below. A handler gets the Request (query and form fields, multipart files, JSON body,
- * gzip undone) and returns the "data" value (JSONObject, JSONArray, String, null...), or throws
- * LocalServer.ApiError for an error reply, or returns LocalServer.raw(json) to send a whole reply of its own.
+ * server.route(path, handler) for each path it answers, and adds one line to registerAll() below.
+ * A handler gets the Request (query and form fields, multipart files, JSON body, gzip undone) and returns the
+ * "data" value (JSONObject, JSONArray, String, null...), or throws LocalServer.ApiError for an error reply, or
+ * returns LocalServer.raw(json) to send a whole reply of its own.
  * Areas keep their state in server.store (cleared by reset()), or in their Routes class.
  */
 package com.ss.union.stub.server;
@@ -145,26 +145,14 @@ public class LocalServer {
     }
 
     private void registerAll() {
-        // issue 4
         StartRoutes.register(this);
-        // issue 5
         LoginRoutes.register(this);
-        // issue 6
         AccountRoutes.register(this);
-        // issue 7
         RealNameRoutes.register(this);
-        // issue 8
         FeedbackRoutes.register(this);
-        // issue 9
         MailRoutes.register(this);
-        // issue 10
-        // issue 11
-        // issue 12
-        // issue 13
         ShareRoutes.register(this);
-        // issue 14
         VappRoutes.register(this);
-        // issue 15
     }
 
     /** http://127.0.0.1:port, with no slash at the end. */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's own servers, issue 4 (start): the config the SDK fetches at init, whether
+ * Stand-in for the SDK's own servers at start: the config the SDK fetches at init, whether
  * to show the privacy policy, the event log, the debug log, the app-id refresh, and the user agreement and
  * privacy policy pages (fe/dealNew, fe/clauseNew) that the privacy and login screens link to.
  * State in server.store:

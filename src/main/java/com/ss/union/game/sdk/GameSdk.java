@@ -178,7 +178,7 @@ public class GameSdk extends BaseSdkManager {
         InitActivity.requestPermission(getAppContext(), true, permissions);
     }
 
-    // issue 5
+    // sign-in
     private LGLoginCallback loginCallback;
 
     /**
@@ -211,7 +211,7 @@ public class GameSdk extends BaseSdkManager {
         return isDebugMode();
     }
 
-    // issue 6
+    // account
 
     /**
      * Opens the account switch (a guest is warned first); the new user reaches the callback as a
@@ -261,7 +261,7 @@ public class GameSdk extends BaseSdkManager {
         }.start();
     }
 
-    // issue 7
+    // real name
     /** A real-name page was opened for the activity (guest creation failed); only logged. */
     public void notifyRealNameStart(Activity activity) {
         DebugLog.logInfo("GameSdk", "real-name started from " + activity);

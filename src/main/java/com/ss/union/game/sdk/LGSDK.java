@@ -73,7 +73,7 @@ public class LGSDK {
         }
     }
 
-    // issue 5
+    // sign-in
     /**
      * Opens the login screen; the signed-in user (saved by the SDK) or the failure reaches the
      * callback.
@@ -82,7 +82,7 @@ public class LGSDK {
         GameSdk.getInstance().login(activity, callback);
     }
 
-    // issue 8: feedback
+    // feedback
 
     /** Opens the feedback dialog over the activity; the callback says whether it opened. */
     public static void openFeedback(Activity activity, LGUserFeedbackCallback callback) {
@@ -94,7 +94,7 @@ public class LGSDK {
         new FeedbackServiceImpl().getUnreadStatus(callback);
     }
 
-    // issue 6
+    // account
 
     /** Opens the account switch; the new user (or why there is none) reaches the callback. */
     public static void switchAccount(Activity activity, LGLoginCallback callback) {
@@ -111,7 +111,7 @@ public class LGSDK {
         GameSdk.getInstance().showAnnouncements(activity);
     }
 
-    // issue 7: real name and anti-addiction
+    // real name and anti-addiction
     /** Anti-addiction news for the game: -5005 minutes left, -5001/-5004 time up, -5002 22:00. */
     public static void setAntiAddictionGlobalCallback(LGAntiAddictionGlobalCallback callback) {
         RealNameManager.getInstance().setAntiAddictionCallback(callback);
@@ -127,7 +127,7 @@ public class LGSDK {
         RealNameManager.getInstance().getRealNameResult(callback);
     }
 
-    // issue 10: ads
+    // ads
     public static LGAdManager getAdManager() {
         return AdManagerImpl.getInstance();
     }
@@ -136,7 +136,7 @@ public class LGSDK {
         return MediationAdServiceImpl.getInstance();
     }
 
-    // issue 11
+    // push
     /**
      * Starts push; call it from the game's Application.onCreate, in every process.
      */
@@ -148,7 +148,7 @@ public class LGSDK {
         return PushManager.getInstance();
     }
 
-    // issue 13
+    // screen recording
     /**
      * Screen recording and sharing the video.
      */
