@@ -125,7 +125,7 @@ public class HttpManager {
         }
     }
 
-    public Response head2(String url, List<NameValuePair> extras, String userAgent) throws Exception {
+    public Response head(String url, List<NameValuePair> extras, String userAgent) throws Exception {
 
         Request.Builder builder = new Request.Builder();
         if (extras != null && !extras.isEmpty()) {

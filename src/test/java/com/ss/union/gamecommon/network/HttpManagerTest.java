@@ -92,8 +92,8 @@ public class HttpManagerTest {
     }
 
     @Test
-    public void head2AnswersWithTheHeadersOnly() throws Exception {
-        try (Response response = HttpManager.getInstance().head2(server.url() + "/core/echo", null, "agent")) {
+    public void headAnswersWithTheHeadersOnly() throws Exception {
+        try (Response response = HttpManager.getInstance().head(server.url() + "/core/echo", null, "agent")) {
             assertEquals(200, response.code());
             assertTrue(response.header("x-tt-logid").startsWith("log"));
         }

@@ -53,7 +53,7 @@ class DownloadTask extends Thread {
         // A failed HEAD request is only logged. The download is still enqueued with the request's
         // own MIME type and destination.
         try {
-            Response response = HttpManager.getInstance().head2(url, headers, userAgent);
+            Response response = HttpManager.getInstance().head(url, headers, userAgent);
             int code = response.code();
             // Headers are read only on 200. Any other status leaves mimetype null, which skips the
             // renaming step below.
