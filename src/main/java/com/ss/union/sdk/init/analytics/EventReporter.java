@@ -177,7 +177,7 @@ public class EventReporter {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (callback !=null){
-                        callback.onFailure2();
+                        callback.onFailure();
                     }
                 }
 
@@ -189,14 +189,14 @@ public class EventReporter {
                         if (response.isSuccessful()) {
                             callback.onSuccess();
                         } else {
-                            callback.onFailure2();
+                            callback.onFailure();
                         }
                     }
                 }
             });
         }catch (Throwable t){
             if (callback !=null){
-                callback.onFailure2();
+                callback.onFailure();
             }
 
         }
@@ -211,6 +211,6 @@ public class EventReporter {
 
     public interface EventCallback{
         void onSuccess();
-        void onFailure2();
+        void onFailure();
     }
 }
