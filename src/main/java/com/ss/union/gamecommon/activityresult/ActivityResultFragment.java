@@ -62,7 +62,7 @@ public class ActivityResultFragment extends Fragment {
         // Results with other request codes are ignored, and the fragment stays attached.
         if (requestCode == 30024) {
             if (listener != null) {
-                listener.onActivityResult2(requestCode, resultCode, data);
+                listener.onActivityResult(requestCode, resultCode, data);
 
             }
             removeFromManager();
@@ -122,7 +122,7 @@ public class ActivityResultFragment extends Fragment {
     }
 
     interface ResultListener {
-        void onActivityResult2(int requestCode, int resultCode, Intent data);
+        void onActivityResult(int requestCode, int resultCode, Intent data);
 
         void onError(Throwable throwable);
     }

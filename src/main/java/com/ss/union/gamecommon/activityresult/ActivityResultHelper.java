@@ -131,7 +131,7 @@ public class ActivityResultHelper {
     private final ActivityResultFragment.ResultListener resultListener = new ActivityResultFragment.ResultListener() {
 
         @Override
-        public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // Handle onActivityResult.
             dispatchResult(requestCode, resultCode, data);
         }
