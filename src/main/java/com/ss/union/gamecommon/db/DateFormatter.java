@@ -99,7 +99,7 @@ public abstract class DateFormatter {
     protected abstract PromotionDatabase createConfig(Context context);
 
     public void putExtras(Map<String, Object> extras) {
-        eventThread.addHeaderInfo2(extras);
+        eventThread.addHeaderInfo(extras);
     }
 
     public boolean isReady() {

@@ -54,9 +54,9 @@ public class LogReaper extends Thread {
      * The device id is written under "bd_did" and the install id under "install_id". An exception
      * from the put is swallowed, so the header simply keeps its old values.
      */
-    synchronized void setDeviceIds(String deviceId2, String installId) {
+    synchronized void setDeviceIds(String deviceId, String installId) {
         try {
-            header.put("bd_did", deviceId2);
+            header.put("bd_did", deviceId);
             header.put("install_id", installId);
         } catch (Exception e) {
             if (debug)
@@ -64,10 +64,10 @@ public class LogReaper extends Thread {
         }
     }
 
-    synchronized void addHeaderInfo2(Map<String, Object> headerInfo2) {
+    synchronized void addHeaderInfo(Map<String, Object> headerInfo) {
         try {
-            if (headerInfo2 != null && !headerInfo2.isEmpty()) {
-                for (Map.Entry<String, Object> entry : headerInfo2.entrySet()) {
+            if (headerInfo != null && !headerInfo.isEmpty()) {
+                for (Map.Entry<String, Object> entry : headerInfo.entrySet()) {
                     String key = entry.getKey();
                     Object value = entry.getValue();
                     // Entries with an empty key or a null value are skipped and never reach the
