@@ -37,7 +37,7 @@ public class PromotionDatabase {
         }
     }
 
-    synchronized long insertEvent(DateFormatter.EventRecord r) {
+    synchronized long insertEvent(AppLogManager.EventRecord r) {
         if (database == null || !database.isOpen()) {
             Logger.d("LGAppLog", "db not establish and open");
             return -1;
@@ -252,7 +252,7 @@ public class PromotionDatabase {
                 if (userId > 0) {
                     extj.put("user_id", userId);
                 }
-                extj.put("datetime", DateFormatter.format(timestamp));
+                extj.put("datetime", AppLogManager.format(timestamp));
                 events.put(extj);
             }
             arr = events;

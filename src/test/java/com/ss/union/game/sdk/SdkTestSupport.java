@@ -135,7 +135,7 @@ public class SdkTestSupport {
         try {
             Object reporter = field("com.ss.union.sdk.common.applog.EventReporter", "instance").get(null);
             if (reporter != null) {
-                Object thread = field("com.ss.union.gamecommon.db.DateFormatter", "eventThread").get(reporter);
+                Object thread = field("com.ss.union.gamecommon.db.AppLogManager", "eventThread").get(reporter);
                 if (thread != null) {
                     Method shutdown = thread.getClass().getMethod("shutdown");
                     shutdown.invoke(thread);

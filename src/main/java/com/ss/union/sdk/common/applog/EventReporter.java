@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.ss.union.gamecommon.db.DateFormatter;
+import com.ss.union.gamecommon.db.AppLogManager;
 import com.ss.union.gamecommon.db.PromotionDatabase;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.StringUtils;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Process-wide event reporter; the static setters supply the ids and channel added to every event.
  */
-public class EventReporter extends DateFormatter {
+public class EventReporter extends AppLogManager {
 
     private static String localAppId;
 

@@ -24,7 +24,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * The app-log engine: stores each event in the event table and has the sender thread post the
  * stored events with the common header.
  */
-public abstract class DateFormatter {
+public abstract class AppLogManager {
     protected static boolean disabled;
     private static final List<EventRecord> pending = new ArrayList<>();
 
@@ -52,7 +52,7 @@ public abstract class DateFormatter {
         }
     }
 
-    protected DateFormatter(Context context) {
+    protected AppLogManager(Context context) {
         this.context = context;
         JSONObject params = new JSONObject();
         fillCommonParams(params, context);
