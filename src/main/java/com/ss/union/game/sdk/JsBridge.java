@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class JsBridge implements SafeHandler.Callback2 {
+public class JsBridge implements SafeHandler.Callback {
     private static final String TAG = "a";
     private static Map<String, Boolean> allowedHosts = new ConcurrentHashMap();
     protected Handler handler;

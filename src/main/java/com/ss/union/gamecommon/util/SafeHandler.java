@@ -11,24 +11,24 @@ import java.lang.ref.WeakReference;
  */
 public class SafeHandler extends Handler {
 
-    public interface Callback2 {
+    public interface Callback {
         void handleMsg(Message message);
     }
 
-    private final WeakReference<Callback2> callbackRef;
+    private final WeakReference<Callback> callbackRef;
 
-    public SafeHandler(Callback2 callback) {
+    public SafeHandler(Callback callback) {
         this(Looper.getMainLooper(), callback);
     }
 
-    public SafeHandler(Looper looper, Callback2 callback) {
+    public SafeHandler(Looper looper, Callback callback) {
         super(looper);
         callbackRef = new WeakReference<>(callback);
     }
 
     @Override
     public void handleMessage(Message msg) {
-        Callback2 callback = callbackRef.get();
+        Callback callback = callbackRef.get();
         if (callback != null && msg != null) {
             callback.handleMsg(msg);
         }

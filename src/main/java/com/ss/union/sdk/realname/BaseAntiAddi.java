@@ -23,7 +23,7 @@ import com.ss.union.sdk.realname.result.LGAntiAddictionGlobalResult;
 
 import java.util.Calendar;
 
-abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameManager.LifecycleListener {
+abstract public class BaseAntiAddi implements SafeHandler.Callback, RealNameManager.LifecycleListener {
 
     protected User user;
     protected Context context;

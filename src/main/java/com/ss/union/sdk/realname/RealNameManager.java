@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 实名与防沉迷的入口：持有游戏的回调，把 Activity 生命周期转给正在运行的防沉迷，
  * 按帐号或按设备启动防沉迷
  */
-public class RealNameManager implements Application.ActivityLifecycleCallbacks, SafeHandler.Callback2 {
+public class RealNameManager implements Application.ActivityLifecycleCallbacks, SafeHandler.Callback {
     private static volatile RealNameManager instance;
 
     LGAntiAddictionGlobalCallback callback;

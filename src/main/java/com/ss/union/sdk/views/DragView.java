@@ -23,7 +23,7 @@ import com.ss.union.sdk.article.base.util.AppVersionUtils;
  * A 40dp floating back button added over the activity content. It starts hidden, can be dragged
  * inside the screen, and only a tap, not a drag, fires the back callback.
  */
-public class DragView extends ImageView implements SafeHandler.Callback2 {
+public class DragView extends ImageView implements SafeHandler.Callback {
 
     /**
      * view的总高

@@ -38,7 +38,7 @@ import java.util.List;
  * visitorHelper) end here: a user is saved and handed back to the game as the activity result
  * {result_code, error_code, error_msg, user}.
  */
-public abstract class AbsMobileFragment extends Fragment implements SafeHandler.Callback2 {
+public abstract class AbsMobileFragment extends Fragment implements SafeHandler.Callback {
 
     protected String actionType;
     protected SafeHandler visitorHelper = new SafeHandler(this);

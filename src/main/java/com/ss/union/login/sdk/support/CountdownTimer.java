@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.ss.union.gamecommon.util.SafeHandler;
 
-public final class CountdownTimer implements SafeHandler.Callback2 {
+public final class CountdownTimer implements SafeHandler.Callback {
 
     private static final int MSG_TICK = 101;
 

@@ -23,7 +23,7 @@ import com.ss.union.gamecommon.util.SafeHandler;
  * which run in this order once the view exists: initViews/initView, initData,
  * bindListeners/initListeners/initListener, loadData, onAfterInit.
  */
-public abstract class BaseFragment extends Fragment implements SafeHandler.Callback2 {
+public abstract class BaseFragment extends Fragment implements SafeHandler.Callback {
 
     protected final SafeHandler handler = new SafeHandler(Looper.getMainLooper(), this);
     private View contentView;

@@ -28,7 +28,7 @@ public class LoginControllerTest {
     private LocalServer server;
     private Message result;
     /** Held here: the handler keeps its callback only weakly. */
-    private final SafeHandler.Callback2 callback = msg -> result = Message.obtain(msg);
+    private final SafeHandler.Callback callback = msg -> result = Message.obtain(msg);
 
     @Before
     public void setUp() {
