@@ -37,32 +37,32 @@ public class LocalConfigStore {
         throw new IllegalStateException("Game SDK not init, please use {LGSDK.init()} init");
     }
 
-    void setErrno(int i) {
-        putInt2("key_option_errno", i);
+    void setErrno(int errno) {
+        putInt("key_option_errno", errno);
     }
 
     void setOption(GameSDKOption gameSDKOption) {
         this.option = gameSDKOption;
     }
 
-    void setRealNameStatus(boolean z) {
-        putBoolean2("key_r_s_status", z);
+    void setRealNameStatus(boolean status) {
+        putBoolean("key_r_s_status", status);
     }
 
     public boolean isRealNameStatus() {
         return getBoolean("key_r_s_status", false);
     }
 
-    void setRealNameCode(int i) {
-        putInt2("key_r_s_code", i);
+    void setRealNameCode(int code) {
+        putInt("key_r_s_code", code);
     }
 
     public int getRealNameCode() {
         return getInt("key_r_s_code", -202);
     }
 
-    void setRealNameMsg(String str) {
-        putString2("key_r_s_msg", str);
+    void setRealNameMsg(String msg) {
+        putString("key_r_s_msg", msg);
     }
 
     public String getRealNameMsg() {
@@ -70,41 +70,41 @@ public class LocalConfigStore {
                 "\u60a8\u597d\uff0c\u60a8\u7684\u7cfb\u7edf\u6682\u4e0d\u652f\u6301\u5f55\u5c4f\u670d\u52a1");
     }
 
-    public void setVideoEdit(boolean z, int i, String str) {
-        putBoolean2("video_edit_status", z);
-        putString2("video_edit_msg", i + str);
+    public void setVideoEdit(boolean status, int code, String msg) {
+        putBoolean("video_edit_status", status);
+        putString("video_edit_msg", code + msg);
     }
 
-    void setVideoConfig(String str) {
-        putString2("key_r_s_video_config", str);
+    void setVideoConfig(String config) {
+        putString("key_r_s_video_config", config);
     }
 
     public GameSDKOption.VideoConfig getVideoConfig() {
         GameSDKOption.VideoConfig videoConfig = new GameSDKOption.VideoConfig();
         try {
-            String string = getString("key_r_s_video_config", "");
-            if (TextUtils.isEmpty(string)) {
+            String json = getString("key_r_s_video_config", "");
+            if (TextUtils.isEmpty(json)) {
                 return videoConfig;
             }
-            videoConfig.parse(new JSONObject(string));
+            videoConfig.parse(new JSONObject(json));
             return videoConfig;
         } catch (JSONException unused) {
             return videoConfig;
         }
     }
 
-    void setSplashAdConfig(String str) {
-        putString2("key_splash_ad_config", str);
+    void setSplashAdConfig(String config) {
+        putString("key_splash_ad_config", config);
     }
 
     public GameSDKOption.SplashAdConfig getSplashAdConfig() {
         GameSDKOption.SplashAdConfig splashAdConfig = new GameSDKOption.SplashAdConfig();
-        String string = getString("key_splash_ad_config", "");
-        if (TextUtils.isEmpty(string)) {
+        String json = getString("key_splash_ad_config", "");
+        if (TextUtils.isEmpty(json)) {
             return splashAdConfig;
         }
         try {
-            splashAdConfig.parse(new JSONObject(string));
+            splashAdConfig.parse(new JSONObject(json));
             return splashAdConfig;
         } catch (JSONException unused) {
             return splashAdConfig;
@@ -118,7 +118,7 @@ public class LocalConfigStore {
         } else {
             splashB2Interval--;
         }
-        putInt2("key_splash_ad_b2_interval_times", splashB2Interval);
+        putInt("key_splash_ad_b2_interval_times", splashB2Interval);
         return splashB2Interval;
     }
 
@@ -127,11 +127,11 @@ public class LocalConfigStore {
     }
 
     public void resetSplashB2Interval() {
-        putInt2("key_splash_ad_b2_interval_times", 0);
+        putInt("key_splash_ad_b2_interval_times", 0);
     }
 
     public void setSplashB1LastShowTime() {
-        putLong2("key_splash_ad_b1_last_show_time", System.currentTimeMillis());
+        putLong("key_splash_ad_b1_last_show_time", System.currentTimeMillis());
     }
 
     public long getSplashB1LastShowTime() {
@@ -139,98 +139,98 @@ public class LocalConfigStore {
     }
 
     public void updateSplashB1LastShowTime() {
-        putLong2("key_splash_ad_b1_last_show_time", System.currentTimeMillis());
+        putLong("key_splash_ad_b1_last_show_time", System.currentTimeMillis());
     }
 
     public long getSplashB1LastShowTimeValue() {
         return getLong("key_splash_ad_b1_last_show_time", 0);
     }
 
-    public void setAccountShowRealName(boolean z) {
-        putBoolean2("key_account_show_real_name", z);
+    public void setAccountShowRealName(boolean show) {
+        putBoolean("key_account_show_real_name", show);
     }
 
     public boolean isAccountShowRealName() {
         return getBoolean("key_account_show_real_name", false);
     }
 
-    public void setAccountSkipRealName(boolean z) {
-        putBoolean2("key_account_skip_real_name", z);
+    public void setAccountSkipRealName(boolean skip) {
+        putBoolean("key_account_skip_real_name", skip);
     }
 
     public boolean isAccountSkipRealName() {
         return getBoolean("key_account_skip_real_name", true);
     }
 
-    public void setDeviceShowRealName(boolean z) {
-        putBoolean2("key_device_show_real_name", z);
+    public void setDeviceShowRealName(boolean show) {
+        putBoolean("key_device_show_real_name", show);
     }
 
     public boolean isDeviceShowRealName() {
         return getBoolean("key_device_show_real_name", false);
     }
 
-    public void setDeviceSkipRealName(boolean z) {
-        putBoolean2("key_device_skip_real_name", z);
+    public void setDeviceSkipRealName(boolean skip) {
+        putBoolean("key_device_skip_real_name", skip);
     }
 
     public boolean isDeviceSkipRealName() {
         return getBoolean("key_device_skip_real_name", true);
     }
 
-    public void setAccountRealNameCanPlayIn22To8(boolean z) {
-        putBoolean2("key_account_real_name_can_play_in_22_to_8", z);
+    public void setAccountRealNameCanPlayIn22To8(boolean canPlay) {
+        putBoolean("key_account_real_name_can_play_in_22_to_8", canPlay);
     }
 
     public boolean isAccountRealNameCanPlayIn22To8() {
         return getBoolean("key_account_real_name_can_play_in_22_to_8", true);
     }
 
-    public void setAccountUnRealNameCanPlayIn22To8(boolean z) {
-        putBoolean2("key_account_un_real_name_can_play_in_22_to_8", z);
+    public void setAccountUnRealNameCanPlayIn22To8(boolean canPlay) {
+        putBoolean("key_account_un_real_name_can_play_in_22_to_8", canPlay);
     }
 
     public boolean isAccountUnRealNameCanPlayIn22To8() {
         return getBoolean("key_account_un_real_name_can_play_in_22_to_8", true);
     }
 
-    public void setDeviceRealNameCanPlayIn22To8(boolean z) {
-        putBoolean2("key_device_real_name_can_play_in_22_to_8", z);
+    public void setDeviceRealNameCanPlayIn22To8(boolean canPlay) {
+        putBoolean("key_device_real_name_can_play_in_22_to_8", canPlay);
     }
 
     public boolean isDeviceRealNameCanPlayIn22To8() {
         return getBoolean("key_device_real_name_can_play_in_22_to_8", true);
     }
 
-    public void setDeviceUnRealNameCanPlayIn22To8(boolean z) {
-        putBoolean2("key_device_un_real_name_can_play_in_22_to_8", z);
+    public void setDeviceUnRealNameCanPlayIn22To8(boolean canPlay) {
+        putBoolean("key_device_un_real_name_can_play_in_22_to_8", canPlay);
     }
 
     public boolean isDeviceUnRealNameCanPlayIn22To8() {
         return getBoolean("key_device_un_real_name_can_play_in_22_to_8", true);
     }
 
-    public void setDeviceRealNameInfo(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void setDeviceRealNameInfo(String info) {
+        if (TextUtils.isEmpty(info)) {
             return;
         }
-        putString2("key_device_real_name_info", str);
+        putString("key_device_real_name_info", info);
     }
 
     public String getDeviceRealNameInfo() {
         return getString("key_device_real_name_info", "");
     }
 
-    public void setDeviceAntiAddiCountDown(String str) {
-        putString2("key_device_anti_addi_count_dwon", str);
+    public void setDeviceAntiAddiCountDown(String countDown) {
+        putString("key_device_anti_addi_count_dwon", countDown);
     }
 
     public String getDeviceAntiAddiCountDown() {
         return getString("key_device_anti_addi_count_dwon", "");
     }
 
-    public void setAccountAntiAddiCountDown(String str) {
-        putString2("key_account_anti_addi_count_dwon", str);
+    public void setAccountAntiAddiCountDown(String countDown) {
+        putString("key_account_anti_addi_count_dwon", countDown);
     }
 
     public String getAccountAntiAddiCountDown() {
@@ -247,35 +247,35 @@ public class LocalConfigStore {
         return gameSDKOption != null ? gameSDKOption.secondaryMinorLevel : "MINOR";
     }
 
-    private void putString2(String str, String str2) {
-        this.prefs.edit().putString(str, str2).apply();
+    private void putString(String key, String value) {
+        this.prefs.edit().putString(key, value).apply();
     }
 
-    private String getString(String str, String str2) {
-        return this.prefs.getString(str, str2);
+    private String getString(String key, String defValue) {
+        return this.prefs.getString(key, defValue);
     }
 
-    private void putBoolean2(String str, boolean z) {
-        this.prefs.edit().putBoolean(str, z).commit();
+    private void putBoolean(String key, boolean value) {
+        this.prefs.edit().putBoolean(key, value).commit();
     }
 
-    private boolean getBoolean(String str, boolean z) {
-        return this.prefs.getBoolean(str, z);
+    private boolean getBoolean(String key, boolean defValue) {
+        return this.prefs.getBoolean(key, defValue);
     }
 
-    private void putInt2(String str, int i) {
-        this.prefs.edit().putInt(str, i).apply();
+    private void putInt(String key, int value) {
+        this.prefs.edit().putInt(key, value).apply();
     }
 
-    private int getInt(String str, int i) {
-        return this.prefs.getInt(str, i);
+    private int getInt(String key, int defValue) {
+        return this.prefs.getInt(key, defValue);
     }
 
-    private void putLong2(String str, long j) {
-        this.prefs.edit().putLong(str, j).apply();
+    private void putLong(String key, long value) {
+        this.prefs.edit().putLong(key, value).apply();
     }
 
-    private long getLong(String str, long j) {
-        return this.prefs.getLong(str, j);
+    private long getLong(String key, long defValue) {
+        return this.prefs.getLong(key, defValue);
     }
 }
