@@ -37,11 +37,11 @@ public class GameSdkInitializer {
     SharedPreferences prefs;
     boolean policyShown;
 
-    public static void init(Context context, LGConfig lGConfig) {
+    public static void init(Context context, LGConfig config) {
         if (instance == null) {
             synchronized (GameSdkInitializer.class) {
                 if (instance == null) {
-                    instance = new GameSdkInitializer(lGConfig);
+                    instance = new GameSdkInitializer(config);
                     instance.initSdk(context);
                 }
             }
@@ -56,8 +56,8 @@ public class GameSdkInitializer {
         return this.config;
     }
 
-    private GameSdkInitializer(LGConfig lGConfig) {
-        this.config = lGConfig;
+    private GameSdkInitializer(LGConfig config) {
+        this.config = config;
     }
 
     private void initSdk(Context context) {
@@ -118,8 +118,8 @@ public class GameSdkInitializer {
         DebugLog.logError("GameSdkInit", "checkPrivacyPolicy net");
         new PrivacyPolicyChecker(AppContext.getContext()).check(new PrivacyPolicyChecker.PrivacyCheckCallback() {
             @Override
-            public void onResult(boolean z) {
-                if (z) {
+            public void onResult(boolean show) {
+                if (show) {
                     GameSdkInitializer.this.showPrivacyPolicy();
                 } else {
                     GameSdkInitializer.this.requestPermissions();
@@ -195,42 +195,42 @@ public class GameSdkInitializer {
         });
     }
 
-    public void setPrivacyPolicyCallback(LGPrivacyPolicyCallback lGPrivacyPolicyCallback) {
-        this.privacyCallback = lGPrivacyPolicyCallback;
+    public void setPrivacyPolicyCallback(LGPrivacyPolicyCallback callback) {
+        this.privacyCallback = callback;
     }
 
     private List<String> getRequiredPermissions() {
         if (this.privacyCallback != null) {
             return this.privacyCallback.onUserAgree();
         }
-        ArrayList arrayList = new ArrayList();
-        arrayList.add("android.permission.READ_PHONE_STATE");
-        arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
-        arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
-        arrayList.add("android.permission.ACCESS_COARSE_LOCATION");
-        arrayList.add("android.permission.ACCESS_FINE_LOCATION");
-        return arrayList;
+        ArrayList permissions = new ArrayList();
+        permissions.add("android.permission.READ_PHONE_STATE");
+        permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        permissions.add("android.permission.READ_EXTERNAL_STORAGE");
+        permissions.add("android.permission.ACCESS_COARSE_LOCATION");
+        permissions.add("android.permission.ACCESS_FINE_LOCATION");
+        return permissions;
     }
 
-    private void checkPermissions(List<String> list) {
-        DebugLog.logError("GameSdkInit", "checkPermission: " + list);
-        if (list != null && list.size() > 0) {
-            String[] strArr = new String[list.size()];
-            list.toArray(strArr);
+    private void checkPermissions(List<String> permissions) {
+        DebugLog.logError("GameSdkInit", "checkPermission: " + permissions);
+        if (permissions != null && permissions.size() > 0) {
+            String[] permissionArray = new String[permissions.size()];
+            permissions.toArray(permissionArray);
             PermissionFragment.permissionCallback = new LGRequestPermissionCallback() {
                 @Override
-                public void onRequestPermissionResult(List<String> list2, List<String> list3) {
-                    GameSdkInitializer.this.onPermissionResult(list2, list3);
+                public void onRequestPermissionResult(List<String> granted, List<String> denied) {
+                    GameSdkInitializer.this.onPermissionResult(granted, denied);
                 }
             };
-            InitActivity.requestPermission(AppContext.getContext(), false, strArr);
+            InitActivity.requestPermission(AppContext.getContext(), false, permissionArray);
             return;
         }
         onPermissionResult(new ArrayList(), new ArrayList());
     }
 
-    public void onPermissionResult(List<String> list, List<String> list2) {
-        DebugLog.logError("GameSdkInit", "permission result: allow: " + list + " deny: " + list2);
+    public void onPermissionResult(List<String> granted, List<String> denied) {
+        DebugLog.logError("GameSdkInit", "permission result: allow: " + granted + " deny: " + denied);
         TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -269,16 +269,16 @@ public class GameSdkInitializer {
         }
     }
 
-    public void saveTimestamp(String str, long j) {
+    public void saveTimestamp(String key, long time) {
         try {
-            this.prefs.edit().putLong(str + "_time", j).apply();
+            this.prefs.edit().putLong(key + "_time", time).apply();
         } catch (Throwable unused) {
         }
     }
 
-    public long getTimestamp(String str) {
+    public long getTimestamp(String key) {
         try {
-            return this.prefs.getLong(str + "_time", -1L);
+            return this.prefs.getLong(key + "_time", -1L);
         } catch (Throwable unused) {
             return -1L;
         }
