@@ -89,22 +89,22 @@ public class JsBridge implements SafeHandler.Callback {
     }
 
     @JavascriptInterface
-    public boolean reportLocalEvent(String str) {
-        Logger.debug(TAG, "reportLocalEvent: " + str);
+    public boolean reportLocalEvent(String url) {
+        Logger.debug(TAG, "reportLocalEvent: " + url);
         if (this.config == null) {
             return false;
         }
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(url)) {
             return false;
         }
         boolean handled = false;
         try {
-            Uri parse = Uri.parse(str);
-            if (isAllowedUri(parse)) {
+            Uri uri = Uri.parse(url);
+            if (isAllowedUri(uri)) {
                 handled = true;
-                Message obtainMessage = this.handler.obtainMessage(10);
-                obtainMessage.obj = parse;
-                this.handler.sendMessage(obtainMessage);
+                Message message = this.handler.obtainMessage(10);
+                message.obj = uri;
+                this.handler.sendMessage(message);
             }
         } catch (Exception unused) {
         }
@@ -163,42 +163,42 @@ public class JsBridge implements SafeHandler.Callback {
         return null;
     }
 
-    private void dispatchToJs(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    private void dispatchToJs(JSONObject message) {
+        if (message == null) {
             return;
         }
         WebView webView = getWebView();
         if (webView != null) {
-            String str = "javascript:ToutiaoJSBridge._handleMessageFromToutiao(" + jSONObject.toString() + ")";
-            webView.loadUrl(str);
+            String script = "javascript:ToutiaoJSBridge._handleMessageFromToutiao(" + message.toString() + ")";
+            webView.loadUrl(script);
             if (Logger.isDebug()) {
-                Logger.verbose(TAG, "js_msg " + str);
+                Logger.verbose(TAG, "js_msg " + script);
             }
         }
     }
 
-    public void checkBridgeSchema(String str) {
-        if (str == null) {
+    public void checkBridgeSchema(String url) {
+        if (url == null) {
             return;
         }
-        if (!str.startsWith("bytedance://")) {
+        if (!url.startsWith("bytedance://")) {
             return;
         }
         try {
-            if (str.equals("bytedance://dispatch_message/")) {
+            if (url.equals("bytedance://dispatch_message/")) {
                 WebView webView = getWebView();
                 if (webView != null) {
-                    Log.e(TAG, "checkBridgeSchema: " + str);
+                    Log.e(TAG, "checkBridgeSchema: " + url);
                     webView.loadUrl("javascript:ToutiaoJSBridge._fetchQueue();void(0);");
                 }
-            } else if (str.startsWith("bytedance://private/setresult/")) {
+            } else if (url.startsWith("bytedance://private/setresult/")) {
                 // 38 is '&', which separates the scene name from the Base64 payload
-                int indexOf = str.indexOf(38, "bytedance://private/setresult/".length());
-                if (indexOf > 0) {
-                    String substring = str.substring(30, indexOf);
-                    String substring2 = str.substring(indexOf + 1);
-                    if (substring.equals("SCENE_FETCHQUEUE") && substring2.length() > 0) {
-                        parseMsgQueue(substring2);
+                int ampersand = url.indexOf(38, "bytedance://private/setresult/".length());
+                if (ampersand > 0) {
+                    String scene = url.substring(30, ampersand);
+                    String payload = url.substring(ampersand + 1);
+                    if (scene.equals("SCENE_FETCHQUEUE") && payload.length() > 0) {
+                        parseMsgQueue(payload);
                     }
                 }
             }
@@ -208,114 +208,114 @@ public class JsBridge implements SafeHandler.Callback {
 
     private void processJsMsg(JsMessage jsMessage) throws Exception {
         Log.e(TAG, "processJsMsg: " + jsMessage.func);
-        JSONObject jSONObject = jsMessage.params;
+        JSONObject params = jsMessage.params;
         if (!"call".equals(jsMessage.type)) {
             return;
         }
-        boolean filled = fillParams(jsMessage, jSONObject);
+        boolean filled = fillParams(jsMessage, params);
         if (StringUtils.isEmpty(jsMessage.callbackId)) {
             return;
         }
         if (filled) {
-            sendCallback(jsMessage.callbackId, jSONObject);
+            sendCallback(jsMessage.callbackId, params);
         }
         if ("log_event".equals(jsMessage.func)) {
-            String optString = jSONObject.optString("label");
-            String str = "";
+            String label = params.optString("label");
+            String typeValue = "";
             try {
-                str = jSONObject.optString("event_type_value");
+                typeValue = params.optString("event_type_value");
             } catch (Exception unused) {
             }
-            EventLogger.logEvent("Light_GAME", "Light_GAME", optString, str);
+            EventLogger.logEvent("Light_GAME", "Light_GAME", label, typeValue);
         } else if ("copyToClipboard".equals(jsMessage.func)) {
             copyToClipboard(jsMessage.params);
         } else if ("download_app".equals(jsMessage.func)) {
-            String optString2 = jsMessage.params.optString("app_name");
-            AppVersionUtils.downloadOrView(jsMessage.params.optString("download_url"), optString2, this.contextRef.get(), true);
+            String appName = jsMessage.params.optString("app_name");
+            AppVersionUtils.downloadOrView(jsMessage.params.optString("download_url"), appName, this.contextRef.get(), true);
         } else if ("toast".equals(jsMessage.func)) {
-            String str2 = (String) jSONObject.get("text");
-            ToastManager.getInstance().show(str2);
+            String text = (String) params.get("text");
+            ToastManager.getInstance().show(text);
         }
     }
 
-    private void copyToClipboard(JSONObject jSONObject) {
-        if (jSONObject.has("content")) {
+    private void copyToClipboard(JSONObject params) {
+        if (params.has("content")) {
             ToastManager.getInstance().show(ResourceUtils.getInstance().getResource("string", "game_record_clipboard"));
-            ClipboardUtils.copyText(this.contextRef.get(), "copyToClipboard", jSONObject.optString("content"));
+            ClipboardUtils.copyText(this.contextRef.get(), "copyToClipboard", params.optString("content"));
         }
     }
 
-    private void sendCallback(String str, JSONObject jSONObject) {
+    private void sendCallback(String callbackId, JSONObject params) {
         try {
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("__msg_type", "callback");
-            jSONObject2.put("__callback_id", str);
-            if (jSONObject != null) {
-                jSONObject2.put("__params", jSONObject);
+            JSONObject message = new JSONObject();
+            message.put("__msg_type", "callback");
+            message.put("__callback_id", callbackId);
+            if (params != null) {
+                message.put("__params", params);
             }
-            dispatchToJs(jSONObject2);
+            dispatchToJs(message);
         } catch (Exception unused) {
         }
     }
 
-    private boolean fillParams(JsMessage jsMessage, JSONObject jSONObject) throws Exception {
-        String str = jsMessage.func;
+    private boolean fillParams(JsMessage jsMessage, JSONObject params) throws Exception {
+        String func = jsMessage.func;
         JSONObject jSONObject2 = jsMessage.params;
         boolean z = false;
-        if ("getAnnounceID".equals(str)) {
+        if ("getAnnounceID".equals(func)) {
             if (this.fragmentRef != null && this.fragmentRef.get() != null && (this.fragmentRef.get() instanceof AnnouncementFragment)) {
                 AnnounceInfo announceInfo = ((AnnouncementFragment) this.fragmentRef.get()).getAnnounceInfo();
                 if (announceInfo != null) {
-                    jSONObject.put("announce_id", announceInfo.announceId);
+                    params.put("announce_id", announceInfo.announceId);
                     return true;
                 }
                 return false;
             }
             return false;
-        } else if ("appInfo".equals(str)) {
-            return putAppInfo(jSONObject);
+        } else if ("appInfo".equals(func)) {
+            return putAppInfo(params);
         } else {
             return z;
         }
     }
 
-    private boolean putAppInfo(JSONObject jSONObject) throws Exception {
-        AppInfo appContext = this.config.getAppContext();
-        jSONObject.put("appName", appContext.getAppName());
-        jSONObject.put("appVersion", appContext.getAppVersion());
-        jSONObject.put("sdk_version", GameSdk.getInstance().getSdkVersion());
-        jSONObject.put("sdk_version_name", "1.6.8.1");
-        jSONObject.put("sdk_type", "lg_sdk");
-        jSONObject.put("deviceId", DeviceInfo.getDeviceId());
-        jSONObject.put("bd_did", DeviceInfo.getDeviceId());
-        jSONObject.put("clientkey_douyin", GameSdk.getInstance().getDouyinClientKey());
-        Log.e(TAG, "getAppInfo: " + jSONObject.toString());
+    private boolean putAppInfo(JSONObject params) throws Exception {
+        AppInfo appInfo = this.config.getAppContext();
+        params.put("appName", appInfo.getAppName());
+        params.put("appVersion", appInfo.getAppVersion());
+        params.put("sdk_version", GameSdk.getInstance().getSdkVersion());
+        params.put("sdk_version_name", "1.6.8.1");
+        params.put("sdk_type", "lg_sdk");
+        params.put("deviceId", DeviceInfo.getDeviceId());
+        params.put("bd_did", DeviceInfo.getDeviceId());
+        params.put("clientkey_douyin", GameSdk.getInstance().getDouyinClientKey());
+        Log.e(TAG, "getAppInfo: " + params.toString());
         return true;
     }
 
-    private void parseMsgQueue(String str) {
+    private void parseMsgQueue(String encoded) {
         try {
-            String str2 = new String(Base64.decode(str, 2));
+            String json = new String(Base64.decode(encoded, 2));
             if (Logger.isDebug()) {
-                Logger.debug(TAG, str2);
+                Logger.debug(TAG, json);
             }
-            JSONArray jSONArray = new JSONArray(str2);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
+            JSONArray messages = new JSONArray(json);
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject item = messages.getJSONObject(i);
                 JsMessage jsMessage = new JsMessage();
-                jsMessage.type = jSONObject.getString("__msg_type");
-                jsMessage.callbackId = jSONObject.optString("__callback_id", null);
-                jsMessage.func = jSONObject.optString("func");
-                jsMessage.params = jSONObject.optJSONObject("params");
+                jsMessage.type = item.getString("__msg_type");
+                jsMessage.callbackId = item.optString("__callback_id", null);
+                jsMessage.func = item.optString("func");
+                jsMessage.params = item.optJSONObject("params");
                 if (!StringUtils.isEmpty(jsMessage.type) && !StringUtils.isEmpty(jsMessage.func)) {
-                    Message obtainMessage = this.handler.obtainMessage(11);
-                    obtainMessage.obj = jsMessage;
-                    this.handler.sendMessage(obtainMessage);
+                    Message message = this.handler.obtainMessage(11);
+                    message.obj = jsMessage;
+                    this.handler.sendMessage(message);
                 }
             }
         } catch (Exception e) {
             if (Logger.isDebug()) {
-                Logger.warn(TAG, "failed to parse jsbridge msg queue " + str);
+                Logger.warn(TAG, "failed to parse jsbridge msg queue " + encoded);
                 return;
             }
             Logger.warn(TAG, "failed to parse jsbridge msg queue");
