@@ -260,8 +260,6 @@ public class JsBridge implements SafeHandler.Callback {
 
     private boolean fillParams(JsMessage jsMessage, JSONObject params) throws Exception {
         String func = jsMessage.func;
-        JSONObject jSONObject2 = jsMessage.params;
-        boolean z = false;
         if ("getAnnounceID".equals(func)) {
             if (this.fragmentRef != null && this.fragmentRef.get() != null && (this.fragmentRef.get() instanceof AnnouncementFragment)) {
                 AnnounceInfo announceInfo = ((AnnouncementFragment) this.fragmentRef.get()).getAnnounceInfo();
@@ -275,7 +273,7 @@ public class JsBridge implements SafeHandler.Callback {
         } else if ("appInfo".equals(func)) {
             return putAppInfo(params);
         } else {
-            return z;
+            return false;
         }
     }
 
