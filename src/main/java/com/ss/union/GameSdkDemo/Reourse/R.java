@@ -3,7 +3,6 @@ package com.ss.union.GameSdkDemo.Reourse;
 public final class R {
 
     private R() {
-        super();
     }
 
 }
