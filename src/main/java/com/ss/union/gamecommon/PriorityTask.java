@@ -17,9 +17,6 @@ public abstract class PriorityTask implements Comparable, Runnable {
         NORMAL,
         HIGH,
         IMMEDIATE;
-
-        private Priority() {
-        }
     }
 
     private final Priority priority;
