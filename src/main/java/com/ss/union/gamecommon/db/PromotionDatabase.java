@@ -256,7 +256,7 @@ public class PromotionDatabase {
                 events.put(extj);
             }
             arr = events;
-            if (arr.length() < 200) {
+            if (arr.length() < MAX_COUNT_PER_FETCH) {
                 database.delete(TBL_EVENT, null, null);
             } else {
                 database.delete(TBL_EVENT, "_id<= ?", new String[]{String.valueOf(lastId)});
