@@ -116,9 +116,9 @@ public class LogReaper extends Thread {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("header", header);
             jsonObject.put("event", sendEvent.event);
-            String s;
+            String requestBody;
             synchronized (this) {
-                s = jsonObject.toString();
+                requestBody = jsonObject.toString();
             }
 
             int tryCount = 2;
@@ -128,7 +128,7 @@ public class LogReaper extends Thread {
                 try {
                     // A false result means the server answered but did not confirm, so it is not
                     // retried.
-                    if (postLogBody(LoginUrls.debugLog, s)) {
+                    if (postLogBody(LoginUrls.debugLog, requestBody)) {
                         break;
                     }
                     retry = false;
@@ -215,8 +215,8 @@ public class LogReaper extends Thread {
             Logger.debug("LGAppLog", "app_log response: " + resp);
 
         JSONObject rootObject = new JSONObject(resp);
-        boolean code = "ss_app_log".equals(rootObject.optString("magic_tag"));
-        if (code) {
+        boolean isAppLog = "ss_app_log".equals(rootObject.optString("magic_tag"));
+        if (isAppLog) {
             boolean isSuccess = "success".equals(rootObject.optString("message"));
             if (isSuccess) {
                 try {
