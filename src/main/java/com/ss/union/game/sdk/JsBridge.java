@@ -36,7 +36,7 @@ public class JsBridge implements SafeHandler.Callback {
     private static final String TAG = "a";
     private static Map<String, Boolean> allowedHosts = new ConcurrentHashMap();
     protected Handler handler;
-    private AppData config;
+    private AppData appData;
     private WeakReference<Context> contextRef;
     WeakReference<Fragment> fragmentRef;
     private WeakReference<WebView> webViewRef;
@@ -53,7 +53,7 @@ public class JsBridge implements SafeHandler.Callback {
     }
 
     public JsBridge(AppData appData, Context context) {
-        this.config = appData;
+        this.appData = appData;
         this.contextRef = new WeakReference<>(context);
         this.handler = new SafeHandler(Looper.getMainLooper(), this);
     }
@@ -91,7 +91,7 @@ public class JsBridge implements SafeHandler.Callback {
     @JavascriptInterface
     public boolean reportLocalEvent(String url) {
         Logger.debug(TAG, "reportLocalEvent: " + url);
-        if (this.config == null) {
+        if (this.appData == null) {
             return false;
         }
         if (StringUtils.isEmpty(url)) {
@@ -278,7 +278,7 @@ public class JsBridge implements SafeHandler.Callback {
     }
 
     private boolean putAppInfo(JSONObject params) throws Exception {
-        AppInfo appInfo = this.config.getAppContext();
+        AppInfo appInfo = this.appData.getAppContext();
         params.put("appName", appInfo.getAppName());
         params.put("appVersion", appInfo.getAppVersion());
         params.put("sdk_version", GameSdk.getInstance().getSdkVersion());
