@@ -1,7 +1,7 @@
 package app.media;
 
 /**
- * The providers of named environment values (see AppEnvironment$1..4).
+ * The providers of named environment values (see AppEnvironment).
  */
 public final class ValueProviders {
 

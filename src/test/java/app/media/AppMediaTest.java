@@ -31,12 +31,12 @@ public class AppMediaTest {
 
     @Test
     public void environmentProvidersGiveTheAppsValuesAndKeepAPutValue() {
-        assertEquals(context.getPackageName(), new AppEnvironment$2().provide(null, null));
-        assertEquals(new File(context.getFilesDir(), ".msdata").getAbsolutePath(), new AppEnvironment$3().provide(null, null));
+        assertEquals(context.getPackageName(), new AppEnvironment.PackageNameProvider().provide(null, null));
+        assertEquals(new File(context.getFilesDir(), ".msdata").getAbsolutePath(), new AppEnvironment.DataDirProvider().provide(null, null));
         assertTrue(new File(context.getFilesDir(), ".msdata").isDirectory());
-        assertEquals(Boolean.TRUE, new AppEnvironment$4().provide("channel", "store"));
+        assertEquals(Boolean.TRUE, new AppEnvironment.PutValueProvider().provide("channel", "store"));
         assertEquals("store", context.getSharedPreferences(AppEnvironment.PREFS, 0).getString("channel", null));
-        assertEquals(Boolean.FALSE, new AppEnvironment$4().provide("channel", null));
+        assertEquals(Boolean.FALSE, new AppEnvironment.PutValueProvider().provide("channel", null));
     }
 
     @Test
