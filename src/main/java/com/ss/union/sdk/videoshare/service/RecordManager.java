@@ -205,7 +205,7 @@ public class RecordManager {
         }
         this.videoRecorder.stopRecording();
 
-        release2();
+        release();
     }
 
     private void handleTimeout() {
@@ -216,7 +216,7 @@ public class RecordManager {
     }
 
     @TargetApi(19)
-    public synchronized void release2() {
+    public synchronized void release() {
 
         try {
             this.state = RecordState.END;
@@ -242,7 +242,7 @@ public class RecordManager {
             this.audioRecorder.stopRecording();
         }
         this.videoRecorder.stopRecording();
-        release2();
+        release();
     }
 
     public RecordState getState() {
