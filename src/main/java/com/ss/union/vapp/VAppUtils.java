@@ -13,7 +13,7 @@ import com.ss.union.sdk.base.AppContext;
 import com.ss.union.vapp.buoy.BaseFloatView;
 import com.ss.union.vapp.buoy.BuoyManager;
 import com.ss.union.vapp.callback.ToolCallback;
-import com.ss.union.vapp.callback.VappRequest;
+import com.ss.union.vapp.callback.ToolAccountCallback;
 import com.ss.union.vapp.model.ToolAccountInfo;
 import com.ss.union.vapp.model.result.ToolAccountResult;
 import com.ss.union.vapp.model.result.ToolResult;
@@ -95,7 +95,7 @@ public class VAppUtils {
 
     /** Loads the tool account: the signed-in player's, else this device's once its id is known. */
     public static void initVDeviceInfo(final Context context) {
-        final VappRequest callback = new VappRequest() {
+        final ToolAccountCallback callback = new ToolAccountCallback() {
             @Override
             public void onSuccess(ToolAccountResult response) {
                 toolAccount = response.data;

@@ -8,7 +8,7 @@ import com.ss.union.gamecommon.net.callback.NetResponseCallback;
 import com.ss.union.gamecommon.net.model.NetRequest;
 import com.ss.union.gamecommon.net.model.NetResponse;
 import com.ss.union.login.sdk.LoginUrls;
-import com.ss.union.vapp.callback.VappRequest;
+import com.ss.union.vapp.callback.ToolAccountCallback;
 import com.ss.union.vapp.model.ToolAccountInfo;
 import com.ss.union.vapp.model.result.ToolAccountResult;
 
@@ -30,7 +30,7 @@ public class ToolAccountRequest extends NetRequestTask {
         super(context, netRequest, responseCallback);
     }
 
-    public static ToolAccountRequest newDeviceRequest(Context context, String deviceId, String iid, VappRequest vappRequest) {
+    public static ToolAccountRequest newDeviceRequest(Context context, String deviceId, String iid, ToolAccountCallback callback) {
         NetRequest request = new NetRequest.NetRequestBuilder()
                 .url(LoginUrls.vplatformUserInfo)
                 .param("game_account_type", "DEVICE")
@@ -38,7 +38,7 @@ public class ToolAccountRequest extends NetRequestTask {
                 .param("device_id", deviceId)
                 .param("iid", iid)
                 .build();
-        return new ToolAccountRequest(context, request, vappRequest);
+        return new ToolAccountRequest(context, request, callback);
     }
 
 
@@ -47,7 +47,7 @@ public class ToolAccountRequest extends NetRequestTask {
      * @param token 游戏侧已登陆用户的凭证 game_login_token
      * @param callback 请求回调
      */
-    public static ToolAccountRequest newAccountRequest(Context context, String openId, String token, VappRequest callback) {
+    public static ToolAccountRequest newAccountRequest(Context context, String openId, String token, ToolAccountCallback callback) {
         NetRequest request = new NetRequest.NetRequestBuilder()
                 .url(LoginUrls.vplatformUserInfo)
                 .param("game_account_type", "ACCOUNT")

@@ -33,7 +33,7 @@ public class ToolRequest extends NetRequestTask {
         super(context, netRequest, responseCallback);
     }
 
-    public static ToolRequest newDeviceRequest(Context context,String deviceId, String iid, String toolId,ToolCallback vappRequest) {
+    public static ToolRequest newDeviceRequest(Context context,String deviceId, String iid, String toolId,ToolCallback callback) {
         NetRequest request = new NetRequest.NetRequestBuilder()
                 .url(LoginUrls.vplatformConsume)
                 .param("game_account_type", "DEVICE")
@@ -42,10 +42,10 @@ public class ToolRequest extends NetRequestTask {
                 .param("iid", iid)
                 .param("tool_id",toolId)
                 .build();
-        return new ToolRequest(context, request, vappRequest);
+        return new ToolRequest(context, request, callback);
     }
 
-    public static ToolRequest newAccountRequest(Context context, String openId, String token, String toolId,ToolCallback vappRequest){
+    public static ToolRequest newAccountRequest(Context context, String openId, String token, String toolId,ToolCallback callback){
         NetRequest request = new NetRequest.NetRequestBuilder()
                 .url(LoginUrls.vplatformConsume)
                 .param("game_account_type", "ACCOUNT")
@@ -54,7 +54,7 @@ public class ToolRequest extends NetRequestTask {
                 .param("game_login_token", token)
                 .param("tool_id",toolId)
                 .build();
-        return new ToolRequest(context, request, vappRequest);
+        return new ToolRequest(context, request, callback);
     }
 
     @Override
