@@ -57,7 +57,7 @@ public class ProxyWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (request.isForMainFrame()) {
                     reportMainFrameError(request.getUrl().toString());
                 }
@@ -69,7 +69,7 @@ public class ProxyWebViewClient extends WebViewClient {
 
     private WebResourceResponse interceptRequest(WebView view, WebResourceRequest request) throws Exception {
         WebResourceResponse response = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Uri currentUri = request.getUrl();
             String url = currentUri.toString();
             String newUrl = rewriteUrl(url);
@@ -141,7 +141,7 @@ public class ProxyWebViewClient extends WebViewClient {
 
     private void storeCookie(Context context, String url, String cookieHeader) {
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(context.getApplicationContext());
             }
             int end = cookieHeader.indexOf(";");

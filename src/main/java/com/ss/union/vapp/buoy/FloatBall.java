@@ -2,6 +2,7 @@ package com.ss.union.vapp.buoy;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -189,7 +190,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
     public void onMove(int x, int y, int dx, int dy) {
         Logger.d(getViewName(), "onMove   x: " + layoutParams.x + ",y: " + layoutParams.y);
         super.onMove(x, y, dx, dy);
-        layoutParams.flags &= -513;
+        layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         gestureListener.onDragMove(this);
     }
 
@@ -550,8 +551,8 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
             params.gravity = Gravity.START | Gravity.TOP;
             params.width = tipsWidth;
             params.height = tipsHeight;
-            params.format = 1;
-            params.type = 2;
+            params.format = PixelFormat.RGBA_8888;
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);

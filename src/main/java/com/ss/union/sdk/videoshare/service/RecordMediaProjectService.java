@@ -27,7 +27,7 @@ public class RecordMediaProjectService extends Service {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Notification channels exist only from API 26; the channel is created once and reused
             // on later starts.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (notificationManager.getNotificationChannel("id_tt_game_record") == null) {
                     NotificationChannel channel = new NotificationChannel("id_tt_game_record", "录屏事件提醒", NotificationManager.IMPORTANCE_LOW);
                     channel.enableVibration(true);
