@@ -18,8 +18,6 @@ import java.util.ArrayList;
  */
 public class GifDecoder {
 
-    private static final String TAG = "b";
-
     /**
      * Global frame count.
      */
@@ -52,10 +50,6 @@ public class GifDecoder {
      * Optional graphic control of current frame.
      */
     private GraphicControlExtension graphicControl;
-    /**
-     * This instance.
-     */
-    private final GifDecoder self = this;
     /**
      * Current frame bitmap.
      */
