@@ -227,8 +227,7 @@ public class GifDecoder {
                             position += imageDescriptor.size;
                             ++frameCount;
                             if (prevDisposal > 0 && prevDisposal == 3) { // previous restore
-                                Bitmap frame = (frameCount-2 > 0) ? getFrame(frameCount-2-1) : null;
-                                this.previousFrame = frame;
+                                this.previousFrame = (frameCount-2 > 0) ? getFrame(frameCount-2-1) : null;
                             }
                             this.frame = decodeFrame();
                             // The stored bitmap is the composited frame. It becomes previousFrame,
