@@ -39,11 +39,9 @@ public final class AppEnvironment {
 
         @Override
         public final Object provide(String key, Object arg) {
-            Context context;
-            context = AppContext.getInstance().context;
+            Context context = AppContext.getInstance().context;
             // Yields an empty string instead of throwing while the context is unset.
-            String packageName = context != null ? context.getPackageName() : "";
-            return packageName;
+            return context != null ? context.getPackageName() : "";
         }
     }
 

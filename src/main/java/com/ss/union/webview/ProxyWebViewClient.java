@@ -216,8 +216,7 @@ public class ProxyWebViewClient extends WebViewClient {
         if (response == null) {
             return null;
         }
-        String totalType = response.split(";")[0];
-        return totalType;
+        return response.split(";")[0];
     }
 
     private String extractCharset(String response) {
@@ -232,8 +231,7 @@ public class ProxyWebViewClient extends WebViewClient {
         if (!handledPart.contains("=")) {
             return null;
         }
-        String charset = handledPart.substring(handledPart.indexOf("=") + 1);
-        return charset;
+        return handledPart.substring(handledPart.indexOf("=") + 1);
     }
 
     private boolean hasCookieHeader(Map<String, String> headers) {

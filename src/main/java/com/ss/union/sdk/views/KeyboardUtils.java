@@ -60,9 +60,7 @@ public class KeyboardUtils {
         // 可视区域底部以下被遮挡的高度
         int visibleHeight = screenHeight - rect.bottom;
         // 被遮挡高度不小于400时认为键盘已弹出
-
-        boolean isKeyboardShowing = visibleHeight >= 400;
-        return isKeyboardShowing;
+        return visibleHeight >= 400;
     }
 
     public static boolean isSoftShowing(Dialog dialog) {
@@ -78,8 +76,7 @@ public class KeyboardUtils {
         // 可视区域底部以下被遮挡的高度
         int visibleHeight = screenHeight - rect.bottom;
         // 被遮挡高度不小于400时认为键盘已弹出
-        boolean isKeyboardShowing = visibleHeight >= 400;
-        return isKeyboardShowing;
+        return visibleHeight >= 400;
     }
 
     public static void hideKeyboard(Dialog dialog){

@@ -246,7 +246,6 @@ public abstract class BaseFloatView implements BuoyHandle, DragTouchHandler.Drag
     }
 
     protected void snapToEdge(final int delayMillis) {
-        int screenWidth = this.screenWidth;
         boolean isLeft = layoutParams.x < screenWidth / 2;
         moveToEdge(isLeft, delayMillis);
     }

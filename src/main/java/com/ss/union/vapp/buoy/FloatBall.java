@@ -161,8 +161,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
 
     private void openMobileActivity() {
         try {
-            String removeHash = VAppUtils.getH5Url();
-            MobileActivity.start(activity, removeHash, "", true);
+            MobileActivity.start(activity, VAppUtils.getH5Url(), "", true);
         } catch (Throwable e1) {
             e1.printStackTrace();
         }
