@@ -65,10 +65,10 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
 
     private void init(Context context){
         LayoutInflater inflater  = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int layoutIndex = ResourceUtils.getInstance().getIdentifier("layout", "lg_tt_ss_video_play_layout");
-        View view = inflater.inflate(layoutIndex, this);
-        int  surfaceIndex = ResourceUtils.getInstance().getIdentifier("id", "surface_view");
-        surfaceView = (SurfaceView) view.findViewById(surfaceIndex);
+        int layoutId = ResourceUtils.getInstance().getIdentifier("layout", "lg_tt_ss_video_play_layout");
+        View view = inflater.inflate(layoutId, this);
+        int  surfaceId = ResourceUtils.getInstance().getIdentifier("id", "surface_view");
+        surfaceView = (SurfaceView) view.findViewById(surfaceId);
         holder = surfaceView.getHolder();
         holder.addCallback(this);
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -161,13 +161,13 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        Logger.d("GVideoPlayLayout", "onError what:" + i + ",extra:" + i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Logger.d("GVideoPlayLayout", "onError what:" + what + ",extra:" + extra);
         return false;
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         Logger.i("GVideoPlayLayout", "onInfo");
         return false;
     }
@@ -199,7 +199,7 @@ public class GVideoPlayLayout extends FrameLayout implements MediaPlayer.OnCompl
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Logger.d("GVideoPlayLayout", "surfaceChanged");
     }
 

@@ -76,10 +76,10 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
 
     private void init(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int layoutIndex = ResourceUtils.getInstance().getIdentifier("layout", "tt_ss_video_play_layout_texture");
-        View view = inflater.inflate(layoutIndex, this);
-        int surfaceIndex = ResourceUtils.getInstance().getIdentifier("id", "texture_view");
-        TextureView textureView = (TextureView) view.findViewById(surfaceIndex);
+        int layoutId = ResourceUtils.getInstance().getIdentifier("layout", "tt_ss_video_play_layout_texture");
+        View view = inflater.inflate(layoutId, this);
+        int textureViewId = ResourceUtils.getInstance().getIdentifier("id", "texture_view");
+        TextureView textureView = (TextureView) view.findViewById(textureViewId);
         textureView.setSurfaceTextureListener(this);
     }
 
@@ -170,13 +170,13 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        Logger.d("GVideoPlayLayout", "onError what:" + i + ",extra:" + i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Logger.d("GVideoPlayLayout", "onError what:" + what + ",extra:" + extra);
         return false;
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         Logger.i("GVideoPlayLayout", "onInfo");
         return false;
     }
