@@ -19,8 +19,6 @@ import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.sdk.debug.DebugLog;
 
-import java.util.Map;
-
 /**
  * 视频播放(使用TextureView)
  *
@@ -194,7 +192,7 @@ public class GVideoPlayLayoutTextureView extends FrameLayout implements MediaPla
         if (videoPosition != 0) {
             player.seekTo(videoPosition);
         }
-        EventLogger.logDebugEvent("cross_promotion", "material_play", (Map) null);
+        EventLogger.logDebugEvent("cross_promotion", "material_play", null);
     }
 
     @Override
