@@ -189,14 +189,14 @@ public abstract class BaseFloatView implements BuoyHandle, DragTouchHandler.Drag
 
 
     @Override
-    public void onMove(int startX, int startY, int deltaX, int deltaY) {
+    public void onMove(int x, int y, int deltaX, int deltaY) {
         layoutParams.x += deltaX;
         layoutParams.y += deltaY;
         windowManager.updateViewLayout(container, layoutParams);
     }
 
     @Override
-    public void onUp(int deltaX, int deltaY) {
+    public void onUp(int x, int y) {
 
     }
 
@@ -280,7 +280,7 @@ public abstract class BaseFloatView implements BuoyHandle, DragTouchHandler.Drag
     }
 
     @Override
-    public void onDown(int deltaX, int deltaY) {
+    public void onDown(int x, int y) {
         layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         cancelAnimation();
         cancelHandlerCallbacks();
