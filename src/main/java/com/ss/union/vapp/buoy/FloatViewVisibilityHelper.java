@@ -7,7 +7,7 @@ import android.view.View;
 import com.ss.union.vapp.EventTracker;
 
 public class FloatViewVisibilityHelper implements BuoyDragObserver<FloatBall> {
-    private HideTipsBuoy floatView;
+    private HideTipsBuoy hideTips;
     private boolean attached = false;
     private Activity activity;
 
@@ -16,31 +16,31 @@ public class FloatViewVisibilityHelper implements BuoyDragObserver<FloatBall> {
     }
 
     @Override
-    public void onDragStart(FloatBall floatView) {
+    public void onDragStart(FloatBall floatBall) {
     }
 
     @Override
     public void onDragMove(FloatBall floatBall) {
         if (!attached) {
-            floatView = (HideTipsBuoy) BuoyManager.getInstance().getHideTips(activity);
+            hideTips = (HideTipsBuoy) BuoyManager.getInstance().getHideTips(activity);
             attached = true;
         }
-        if (isOverlapping(floatBall, floatView)) {
-            floatView.showHitState();
+        if (isOverlapping(floatBall, hideTips)) {
+            hideTips.showHitState();
         } else {
-            floatView.showUnhitState();
+            hideTips.showUnhitState();
         }
     }
 
     @Override
     public void onDragEnd(FloatBall floatBall) {
         if (!attached) return;
-        if (isOverlapping(floatBall, floatView)) {
+        if (isOverlapping(floatBall, hideTips)) {
             floatBall.destroy();
             EventTracker.onBuoyClosed();
         }
-        if (floatView != null) {
-            floatView.onDestroy();
+        if (hideTips != null) {
+            hideTips.onDestroy();
         }
         attached = false;
     }

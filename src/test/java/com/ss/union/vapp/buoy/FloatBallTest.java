@@ -95,7 +95,7 @@ public class FloatBallTest {
         // the window manager puts the target at the bottom centre, as its gravity asks
         Field helper = FloatBall.class.getDeclaredField("gestureListener");
         helper.setAccessible(true);
-        Field target = FloatViewVisibilityHelper.class.getDeclaredField("floatView");
+        Field target = FloatViewVisibilityHelper.class.getDeclaredField("hideTips");
         target.setAccessible(true);
         HideTipsBuoy tips = (HideTipsBuoy) target.get(helper.get(ball));
         tips.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
