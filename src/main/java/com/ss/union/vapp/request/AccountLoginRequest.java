@@ -23,7 +23,7 @@ public class AccountLoginRequest extends NetRequestTask {
 
     @Override
     protected NetResponse createResponse() {
-        return createRequest();
+        return createResult();
     }
 
     public AccountLoginRequest(Context context, NetRequest netRequest, NetResponseCallback responseCallback) {
@@ -65,7 +65,7 @@ public class AccountLoginRequest extends NetRequestTask {
         ((AccountLoginResult) result).data = AccountLoginInfo.parse(responseJson);
     }
 
-    protected AccountLoginResult createRequest() {
+    protected AccountLoginResult createResult() {
         return new AccountLoginResult(10001);
     }
 

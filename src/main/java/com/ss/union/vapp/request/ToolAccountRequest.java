@@ -23,7 +23,7 @@ public class ToolAccountRequest extends NetRequestTask {
 
     @Override
     protected NetResponse createResponse() {
-        return createRequest();
+        return createResult();
     }
 
     public ToolAccountRequest(Context context, NetRequest netRequest, NetResponseCallback responseCallback) {
@@ -67,7 +67,7 @@ public class ToolAccountRequest extends NetRequestTask {
         ((ToolAccountResult) result).data = ToolAccountInfo.parse(responseJson);
     }
 
-    protected ToolAccountResult createRequest() {
+    protected ToolAccountResult createResult() {
         return new ToolAccountResult(10002);
     }
 

@@ -26,7 +26,7 @@ public class ToolRequest extends NetRequestTask {
 
     @Override
     protected NetResponse createResponse() {
-        return createRequest();
+        return createResult();
     }
 
     public ToolRequest(Context context, NetRequest netRequest, NetResponseCallback responseCallback) {
@@ -68,7 +68,7 @@ public class ToolRequest extends NetRequestTask {
 
 
 
-    protected ToolResult createRequest() {
+    protected ToolResult createResult() {
         return new ToolResult(10003);
     }
 
