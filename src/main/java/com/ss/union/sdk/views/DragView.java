@@ -118,7 +118,7 @@ public class DragView extends ImageView implements SafeHandler.Callback2 {
             }
         });
     }
-    public void setmBackClick(onBackClick click) {
+    public void setBackClick(onBackClick click) {
         mBackClick = click;
     }
 
@@ -242,7 +242,7 @@ public class DragView extends ImageView implements SafeHandler.Callback2 {
     }
 
     /**
-     * After this, mHandler is null, so toDelayedShow and upData must not be called again.
+     * After this, mHandler is null, so toDelayedShow and update must not be called again.
      */
     public void release() {
         mHandler.removeCallbacks(mShowRun);
@@ -252,7 +252,7 @@ public class DragView extends ImageView implements SafeHandler.Callback2 {
     private Runnable mShowRun = new Runnable() {
         @Override
         public void run() {
-            // upData clears isCanShow when total reaches 100, so a run that fires late does not
+            // update clears isCanShow when total reaches 100, so a run that fires late does not
             // show the button.
             if (isCanShow) {
                 isShowing = false;
@@ -270,8 +270,8 @@ public class DragView extends ImageView implements SafeHandler.Callback2 {
         }
     }
 
-    public void upData(int total, boolean isShow, boolean mIsShowDownloadProgress) {
-        if (isShow && !mIsShowDownloadProgress) {
+    public void update(int total, boolean isShow, boolean isShowDownloadProgress) {
+        if (isShow && !isShowDownloadProgress) {
             if (!isShowing && !isShown()) {
                 toDelayedShow();
             }

@@ -70,7 +70,7 @@ public class ViewsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DragView view = new DragView(activity, null, "");
         final int[] backs = {0};
-        view.setmBackClick(() -> backs[0]++);
+        view.setBackClick(() -> backs[0]++);
         view.toDelayedShow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, view.getVisibility());
@@ -99,7 +99,7 @@ public class ViewsTest {
         assertEquals(270, view.getTop());
         assertEquals(2, backs[0]);
 
-        view.upData(100, true, false);
+        view.update(100, true, false);
         assertEquals(View.GONE, view.getVisibility());
     }
 
