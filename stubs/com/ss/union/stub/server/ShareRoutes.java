@@ -1,5 +1,5 @@
 /*
- * Stand-in for the servers' video-share paths (issue 13): the recorded video uploaded for sharing
+ * Stand-in for the servers' video-share paths: the recorded video uploaded for sharing
  * (douyin_share_shortcut, multipart) and a server video shared by its id (quality_video_share, form).
  * Each accepted share is kept in server.store under "video_shares" with what was received.
  */
