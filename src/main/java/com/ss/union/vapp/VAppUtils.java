@@ -127,7 +127,7 @@ public class VAppUtils {
     }
 
     /** Uses one ad coupon. */
-    public static void queryVolume(Context context, final AdVolumeListener listener) {
+    public static void consumeVolume(Context context, final AdVolumeListener listener) {
         final ToolAccountInfo account = toolAccount;
         ToolCallback callback = new ToolCallback() {
             @Override

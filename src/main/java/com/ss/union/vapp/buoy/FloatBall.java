@@ -477,7 +477,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
                     return;
                 }
                 EventTracker.trackUseVolumeClick();
-                VAppUtils.queryVolume(volumeUseView.getContext(), new VAppUtils.AdVolumeListener() {
+                VAppUtils.consumeVolume(volumeUseView.getContext(), new VAppUtils.AdVolumeListener() {
                     @Override
                     public void onSuccess(String s) {
                         if (rewardCallback != null) {

@@ -150,7 +150,7 @@ public class FloatBallTest {
 
         // the server's last coupon goes elsewhere; the ball still shows one
         FloatViewManager.getInstance().hideVolumeReward();
-        VAppUtils.queryVolume(app, new VAppUtils.AdVolumeListener() {
+        VAppUtils.consumeVolume(app, new VAppUtils.AdVolumeListener() {
             public void onSuccess(String toolId) {
             }
 
