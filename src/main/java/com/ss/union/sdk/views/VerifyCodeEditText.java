@@ -89,7 +89,7 @@ public class VerifyCodeEditText extends RelativeLayout {
         editText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 Editable editable = editText.getText();
                 Selection.setSelection(editable, editable.length());
 
@@ -102,7 +102,7 @@ public class VerifyCodeEditText extends RelativeLayout {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -184,15 +184,15 @@ public class VerifyCodeEditText extends RelativeLayout {
                 .setInputType(params.inputType)
                 .setErrorColor(params.errorColor);
 
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, -1);
-        layoutParams2.weight = 1;
-        layoutParams2.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams codeViewParams = new LinearLayout.LayoutParams(0, -1);
+        codeViewParams.weight = 1;
+        codeViewParams.gravity = Gravity.CENTER;
 
         LinearLayout.LayoutParams splitParams = new LinearLayout.LayoutParams(dip2px(context, params.splitWidth), -1);
         for (int i = 0; i < mCodeViews.length; i++) {
             mCodeViews[i] = new CodeView(context);
             mCodeViews[i].initCodeView(parameters);
-            linearLayout.addView(mCodeViews[i], layoutParams2);
+            linearLayout.addView(mCodeViews[i], codeViewParams);
             if (i < mCodeViews.length - 1) {
                 // 透明的间隔
                 View view = new View(context);
