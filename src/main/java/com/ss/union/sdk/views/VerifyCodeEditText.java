@@ -129,8 +129,8 @@ public class VerifyCodeEditText extends RelativeLayout {
                 return false;
             }
         });
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
-        layoutParams.addRule(ALIGN_PARENT_BOTTOM, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
         addView(editText, layoutParams);
         //设置长按事件
         editText.setOnLongClickListener(new OnLongClickListener() {
@@ -167,7 +167,7 @@ public class VerifyCodeEditText extends RelativeLayout {
     private void initShowInput(VerifyCodeEditTextParams params) {
         linearLayout = new LinearLayout(context);
         linearLayout.setBackgroundColor(params.bgColor);
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         addView(linearLayout);
@@ -184,11 +184,11 @@ public class VerifyCodeEditText extends RelativeLayout {
                 .setInputType(params.inputType)
                 .setErrorColor(params.errorColor);
 
-        LinearLayout.LayoutParams codeViewParams = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams codeViewParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         codeViewParams.weight = 1;
         codeViewParams.gravity = Gravity.CENTER;
 
-        LinearLayout.LayoutParams splitParams = new LinearLayout.LayoutParams(dip2px(context, params.splitWidth), -1);
+        LinearLayout.LayoutParams splitParams = new LinearLayout.LayoutParams(dip2px(context, params.splitWidth), LinearLayout.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < mCodeViews.length; i++) {
             mCodeViews[i] = new CodeView(context);
             mCodeViews[i].initCodeView(parameters);
