@@ -22,7 +22,7 @@ public class FloatViewVisibilityHelper implements BuoyDragObserver<FloatBall> {
     @Override
     public void onDragMove(FloatBall floatBall) {
         if (!attached) {
-            hideTips = (HideTipsBuoy) BuoyManager.getInstance().getHideTips(activity);
+            hideTips = BuoyManager.getInstance().getHideTips(activity);
             attached = true;
         }
         if (isOverlapping(floatBall, hideTips)) {
