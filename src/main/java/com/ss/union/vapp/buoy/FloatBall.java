@@ -479,7 +479,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
                 EventTracker.trackUseVolumeClick();
                 VAppUtils.consumeVolume(volumeUseView.getContext(), new VAppUtils.AdVolumeListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String toolId) {
                         if (rewardCallback != null) {
                             Logger.d(getViewName(), "回调cp广告卷消耗成功，cp需要在此回调发放奖励");
                             rewardCallback.onReward();
