@@ -231,7 +231,7 @@ public abstract class BaseFloatView implements BuoyHandle, DragTouchHandler.Drag
         return "BaseFloatView";
     }
 
-    protected Animator animateToEdgeDelayed(int endX) {
+    protected Animator animateToEdge(int endX) {
         return animateX(endX, 0);
     }
 

@@ -245,7 +245,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         updateTouchFlags();
         if (layoutParams.x > screenWidth / 2) {
-            animateToEdgeDelayed(getRightDockX()).addListener(new Animator.AnimatorListener() {
+            animateToEdge(getRightDockX()).addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -265,7 +265,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
                 }
             });
         } else {
-            animateToEdgeDelayed(getLeftDockX()).addListener(new Animator.AnimatorListener() {
+            animateToEdge(getLeftDockX()).addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
