@@ -18,8 +18,6 @@ import java.util.ArrayList;
  */
 public class GifDecoder {
 
-    private static final String TAG = "b";
-
     /**
      * Global frame count.
      */
@@ -52,10 +50,6 @@ public class GifDecoder {
      * Optional graphic control of current frame.
      */
     private GraphicControlExtension graphicControl;
-    /**
-     * This instance.
-     */
-    private final GifDecoder self = this;
     /**
      * Current frame bitmap.
      */
@@ -233,8 +227,7 @@ public class GifDecoder {
                             position += imageDescriptor.size;
                             ++frameCount;
                             if (prevDisposal > 0 && prevDisposal == 3) { // previous restore
-                                Bitmap frame = (frameCount-2 > 0) ? getFrame(frameCount-2-1) : null;
-                                this.previousFrame = frame;
+                                this.previousFrame = (frameCount-2 > 0) ? getFrame(frameCount-2-1) : null;
                             }
                             this.frame = decodeFrame();
                             // The stored bitmap is the composited frame. It becomes previousFrame,

@@ -2,6 +2,7 @@ package com.ss.union.vapp.buoy;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -160,8 +161,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
 
     private void openMobileActivity() {
         try {
-            String removeHash = VAppUtils.getH5Url();
-            MobileActivity.start(activity, removeHash, "", true);
+            MobileActivity.start(activity, VAppUtils.getH5Url(), "", true);
         } catch (Throwable e1) {
             e1.printStackTrace();
         }
@@ -189,7 +189,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
     public void onMove(int x, int y, int dx, int dy) {
         Logger.d(getViewName(), "onMove   x: " + layoutParams.x + ",y: " + layoutParams.y);
         super.onMove(x, y, dx, dy);
-        layoutParams.flags &= -513;
+        layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         gestureListener.onDragMove(this);
     }
 
@@ -245,7 +245,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         updateTouchFlags();
         if (layoutParams.x > screenWidth / 2) {
-            animateToEdgeDelayed(getRightDockX()).addListener(new Animator.AnimatorListener() {
+            animateToEdge(getRightDockX()).addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -265,7 +265,7 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
                 }
             });
         } else {
-            animateToEdgeDelayed(getLeftDockX()).addListener(new Animator.AnimatorListener() {
+            animateToEdge(getLeftDockX()).addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -477,9 +477,9 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
                     return;
                 }
                 EventTracker.trackUseVolumeClick();
-                VAppUtils.queryVolume(volumeUseView.getContext(), new VAppUtils.AdVolumeListener() {
+                VAppUtils.consumeVolume(volumeUseView.getContext(), new VAppUtils.AdVolumeListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String toolId) {
                         if (rewardCallback != null) {
                             Logger.d(getViewName(), "回调cp广告卷消耗成功，cp需要在此回调发放奖励");
                             rewardCallback.onReward();
@@ -550,8 +550,8 @@ public class FloatBall extends BaseFloatView implements BuoyCallback {
             params.gravity = Gravity.START | Gravity.TOP;
             params.width = tipsWidth;
             params.height = tipsHeight;
-            params.format = 1;
-            params.type = 2;
+            params.format = PixelFormat.RGBA_8888;
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);

@@ -95,7 +95,7 @@ public class FloatBallTest {
         // the window manager puts the target at the bottom centre, as its gravity asks
         Field helper = FloatBall.class.getDeclaredField("gestureListener");
         helper.setAccessible(true);
-        Field target = FloatViewVisibilityHelper.class.getDeclaredField("floatView");
+        Field target = FloatViewVisibilityHelper.class.getDeclaredField("hideTips");
         target.setAccessible(true);
         HideTipsBuoy tips = (HideTipsBuoy) target.get(helper.get(ball));
         tips.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -150,7 +150,7 @@ public class FloatBallTest {
 
         // the server's last coupon goes elsewhere; the ball still shows one
         FloatViewManager.getInstance().hideVolumeReward();
-        VAppUtils.queryVolume(app, new VAppUtils.AdVolumeListener() {
+        VAppUtils.consumeVolume(app, new VAppUtils.AdVolumeListener() {
             public void onSuccess(String toolId) {
             }
 
