@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's mail and redeem-code server, issue 9. Each player (app_id + open_id) gets
+ * Stand-in for the SDK's mail and redeem-code server. Each player (app_id + open_id) gets
  * the seed's mails once, signed the way the SDK checks them; mail/ack marks mails read so they
  * don't come again. Redeem codes come from the seed, each redeemable once per app.
  * Seed: stubs/mail-seed.json ({"mails":[{title,content}],"codes":{code:what it gives}}).

@@ -26,7 +26,7 @@ public class AppLogConfigProvider extends PromotionDatabase {
         return getInstance(context);
     }
 
-    // issue 12: a download's event row, keyed by its view token
+    // A download's event row, keyed by its view token
     public void saveEvent(DownloadEvent event) {
         insertDownloadEvent(event);
     }
