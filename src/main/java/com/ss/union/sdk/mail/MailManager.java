@@ -23,7 +23,7 @@ import com.ss.union.sdk.mail.api.MailApi;
 import com.ss.union.sdk.mail.model.response.MailAckResponse;
 import com.ss.union.sdk.mail.model.response.MailEntity;
 import com.ss.union.sdk.mail.api.MailAckTask;
-import com.ss.union.sdk.mail.api.MailApi2;
+import com.ss.union.sdk.mail.api.MailFetchTask;
 
 import org.json.JSONArray;
 
@@ -75,7 +75,7 @@ public class MailManager implements MailApi {
                 .addParam("app_id", appId).addParam("os", "android").addParam("version", versionCode)
                 .addParam("open_id", openId).addParam("login_token", loginToken).buildGet();
 
-        new MailApi2(context, request, new NetResponseCallback() {
+        new MailFetchTask(context, request, new NetResponseCallback() {
             @Override
             public void onFail(NetResponse response, int code) {
                 onFetchFail((MailEntity) response, code);

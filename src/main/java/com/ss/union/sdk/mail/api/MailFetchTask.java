@@ -11,9 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MailApi2 extends BaseMailApi {
+public class MailFetchTask extends BaseMailApi {
 
-    public MailApi2(Context context, NetRequest request, NetResponseCallback callback) {
+    public MailFetchTask(Context context, NetRequest request, NetResponseCallback callback) {
         super(context, request, callback);
     }
 
