@@ -144,13 +144,13 @@ public class MailManager implements MailApi {
                 onAckSuccess((MailAckResponse) response);
             }
 
-            public void onAckSuccess(MailAckResponse mailEntity) {
+            public void onAckSuccess(MailAckResponse ackResponse) {
                 callback.onSuccess();
             }
 
-            public void onAckFail(MailAckResponse mailEntity, int code) {
-                int errCode = mapErrorCode(mailEntity, code);
-                callback.onFail(errCode, mailEntity.message);
+            public void onAckFail(MailAckResponse ackResponse, int code) {
+                int errCode = mapErrorCode(ackResponse, code);
+                callback.onFail(errCode, ackResponse.message);
             }
         }).execute();
     }
