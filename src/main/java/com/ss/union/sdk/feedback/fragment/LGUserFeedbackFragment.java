@@ -16,7 +16,7 @@ import com.ss.union.sdk.event.FeedbackLogger;
 import com.ss.union.sdk.feedback.adapter.QuestionAdapter;
 import com.ss.union.sdk.feedback.bean.FeedbackImage;
 import com.ss.union.sdk.feedback.bean.FeedbackSubmission;
-import com.ss.union.sdk.feedback.bean.FeedbackThreadList;
+import com.ss.union.sdk.feedback.bean.FeedbackTypeList;
 import com.ss.union.sdk.feedback.bean.LGFeedbackStatus;
 import com.ss.union.sdk.feedback.network.FeedbackRequest;
 import com.ss.union.sdk.feedback.network.impl.FeedbackServiceImpl;
@@ -117,7 +117,7 @@ public class LGUserFeedbackFragment extends FeedbackPageFragment {
 
     @Override
     protected void loadData() {
-        request.loadThreads(handler, new FeedbackThreadList());
+        request.loadTypes(handler, new FeedbackTypeList());
         service.getUnreadStatus(new LGSimpleHttpRequestCallback<LGFeedbackStatus>() {
             @Override
             public void onSuccess(LGFeedbackStatus status) {
@@ -133,11 +133,11 @@ public class LGUserFeedbackFragment extends FeedbackPageFragment {
 
     @Override
     public void handleMsg(Message msg) {
-        if (msg.obj instanceof FeedbackThreadList) {
+        if (msg.obj instanceof FeedbackTypeList) {
             if (msg.what == 10) {
-                questionAdapter.setQuestions(((FeedbackThreadList) msg.obj).types);
+                questionAdapter.setQuestions(((FeedbackTypeList) msg.obj).types);
             } else {
-                ToastManager.getInstance().show(((FeedbackThreadList) msg.obj).errorMessage);
+                ToastManager.getInstance().show(((FeedbackTypeList) msg.obj).errorMessage);
             }
         } else if (msg.obj instanceof FeedbackSubmission) {
             hideLoading();

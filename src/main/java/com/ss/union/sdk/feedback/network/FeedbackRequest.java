@@ -9,7 +9,7 @@ import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.common.request.BaseApi;
 import com.ss.union.sdk.common.request.model.RequestModel;
 import com.ss.union.sdk.feedback.bean.FeedbackSubmission;
-import com.ss.union.sdk.feedback.bean.FeedbackThreadList;
+import com.ss.union.sdk.feedback.bean.FeedbackTypeList;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -25,8 +25,8 @@ public class FeedbackRequest extends BaseApi {
         this.contextRef = new WeakReference(context.getApplicationContext());
     }
 
-    public void loadThreads(SafeHandler handler, FeedbackThreadList threadList) {
-        new ThreadListRequest((Context) this.contextRef.get(), handler, LoginUrls.feedbackType, threadList).execute();
+    public void loadTypes(SafeHandler handler, FeedbackTypeList typeList) {
+        new TypeListRequest((Context) this.contextRef.get(), handler, LoginUrls.feedbackType, typeList).execute();
     }
 
     public void submitFeedback(SafeHandler handler, FeedbackSubmission submission) {
@@ -68,21 +68,21 @@ public class FeedbackRequest extends BaseApi {
         }
     }
 
-    private class ThreadListRequest extends ArrayRequest<FeedbackThreadList> {
-        ThreadListRequest(Context context, SafeHandler handler, String url, FeedbackThreadList threadList) {
-            super(context, handler, url, threadList);
+    private class TypeListRequest extends ArrayRequest<FeedbackTypeList> {
+        TypeListRequest(Context context, SafeHandler handler, String url, FeedbackTypeList typeList) {
+            super(context, handler, url, typeList);
         }
 
         @Override
-        protected Map<String, String> getRequestParams(FeedbackThreadList threadList) {
+        protected Map<String, String> getRequestParams(FeedbackTypeList typeList) {
             Map<String, String> pm = new HashMap();
             pm.put("app_id", GameSdk.getInstance().getAppId());
             return pm;
         }
 
         @Override
-        protected void parseResponse(JSONArray array, FeedbackThreadList threadList) throws Exception {
-            threadList.parse(array);
+        protected void parseResponse(JSONArray array, FeedbackTypeList typeList) throws Exception {
+            typeList.parse(array);
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The question types a user picks from when writing feedback. */
-public class FeedbackThreadList extends RequestModel {
+public class FeedbackTypeList extends RequestModel {
     public List<String> types = new ArrayList<>();
 
     public void parse(JSONArray array) {
