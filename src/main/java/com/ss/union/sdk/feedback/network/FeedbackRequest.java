@@ -26,11 +26,11 @@ public class FeedbackRequest extends BaseApi {
     }
 
     public void loadTypes(SafeHandler handler, FeedbackTypeList typeList) {
-        new TypeListRequest((Context) this.contextRef.get(), handler, LoginUrls.feedbackType, typeList).execute();
+        new TypeListRequest(this.contextRef.get(), handler, LoginUrls.feedbackType, typeList).execute();
     }
 
     public void submitFeedback(SafeHandler handler, FeedbackSubmission submission) {
-        new SubmitRequest((Context) this.contextRef.get(), handler, LoginUrls.createThread, submission).execute();
+        new SubmitRequest(this.contextRef.get(), handler, LoginUrls.createThread, submission).execute();
     }
 
     private class SubmitRequest extends ObjectRequest {
@@ -55,16 +55,12 @@ public class FeedbackRequest extends BaseApi {
             pm.put("login_token", AppData.getInstance().getToken());
             pm.put("feedback_type_name", submission.feedbackTypeName);
             pm.put("content", submission.content);
-            String str = "mobile_phone";
-            String str2 = submission.mobilePhone == null ? "" : submission.mobilePhone;
-            pm.put(str, str2);
-            str = "images";
-            str2 = submission.images == null ? "" : submission.images;
-            pm.put(str, str2);
+            pm.put("mobile_phone", submission.mobilePhone == null ? "" : submission.mobilePhone);
+            pm.put("images", submission.images == null ? "" : submission.images);
             return pm;
         }
 
-        protected void parseResult(JSONObject object, FeedbackSubmission object2) throws Exception {
+        protected void parseResult(JSONObject object, FeedbackSubmission submission) throws Exception {
         }
     }
 
