@@ -50,7 +50,7 @@ public class HttpApiTasks {
             try {
                 // Any throwable from the request, including a body that is not JSON, becomes an
                 // error code; the handler is still notified with 11.
-                success = getPriority();
+                success = performRequest();
             } catch (Throwable t) {
                 request.errorCode = AppVersionUtils.mapExceptionToErrorCode(contextRef.get(), t);
             }
@@ -66,7 +66,7 @@ public class HttpApiTasks {
 
         protected abstract Map<String, String> buildParams(T request);
 
-        private boolean getPriority() throws Exception {
+        private boolean performRequest() throws Exception {
             // The context is only weakly held; if it was collected, fail with -18 before any
             // network work.
             if (contextRef.get() == null) {
