@@ -194,9 +194,9 @@ public class HttpApiTasks {
     /**
      * Puts the parameters in the URL query and reads "data" as an array.
      */
-    public abstract static class FormPostTask<T extends ApiResult> extends ArrayResponseTask<T> {
+    public abstract static class QueryPostTask<T extends ApiResult> extends ArrayResponseTask<T> {
 
-        protected FormPostTask(Context context, SafeHandler handler, String url, T request) {
+        protected QueryPostTask(Context context, SafeHandler handler, String url, T request) {
             super(context, handler, url, request);
         }
 

@@ -53,7 +53,7 @@ public class BaseApi {
     protected abstract static class ArrayRequest<T extends RequestModel> extends Request<T> {
 
         protected ArrayRequest(Context context, SafeHandler handler, String url, T model) {
-            task = new HttpApiTasks.FormPostTask<T>(context, handler, url, model) {
+            task = new HttpApiTasks.QueryPostTask<T>(context, handler, url, model) {
                 @Override
                 protected Map<String, String> buildParams(T model) {
                     return getRequestParams(model);
