@@ -62,7 +62,7 @@ public class QuestionAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -76,7 +76,7 @@ public class QuestionAdapter extends BaseAdapter {
         } else {
             holder = (QuestionViewHolder) convertView.getTag();
         }
-        String question = (String) this.questions.get(position);
+        String question = this.questions.get(position);
         if (question != null) {
             holder.content.setText(question);
         }
@@ -95,7 +95,7 @@ public class QuestionAdapter extends BaseAdapter {
                     QuestionAdapter.this.selectedPosition = position;
                     QuestionAdapter.this.notifyDataSetChanged();
                     if (QuestionAdapter.this.itemClickListener != null) {
-                        QuestionAdapter.this.itemClickListener.onItemClick(null, v, position, (long) position);
+                        QuestionAdapter.this.itemClickListener.onItemClick(null, v, position, position);
                     }
                 }
             }

@@ -47,7 +47,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getViewTypeCount() {
@@ -104,7 +104,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
         } else {
             holder = (MessageViewHolder) convertView.getTag();
         }
-        bindMessage(holder, (FeedbackMessage) this.thread.messages.get(position - 1));
+        bindMessage(holder, this.thread.messages.get(position - 1));
         return convertView;
     }
 

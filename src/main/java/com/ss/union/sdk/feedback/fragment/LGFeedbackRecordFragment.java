@@ -14,7 +14,6 @@ import com.ss.union.gamecommon.util.ResourceUtils;
 import com.ss.union.gamecommon.util.TimeUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.login.sdk.callback.LGSimpleHttpRequestCallback;
-import com.ss.union.sdk.base.dialog.BaseFragment;
 import com.ss.union.sdk.feedback.api.FeedbackRecordApi;
 import com.ss.union.sdk.feedback.network.impl.FeedbackServiceImpl;
 import com.ss.union.sdk.feedback.bean.FeedbackRecord;
@@ -227,7 +226,7 @@ public class LGFeedbackRecordFragment extends FeedbackPageFragment {
                                 newReplyView.setVisibility(View.GONE);
                                 Bundle data = new Bundle();
                                 data.putLong("key_feedback_id", record.feedbackId);
-                                startFragment((BaseFragment) LGUserFeedbackDetailFragment.newInstance(data));
+                                startFragment(LGUserFeedbackDetailFragment.newInstance(data));
                             }
                         })
                 );
