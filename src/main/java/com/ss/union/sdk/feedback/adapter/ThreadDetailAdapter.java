@@ -79,7 +79,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
     private View getContentView(View convertView, ViewGroup parent) {
         ContentViewHolder holder;
         if (convertView == null) {
-            convertView = inflate2(parent, "lg_user_feedback_detail_content_item");
+            convertView = inflate(parent, "lg_user_feedback_detail_content_item");
             holder = new ContentViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -98,7 +98,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
     private View getMessageView(int position, View convertView, ViewGroup parent) {
         MessageViewHolder holder;
         if (convertView == null) {
-            convertView = inflate2(parent, "lg_user_feedback_detail_message_item");
+            convertView = inflate(parent, "lg_user_feedback_detail_message_item");
             holder = new MessageViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -131,7 +131,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
         layout.setData(imgs);
     }
 
-    private View inflate2(ViewGroup parent, String layoutName) {
+    private View inflate(ViewGroup parent, String layoutName) {
         return LayoutInflater.from(parent.getContext()).inflate(ResourceUtils.getInstance().getLayoutId(layoutName), parent, false);
     }
 
