@@ -174,7 +174,7 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
     }
 
     public LGRedemptionCodeInquireCallback wrapInquireCallback(final LGRedemptionCodeInquireCallback callback) {
-        LGRedemptionCodeInquireCallback wrapCallback = new LGRedemptionCodeInquireCallback() {
+        return new LGRedemptionCodeInquireCallback() {
             @Override
             public void onSuccess(String code) {
                 if (callback != null) {
@@ -196,11 +196,10 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
                 }
             }
         };
-        return wrapCallback;
     }
 
     public LGRedemptionCodeConfirmCallback wrapConfirmCallback(final LGRedemptionCodeConfirmCallback callback) {
-        LGRedemptionCodeConfirmCallback wrapCallback = new LGRedemptionCodeConfirmCallback() {
+        return new LGRedemptionCodeConfirmCallback() {
             @Override
             public void onSuccess() {
                 Map<String, String> eventMap = new HashMap<>();
@@ -225,6 +224,5 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
                 }
             }
         };
-        return wrapCallback;
     }
 }

@@ -16,7 +16,6 @@ public class ViewHelper {
 
     public ViewHelper setText(String text) {
         if (view instanceof TextView) {
-            TextView textView = (TextView) view;
             ((TextView) view).setText(text);
         }
         return this;

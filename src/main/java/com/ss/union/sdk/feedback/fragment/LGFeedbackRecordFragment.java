@@ -39,8 +39,7 @@ public class LGFeedbackRecordFragment extends FeedbackPageFragment {
 
 
     public static LGFeedbackRecordFragment newInstance() {
-        LGFeedbackRecordFragment fragment = new LGFeedbackRecordFragment();
-        return fragment;
+        return new LGFeedbackRecordFragment();
     }
 
     @Override
