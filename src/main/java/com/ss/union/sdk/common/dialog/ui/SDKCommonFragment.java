@@ -106,23 +106,23 @@ public class SDKCommonFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // the listener returns true when it has handled the click itself
-        boolean isEvent = false;
+        boolean handled = false;
         if (listener != null) {
             if (v == ivBack) {
-                isEvent = listener.onBackClick();
+                handled = listener.onBackClick();
             }
             if (v == ivClose) {
-                isEvent = listener.onCloseClick();
+                handled = listener.onCloseClick();
             }
             if (v == weaknessButton) {
-                isEvent = listener.onWeaknessClick();
+                handled = listener.onWeaknessClick();
             }
             if (v == enhanceButton) {
-                isEvent = listener.onEnhanceClick();
+                handled = listener.onEnhanceClick();
             }
         }
         // Without a listener, or when it returns false, every click closes the dialog.
-        if (!isEvent) {
+        if (!handled) {
             close();
         }
     }
