@@ -145,7 +145,7 @@ public class LGFeedbackLeaveMessageFragment extends BaseFragment implements View
         return contentInput.getText().toString().trim();
     }
 
-    private boolean validateInput() {
+    private boolean cannotSubmit() {
         if (getContent().length() < 3) {
             ToastManager.getInstance().show(ResourceUtils.getInstance().getString("lg_feedback_min_input_num"));
             return true;
@@ -158,7 +158,7 @@ public class LGFeedbackLeaveMessageFragment extends BaseFragment implements View
     }
 
     private void submit() {
-        if (validateInput()) return;
+        if (cannotSubmit()) return;
         showLoading();
         final FeedbackServiceImpl feedbackService = new FeedbackServiceImpl();
 
