@@ -42,34 +42,34 @@ public class ViewKeyboardListener implements ViewTreeObserver.OnGlobalLayoutList
     public void onGlobalLayout() {
         contentView.getWindowVisibleDisplayFrame(visibleRect);
         int newOrientation = activity.getResources().getConfiguration().orientation;
-        int heightDiff = visibleRect.height();
+        int visibleHeight = visibleRect.height();
         if (lastHeight == 0 || orientation == 0) {
-            lastHeight = heightDiff;
+            lastHeight = visibleHeight;
             orientation = newOrientation;
             return;
         }
-        if (lastHeight == heightDiff) {
+        if (lastHeight == visibleHeight) {
             return;
         }
         if (orientation != newOrientation) {
-            lastHeight = heightDiff;
+            lastHeight = visibleHeight;
             orientation = newOrientation;
             return;
         }
-        if (lastHeight - heightDiff > 200) {
+        if (lastHeight - visibleHeight > 200) {
             keyboardShown = true;
             if (callback != null) {
-                callback.onKeyboardShow(lastHeight - heightDiff);
+                callback.onKeyboardShow(lastHeight - visibleHeight);
             }
-            lastHeight = heightDiff;
-        } else if (heightDiff - lastHeight > 200) {
+            lastHeight = visibleHeight;
+        } else if (visibleHeight - lastHeight > 200) {
             keyboardShown = false;
             if (callback != null) {
-                callback.onKeyboardHide(heightDiff - lastHeight);
+                callback.onKeyboardHide(visibleHeight - lastHeight);
             }
-            lastHeight = heightDiff;
+            lastHeight = visibleHeight;
         } else {
-            lastHeight = heightDiff;
+            lastHeight = visibleHeight;
         }
     }
 }
