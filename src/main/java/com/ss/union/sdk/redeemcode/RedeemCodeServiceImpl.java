@@ -176,9 +176,9 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
     public LGRedemptionCodeInquireCallback wrapInquireCallback(final LGRedemptionCodeInquireCallback callback) {
         return new LGRedemptionCodeInquireCallback() {
             @Override
-            public void onSuccess(String code) {
+            public void onSuccess(String codeInfo) {
                 if (callback != null) {
-                    callback.onSuccess(code);
+                    callback.onSuccess(codeInfo);
                 }
             }
 

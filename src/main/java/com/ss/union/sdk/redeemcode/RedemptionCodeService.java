@@ -11,9 +11,9 @@ public interface RedemptionCodeService {
 
     interface LGRedemptionCodeInquireCallback {
         /**
-         * @param code what the code gives, as the server describes it
+         * @param codeInfo what the code gives, as the server describes it
          */
-        void onSuccess(String code);
+        void onSuccess(String codeInfo);
 
         void onFail(int code, String message);
     }
