@@ -34,9 +34,9 @@ public class ThreadDetailAdapter extends BaseAdapter {
 
     public void clearSelections() {
         if (this.thread.messages != null) {
-            Iterator it = this.thread.messages.iterator();
+            Iterator<FeedbackMessage> it = this.thread.messages.iterator();
             while (it.hasNext()) {
-                ((FeedbackMessage) it.next()).selected = false;
+                it.next().selected = false;
             }
             notifyDataSetChanged();
         }
@@ -124,7 +124,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
             return;
         }
         layout.setVisibility(View.VISIBLE);
-        List<String> imgs = new ArrayList();
+        List<String> imgs = new ArrayList<>();
         for (FeedbackImage img : images) {
             imgs.add(img.url);
         }

@@ -22,7 +22,7 @@ public class FeedbackRequest extends BaseApi {
     private WeakReference<Context> contextRef;
 
     public FeedbackRequest(Context context) {
-        this.contextRef = new WeakReference(context.getApplicationContext());
+        this.contextRef = new WeakReference<>(context.getApplicationContext());
     }
 
     public void loadTypes(SafeHandler handler, FeedbackTypeList typeList) {
@@ -49,7 +49,7 @@ public class FeedbackRequest extends BaseApi {
         }
 
         protected Map<String, String> buildParams(FeedbackSubmission submission) {
-            Map<String, String> pm = new HashMap();
+            Map<String, String> pm = new HashMap<>();
             pm.put("app_id", GameSdk.getInstance().getAppId());
             pm.put("open_id", AppData.getInstance().getOpenId());
             pm.put("login_token", AppData.getInstance().getToken());
@@ -71,7 +71,7 @@ public class FeedbackRequest extends BaseApi {
 
         @Override
         protected Map<String, String> getRequestParams(FeedbackTypeList typeList) {
-            Map<String, String> pm = new HashMap();
+            Map<String, String> pm = new HashMap<>();
             pm.put("app_id", GameSdk.getInstance().getAppId());
             return pm;
         }
