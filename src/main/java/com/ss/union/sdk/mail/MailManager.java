@@ -12,6 +12,7 @@ import android.content.Context;
 
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.gamecommon.net.NetApi;
 import com.ss.union.gamecommon.net.callback.NetResponseCallback;
 import com.ss.union.gamecommon.net.model.NetRequest;
 import com.ss.union.gamecommon.net.model.NetResponse;
@@ -164,7 +165,7 @@ public class MailManager implements MailApi {
         if (response == null) {
             return code;
         }
-        if (code == -9999) {
+        if (code == NetApi.CODE_NETWORK) {
             return 2;
         }
         return response.isSuccess() ? 3 : 4;

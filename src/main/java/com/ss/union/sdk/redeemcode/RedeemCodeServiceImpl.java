@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.gamecommon.net.NetApi;
 import com.ss.union.gamecommon.net.callback.NetResponseCallback;
 import com.ss.union.gamecommon.net.model.NetRequest;
 import com.ss.union.gamecommon.net.model.NetResponse;
@@ -184,7 +185,7 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
 
             @Override
             public void onFail(int resultCode, String msg) {
-                if (resultCode == -9999) {
+                if (resultCode == NetApi.CODE_NETWORK) {
                     resultCode = 4;
                 }
                 Map<String, String> eventMap = new HashMap<>();
@@ -212,7 +213,7 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
 
             @Override
             public void onFail(int resultCode, String msg) {
-                if (resultCode == -9999) {
+                if (resultCode == NetApi.CODE_NETWORK) {
                     resultCode = 4;
                 }
                 Map<String, String> eventMap = new HashMap<>();
