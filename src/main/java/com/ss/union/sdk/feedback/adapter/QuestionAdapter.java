@@ -100,9 +100,9 @@ public class QuestionAdapter extends BaseAdapter {
                 }
             }
         });
-        ViewGroup.LayoutParams p = holder.container.getLayoutParams();
-        p.height = this.context.getResources().getDimensionPixelSize(ResourceUtils.getInstance().getResourceId("dimen", "lg_user_feedback_question_height"));
-        holder.container.setLayoutParams(p);
+        ViewGroup.LayoutParams params = holder.container.getLayoutParams();
+        params.height = this.context.getResources().getDimensionPixelSize(ResourceUtils.getInstance().getResourceId("dimen", "lg_user_feedback_question_height"));
+        holder.container.setLayoutParams(params);
         return convertView;
     }
 
