@@ -53,8 +53,8 @@ public class ToastManager {
         showToast(config);
     }
 
-    public void showStringRes(String text){
-        show(ResourceUtils.getInstance().getStringValue(text));
+    public void showStringRes(String name){
+        show(ResourceUtils.getInstance().getStringValue(name));
     }
 
     public void showToast(final ToastConfig config) {
