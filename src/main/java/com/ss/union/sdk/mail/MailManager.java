@@ -12,6 +12,7 @@ import android.content.Context;
 
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.gamecommon.net.NetApi;
 import com.ss.union.gamecommon.net.callback.NetResponseCallback;
 import com.ss.union.gamecommon.net.model.NetRequest;
 import com.ss.union.gamecommon.net.model.NetResponse;
@@ -23,7 +24,7 @@ import com.ss.union.sdk.mail.api.MailApi;
 import com.ss.union.sdk.mail.model.response.MailAckResponse;
 import com.ss.union.sdk.mail.model.response.MailEntity;
 import com.ss.union.sdk.mail.api.MailAckTask;
-import com.ss.union.sdk.mail.api.MailApi2;
+import com.ss.union.sdk.mail.api.MailFetchTask;
 
 import org.json.JSONArray;
 
@@ -75,7 +76,7 @@ public class MailManager implements MailApi {
                 .addParam("app_id", appId).addParam("os", "android").addParam("version", versionCode)
                 .addParam("open_id", openId).addParam("login_token", loginToken).buildGet();
 
-        new MailApi2(context, request, new NetResponseCallback() {
+        new MailFetchTask(context, request, new NetResponseCallback() {
             @Override
             public void onFail(NetResponse response, int code) {
                 onFetchFail((MailEntity) response, code);
@@ -144,13 +145,13 @@ public class MailManager implements MailApi {
                 onAckSuccess((MailAckResponse) response);
             }
 
-            public void onAckSuccess(MailAckResponse mailEntity) {
+            public void onAckSuccess(MailAckResponse ackResponse) {
                 callback.onSuccess();
             }
 
-            public void onAckFail(MailAckResponse mailEntity, int code) {
-                int errCode = mapErrorCode(mailEntity, code);
-                callback.onFail(errCode, mailEntity.message);
+            public void onAckFail(MailAckResponse ackResponse, int code) {
+                int errCode = mapErrorCode(ackResponse, code);
+                callback.onFail(errCode, ackResponse.message);
             }
         }).execute();
     }
@@ -164,7 +165,7 @@ public class MailManager implements MailApi {
         if (response == null) {
             return code;
         }
-        if (code == -9999) {
+        if (code == NetApi.CODE_NETWORK) {
             return 2;
         }
         return response.isSuccess() ? 3 : 4;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.LGSDK;
+import com.ss.union.gamecommon.net.NetApi;
 import com.ss.union.gamecommon.net.callback.NetResponseCallback;
 import com.ss.union.gamecommon.net.model.NetRequest;
 import com.ss.union.gamecommon.net.model.NetResponse;
@@ -174,17 +175,17 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
     }
 
     public LGRedemptionCodeInquireCallback wrapInquireCallback(final LGRedemptionCodeInquireCallback callback) {
-        LGRedemptionCodeInquireCallback wrapCallback = new LGRedemptionCodeInquireCallback() {
+        return new LGRedemptionCodeInquireCallback() {
             @Override
-            public void onSuccess(String code) {
+            public void onSuccess(String codeInfo) {
                 if (callback != null) {
-                    callback.onSuccess(code);
+                    callback.onSuccess(codeInfo);
                 }
             }
 
             @Override
             public void onFail(int resultCode, String msg) {
-                if (resultCode == -9999) {
+                if (resultCode == NetApi.CODE_NETWORK) {
                     resultCode = 4;
                 }
                 Map<String, String> eventMap = new HashMap<>();
@@ -196,11 +197,10 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
                 }
             }
         };
-        return wrapCallback;
     }
 
     public LGRedemptionCodeConfirmCallback wrapConfirmCallback(final LGRedemptionCodeConfirmCallback callback) {
-        LGRedemptionCodeConfirmCallback wrapCallback = new LGRedemptionCodeConfirmCallback() {
+        return new LGRedemptionCodeConfirmCallback() {
             @Override
             public void onSuccess() {
                 Map<String, String> eventMap = new HashMap<>();
@@ -213,7 +213,7 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
 
             @Override
             public void onFail(int resultCode, String msg) {
-                if (resultCode == -9999) {
+                if (resultCode == NetApi.CODE_NETWORK) {
                     resultCode = 4;
                 }
                 Map<String, String> eventMap = new HashMap<>();
@@ -225,6 +225,5 @@ public class RedeemCodeServiceImpl implements RedemptionCodeService {
                 }
             }
         };
-        return wrapCallback;
     }
 }

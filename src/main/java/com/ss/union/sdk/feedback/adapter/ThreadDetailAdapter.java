@@ -34,9 +34,9 @@ public class ThreadDetailAdapter extends BaseAdapter {
 
     public void clearSelections() {
         if (this.thread.messages != null) {
-            Iterator it = this.thread.messages.iterator();
+            Iterator<FeedbackMessage> it = this.thread.messages.iterator();
             while (it.hasNext()) {
-                ((FeedbackMessage) it.next()).selected = false;
+                it.next().selected = false;
             }
             notifyDataSetChanged();
         }
@@ -47,7 +47,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public int getViewTypeCount() {
@@ -79,7 +79,7 @@ public class ThreadDetailAdapter extends BaseAdapter {
     private View getContentView(View convertView, ViewGroup parent) {
         ContentViewHolder holder;
         if (convertView == null) {
-            convertView = inflate2(parent, "lg_user_feedback_detail_content_item");
+            convertView = inflate(parent, "lg_user_feedback_detail_content_item");
             holder = new ContentViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -98,13 +98,13 @@ public class ThreadDetailAdapter extends BaseAdapter {
     private View getMessageView(int position, View convertView, ViewGroup parent) {
         MessageViewHolder holder;
         if (convertView == null) {
-            convertView = inflate2(parent, "lg_user_feedback_detail_message_item");
+            convertView = inflate(parent, "lg_user_feedback_detail_message_item");
             holder = new MessageViewHolder(convertView);
             convertView.setTag(holder);
         } else {
             holder = (MessageViewHolder) convertView.getTag();
         }
-        bindMessage(holder, (FeedbackMessage) this.thread.messages.get(position - 1));
+        bindMessage(holder, this.thread.messages.get(position - 1));
         return convertView;
     }
 
@@ -124,14 +124,14 @@ public class ThreadDetailAdapter extends BaseAdapter {
             return;
         }
         layout.setVisibility(View.VISIBLE);
-        List<String> imgs = new ArrayList();
+        List<String> imgs = new ArrayList<>();
         for (FeedbackImage img : images) {
             imgs.add(img.url);
         }
         layout.setData(imgs);
     }
 
-    private View inflate2(ViewGroup parent, String layoutName) {
+    private View inflate(ViewGroup parent, String layoutName) {
         return LayoutInflater.from(parent.getContext()).inflate(ResourceUtils.getInstance().getLayoutId(layoutName), parent, false);
     }
 

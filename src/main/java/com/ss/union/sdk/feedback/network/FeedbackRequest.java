@@ -9,7 +9,7 @@ import com.ss.union.sdk.article.base.AppData;
 import com.ss.union.sdk.common.request.BaseApi;
 import com.ss.union.sdk.common.request.model.RequestModel;
 import com.ss.union.sdk.feedback.bean.FeedbackSubmission;
-import com.ss.union.sdk.feedback.bean.FeedbackThreadList;
+import com.ss.union.sdk.feedback.bean.FeedbackTypeList;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -22,15 +22,15 @@ public class FeedbackRequest extends BaseApi {
     private WeakReference<Context> contextRef;
 
     public FeedbackRequest(Context context) {
-        this.contextRef = new WeakReference(context.getApplicationContext());
+        this.contextRef = new WeakReference<>(context.getApplicationContext());
     }
 
-    public void loadThreads(SafeHandler handler, FeedbackThreadList threadList) {
-        new ThreadListRequest((Context) this.contextRef.get(), handler, LoginUrls.feedbackType, threadList).execute();
+    public void loadTypes(SafeHandler handler, FeedbackTypeList typeList) {
+        new TypeListRequest(this.contextRef.get(), handler, LoginUrls.feedbackType, typeList).execute();
     }
 
     public void submitFeedback(SafeHandler handler, FeedbackSubmission submission) {
-        new SubmitRequest((Context) this.contextRef.get(), handler, LoginUrls.createThread, submission).execute();
+        new SubmitRequest(this.contextRef.get(), handler, LoginUrls.createThread, submission).execute();
     }
 
     private class SubmitRequest extends ObjectRequest {
@@ -49,40 +49,36 @@ public class FeedbackRequest extends BaseApi {
         }
 
         protected Map<String, String> buildParams(FeedbackSubmission submission) {
-            Map<String, String> pm = new HashMap();
+            Map<String, String> pm = new HashMap<>();
             pm.put("app_id", GameSdk.getInstance().getAppId());
             pm.put("open_id", AppData.getInstance().getOpenId());
             pm.put("login_token", AppData.getInstance().getToken());
             pm.put("feedback_type_name", submission.feedbackTypeName);
             pm.put("content", submission.content);
-            String str = "mobile_phone";
-            String str2 = submission.mobilePhone == null ? "" : submission.mobilePhone;
-            pm.put(str, str2);
-            str = "images";
-            str2 = submission.images == null ? "" : submission.images;
-            pm.put(str, str2);
+            pm.put("mobile_phone", submission.mobilePhone == null ? "" : submission.mobilePhone);
+            pm.put("images", submission.images == null ? "" : submission.images);
             return pm;
         }
 
-        protected void parseResult(JSONObject object, FeedbackSubmission object2) throws Exception {
+        protected void parseResult(JSONObject object, FeedbackSubmission submission) throws Exception {
         }
     }
 
-    private class ThreadListRequest extends ArrayRequest<FeedbackThreadList> {
-        ThreadListRequest(Context context, SafeHandler handler, String url, FeedbackThreadList threadList) {
-            super(context, handler, url, threadList);
+    private class TypeListRequest extends ArrayRequest<FeedbackTypeList> {
+        TypeListRequest(Context context, SafeHandler handler, String url, FeedbackTypeList typeList) {
+            super(context, handler, url, typeList);
         }
 
         @Override
-        protected Map<String, String> getRequestParams(FeedbackThreadList threadList) {
-            Map<String, String> pm = new HashMap();
+        protected Map<String, String> getRequestParams(FeedbackTypeList typeList) {
+            Map<String, String> pm = new HashMap<>();
             pm.put("app_id", GameSdk.getInstance().getAppId());
             return pm;
         }
 
         @Override
-        protected void parseResponse(JSONArray array, FeedbackThreadList threadList) throws Exception {
-            threadList.parse(array);
+        protected void parseResponse(JSONArray array, FeedbackTypeList typeList) throws Exception {
+            typeList.parse(array);
         }
     }
 }
