@@ -64,7 +64,7 @@ public class TTAdConfig {
         }
     }
 
-    // issue 12: the ad SDK hands its download events to this logger (the stand-in logs none)
+    // the ad SDK hands its download events to this logger (the stand-in logs none)
     public void setTTDownloadEventLogger(TTDownloadEventLogger logger) {
     }
 }
