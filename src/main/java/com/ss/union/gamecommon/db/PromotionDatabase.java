@@ -13,7 +13,7 @@ import com.ss.union.gamecommon.model.CrossPromotion;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.login.sdk.model.AnnounceInfo;
-import com.ss.union.sdk.download.DownloadManager2.DownloadEvent;
+import com.ss.union.sdk.download.GameDownloadManager.DownloadEvent;
 import com.ss.union.sdk.debug.DebugLog;
 
 import java.util.List;

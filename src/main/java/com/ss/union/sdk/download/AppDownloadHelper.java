@@ -8,7 +8,7 @@ import com.ss.union.sdk.base.AppContext;
 
 /**
  * Downloads for the SDK's own screens (the update window): binds a download to its status
- * listener and starts it through DownloadManager2.
+ * listener and starts it through GameDownloadManager.
  */
 public class AppDownloadHelper {
     private static AppDownloadHelper instance;
@@ -22,8 +22,8 @@ public class AppDownloadHelper {
 
     public void bind(Activity activity, long downloadId, String url, String packageName, String appName,
                      String savePath, DownloadStatusListener listener) {
-        DownloadManager2.getInstance(activity);
-        DownloadManager2.getInstance().bindDownload(activity, downloadId, url, packageName, appName, savePath, listener);
+        GameDownloadManager.getInstance(activity);
+        GameDownloadManager.getInstance().bindDownload(activity, downloadId, url, packageName, appName, savePath, listener);
     }
 
     /** The activity in front asks for permissions and shows the downloader's dialogs. */
@@ -33,8 +33,8 @@ public class AppDownloadHelper {
 
     public void startDownload(Activity activity, long downloadId, long gameId, long recId, long noticeId,
                               String position, String packageName) {
-        DownloadManager2.getInstance(activity);
-        DownloadManager2.getInstance().download2(activity, downloadId, gameId, recId, noticeId, position, packageName);
+        GameDownloadManager.getInstance(activity);
+        GameDownloadManager.getInstance().download2(activity, downloadId, gameId, recId, noticeId, position, packageName);
     }
 
     public void unbind(long downloadId) {

@@ -115,7 +115,7 @@ public class SdkTestSupport {
             {"com.ss.union.sdk.article.base.GameProtectHelper", "initialized"},
             {"com.ss.union.sdk.article.base.CrashReporter", "initialized"},
             {"com.ss.union.sdk.realname.RealNameManager", "instance"},
-            {"com.ss.union.sdk.download.DownloadManager2", "instance"},
+            {"com.ss.union.sdk.download.GameDownloadManager", "instance"},
             {"com.ss.android.downloadlib.b_2", "instance"},
     };
 

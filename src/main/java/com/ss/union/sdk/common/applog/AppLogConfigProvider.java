@@ -3,7 +3,7 @@ package com.ss.union.sdk.common.applog;
 import android.content.Context;
 
 import com.ss.union.gamecommon.db.PromotionDatabase;
-import com.ss.union.sdk.download.DownloadManager2.DownloadEvent;
+import com.ss.union.sdk.download.GameDownloadManager.DownloadEvent;
 
 /**
  * The one open connection to the SDK's log database.

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadManager2Test {
+public class GameDownloadManagerTest {
     private static final long ID = 42;
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final Application app = RuntimeEnvironment.getApplication();
@@ -142,7 +142,7 @@ public class DownloadManager2Test {
 
         assertEquals("{\"message\":\"success\",\"data\":\"the game's bytes\"}",
                 new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
-        DownloadManager2.DownloadEvent row = AppLogConfigProvider.getInstance(app).getEvent(ID);
+        GameDownloadManager.DownloadEvent row = AppLogConfigProvider.getInstance(app).getEvent(ID);
         assertEquals("update_window", row.position);
         assertEquals(7, row.gameId);
         JSONObject finish = reported("download_finish");
@@ -160,7 +160,7 @@ public class DownloadManager2Test {
         startDownload();
         SdkTestSupport.idleUntil(() -> status.contains("finished"));
 
-        DownloadManager2.getInstance().cancelDownload(ID);
+        GameDownloadManager.getInstance().cancelDownload(ID);
         SdkTestSupport.idleUntil(() -> status.get(status.size() - 1).equals("idle"));
         assertFalse(saved.exists());
         JSONObject delete = reported("click_delete");

@@ -47,11 +47,11 @@ import org.json.JSONObject;
 /**
  * 游戏下载管理器
  **/
-public class DownloadManager2 {
+public class GameDownloadManager {
     /**
      * Holds only the application context, so no Activity is retained by the singleton.
      */
-    private static DownloadManager2 instance;
+    private static GameDownloadManager instance;
     public static String TAG = "DownloadManager";
     private Context context;
     /**
@@ -61,13 +61,13 @@ public class DownloadManager2 {
     private Map<Long, com.ss.android.c.a.d.c> downloadTasks = new HashMap<>();
 
 
-    private DownloadManager2(Context context) {
+    private GameDownloadManager(Context context) {
         this.context = context;
     }
 
-    public static synchronized DownloadManager2 getInstance(Context context) {
+    public static synchronized GameDownloadManager getInstance(Context context) {
         if (instance == null) {
-            instance = new DownloadManager2(context.getApplicationContext());
+            instance = new GameDownloadManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -76,7 +76,7 @@ public class DownloadManager2 {
      * getInstance(Context) must have run first, otherwise instance is null here. When the static
      * check returns null, the downloader callbacks are registered again.
      */
-    public static DownloadManager2 getInstance() {
+    public static GameDownloadManager getInstance() {
         if (com.ss.android.downloadlib.b.a_2.b() == null) {
             instance.initDownloader();
         }
