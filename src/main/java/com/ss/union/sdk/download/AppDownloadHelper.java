@@ -34,7 +34,7 @@ public class AppDownloadHelper {
     public void startDownload(Activity activity, long downloadId, long gameId, long recId, long noticeId,
                               String position, String packageName) {
         GameDownloadManager.getInstance(activity);
-        GameDownloadManager.getInstance().download2(activity, downloadId, gameId, recId, noticeId, position, packageName);
+        GameDownloadManager.getInstance().download(activity, downloadId, gameId, recId, noticeId, position, packageName);
     }
 
     public void unbind(long downloadId) {

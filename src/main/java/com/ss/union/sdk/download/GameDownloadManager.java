@@ -55,7 +55,7 @@ public class GameDownloadManager {
     public static String TAG = "DownloadManager";
     private Context context;
     /**
-     * Keyed by the download ID given to bindDownload. download2 looks tasks up by viewToken, so
+     * Keyed by the download ID given to bindDownload. download looks tasks up by viewToken, so
      * the two must be the same value.
      */
     private Map<Long, com.ss.android.c.a.d.c> downloadTasks = new HashMap<>();
@@ -144,7 +144,7 @@ public class GameDownloadManager {
     /**
      * Only works for a viewToken that was first passed to bindDownload as its download ID.
      */
-    public void download2(Activity activity, final long viewToken, final long gameID, final long recID,
+    public void download(Activity activity, final long viewToken, final long gameID, final long recID,
                           final long noticeID, final String position, final String pkgnamne) {
         DebugLog.logInfo("LightGameLog", "download()"
                 + "viewToken" + viewToken
@@ -177,7 +177,7 @@ public class GameDownloadManager {
                     // A plain denial leads to asking again. Only a permanent denial ends the flow,
                     // silently.
                     if (permanentDeniedPermissions == null || permanentDeniedPermissions.size() <= 0) {
-                        download2(activity, viewToken, gameID, recID, noticeID, position, pkgnamne);
+                        download(activity, viewToken, gameID, recID, noticeID, position, pkgnamne);
                     }
 
                 }
@@ -381,7 +381,7 @@ public class GameDownloadManager {
                         try {
                             switch (method) {
                                 case "POST":
-                                    HttpUtil.post2(url, postParams, iDownloadHttpConnection);
+                                    HttpUtil.post(url, postParams, iDownloadHttpConnection);
                                     break;
                                 case "GET":
                                     HttpUtil.get(url, iDownloadHttpConnection);
@@ -497,7 +497,7 @@ public class GameDownloadManager {
     }
 
     /**
-     * Saved per viewToken by download2 and read back in reportEvent. recId and noticeId use -1 for
+     * Saved per viewToken by download and read back in reportEvent. recId and noticeId use -1 for
      * absent.
      */
     public static class DownloadEvent {

@@ -54,8 +54,8 @@ public class HttpUtil {
      * A null map is sent as an empty form. A null value is sent as "". Any other non-String value
      * throws ClassCastException.
      */
-    public static void post2(String url, Map<String, Object> params,
-                            k iDownloadHttpConnection) throws IOException {
+    public static void post(String url, Map<String, Object> params,
+                           k iDownloadHttpConnection) throws IOException {
         if (params == null) {
             params = new HashMap<>();
         }
