@@ -88,12 +88,12 @@ public class GameDownloadManager {
      * The 100001 set here is the value reportEvent compares eventModel.e() against. Change both
      * together.
      */
-    private com.ss.android.c.a.d.c buildTask(long downloadID, @NonNull String downloadUrl, @NonNull String pkgnamne,
+    private com.ss.android.c.a.d.c buildTask(long downloadID, @NonNull String downloadUrl, @NonNull String packageName,
                                              @NonNull String appname, @NonNull String savePath) {
         return new f.a_2().a(downloadID)
                 .d(savePath)
                 .a(downloadUrl)
-                .c(pkgnamne)
+                .c(packageName)
                 .b(appname)
                 .b(100001L)
                 .a();
@@ -117,11 +117,11 @@ public class GameDownloadManager {
     /**
      * Binding the same ID again replaces the stored task.
      */
-    public void bindDownload(Context context, final long downloadID, String downloadUrl, final String pkgnamne,
+    public void bindDownload(Context context, final long downloadID, String downloadUrl, final String packageName,
                              final String appname, String savePath, d dtl) {
-        DebugLog.logInfo("LightGameLog", "bind downloadID:" + downloadID + "，downloadUrl：" + downloadUrl + ",packageName :" + pkgnamne + ",appnamne:" + appname);
+        DebugLog.logInfo("LightGameLog", "bind downloadID:" + downloadID + "，downloadUrl：" + downloadUrl + ",packageName :" + packageName + ",appnamne:" + appname);
 
-        com.ss.android.c.a.d.c downTask = buildTask(downloadID, downloadUrl, pkgnamne, appname, savePath);
+        com.ss.android.c.a.d.c downTask = buildTask(downloadID, downloadUrl, packageName, appname, savePath);
         downloadTasks.put(downloadID, downTask);
         // The int cast keeps only the low 32 bits, e.g. 4294967297L becomes 1. The map still uses
         // the full long.
@@ -145,14 +145,14 @@ public class GameDownloadManager {
      * Only works for a viewToken that was first passed to bindDownload as its download ID.
      */
     public void download(Activity activity, final long viewToken, final long gameID, final long recID,
-                          final long noticeID, final String position, final String pkgnamne) {
+                         final long noticeID, final String position, final String packageName) {
         DebugLog.logInfo("LightGameLog", "download()"
                 + "viewToken" + viewToken
                 + ",gameID:" + gameID
                 + ",recID:" + recID
                 + ",noticeID:" + noticeID
                 + ",position:" + position
-                + ",packageName:" + pkgnamne);
+                + ",packageName:" + packageName);
         String[] permissions = new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -161,7 +161,7 @@ public class GameDownloadManager {
             // The event is saved before the download starts, so reportEvent can find it when
             // download events come back.
             AppLogConfigProvider.getInstance(GameSdk.getInstance().getContext())
-                    .saveEvent(new DownloadEvent(viewToken, recID, gameID, noticeID, position, pkgnamne));
+                    .saveEvent(new DownloadEvent(viewToken, recID, gameID, noticeID, position, packageName));
             e eventConfig = createEventConfig();
             com.ss.android.c.a.d.c downTask = downloadTasks.get(viewToken);
             if (downTask == null) {
@@ -177,7 +177,7 @@ public class GameDownloadManager {
                     // A plain denial leads to asking again. Only a permanent denial ends the flow,
                     // silently.
                     if (permanentDeniedPermissions == null || permanentDeniedPermissions.size() <= 0) {
-                        download(activity, viewToken, gameID, recID, noticeID, position, pkgnamne);
+                        download(activity, viewToken, gameID, recID, noticeID, position, packageName);
                     }
 
                 }
@@ -538,13 +538,13 @@ public class GameDownloadManager {
             return alertDialog;
         }
         // The theme resource depends on API level 21 (Lollipop) and above versus older.
-        int theme_id =
+        int themeId =
                 Build.VERSION.SDK_INT >=
                         Build.VERSION_CODES.LOLLIPOP ?
                         ResourceUtils.getInstance().getIdentifier("style", "Theme.Dialog.TTDownload") :
                         ResourceUtils.getInstance().getIdentifier("style", "Theme.Dialog.TTDownloadOld");
         AlertDialog.Builder builder = new
-                AlertDialog.Builder(params.a, theme_id)
+                AlertDialog.Builder(params.a, themeId)
                 .setTitle(params.b)
                 .setMessage(params.c)
                 .setPositiveButton(params.d, new DialogInterface.OnClickListener() {
@@ -586,10 +586,10 @@ public class GameDownloadManager {
     private JSONObject buildDownloadConfig() {
         JSONObject configJso = new JSONObject();
         // Stored as a JSON string value, not a nested object, so the reader must parse it.
-        String downloadCongig = "{\"min_resume_failed_interval_time\":10000,\"min_resume_uninstall_interval_time\":10000,\"max_resume_failed_notification_show_count\":3,\"max_resume_uninstall_notification_show_count\":3}";
+        String downloadConfig = "{\"min_resume_failed_interval_time\":10000,\"min_resume_uninstall_interval_time\":10000,\"max_resume_failed_notification_show_count\":3,\"max_resume_uninstall_notification_show_count\":3}";
         try {
             //添加下载通知配置
-            configJso.put("download_notification_config", downloadCongig);
+            configJso.put("download_notification_config", downloadConfig);
             configJso.put("hook", 1);
 
             configJso.put("check_hijack", 1);
