@@ -341,10 +341,9 @@ public class GameDownloadManager {
      */
     private void initDownloader() {
 
-        g tkh = createPermissionHandler();
         b_2.a(this.context)
                 .a()
-                .a(tkh)//设置下载是否需要权限
+                .a(createPermissionHandler())//设置下载是否需要权限
                 .a(new com.ss.android.c.a.c.e() {
                     @Override
                     public void onV3Event(@NonNull com.ss.android.c.a.e.b eventModel) {
@@ -456,7 +455,7 @@ public class GameDownloadManager {
      * without the permanent flag.
      */
     private g createPermissionHandler() {
-        g tkh = new g() {
+        return new g() {
             @Override
             public void requestPermission(@NonNull Activity activity, @NonNull String[] permissions,
                                           final l callback) {
@@ -493,7 +492,6 @@ public class GameDownloadManager {
 
             }
         };
-        return tkh;
     }
 
     /**
