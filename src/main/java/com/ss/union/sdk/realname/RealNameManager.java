@@ -130,7 +130,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     }
 
     public BaseAntiAddi getAntiAddiction() {
-        return AppData.getInstance().isAppTypeMinusOne() ? deviceAntiAddi : accountAntiAddi;
+        return AppData.getInstance().isNoUseLogin() ? deviceAntiAddi : accountAntiAddi;
     }
 
     public AntiAddiInfo getAntiAddiInfo() {
@@ -145,7 +145,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
      * 帐号或设备信息更新后（取得设备 id、登录、实名）重新开始防沉迷
      */
     public void refresh() {
-        if (AppData.getInstance().isAppTypeMinusOne()) {
+        if (AppData.getInstance().isNoUseLogin()) {
             RealNameState state = getRealNameState();
             checkDeviceAntiAddiction(state.identified, state.adult);
         } else {

@@ -127,7 +127,7 @@ public class MobileActivity extends FragmentActivity {
     /** Guests and the game's own call may log in instead: they get the login-or-verify chooser. */
     public static boolean shouldShowRealNameSelect(int realNameType) {
         return (realNameType == 103 || realNameType == 104 || realNameType == 108)
-                && !AppData.getInstance().isAppTypeMinusOne();
+                && !AppData.getInstance().isNoUseLogin();
     }
 
     public void switchFragment(Fragment fragment) {

@@ -54,7 +54,7 @@ public class AntiAddiFragment extends AbsMobileFragment implements MessageHandle
             }
         });
         applyTheme();
-        if (isMinorType(type) && !AppData.getInstance().isAppTypeMinusOne()) {
+        if (isMinorType(type) && !AppData.getInstance().isNoUseLogin()) {
             RealNameEventReporter.reportRealNameShow("minor_window");
         }
         return view;

@@ -115,7 +115,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (AppData.getInstance().isAppTypeMinusOne()) {
+        if (AppData.getInstance().isNoUseLogin()) {
             antiInfo = RealNameManager.getInstance().getDeviceRealNameState();
         } else {
             user = AppData.getInstance().getUser();
@@ -335,7 +335,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
      */
     private boolean shouldShowCloseButton() {
         boolean deviceSkipRealName;
-        if (AppData.getInstance().isAppTypeMinusOne()) {
+        if (AppData.getInstance().isNoUseLogin()) {
             deviceSkipRealName = LocalConfigStore.getInstance().isDeviceSkipRealName();
         } else {
             deviceSkipRealName = LocalConfigStore.getInstance().isAccountSkipRealName();

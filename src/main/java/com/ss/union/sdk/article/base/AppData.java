@@ -34,7 +34,7 @@ public class AppData implements DataProvider.DataCallback {
     private static AppData sInstance;
     private final AppInfo appContext;
     private final ListenerContainer<DataChangeListener> listeners = new ListenerContainer<>();
-    private int appType;
+    private int loginMode;
     private boolean initialized = false;
     private User user;
     private String openId;
@@ -56,10 +56,10 @@ public class AppData implements DataProvider.DataCallback {
         adult = false;
     }
 
-    public AppData(AppInfo appContext, int appType) {
+    public AppData(AppInfo appContext, int loginMode) {
         this.appContext = appContext;
         this.context = appContext.getContext();
-        this.appType = appType;
+        this.loginMode = loginMode;
         openId = getPrefs().getString("LAST_OPEN_ID", "");
         loadUser(openId);
     }
@@ -99,16 +99,16 @@ public class AppData implements DataProvider.DataCallback {
         return identifyValidated;
     }
 
-    public boolean isAppTypeMinusOne() {
-        return this.appType == -1;
+    public boolean isNoUseLogin() {
+        return this.loginMode == -1;
     }
 
-    public boolean isAppTypeOne() {
-        return this.appType == 1;
+    public boolean isLoginSilent() {
+        return this.loginMode == 1;
     }
 
-    public boolean isAppTypeTwo() {
-        return this.appType == 2;
+    public boolean isLoginNormal() {
+        return this.loginMode == 2;
     }
 
     public boolean isRealNameChecked() {

@@ -37,7 +37,7 @@ public class RealNameEventReporter {
     }
 
     public static void reportWindowCloseEvent() {
-        boolean accountType = !AppData.getInstance().isAppTypeMinusOne();
+        boolean accountType = !AppData.getInstance().isNoUseLogin();
         String closeStr = (accountType ? LocalConfigStore.getInstance().isAccountSkipRealName() : LocalConfigStore.getInstance().isDeviceSkipRealName()) ? "close" : "cannot_close";
         reportEvent("window_close_or_not", "real_name_window_close_or_not", closeStr, accountType ? 2 : 1);
     }
