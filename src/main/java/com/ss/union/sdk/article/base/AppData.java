@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ss.union.game.sdk.JsBridge;
+import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.data.DataProvider;
 import com.ss.union.gamecommon.util.HashUtils;
 import com.ss.union.gamecommon.util.StringUtils;
@@ -100,15 +101,15 @@ public class AppData implements DataProvider.DataCallback {
     }
 
     public boolean isNoUseLogin() {
-        return this.loginMode == -1;
+        return this.loginMode == LGConfig.LoginMode.NO_USE_LOGIN;
     }
 
     public boolean isLoginSilent() {
-        return this.loginMode == 1;
+        return this.loginMode == LGConfig.LoginMode.LOGIN_SILENT;
     }
 
     public boolean isLoginNormal() {
-        return this.loginMode == 2;
+        return this.loginMode == LGConfig.LoginMode.LOGIN_NORMAL;
     }
 
     public boolean isRealNameChecked() {

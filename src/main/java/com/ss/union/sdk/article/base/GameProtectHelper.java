@@ -38,7 +38,7 @@ public class GameProtectHelper {
             UserConfig.Builder protectBuilder = new UserConfig.Builder(context, apAppId)
                     .setRegion(1) //境内应用region直接设置为1
                     .setSandbox(config.isAd_isDebug())//是否开启沙盒（测试）环境
-                    .setAccountless(config.getLogin_mode() == -1);//是否支持无账号
+                    .setAccountless(config.getLogin_mode() == LGConfig.LoginMode.NO_USE_LOGIN);//是否支持无账号
             // 初始化gameProtect sdk
             GameProtect.init(protectBuilder.build());
             ContentVerifier.getInstance().init();
