@@ -250,28 +250,28 @@ public class NativeAdWrapper implements LGNativeAd {
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
-                callback.onDownloadActive(l, l1, s, s1);
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                callback.onDownloadActive(totalBytes, currBytes, fileName, appName);
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
-                callback.onDownloadPaused(l, l1, s, s1);
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                callback.onDownloadPaused(totalBytes, currBytes, fileName, appName);
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
-                callback.onDownloadFailed(l, l1, s, s1);
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                callback.onDownloadFailed(totalBytes, currBytes, fileName, appName);
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
-                callback.onDownloadFinished(l, s, s1);
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                callback.onDownloadFinished(totalBytes, fileName, appName);
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
-                callback.onInstalled(s, s1);
+            public void onInstalled(String fileName, String appName) {
+                callback.onInstalled(fileName, appName);
             }
         });
     }
