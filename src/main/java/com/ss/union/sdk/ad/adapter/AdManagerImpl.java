@@ -313,8 +313,7 @@ public class AdManagerImpl implements LGAdManager {
                 List<LGNativeAd> adList = new ArrayList<>();
                 if (list != null) {
                     for (TTNativeAd nativeAd : list) {
-                        NativeAdWrapper ttc = new NativeAdWrapper(nativeAd);
-                        adList.add(ttc);
+                        adList.add(new NativeAdWrapper(nativeAd));
                     }
                 }
                 listener.onNativeAdLoad(adList);

@@ -167,8 +167,7 @@ public class NativeAdWrapper implements LGNativeAd {
         if (nativeAd == null) {
             return null;
         }
-        LGAdDislike adDislike = new LGAdDislike(nativeAd.getDislikeDialog(activity));
-        return adDislike;
+        return new LGAdDislike(nativeAd.getDislikeDialog(activity));
     }
 
     @Override
@@ -176,8 +175,7 @@ public class NativeAdWrapper implements LGNativeAd {
         if (nativeAd == null) {
             return null;
         }
-        LGAdDislike adDislike = new LGAdDislike(nativeAd.getDislikeDialog(dialogAbstract));
-        return adDislike;
+        return new LGAdDislike(nativeAd.getDislikeDialog(dialogAbstract));
     }
 
     @Override
