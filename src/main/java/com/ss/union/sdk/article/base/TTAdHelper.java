@@ -67,19 +67,19 @@ class TTAdHelper {
         return jsonArray.toString();
     }
 
-    private void putPersonalAdsType(JSONObject jSONObject, boolean z) {
+    private void putPersonalAdsType(JSONObject json, boolean isPersonal) {
         try {
-            jSONObject.put("name", "personal_ads_type");
-            jSONObject.put("value", z ? "0" : "1");
+            json.put("name", "personal_ads_type");
+            json.put("value", isPersonal ? "0" : "1");
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void initPangleSdk(Context context, String str) {
+    private void initPangleSdk(Context context, String adData) {
         try {
             TTAdConfig.Builder builder = new TTAdConfig.Builder();
-            builder.data(str);
+            builder.data(adData);
             TTAdsSdk.updatePangleConfig(builder.build());
         } catch (Exception e) {
             DebugLog.logInfo("LightGameLog", "initTTAdSDK() exception:" + Log.getStackTraceString(e));
