@@ -28,8 +28,7 @@ public class HttpClient extends NetworkClient {
     @Override
     public String get(String url, Map<String, String> params, NetworkClient.RequestOptions options) throws NetworkException {
         try {
-            String result = get(UrlUtils.addUrlParams(url, params), null);
-            return result;
+            return get(UrlUtils.addUrlParams(url, params), null);
         } catch (Throwable ex) {
             if (ex instanceof HttpResponseException) {
                 throw new NetworkException(((HttpResponseException) ex).getStatusCode(), ex.getMessage());
@@ -59,8 +58,7 @@ public class HttpClient extends NetworkClient {
             // Marks the request as form encoded before handing the UTF-8 body and the caller's
             // headers to the byte[] overload.
             options.formEncoded = true;
-            String resultStr = this.post(url, body, headers, options);
-            return resultStr;
+            return this.post(url, body, headers, options);
         } catch (Exception ex) {
             throw new NetworkException(0, ex.getMessage());
         }
@@ -73,8 +71,7 @@ public class HttpClient extends NetworkClient {
     @Override
     public String post(String url, byte[] body, Map<String, String> headers, NetworkClient.RequestOptions options) throws NetworkException {
         try {
-            String resultStr = sendRequest(url, body, headers, "POST", true);
-            return resultStr;
+            return sendRequest(url, body, headers, "POST", true);
         } catch (Throwable ex) {
             if (ex instanceof HttpResponseException) {
                 throw new NetworkException(((HttpResponseException) ex).getStatusCode(), ex.getMessage());
