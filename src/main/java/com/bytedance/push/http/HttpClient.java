@@ -97,7 +97,7 @@ public class HttpClient extends NetworkClient {
      * returns a body; any other code throws HttpResponseException carrying the status and message.
      * The connection is disconnected in finally on every path.
      */
-    public static String sendRequest(final String url, byte[] dataBytes, Map<String, String> requestProps, String method, boolean flag) throws Throwable {
+    public static String sendRequest(final String url, byte[] dataBytes, Map<String, String> requestProps, String method, boolean doOutput) throws Throwable {
         HttpURLConnection connection = null;
         try {
             HashMap<String, String> versionParams = new HashMap<>();
@@ -120,7 +120,7 @@ public class HttpClient extends NetworkClient {
                 }
             }
 
-            if (flag) {
+            if (doOutput) {
                 connection.setDoOutput(true);
             } else {
                 connection.setDoOutput(false);
@@ -143,10 +143,10 @@ public class HttpClient extends NetworkClient {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
                     boolean isGzip = "gzip".equals(connection.getHeaderField("Content-Encoding"));
-                    String content_type = connection.getHeaderField("Content-Type");
-                    boolean isLogZipData = StreamUtils.isLogZipData(content_type);
+                    String contentType = connection.getHeaderField("Content-Type");
+                    boolean isLogZipData = StreamUtils.isLogZipData(contentType);
 
-                    Pair contentTypePair = parseContentType(content_type);
+                    Pair contentTypePair = parseContentType(contentType);
                     // A missing charset, or one this runtime does not support, falls back to
                     // UTF-8.
                     if (contentTypePair == null || contentTypePair.second == null || !Charset.isSupported((String) contentTypePair.second)) {
