@@ -254,7 +254,7 @@ public class AppVersionUtils {
     /**
      * 获得应用的包名
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         // Returns an empty string when AppContext has no context yet. The callers below treat
         // empty as unknown.
         if (AppContext.getContext() != null) {
@@ -282,7 +282,7 @@ public class AppVersionUtils {
     public static long getAppVersionCode() {
         // Stays -1 when there is no context or the package lookup throws.
         long l = -1;
-        String packageName = getPackageName2();
+        String packageName = getPackageName();
         PackageManager pm;
         if (!TextUtils.isEmpty(packageName)) {
             try {
@@ -301,7 +301,7 @@ public class AppVersionUtils {
         String strName = "";
         PackageManager pm;
         PackageInfo packageInfo;
-        String packageName = getPackageName2();
+        String packageName = getPackageName();
         if (!TextUtils.isEmpty(packageName)) {
             try {
                 pm = AppContext.getContext().getPackageManager();
