@@ -281,19 +281,19 @@ public class AppVersionUtils {
      */
     public static long getAppVersionCode() {
         // Stays -1 when there is no context or the package lookup throws.
-        long l = -1;
+        long versionCode = -1;
         String packageName = getPackageName();
         PackageManager pm;
         if (!TextUtils.isEmpty(packageName)) {
             try {
                 pm = AppContext.getContext().getPackageManager();
                 PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-                l = packageInfo.versionCode;
+                versionCode = packageInfo.versionCode;
             } catch (Throwable e) {
-                l = -1;
+                versionCode = -1;
             }
         }
-        return l;
+        return versionCode;
     }
 
     public static String getAppVersionName() {
