@@ -69,9 +69,9 @@ public class BaseActivity extends BaseAbsActivity {
         if(backAnimationType != BACK_ANIMATION_VIEW && backAnimationType != 2)
             backAnimationType = BACK_ANIMATION_ACTIVITY;
 
-        rootView = (View)findViewById(ResourceUtils.getInstance().getIdentifier("","root_view"));
-        titleBar = (View)findViewById(ResourceUtils.getInstance().getIdentifier("","lg_title_bar"));
-        nightOverlay = (View)findViewById(ResourceUtils.getInstance().getIdentifier("","night_mode_overlay"));
+        rootView = findViewById(ResourceUtils.getInstance().getIdentifier("","root_view"));
+        titleBar = findViewById(ResourceUtils.getInstance().getIdentifier("","lg_title_bar"));
+        nightOverlay = findViewById(ResourceUtils.getInstance().getIdentifier("","night_mode_overlay"));
         if(titleBar != null) {
 
             backButton = (TextView)titleBar.findViewById(ResourceUtils.getInstance().getIdentifier("","back"));
