@@ -3,7 +3,6 @@ package com.ss.union.sdk.article.base.download;
 import android.annotation.TargetApi;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
@@ -83,8 +82,7 @@ class DownloadTask extends Thread {
                 // type.
                 String filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
 
-                Uri write = DownloadHelper.getDestinationUri(destDir, filename);
-                request.setDestinationUri(write);
+                request.setDestinationUri(DownloadHelper.getDestinationUri(destDir, filename));
             }
             DownloadManager manager = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
