@@ -123,10 +123,10 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
                 appId = lgConfig.getAppID();
             }
 
-            String s = CryptoUtils.decode(appId);
-            DebugLog.logInfo("LightGameLog", "local appid json：" + s);
+            String appIdJson = CryptoUtils.decode(appId);
+            DebugLog.logInfo("LightGameLog", "local appid json：" + appIdJson);
 
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(appIdJson);
             dyAppId = jsonObject.optString("dy_appID");
             adAppId = jsonObject.optString("ad_appID");
             apAppId = jsonObject.optString("ap_appID");
@@ -351,11 +351,11 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
                 }
             });
 
-            TTAdConfig build = builder
+            TTAdConfig adConfig = builder
                     .build();
-            AdConfigHolder.getInstance(appContext).setConfig(build);
+            AdConfigHolder.getInstance(appContext).setConfig(adConfig);
 
-            TTAdSdk.init(appContext, build);
+            TTAdSdk.init(appContext, adConfig);
             DebugLog.logTtAdInitDone();
             adInitialized = true;
         } catch (Exception e) {
@@ -383,8 +383,8 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
                 builder.setPangleDirectDownloadNetworkType(lgConfig.getAd_directDownloadNetworkType());
             }
 
-            com.bytedance.msdk.api.TTAdConfig build = builder.build();
-            TTAdsSdk.initialize(appContext, build);
+            com.bytedance.msdk.api.TTAdConfig adConfig = builder.build();
+            TTAdsSdk.initialize(appContext, adConfig);
 
             DebugLog.logUnionAdInitDone();
         } catch (Exception e) {
