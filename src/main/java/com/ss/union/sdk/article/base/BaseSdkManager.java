@@ -189,20 +189,20 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
             public d_2 c() {
                 return new d_2() {
                     @Override
-                    public String a(int i, String s) throws Exception {
-                        s = NetworkUtils.appendCommonParams(s, true, false);
-                        return HttpManager.getInstance().getText(s, null);
+                    public String a(int i, String url) throws Exception {
+                        url = NetworkUtils.appendCommonParams(url, true, false);
+                        return HttpManager.getInstance().getText(url, null);
                     }
 
                     @Override
-                    public String a(int i, String s, Map<String, String> map) throws Exception {
+                    public String a(int i, String url, Map<String, String> map) throws Exception {
                         List<NameValuePair> list = new ArrayList<>();
                         if (map != null && !map.isEmpty()) {
                             for (Map.Entry<String, String> entry : map.entrySet()) {
                                 list.add(new NameValuePair(entry.getKey(), entry.getValue()));
                             }
                         }
-                        return HttpManager.getInstance().postText(s, list);
+                        return HttpManager.getInstance().postText(url, list);
                     }
 
                     @Override
