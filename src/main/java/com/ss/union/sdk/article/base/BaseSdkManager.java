@@ -415,7 +415,7 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
         if (!IntentUtils.isMainProcess(context)) {
             return;
         }
-        AppData.setInstance(createSdkCore(loginMode));
+        AppData.setInstance(createAppData(loginMode));
         AppData.getInstance().addListener(this);
         AppData.getInstance().setRealNameChecked(showToast);
         AppData.getInstance().setStartupChecked(lgConfig.isShowDefaultLogo());//显示默认开机信息
@@ -479,7 +479,7 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
         }
     }
 
-    protected AppData createSdkCore(int loginMode) {
+    protected AppData createAppData(int loginMode) {
         return new AppData(this, loginMode);
     }
 
