@@ -68,7 +68,6 @@ final class FrequencyCache {
         // follows HashMap iteration.
         cache.put(config.id, config);
         LocalFrequencySettings settings = SettingsManager.obtain(context, LocalFrequencySettings.class);
-        List<FrequencyConfig> saveLocal = new ArrayList<>(cache.values());
-        settings.setFrequencyConfigs(saveLocal);
+        settings.setFrequencyConfigs(new ArrayList<>(cache.values()));
     }
 }
