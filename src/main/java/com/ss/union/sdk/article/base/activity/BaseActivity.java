@@ -80,12 +80,12 @@ public class BaseActivity extends BaseAbsActivity {
             rightProgress = (ProgressBar) titleBar.findViewById(ResourceUtils.getInstance().getIdentifier("","right_progress"));
         }
         if(backButton != null) {
-            backButton.setOnClickListener((new View.OnClickListener() {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackClicked();
                 }
-            }));
+            });
         }
         View swipe = findViewById(ResourceUtils.getInstance().getIdentifier("","swipe_overlay"));
         if(swipe instanceof SwipeOverlayFrameLayout)
