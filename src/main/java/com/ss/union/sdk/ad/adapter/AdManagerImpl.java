@@ -68,9 +68,9 @@ public class AdManagerImpl implements LGAdManager {
         TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(appContext);
         adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                String msg = s == null ? "" : s;
-                listener.onError(i, msg);
+            public void onError(int code, String message) {
+                String msg = message == null ? "" : message;
+                listener.onError(code, msg);
             }
 
             @Override
@@ -99,34 +99,34 @@ public class AdManagerImpl implements LGAdManager {
                 final View[] result = new View[1];
                 expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         if (listener != null) {
-                            listener.onAdClicked(view, i);
+                            listener.onAdClicked(view, type);
                         }
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         if (listener != null) {
-                            listener.onAdShow(view, i);
+                            listener.onAdShow(view, type);
                         }
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
+                    public void onRenderFail(View view, String message, int code) {
                         if (listener != null) {
-                            listener.onRenderFail(view, s, i);
+                            listener.onRenderFail(view, message, code);
                         }
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1) {
+                    public void onRenderSuccess(View view, float width, float height) {
                         if (listener != null) {
-                            listener.onRenderSuccess(view, v, v1);
+                            listener.onRenderSuccess(view, width, height);
                         }
                         result[0] = view;
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                                UIUtils.dip2Px(activity, v), UIUtils.dip2Px(activity, v1));
+                                UIUtils.dip2Px(activity, width), UIUtils.dip2Px(activity, height));
                         ViewGroup contentView = (ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT);
                         if (contentView != null) {
                             contentView.addView(view, params);
@@ -135,8 +135,8 @@ public class AdManagerImpl implements LGAdManager {
                 });
                 expressAd.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
                     @Override
-                    public void onSelected(int i, String s) {
-                        dislikeCallback.onSelected(i, s);
+                    public void onSelected(int position, String value) {
+                        dislikeCallback.onSelected(position, value);
                         ViewGroup contentView = (ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT);
                         if (contentView != null && result[0] != null) {
                             contentView.removeView(result[0]);
@@ -186,9 +186,9 @@ public class AdManagerImpl implements LGAdManager {
         TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(appContext);
         adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                String msg = s == null ? "" : s;
-                listener.onError(i, msg);
+            public void onError(int code, String message) {
+                String msg = message == null ? "" : message;
+                listener.onError(code, msg);
             }
 
             @Override
@@ -231,14 +231,14 @@ public class AdManagerImpl implements LGAdManager {
 
                     splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                         @Override
-                        public void onAdClicked(View view, int i) {
+                        public void onAdClicked(View view, int type) {
                             removeSplashView(handler, systemService, splashView);
-                            listener.onAdClicked(view, i);
+                            listener.onAdClicked(view, type);
                         }
 
                         @Override
-                        public void onAdShow(View view, int i) {
-                            listener.onAdShow(view, i);
+                        public void onAdShow(View view, int type) {
+                            listener.onAdShow(view, type);
                         }
 
                         @Override
@@ -302,9 +302,9 @@ public class AdManagerImpl implements LGAdManager {
                 createAdNative(bannerAdDTO.context.getApplicationContext());
         adNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
             @Override
-            public void onError(int i, String s) {
-                String msg = s == null ? "" : s;
-                listener.onError(i, msg);
+            public void onError(int code, String message) {
+                String msg = message == null ? "" : message;
+                listener.onError(code, msg);
             }
 
             @Override
