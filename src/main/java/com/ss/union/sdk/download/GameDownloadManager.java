@@ -108,7 +108,7 @@ public class GameDownloadManager {
         b_2.a(context.getApplicationContext()).
                 a().a(new com.ss.android.c.a.c.c() {
             @Override
-            public boolean a(boolean b) {
+            public boolean a(boolean onMobile) {
                 return !allowed;
             }
         });
@@ -433,7 +433,7 @@ public class GameDownloadManager {
                 })
                 .a(new com.ss.android.c.a.c.c() {
                     @Override
-                    public boolean a(boolean b) {
+                    public boolean a(boolean onMobile) {
                         return false;
                     }
                 })

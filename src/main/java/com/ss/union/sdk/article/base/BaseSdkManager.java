@@ -189,13 +189,13 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
             public d_2 c() {
                 return new d_2() {
                     @Override
-                    public String a(int i, String url) throws Exception {
+                    public String a(int maxLength, String url) throws Exception {
                         url = NetworkUtils.appendCommonParams(url, true, false);
                         return HttpManager.getInstance().getText(url, null);
                     }
 
                     @Override
-                    public String a(int i, String url, Map<String, String> map) throws Exception {
+                    public String a(int maxLength, String url, Map<String, String> map) throws Exception {
                         List<NameValuePair> list = new ArrayList<>();
                         if (map != null && !map.isEmpty()) {
                             for (Map.Entry<String, String> entry : map.entrySet()) {
