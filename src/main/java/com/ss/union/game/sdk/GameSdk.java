@@ -100,7 +100,7 @@ public class GameSdk extends BaseSdkManager {
     private void onInitDone() {
         DebugLog.logError("GameSdk", "init success");
         LGSDK.onInitSuccess();
-        startLogin(AppData.getInstance().isStartupChecked());
+        startLogin(AppData.getInstance().isShowDefaultLogo());
         String did = AppLog.getDid();
         if (!TextUtils.isEmpty(did)) {
             setDid(did);

@@ -43,7 +43,7 @@ public class SplashToast implements Handler.Callback {
             GifImageView splashGif = (GifImageView) mToastView.findViewById(ResourceUtils.getInstance().getResourceId("id", "gif_view"));
             ImageView commonLogo = (ImageView) mToastView.findViewById(ResourceUtils.getInstance().getResourceId("id", "common_logo"));
             TextView title = (TextView) mToastView.findViewById(ResourceUtils.getInstance().getResourceId("id", "welcome_slogan"));
-            if (AppData.getInstance().isStartupChecked()) {
+            if (AppData.getInstance().isShowDefaultLogo()) {
                 splashGif.setVisibility(View.VISIBLE);
                 commonLogo.setVisibility(View.GONE);
                 splashGif.setImageDrawable(new GifDrawable(activity.getResources(), ResourceUtils.getInstance().getResourceId("drawable", "lg_splash")));

@@ -46,7 +46,7 @@ public class AppData implements DataProvider.DataCallback {
     private boolean adult;
     private boolean loggedIn;
     private boolean nightMode = false;
-    private boolean startupChecked;
+    private boolean showDefaultLogo;
     private boolean realNameChecked;
     private String cachedValue = null;
     protected final Context context;
@@ -124,12 +124,12 @@ public class AppData implements DataProvider.DataCallback {
         return loggedIn;
     }
 
-    public boolean isStartupChecked() {
-        return startupChecked;
+    public boolean isShowDefaultLogo() {
+        return showDefaultLogo;
     }
 
-    void setStartupChecked(boolean startupChecked) {
-        this.startupChecked = startupChecked;
+    void setShowDefaultLogo(boolean showDefaultLogo) {
+        this.showDefaultLogo = showDefaultLogo;
     }
 
     public static void setInstance(AppData data) {

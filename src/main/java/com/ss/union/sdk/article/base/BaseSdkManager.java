@@ -393,10 +393,10 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
     }
 
     //开始登录在广告sdk初始化完成后
-    public void startLogin(boolean startupChecked) {//登录入口
+    public void startLogin(boolean showDefaultLogo) {//登录入口
         if (adInitialized) {
             TTAdHelper ttAdHelper = new TTAdHelper();
-            ttAdHelper.updatePersonalAds(appContext, this.config, startupChecked);
+            ttAdHelper.updatePersonalAds(appContext, this.config, showDefaultLogo);
         } else {
             DebugLog.logError("AdsSdk", "Please init sdk...");
         }
@@ -418,7 +418,7 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
         AppData.setInstance(createAppData(loginMode));
         AppData.getInstance().addListener(this);
         AppData.getInstance().setRealNameChecked(showToast);
-        AppData.getInstance().setStartupChecked(lgConfig.isShowDefaultLogo());//显示默认开机信息
+        AppData.getInstance().setShowDefaultLogo(lgConfig.isShowDefaultLogo());//显示默认开机信息
 
         initCommonSdk();
         AppVersionUtils.setAppContext(context.getApplicationContext());

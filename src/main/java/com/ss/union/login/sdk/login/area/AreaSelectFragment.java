@@ -72,7 +72,7 @@ public class AreaSelectFragment extends AbsMobileContainerFragment {
         LinearLayout llAreaSelectRoot = (LinearLayout) findViewHolder("lg_ll_area_select_root").getView();
         View mPrivacyContainer = findViewByName("id_lg_tt_ss_login_area_select_privacy_container");
 
-        if (!AppData.getInstance().isStartupChecked()) {
+        if (!AppData.getInstance().isShowDefaultLogo()) {
             //调整上边距
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) llAreaSelectRoot.getLayoutParams();
             linearParams.topMargin = AppVersionUtils.dpToPx(getContext(), 1.0f);
