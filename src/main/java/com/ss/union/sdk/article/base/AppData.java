@@ -47,7 +47,7 @@ public class AppData implements DataProvider.DataCallback {
     private boolean loggedIn;
     private boolean nightMode = false;
     private boolean showDefaultLogo;
-    private boolean realNameChecked;
+    private boolean showToast;
     private String cachedValue = null;
     protected final Context context;
 
@@ -112,12 +112,12 @@ public class AppData implements DataProvider.DataCallback {
         return this.loginMode == LGConfig.LoginMode.LOGIN_NORMAL;
     }
 
-    public boolean isRealNameChecked() {
-        return realNameChecked;
+    public boolean isShowToast() {
+        return showToast;
     }
 
-    public void setRealNameChecked(boolean realNameChecked) {
-        this.realNameChecked = realNameChecked;
+    public void setShowToast(boolean showToast) {
+        this.showToast = showToast;
     }
 
     public boolean isLoggedIn() {

@@ -417,7 +417,7 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
         }
         AppData.setInstance(createAppData(loginMode));
         AppData.getInstance().addListener(this);
-        AppData.getInstance().setRealNameChecked(showToast);
+        AppData.getInstance().setShowToast(showToast);
         AppData.getInstance().setShowDefaultLogo(lgConfig.isShowDefaultLogo());//显示默认开机信息
 
         initCommonSdk();
