@@ -280,7 +280,7 @@ public class JsBridge implements SafeHandler.Callback2 {
     }
 
     private boolean putAppInfo(JSONObject jSONObject) throws Exception {
-        AppInfo appContext = this.config.getAppContext();
+        AppInfo appContext = this.config.getAppInfo();
         jSONObject.put("appName", appContext.getAppName());
         jSONObject.put("appVersion", appContext.getAppVersion());
         jSONObject.put("sdk_version", GameSdk.getInstance().getSdkVersion());

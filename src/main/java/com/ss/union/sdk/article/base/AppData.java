@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class AppData implements DataProvider.DataCallback {
     public static final AtomicLong sCounter = new AtomicLong();
     private static AppData sInstance;
-    private final AppInfo appContext;
+    private final AppInfo appInfo;
     private final ListenerContainer<DataChangeListener> listeners = new ListenerContainer<>();
     private int loginMode;
     private boolean initialized = false;
@@ -57,9 +57,9 @@ public class AppData implements DataProvider.DataCallback {
         adult = false;
     }
 
-    public AppData(AppInfo appContext, int loginMode) {
-        this.appContext = appContext;
-        this.context = appContext.getContext();
+    public AppData(AppInfo appInfo, int loginMode) {
+        this.appInfo = appInfo;
+        this.context = appInfo.getContext();
         this.loginMode = loginMode;
         openId = getPrefs().getString("LAST_OPEN_ID", "");
         loadUser(openId);
@@ -250,12 +250,12 @@ public class AppData implements DataProvider.DataCallback {
         return nightMode;
     }
 
-    public AppInfo getAppContext() {
-        if (appContext == null) {
+    public AppInfo getAppInfo() {
+        if (appInfo == null) {
             Logger.e("AppData", "appContxt not init");
             throw new IllegalStateException("appContxt not init");
         }
-        return appContext;
+        return appInfo;
     }
 
 
