@@ -221,18 +221,18 @@ public class AdManagerImpl implements LGAdManager {
                 //获取SplashView
                 final View splashView = splashAd.getSplashView();
                 //获取WindowManager
-                final WindowManager systemService = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+                final WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                 //创建布局参数
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 layoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
-                if (systemService != null) {
-                    systemService.addView(splashView, layoutParams);
+                if (windowManager != null) {
+                    windowManager.addView(splashView, layoutParams);
 
                     splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked(View view, int type) {
-                            removeSplashView(handler, systemService, splashView);
+                            removeSplashView(handler, windowManager, splashView);
                             listener.onAdClicked(view, type);
                         }
 
@@ -243,13 +243,13 @@ public class AdManagerImpl implements LGAdManager {
 
                         @Override
                         public void onAdSkip() {
-                            removeSplashView(handler, systemService, splashView);
+                            removeSplashView(handler, windowManager, splashView);
                             listener.onAdSkip();
                         }
 
                         @Override
                         public void onAdTimeOver() {
-                            removeSplashView(handler, systemService, splashView);
+                            removeSplashView(handler, windowManager, splashView);
                             listener.onAdTimeOver();
                         }
                     });
