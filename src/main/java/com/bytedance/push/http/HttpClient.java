@@ -28,8 +28,7 @@ public class HttpClient extends NetworkClient {
     @Override
     public String get(String url, Map<String, String> params, NetworkClient.RequestOptions options) throws NetworkException {
         try {
-            String result = get(UrlUtils.addUrlParams(url, params), null);
-            return result;
+            return get(UrlUtils.addUrlParams(url, params), null);
         } catch (Throwable ex) {
             if (ex instanceof HttpResponseException) {
                 throw new NetworkException(((HttpResponseException) ex).getStatusCode(), ex.getMessage());
@@ -59,8 +58,7 @@ public class HttpClient extends NetworkClient {
             // Marks the request as form encoded before handing the UTF-8 body and the caller's
             // headers to the byte[] overload.
             options.formEncoded = true;
-            String resultStr = this.post(url, body, headers, options);
-            return resultStr;
+            return this.post(url, body, headers, options);
         } catch (Exception ex) {
             throw new NetworkException(0, ex.getMessage());
         }
@@ -73,8 +71,7 @@ public class HttpClient extends NetworkClient {
     @Override
     public String post(String url, byte[] body, Map<String, String> headers, NetworkClient.RequestOptions options) throws NetworkException {
         try {
-            String resultStr = sendRequest(url, body, headers, "POST", true);
-            return resultStr;
+            return sendRequest(url, body, headers, "POST", true);
         } catch (Throwable ex) {
             if (ex instanceof HttpResponseException) {
                 throw new NetworkException(((HttpResponseException) ex).getStatusCode(), ex.getMessage());
@@ -100,7 +97,7 @@ public class HttpClient extends NetworkClient {
      * returns a body; any other code throws HttpResponseException carrying the status and message.
      * The connection is disconnected in finally on every path.
      */
-    public static String sendRequest(final String url, byte[] dataBytes, Map<String, String> requestProps, String method, boolean flag) throws Throwable {
+    public static String sendRequest(final String url, byte[] dataBytes, Map<String, String> requestProps, String method, boolean doOutput) throws Throwable {
         HttpURLConnection connection = null;
         try {
             HashMap<String, String> versionParams = new HashMap<>();
@@ -123,7 +120,7 @@ public class HttpClient extends NetworkClient {
                 }
             }
 
-            if (flag) {
+            if (doOutput) {
                 connection.setDoOutput(true);
             } else {
                 connection.setDoOutput(false);
@@ -146,10 +143,10 @@ public class HttpClient extends NetworkClient {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
                     boolean isGzip = "gzip".equals(connection.getHeaderField("Content-Encoding"));
-                    String content_type = connection.getHeaderField("Content-Type");
-                    boolean isLogZipData = StreamUtils.isLogZipData(content_type);
+                    String contentType = connection.getHeaderField("Content-Type");
+                    boolean isLogZipData = StreamUtils.isLogZipData(contentType);
 
-                    Pair contentTypePair = parseContentType(content_type);
+                    Pair contentTypePair = parseContentType(contentType);
                     // A missing charset, or one this runtime does not support, falls back to
                     // UTF-8.
                     if (contentTypePair == null || contentTypePair.second == null || !Charset.isSupported((String) contentTypePair.second)) {

@@ -278,7 +278,7 @@ public class JsBridge implements SafeHandler.Callback {
     }
 
     private boolean putAppInfo(JSONObject params) throws Exception {
-        AppInfo appInfo = this.appData.getAppContext();
+        AppInfo appInfo = this.appData.getAppInfo();
         params.put("appName", appInfo.getAppName());
         params.put("appVersion", appInfo.getAppVersion());
         params.put("sdk_version", GameSdk.getInstance().getSdkVersion());

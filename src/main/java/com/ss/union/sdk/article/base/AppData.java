@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ss.union.game.sdk.JsBridge;
+import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.data.DataProvider;
 import com.ss.union.gamecommon.util.HashUtils;
 import com.ss.union.gamecommon.util.StringUtils;
@@ -32,9 +33,9 @@ import org.json.JSONObject;
 public class AppData implements DataProvider.DataCallback {
     public static final AtomicLong sCounter = new AtomicLong();
     private static AppData sInstance;
-    private final AppInfo appContext;
+    private final AppInfo appInfo;
     private final ListenerContainer<DataChangeListener> listeners = new ListenerContainer<>();
-    private int appType;
+    private int loginMode;
     private boolean initialized = false;
     private User user;
     private String openId;
@@ -45,8 +46,8 @@ public class AppData implements DataProvider.DataCallback {
     private boolean adult;
     private boolean loggedIn;
     private boolean nightMode = false;
-    private boolean startupChecked;
-    private boolean realNameChecked;
+    private boolean showDefaultLogo;
+    private boolean showToast;
     private String cachedValue = null;
     protected final Context context;
 
@@ -56,10 +57,10 @@ public class AppData implements DataProvider.DataCallback {
         adult = false;
     }
 
-    public AppData(AppInfo appContext, int appType) {
-        this.appContext = appContext;
-        this.context = appContext.getContext();
-        this.appType = appType;
+    public AppData(AppInfo appInfo, int loginMode) {
+        this.appInfo = appInfo;
+        this.context = appInfo.getContext();
+        this.loginMode = loginMode;
         openId = getPrefs().getString("LAST_OPEN_ID", "");
         loadUser(openId);
     }
@@ -99,36 +100,36 @@ public class AppData implements DataProvider.DataCallback {
         return identifyValidated;
     }
 
-    public boolean isAppTypeMinusOne() {
-        return this.appType == -1;
+    public boolean isNoUseLogin() {
+        return this.loginMode == LGConfig.LoginMode.NO_USE_LOGIN;
     }
 
-    public boolean isAppTypeOne() {
-        return this.appType == 1;
+    public boolean isLoginSilent() {
+        return this.loginMode == LGConfig.LoginMode.LOGIN_SILENT;
     }
 
-    public boolean isAppTypeTwo() {
-        return this.appType == 2;
+    public boolean isLoginNormal() {
+        return this.loginMode == LGConfig.LoginMode.LOGIN_NORMAL;
     }
 
-    public boolean isRealNameChecked() {
-        return realNameChecked;
+    public boolean isShowToast() {
+        return showToast;
     }
 
-    public void setRealNameChecked(boolean realNameChecked) {
-        this.realNameChecked = realNameChecked;
+    public void setShowToast(boolean showToast) {
+        this.showToast = showToast;
     }
 
     public boolean isLoggedIn() {
         return loggedIn;
     }
 
-    public boolean isStartupChecked() {
-        return startupChecked;
+    public boolean isShowDefaultLogo() {
+        return showDefaultLogo;
     }
 
-    void setStartupChecked(boolean startupChecked) {
-        this.startupChecked = startupChecked;
+    void setShowDefaultLogo(boolean showDefaultLogo) {
+        this.showDefaultLogo = showDefaultLogo;
     }
 
     public static void setInstance(AppData data) {
@@ -249,12 +250,12 @@ public class AppData implements DataProvider.DataCallback {
         return nightMode;
     }
 
-    public AppInfo getAppContext() {
-        if (appContext == null) {
+    public AppInfo getAppInfo() {
+        if (appInfo == null) {
             Logger.e("AppData", "appContxt not init");
             throw new IllegalStateException("appContxt not init");
         }
-        return appContext;
+        return appInfo;
     }
 
 

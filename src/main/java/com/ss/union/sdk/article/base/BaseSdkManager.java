@@ -123,10 +123,10 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
                 appId = lgConfig.getAppID();
             }
 
-            String s = CryptoUtils.decode(appId);
-            DebugLog.logInfo("LightGameLog", "local appid json：" + s);
+            String appIdJson = CryptoUtils.decode(appId);
+            DebugLog.logInfo("LightGameLog", "local appid json：" + appIdJson);
 
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(appIdJson);
             dyAppId = jsonObject.optString("dy_appID");
             adAppId = jsonObject.optString("ad_appID");
             apAppId = jsonObject.optString("ap_appID");
@@ -189,20 +189,20 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
             public d_2 c() {
                 return new d_2() {
                     @Override
-                    public String a(int i, String s) throws Exception {
-                        s = NetworkUtils.appendCommonParams(s, true, false);
-                        return HttpManager.getInstance().getText(s, null);
+                    public String a(int maxLength, String url) throws Exception {
+                        url = NetworkUtils.appendCommonParams(url, true, false);
+                        return HttpManager.getInstance().getText(url, null);
                     }
 
                     @Override
-                    public String a(int i, String s, Map<String, String> map) throws Exception {
+                    public String a(int maxLength, String url, Map<String, String> map) throws Exception {
                         List<NameValuePair> list = new ArrayList<>();
                         if (map != null && !map.isEmpty()) {
                             for (Map.Entry<String, String> entry : map.entrySet()) {
                                 list.add(new NameValuePair(entry.getKey(), entry.getValue()));
                             }
                         }
-                        return HttpManager.getInstance().postText(s, list);
+                        return HttpManager.getInstance().postText(url, list);
                     }
 
                     @Override
@@ -351,11 +351,11 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
                 }
             });
 
-            TTAdConfig build = builder
+            TTAdConfig adConfig = builder
                     .build();
-            AdConfigHolder.getInstance(appContext).setConfig(build);
+            AdConfigHolder.getInstance(appContext).setConfig(adConfig);
 
-            TTAdSdk.init(appContext, build);
+            TTAdSdk.init(appContext, adConfig);
             DebugLog.logTtAdInitDone();
             adInitialized = true;
         } catch (Exception e) {
@@ -383,8 +383,8 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
                 builder.setPangleDirectDownloadNetworkType(lgConfig.getAd_directDownloadNetworkType());
             }
 
-            com.bytedance.msdk.api.TTAdConfig build = builder.build();
-            TTAdsSdk.initialize(appContext, build);
+            com.bytedance.msdk.api.TTAdConfig adConfig = builder.build();
+            TTAdsSdk.initialize(appContext, adConfig);
 
             DebugLog.logUnionAdInitDone();
         } catch (Exception e) {
@@ -393,10 +393,10 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
     }
 
     //开始登录在广告sdk初始化完成后
-    public void startLogin(boolean startupChecked) {//登录入口
+    public void startLogin(boolean showDefaultLogo) {//登录入口
         if (adInitialized) {
             TTAdHelper ttAdHelper = new TTAdHelper();
-            ttAdHelper.updatePersonalAds(appContext, this.config, startupChecked);
+            ttAdHelper.updatePersonalAds(appContext, this.config, showDefaultLogo);
         } else {
             DebugLog.logError("AdsSdk", "Please init sdk...");
         }
@@ -415,10 +415,10 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
         if (!IntentUtils.isMainProcess(context)) {
             return;
         }
-        AppData.setInstance(createSdkCore(loginMode));
+        AppData.setInstance(createAppData(loginMode));
         AppData.getInstance().addListener(this);
-        AppData.getInstance().setRealNameChecked(showToast);
-        AppData.getInstance().setStartupChecked(lgConfig.isShowDefaultLogo());//显示默认开机信息
+        AppData.getInstance().setShowToast(showToast);
+        AppData.getInstance().setShowDefaultLogo(lgConfig.isShowDefaultLogo());//显示默认开机信息
 
         initCommonSdk();
         AppVersionUtils.setAppContext(context.getApplicationContext());
@@ -479,7 +479,7 @@ public abstract class BaseSdkManager implements AppHooks.Callback, AppData.DataC
         }
     }
 
-    protected AppData createSdkCore(int loginMode) {
+    protected AppData createAppData(int loginMode) {
         return new AppData(this, loginMode);
     }
 

@@ -47,27 +47,27 @@ import org.json.JSONObject;
 /**
  * 游戏下载管理器
  **/
-public class DownloadManager2 {
+public class GameDownloadManager {
     /**
      * Holds only the application context, so no Activity is retained by the singleton.
      */
-    private static DownloadManager2 instance;
+    private static GameDownloadManager instance;
     public static String TAG = "DownloadManager";
     private Context context;
     /**
-     * Keyed by the download ID given to bindDownload. download2 looks tasks up by viewToken, so
+     * Keyed by the download ID given to bindDownload. download looks tasks up by viewToken, so
      * the two must be the same value.
      */
     private Map<Long, com.ss.android.c.a.d.c> downloadTasks = new HashMap<>();
 
 
-    private DownloadManager2(Context context) {
+    private GameDownloadManager(Context context) {
         this.context = context;
     }
 
-    public static synchronized DownloadManager2 getInstance(Context context) {
+    public static synchronized GameDownloadManager getInstance(Context context) {
         if (instance == null) {
-            instance = new DownloadManager2(context.getApplicationContext());
+            instance = new GameDownloadManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -76,7 +76,7 @@ public class DownloadManager2 {
      * getInstance(Context) must have run first, otherwise instance is null here. When the static
      * check returns null, the downloader callbacks are registered again.
      */
-    public static DownloadManager2 getInstance() {
+    public static GameDownloadManager getInstance() {
         if (com.ss.android.downloadlib.b.a_2.b() == null) {
             instance.initDownloader();
         }
@@ -88,12 +88,12 @@ public class DownloadManager2 {
      * The 100001 set here is the value reportEvent compares eventModel.e() against. Change both
      * together.
      */
-    private com.ss.android.c.a.d.c buildTask(long downloadID, @NonNull String downloadUrl, @NonNull String pkgnamne,
+    private com.ss.android.c.a.d.c buildTask(long downloadID, @NonNull String downloadUrl, @NonNull String packageName,
                                              @NonNull String appname, @NonNull String savePath) {
         return new f.a_2().a(downloadID)
                 .d(savePath)
                 .a(downloadUrl)
-                .c(pkgnamne)
+                .c(packageName)
                 .b(appname)
                 .b(100001L)
                 .a();
@@ -108,7 +108,7 @@ public class DownloadManager2 {
         b_2.a(context.getApplicationContext()).
                 a().a(new com.ss.android.c.a.c.c() {
             @Override
-            public boolean a(boolean b) {
+            public boolean a(boolean onMobile) {
                 return !allowed;
             }
         });
@@ -117,11 +117,11 @@ public class DownloadManager2 {
     /**
      * Binding the same ID again replaces the stored task.
      */
-    public void bindDownload(Context context, final long downloadID, String downloadUrl, final String pkgnamne,
+    public void bindDownload(Context context, final long downloadID, String downloadUrl, final String packageName,
                              final String appname, String savePath, d dtl) {
-        DebugLog.logInfo("LightGameLog", "bind downloadID:" + downloadID + "，downloadUrl：" + downloadUrl + ",packageName :" + pkgnamne + ",appnamne:" + appname);
+        DebugLog.logInfo("LightGameLog", "bind downloadID:" + downloadID + "，downloadUrl：" + downloadUrl + ",packageName :" + packageName + ",appnamne:" + appname);
 
-        com.ss.android.c.a.d.c downTask = buildTask(downloadID, downloadUrl, pkgnamne, appname, savePath);
+        com.ss.android.c.a.d.c downTask = buildTask(downloadID, downloadUrl, packageName, appname, savePath);
         downloadTasks.put(downloadID, downTask);
         // The int cast keeps only the low 32 bits, e.g. 4294967297L becomes 1. The map still uses
         // the full long.
@@ -144,15 +144,15 @@ public class DownloadManager2 {
     /**
      * Only works for a viewToken that was first passed to bindDownload as its download ID.
      */
-    public void download2(Activity activity, final long viewToken, final long gameID, final long recID,
-                          final long noticeID, final String position, final String pkgnamne) {
+    public void download(Activity activity, final long viewToken, final long gameID, final long recID,
+                         final long noticeID, final String position, final String packageName) {
         DebugLog.logInfo("LightGameLog", "download()"
                 + "viewToken" + viewToken
                 + ",gameID:" + gameID
                 + ",recID:" + recID
                 + ",noticeID:" + noticeID
                 + ",position:" + position
-                + ",packageName:" + pkgnamne);
+                + ",packageName:" + packageName);
         String[] permissions = new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -161,7 +161,7 @@ public class DownloadManager2 {
             // The event is saved before the download starts, so reportEvent can find it when
             // download events come back.
             AppLogConfigProvider.getInstance(GameSdk.getInstance().getContext())
-                    .saveEvent(new DownloadEvent(viewToken, recID, gameID, noticeID, position, pkgnamne));
+                    .saveEvent(new DownloadEvent(viewToken, recID, gameID, noticeID, position, packageName));
             e eventConfig = createEventConfig();
             com.ss.android.c.a.d.c downTask = downloadTasks.get(viewToken);
             if (downTask == null) {
@@ -177,7 +177,7 @@ public class DownloadManager2 {
                     // A plain denial leads to asking again. Only a permanent denial ends the flow,
                     // silently.
                     if (permanentDeniedPermissions == null || permanentDeniedPermissions.size() <= 0) {
-                        download2(activity, viewToken, gameID, recID, noticeID, position, pkgnamne);
+                        download(activity, viewToken, gameID, recID, noticeID, position, packageName);
                     }
 
                 }
@@ -341,10 +341,9 @@ public class DownloadManager2 {
      */
     private void initDownloader() {
 
-        g tkh = createPermissionHandler();
         b_2.a(this.context)
                 .a()
-                .a(tkh)//设置下载是否需要权限
+                .a(createPermissionHandler())//设置下载是否需要权限
                 .a(new com.ss.android.c.a.c.e() {
                     @Override
                     public void onV3Event(@NonNull com.ss.android.c.a.e.b eventModel) {
@@ -381,7 +380,7 @@ public class DownloadManager2 {
                         try {
                             switch (method) {
                                 case "POST":
-                                    HttpUtil.post2(url, postParams, iDownloadHttpConnection);
+                                    HttpUtil.post(url, postParams, iDownloadHttpConnection);
                                     break;
                                 case "GET":
                                     HttpUtil.get(url, iDownloadHttpConnection);
@@ -434,7 +433,7 @@ public class DownloadManager2 {
                 })
                 .a(new com.ss.android.c.a.c.c() {
                     @Override
-                    public boolean a(boolean b) {
+                    public boolean a(boolean onMobile) {
                         return false;
                     }
                 })
@@ -456,7 +455,7 @@ public class DownloadManager2 {
      * without the permanent flag.
      */
     private g createPermissionHandler() {
-        g tkh = new g() {
+        return new g() {
             @Override
             public void requestPermission(@NonNull Activity activity, @NonNull String[] permissions,
                                           final l callback) {
@@ -493,11 +492,10 @@ public class DownloadManager2 {
 
             }
         };
-        return tkh;
     }
 
     /**
-     * Saved per viewToken by download2 and read back in reportEvent. recId and noticeId use -1 for
+     * Saved per viewToken by download and read back in reportEvent. recId and noticeId use -1 for
      * absent.
      */
     public static class DownloadEvent {
@@ -538,13 +536,13 @@ public class DownloadManager2 {
             return alertDialog;
         }
         // The theme resource depends on API level 21 (Lollipop) and above versus older.
-        int theme_id =
+        int themeId =
                 Build.VERSION.SDK_INT >=
                         Build.VERSION_CODES.LOLLIPOP ?
                         ResourceUtils.getInstance().getIdentifier("style", "Theme.Dialog.TTDownload") :
                         ResourceUtils.getInstance().getIdentifier("style", "Theme.Dialog.TTDownloadOld");
         AlertDialog.Builder builder = new
-                AlertDialog.Builder(params.a, theme_id)
+                AlertDialog.Builder(params.a, themeId)
                 .setTitle(params.b)
                 .setMessage(params.c)
                 .setPositiveButton(params.d, new DialogInterface.OnClickListener() {
@@ -586,10 +584,10 @@ public class DownloadManager2 {
     private JSONObject buildDownloadConfig() {
         JSONObject configJso = new JSONObject();
         // Stored as a JSON string value, not a nested object, so the reader must parse it.
-        String downloadCongig = "{\"min_resume_failed_interval_time\":10000,\"min_resume_uninstall_interval_time\":10000,\"max_resume_failed_notification_show_count\":3,\"max_resume_uninstall_notification_show_count\":3}";
+        String downloadConfig = "{\"min_resume_failed_interval_time\":10000,\"min_resume_uninstall_interval_time\":10000,\"max_resume_failed_notification_show_count\":3,\"max_resume_uninstall_notification_show_count\":3}";
         try {
             //添加下载通知配置
-            configJso.put("download_notification_config", downloadCongig);
+            configJso.put("download_notification_config", downloadConfig);
             configJso.put("hook", 1);
 
             configJso.put("check_hijack", 1);
