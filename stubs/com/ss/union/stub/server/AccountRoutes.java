@@ -1,4 +1,4 @@
-// Stand-in for the SDK server's account extras (issue 6): the one-key pre-login that turns a
+// Stand-in for the SDK server's account extras: the one-key pre-login that turns a
 // carrier's token into a code for passport_authorized_login, the nickname of an account (a random
 // free one, or the one the user sets, kept on the account), and the announcements with the pages
 // they show, which this server serves itself (their script speaks the SDK's JS bridge).

@@ -200,7 +200,7 @@ public class LoginRoutes {
         return value == null || value.isEmpty();
     }
 
-    // issue 6: the one-key pre-login and the nickname of an account
+    // the one-key pre-login and the nickname of an account
 
     /** A mobile this device proved another way (the carrier's one-key token). */
     public synchronized void authorizeMobile(String did, String mobile) {

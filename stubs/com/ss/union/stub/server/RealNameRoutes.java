@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's real-name and anti-addiction server (issue 7). It checks an ID number's form, birth
+ * Stand-in for the SDK's real-name and anti-addiction server. It checks an ID number's form, birth
  * date and check digit, takes adulthood (18) from the birth date, remembers which accounts (user_id) and devices
  * (device_id) are verified, and keeps each minor's and unverified player's play time for the day: 90 minutes,
  * 180 on a legal holiday, 60 for the unverified, counted from the first anti_addiction_info request of the day.

@@ -113,11 +113,11 @@ public class MobileActivity extends FragmentActivity {
                 return OneKeyBindFragment.createBindFragment();
             case 4:
                 return AnnouncementFragment.newInstance(getIntent().<AnnounceInfo>getParcelableArrayListExtra("announces"), 0);
-            case 17: // issue 7: real-name (real_name_type 100-108)
+            case 17: // real-name (real_name_type 100-108)
                 return shouldShowRealNameSelect(getIntent().getIntExtra("real_name_type", 100))
                         ? LgLoginRealNameSelectFragment.newInstance(getIntent().getExtras())
                         : LGRealNameAuthFragment.newInstance(getIntent().getExtras());
-            case 201: case 202: case 203: case 204: case 205: case 206: // issue 7: anti-addiction dialog
+            case 201: case 202: case 203: case 204: case 205: case 206: // anti-addiction dialog
                 return FragmentBuilder.forFragment(AntiAddiFragment.class).putArguments(getIntent().getExtras()).build();
             default:
                 return null;
