@@ -52,7 +52,7 @@ public class AccountAntiAddi extends BaseAntiAddi {
         requestAntiAddictionInfo();
     }
 
-    private void handleAntiAddiInfo3(AntiAddiRequest request) {
+    private void handleAntiAddiInfo(AntiAddiRequest request) {
 
         AntiAddiInfo info = new AntiAddiInfo();
         info.remainingTime = request.remainingTime;
@@ -69,7 +69,7 @@ public class AccountAntiAddi extends BaseAntiAddi {
             Logger.d("AccountAntiAddi", "handleAntiAddiInfo() antiEnable：false");
             return;
         }
-        handleRealNameCheckResult2(request);
+        handleRealNameCheckResult(request);
     }
 
     private void handleGuestAntiAddiInfo(AntiAddiRequest request) {
@@ -79,16 +79,16 @@ public class AccountAntiAddi extends BaseAntiAddi {
             Logger.d("AccountAntiAddi", "handleAntiAddiInfo() antiEnable：false");
             return;
         }
-        handleRealNameCheckResult2(request);
+        handleRealNameCheckResult(request);
     }
 
-    private void handleRealNameCheckResult2(AntiAddiRequest request) {
+    private void handleRealNameCheckResult(AntiAddiRequest request) {
         User user = AppData.getInstance().getUser();
         if (user == null)
             return;
 
         if (AntiAddiUtil.isGuestUnverified(user)) {
-            startGuestAntiAddiCount2();
+            startGuestAntiAddiCount();
 
             return;
         }
@@ -104,9 +104,9 @@ public class AccountAntiAddi extends BaseAntiAddi {
 
             Logger.d("AccountAntiAddi", "handleRealNameCheckResult() realname false, account CanPlayIn22To8：" + canPlay);
             if (!canPlay) {
-                startTimeCountTill22Point2(request.serverTimestamp);
+                startTimeCountTill22Point(request.serverTimestamp);
             }
-            startTeenageAntiAddiCount2();
+            startTeenageAntiAddiCount();
 
 
         }
@@ -149,7 +149,7 @@ public class AccountAntiAddi extends BaseAntiAddi {
                     AntiAddiRequest request = (AntiAddiRequest) msg.obj;
                     if (request.heartBeat)
                         return;
-                    handleAntiAddiInfo3((AntiAddiRequest) msg.obj);
+                    handleAntiAddiInfo((AntiAddiRequest) msg.obj);
                 }
 
                 break;
@@ -178,7 +178,7 @@ public class AccountAntiAddi extends BaseAntiAddi {
     }
 
     @Override
-    protected int getRemainingTime2() {
+    protected int getRemainingTime() {
         int remaningTime = getRealNameInfo().remainingTime;
         if (remaningTime == -1) {
             if (LoginConstants.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.login_type)) {
@@ -207,7 +207,7 @@ public class AccountAntiAddi extends BaseAntiAddi {
     }
 
     @Override
-    protected void stop2() {
+    protected void stop() {
         Logger.d("AccountAntiAddi", "stop() -- 帐号防沉迷服务");
         if (countRunnable != null) {
             handler.removeCallbacks(countRunnable);
@@ -219,8 +219,8 @@ public class AccountAntiAddi extends BaseAntiAddi {
 
 
     @Override
-    public void onActivityResumed2(Activity activity) {
-        super.onActivityResumed2(activity);
+    public void onActivityResumed(Activity activity) {
+        super.onActivityResumed(activity);
         Logger.d("AccountAntiAddi", "onActivityResumed:countStart:" + countState+",foreground:"+ ActivityUtils.isForeground(activity));
         if(ActivityUtils.isForeground(activity) && countState == RealNameManager.EventRecord.PAUSE) {
             handler.postDelayed(countRunnable, 1000L);
@@ -229,8 +229,8 @@ public class AccountAntiAddi extends BaseAntiAddi {
     }
 
     @Override
-    public void onActivityStopped2(Activity activity) {
-        super.onActivityStopped2(activity);
+    public void onActivityStopped(Activity activity) {
+        super.onActivityStopped(activity);
         Logger.d("AccountAntiAddi", "onActivityStopped:countStart:" + countState+",foreground:"+ ActivityUtils.isForeground(activity));
         if(!ActivityUtils.isForeground(activity) &&countState == RealNameManager.EventRecord.START) {
             handler.removeCallbacks(countRunnable);

@@ -47,17 +47,17 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
     /**
      * 开始 倒计时
      */
-    void startTeenageAntiAddiCount2() {
+    void startTeenageAntiAddiCount() {
         Logger.d("BaseAntiAddi", "startTeenageAntiAddiCount()");
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
-    void startGuestAntiAddiCount2() {
+    void startGuestAntiAddiCount() {
         Logger.d("BaseAntiAddi", "startGuestAntiAddiCount()");
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
-    public static long remainTimeTill22Point2(long serverTimestamp) {
+    public static long remainTimeTill22Point(long serverTimestamp) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(serverTimestamp);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -76,13 +76,13 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
         return remainTotalTime;
     }
 
-    void startTimeCountTill22Point2(long serverTime) {
+    void startTimeCountTill22Point(long serverTime) {
         Logger.d("BaseAntiAddi", "startTimeCountTill22Point() serverTime:" + serverTime);
 
         long serverTimestamp = serverTime * 1000;
         if (serverTimestamp == 0)
             serverTimestamp = System.currentTimeMillis();
-        long remainTotalTime = remainTimeTill22Point2(serverTimestamp);
+        long remainTotalTime = remainTimeTill22Point(serverTimestamp);
         if (firstTill22PointCheck && remainTotalTime == 0) {
             if (user == null) {
                 Logger.d("BaseAntiAddi", "startTimeCountTill22Point()  user == null, firstTill22PointCheck:" + firstTill22PointCheck);
@@ -111,7 +111,7 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
                 }
             }
 
-            stop2();
+            stop();
             firstTill22PointCheck = false;
             till22PointShowing = true;
             needRemainingCheck = false;
@@ -125,7 +125,7 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
                 @Override
                 public void run() {
                     till22PointShowing = true;
-                    handleTimeCount22PointFinished2();
+                    handleTimeCount22PointFinished();
                 }
             };
         }
@@ -134,7 +134,7 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
         lastState = RealNameManager.EventRecord.START;
     }
 
-    private void handleTimeCount22PointFinished2() {
+    private void handleTimeCount22PointFinished() {
         Logger.d("BaseAntiAddi", "handleTimeCount22PointFinished()");
 
         if (ActivityUtils.isForeground(context)) {
@@ -163,8 +163,8 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
     }
 
 
-    private void startCountRemainingTime2() {
-        remainingTime = getRemainingTime2() * 60;
+    private void startCountRemainingTime() {
+        remainingTime = getRemainingTime() * 60;
         Logger.d("BaseAntiAddi", "startCountRemainingTime() remainingTime:" + remainingTime + ",till22PointShowing:" + till22PointShowing);
         if (till22PointShowing) {
             Logger.d("BaseAntiAddi", "startCountRemainingTime() till22PointShowing true return .");
@@ -294,10 +294,10 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
 
 
     void requestAntiAddictionInfo() {
-        getAntiAddictionInfo2(false);
+        getAntiAddictionInfo(false);
     }
 
-    private void getAntiAddictionInfo2(boolean heartBeatRequest) {
+    private void getAntiAddictionInfo(boolean heartBeatRequest) {
         Logger.d("BaseAntiAddi", "getAntiAddictionInfo() :heartBeatRequest :" + heartBeatRequest);
 
         AntiAddiRequest request = new AntiAddiRequest();
@@ -328,7 +328,7 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
                         return;
                     }
                     if (request.heartBeat) {
-                        startTimeCountTill22Point2(request.serverTimestamp);
+                        startTimeCountTill22Point(request.serverTimestamp);
                     }
                 }
                 break;
@@ -341,14 +341,14 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
                         return;
                     }
                     if (request.heartBeat) {
-                        startTimeCountTill22Point2(request.serverTimestamp);
+                        startTimeCountTill22Point(request.serverTimestamp);
                     }
                 }
 
                 break;
             case 101:
                 Logger.d("BaseAntiAddi", "MSG_CHECK_ANTI_ADDI_INFO");
-                getAntiAddictionInfo2(true);
+                getAntiAddictionInfo(true);
                 break;
             default:
                 break;
@@ -357,7 +357,7 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
     }
 
     @Override
-    public void onActivityResumed2(Activity activity) {
+    public void onActivityResumed(Activity activity) {
         if (!ActivityUtils.isForeground(activity)) {
             return;
         }
@@ -371,7 +371,7 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
     }
 
     @Override
-    public void onActivityStopped2(Activity activity) {
+    public void onActivityStopped(Activity activity) {
         Logger.d("BaseAntiAddi", "onActivityStopped：checkCurAppForeGround：" + ActivityUtils.isForeground(activity));
         if (!ActivityUtils.isForeground(activity)) {
             Logger.d("BaseAntiAddi", "onActivityStopped()");
@@ -380,9 +380,9 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
     }
 
     abstract protected void removeDelayRunnable();
-    abstract protected int getRemainingTime2();
+    abstract protected int getRemainingTime();
     abstract protected AntiAddiInfo getRealNameInfo();
-    abstract protected void stop2();
+    abstract protected void stop();
 
     public  void showTill22PointDialog(Context context, boolean dialogShowingOnLoginPage,boolean realNameEnable ){};
     protected  void showAntiAddiDialog(Context context, int type){};

@@ -64,7 +64,7 @@ public class DeviceAntiAddi extends BaseAntiAddi {
             return;
         }
         if (AntiAddiUtil.isDeviceGuest(identified)) {
-            startGuestAntiAddiCount2();
+            startGuestAntiAddiCount();
             return;
         }
         if (!adult) {
@@ -72,9 +72,9 @@ public class DeviceAntiAddi extends BaseAntiAddi {
             boolean canPlay = identified ? LocalConfigStore.getInstance().isDeviceRealNameCanPlayIn22To8()
                     : LocalConfigStore.getInstance().isDeviceUnRealNameCanPlayIn22To8();
             if (!canPlay) {
-                startTimeCountTill22Point2(request.serverTimestamp);
+                startTimeCountTill22Point(request.serverTimestamp);
             }
-            startTeenageAntiAddiCount2();
+            startTeenageAntiAddiCount();
         }
     }
 
@@ -99,7 +99,7 @@ public class DeviceAntiAddi extends BaseAntiAddi {
     }
 
     @Override
-    protected int getRemainingTime2() {
+    protected int getRemainingTime() {
         int minutes = getRealNameInfo().remainingTime;
         if (minutes == -1) {
             minutes = AntiAddiUtil.isDeviceGuest(identified) ? 60 : 90;
@@ -117,7 +117,7 @@ public class DeviceAntiAddi extends BaseAntiAddi {
     }
 
     @Override
-    protected void stop2() {
+    protected void stop() {
         if (countRunnable != null) {
             handler.removeCallbacks(countRunnable);
         }
@@ -127,8 +127,8 @@ public class DeviceAntiAddi extends BaseAntiAddi {
     }
 
     @Override
-    public void onActivityResumed2(Activity activity) {
-        super.onActivityResumed2(activity);
+    public void onActivityResumed(Activity activity) {
+        super.onActivityResumed(activity);
         if (ActivityUtils.isForeground(activity) && countState == RealNameManager.EventRecord.PAUSE) {
             handler.postDelayed(countRunnable, 1000L);
             countState = RealNameManager.EventRecord.START;
@@ -136,8 +136,8 @@ public class DeviceAntiAddi extends BaseAntiAddi {
     }
 
     @Override
-    public void onActivityStopped2(Activity activity) {
-        super.onActivityStopped2(activity);
+    public void onActivityStopped(Activity activity) {
+        super.onActivityStopped(activity);
         if (!ActivityUtils.isForeground(activity) && countState == RealNameManager.EventRecord.START) {
             handler.removeCallbacks(countRunnable);
             countState = RealNameManager.EventRecord.PAUSE;

@@ -40,9 +40,9 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     private LGRealNameAuthCallback resultCallback;
 
     public interface LifecycleListener {
-        void onActivityResumed2(Activity activity);
+        void onActivityResumed(Activity activity);
 
-        void onActivityStopped2(Activity activity);
+        void onActivityStopped(Activity activity);
     }
 
     public enum EventRecord {
@@ -175,7 +175,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
 
     public void finishAntiAddi() {
         if (running != null) {
-            running.stop2();
+            running.stop();
             running.countState = EventRecord.FINISH;
         }
     }
@@ -251,7 +251,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     @Override
     public void onActivityResumed(Activity activity) {
         if (running != null) {
-            running.onActivityResumed2(activity);
+            running.onActivityResumed(activity);
         }
     }
 
@@ -262,7 +262,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks, 
     @Override
     public void onActivityStopped(Activity activity) {
         if (running != null) {
-            running.onActivityStopped2(activity);
+            running.onActivityStopped(activity);
         }
     }
 

@@ -545,7 +545,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         }
 
         // 服务器时间为秒，换算成毫秒
-        long nextTime = BaseAntiAddi.remainTimeTill22Point2(now * 1000);
+        long nextTime = BaseAntiAddi.remainTimeTill22Point(now * 1000);
         if (realNameTimestamp != 0 && nextTime != 0) {
             if (user == null) {
                 RealNameManager.getInstance().checkDeviceAntiAddiction(antiInfo.identified, antiInfo.adult);
