@@ -126,14 +126,14 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
         if (announceInfo == null || TextUtils.isEmpty(announceInfo.url)) {
             finishActivity();
         } else {
-            finishActivityQuietly();
+            initViews();
             webView.loadUrl(announceInfo.url);
             AnnounceRecorder.getInstance(getActivity()).record(announceInfo);
             sendWindowEvent("window_show");
         }
     }
 
-    private void finishActivityQuietly() {
+    private void initViews() {
         if (announceInfo.type == AnnounceInfo.AnnounceType.UPDATE_VERSION.value) {
             initDialogViews(true);
         } else if(announceInfo.type == AnnounceInfo.AnnounceType.ANNOUNCE.value) {
@@ -145,7 +145,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportLoginSuccess();
+                showNextOrFinish();
                 sendWindowEvent("window_close");
             }
         });
@@ -207,14 +207,14 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
                 @Override
                 public void onClick(View v) {
                     reportUpdateClick();
-                    reportLoginSuccess();
+                    showNextOrFinish();
                     sendWindowEvent("window_click");
                 }
             });
             unUpdateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reportLoginSuccess();
+                    showNextOrFinish();
                     sendWindowEventWithValue("window_click", "non_download");
                 }
             });
@@ -239,7 +239,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
             agreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reportLoginSuccess();
+                    showNextOrFinish();
                     sendWindowEvent("window_click");
                 }
             });
@@ -319,12 +319,12 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
         }
     }
 
-    public AnnounceInfo applyTheme() {
+    public AnnounceInfo getCurrentAnnounce() {
         return announceInfo;
     }
 
     // Shows the next announcement, or closes when this was the last one.
-    public void reportLoginSuccess() {
+    public void showNextOrFinish() {
         if (index >= announceList.size() - 1) {
             finishActivity();
         } else {
@@ -426,7 +426,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
     @Override
     public boolean onBackPressed() {
         sendWindowEvent("window_back");
-        reportLoginSuccess();
+        showNextOrFinish();
         return true;
     }
 

@@ -50,17 +50,17 @@ public class AntiAddiFragment extends AbsMobileFragment implements MessageHandle
                     result.exitApp = true;
                     callback.onTriggerAntiAddiction(result);
                 }
-                reportLoginSuccess();
+                closeDialog();
             }
         });
-        applyTheme();
+        initMessage();
         if (isMinorType(type) && !AppData.getInstance().isAppTypeMinusOne()) {
             RealNameEventReporter.reportRealNameShow("minor_window");
         }
         return view;
     }
 
-    private void applyTheme() {
+    private void initMessage() {
         if (type == 201) {
             messageView.setText(ResourceUtils.getInstance().getResourceId("string", "lg_tt_ss_anti_addi_real_name_teenager"));
             result.setErrno(-5002);
@@ -88,7 +88,7 @@ public class AntiAddiFragment extends AbsMobileFragment implements MessageHandle
         activity = getActivity();
     }
 
-    private void reportLoginSuccess() {
+    private void closeDialog() {
         if(activity == null) {
            return;
         }

@@ -98,10 +98,10 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        reportLoginSuccess();
+        initData();
     }
 
-    private void reportLoginSuccess() {
+    private void initData() {
         try {
             args = getArguments();
             if (args != null) {
@@ -167,7 +167,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     setCardError(2, null);
-                    cardInvalid = !maskPhone(cardEdit.getRealText());
+                    cardInvalid = !isValidIdCard(cardEdit.getRealText());
                 }
             }
         });
@@ -189,14 +189,14 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                 if (card != null) {
                     int length = card.length();
                     if (length > 0) {
-                        cardInvalid = !maskPhone(card);
+                        cardInvalid = !isValidIdCard(card);
                         if (length >= 15) {
                             if (length != 15 && length != 18) {
                                 if (length > 18) {
                                     setCardError(1, "身份证长度不能超过18位！");
                                 }
                             } else {
-                                if (!maskPhone(card)) {
+                                if (!isValidIdCard(card)) {
                                     setCardError(1, "填写格式不正确");
                                 } else {
                                     setCardError(2, null);
@@ -268,7 +268,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
             closeBtn.setVisibility(View.GONE);
         }
 
-        finishActivityQuietly();
+        showRealNameMessage();
         if (AppData.getInstance().isLoggedIn()) {
             boolean isInputBox = realNameType == 108;
             if (AppData.getInstance().isGuestLogin()) {
@@ -311,7 +311,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
     /**
      * 根据实名类型显示提示文案
      */
-    private void finishActivityQuietly() {
+    private void showRealNameMessage() {
         if (102 == realNameType) {
             msgText.setText(ResourceUtils.getInstance().getIdentifier("string", "lg_tt_ss_real_name_msg_visitor"));
         } else if (100 == realNameType ||
@@ -520,7 +520,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                 }
                 Logger.d("RealNameAuthFragment", "realname fragment -> handleAccountAntiAddi()");
             }
-            applyTheme();
+            requestAntiAddictionInfo();
         }
     }
 
@@ -639,7 +639,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         }
     }
 
-    public static boolean maskPhone(String value) {
+    public static boolean isValidIdCard(String value) {
         return value.toUpperCase().matches("(^\\d{15}$)|(^\\d{17}([0-9]|X)$)");
     }
 
@@ -744,7 +744,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         realNameNetwork.requestSignedIdentify(handler, req);
     }
 
-    protected void applyTheme() {
+    protected void requestAntiAddictionInfo() {
         Logger.d("RealNameAuthFragment", "getAntiAddictionInfo()");
         AntiAddiRequest req = new AntiAddiRequest();
         User user = AppData.getInstance().getUser();

@@ -75,7 +75,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
         userServiceView = contentView.findViewById(ResourceUtils.getInstance().getResourceId("id", "btn_user_service"));
         underlineText(userAgreementView);
         underlineText(userServiceView);
-        applyTheme();
+        initListeners();
         return contentView;
     }
 
@@ -88,63 +88,63 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
         }
     }
 
-    private void applyTheme() {
+    private void initListeners() {
         ttLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("TOUTIAO_AUTH");
+                handleClick("TOUTIAO_AUTH");
             }
         });
         dyLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("DOUYIN_AUTH");
+                handleClick("DOUYIN_AUTH");
             }
         });
 
         visitorLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("GUEST");
+                handleClick("GUEST");
             }
         });
         smsLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("APP_CLOUD_MOBILE");
+                handleClick("APP_CLOUD_MOBILE");
             }
         });
 
         userAgreementView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("user_agree");
+                handleClick("user_agree");
             }
         });
         userServiceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("phone_privacy");
+                handleClick("phone_privacy");
             }
         });
     }
 
 
-    private void maskPhone(String authType) {
+    private void handleClick(String clickType) {
         if (!hasDeviceId) {
-            pendingClickType = authType;
+            pendingClickType = clickType;
             visitorHelper.sendEmptyMessage(-1000);
         } else {
-            dispatchClick(authType);
+            dispatchClick(clickType);
         }
     }
 
-    private void reportLoginSuccess() {
+    private void openPrivacyPolicy() {
         EventLogger.logEvent("Light_GAME", "click_button", "phone_privacy", 0, 1L);
         openBrowser(LoginUrls.getClauseText(), getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_service_term")), 1);
     }
 
-    private void finishActivityQuietly() {
+    private void openUserAgreement() {
         EventLogger.logEvent("Light_GAME", "click_button", "user_agreement", 0, 1L);
         openBrowser(LoginUrls.getDealUrl(), getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_agreement")), 1);
     }
@@ -327,10 +327,10 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
                 loginWithSms();
                 break;
             case "user_agree":
-                finishActivityQuietly();
+                openUserAgreement();
                 break;
             case "phone_privacy":
-                reportLoginSuccess();
+                openPrivacyPolicy();
                 break;
             default:
                 break;

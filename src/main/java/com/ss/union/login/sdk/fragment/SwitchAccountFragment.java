@@ -61,7 +61,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
         userServiceView = contentView.findViewById(ResourceUtils.getInstance().getResourceId("id", "btn_user_service"));
         underlineText(userAgreementView);
         underlineText(userServiceView);
-        applyTheme();
+        initListeners();
         return contentView;
     }
 
@@ -74,7 +74,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
         }
     }
 
-    private void applyTheme() {
+    private void initListeners() {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,25 +86,25 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
         ttLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportLoginSuccess();
+                loginWithToutiao();
             }
         });
         ttLoginIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportLoginSuccess();
+                loginWithToutiao();
             }
         });
         dyLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishActivityQuietly();
+                loginWithDouyin();
             }
         });
         dyLoginIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishActivityQuietly();
+                loginWithDouyin();
             }
         });
 
@@ -136,7 +136,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
         });
     }
 
-    private void reportLoginSuccess() {
+    private void loginWithToutiao() {
         EventLogger.logEvent("Light_GAME", "switch_account", "TOUTIAO_AUTH");
         LoginManager.getInstance().loginWithToutiao(activity, new LoginManager.LoginCallback() {
             @Override
@@ -156,7 +156,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
         });
     }
 
-    private void finishActivityQuietly() {
+    private void loginWithDouyin() {
         EventLogger.logEvent("Light_GAME", "switch_account", "DOUYIN_AUTH");
         LoginManager.getInstance().loginWithDouyin(activity, new LoginManager.LoginCallback() {
             @Override

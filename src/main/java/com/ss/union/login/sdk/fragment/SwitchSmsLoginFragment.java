@@ -44,7 +44,7 @@ public class SwitchSmsLoginFragment extends AbsMobileFragment implements Message
         if (!StringUtils.isEmpty(mobile)) {
             phoneView.setText(mobile);
         }
-        applyTheme();
+        initListeners();
         return rootView;
     }
 
@@ -55,7 +55,7 @@ public class SwitchSmsLoginFragment extends AbsMobileFragment implements Message
         activity = getActivity();
     }
 
-    private void applyTheme() {
+    private void initListeners() {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ public class SwitchUserWarningFragment extends AbsMobileFragment implements Mess
         switchButton = rootView.findViewById(ResourceUtils.getInstance().getIdentifier("id", "btn_switch"));
         unSwitchButton = rootView.findViewById(ResourceUtils.getInstance().getIdentifier("id", "btn_un_switch"));
 
-        applyTheme();
+        initListeners();
         return rootView;
     }
 
@@ -49,12 +49,12 @@ public class SwitchUserWarningFragment extends AbsMobileFragment implements Mess
 
     }
 
-    private void applyTheme() {
+    private void initListeners() {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventLogger.logEvent("Light_GAME", "click_button", "close_guest_switch_window");
-                reportLoginSuccess();
+                finishWithCancel();
             }
         });
 
@@ -69,14 +69,14 @@ public class SwitchUserWarningFragment extends AbsMobileFragment implements Mess
             @Override
             public void onClick(View v) {
                 EventLogger.logEvent("Light_GAME", "click_button", "click_guest_cancel_switch");
-                reportLoginSuccess();
+                finishWithCancel();
             }
         });
 
     }
 
     // Finishes the activity with a "switch cancelled" result
-    private void reportLoginSuccess() {
+    private void finishWithCancel() {
         if (!activity.isFinishing()) {
             Intent intent = new Intent();
             intent.putExtra("error_code", LGAccountSwitchResult.CANCEL_SWITCH.getError_code());

@@ -53,7 +53,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
         userServiceView = rootView.findViewById(ResourceUtils.getInstance().getIdentifier("id", "btn_user_service"));
         underlineText(userAgreementView);
         underlineText(userServiceView);
-        applyTheme();
+        initListeners();
         return rootView;
     }
 
@@ -70,7 +70,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
         trackEvent("window_show", "bind_account");
     }
 
-    private void applyTheme() {
+    private void initListeners() {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,13 +81,13 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
         ttBindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportLoginSuccess();
+                bindToutiao();
             }
         });
         dyBindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishActivityQuietly();
+                bindDouyin();
             }
         });
         smsBindButton.setOnClickListener(new View.OnClickListener() {
@@ -99,13 +99,13 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
         ttBindTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                reportLoginSuccess();
+                bindToutiao();
             }
         });
         dyBindTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finishActivityQuietly();
+                bindDouyin();
             }
         });
         smsBindTextView.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
     }
 
     // Binds the visitor account through Toutiao authorization
-    private void reportLoginSuccess() {
+    private void bindToutiao() {
         trackEvent("click_bind", "TOUTIAO_AUTH");
         LoginManager.getInstance().loginWithToutiao(activity, new LoginManager.LoginCallback() {
             @Override
@@ -152,7 +152,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
     }
 
     // Binds the visitor account through Douyin authorization
-    private void finishActivityQuietly() {
+    private void bindDouyin() {
         trackEvent("click_bind", "DOUYIN_AUTH");
         LoginManager.getInstance().loginWithDouyin(activity, new LoginManager.LoginCallback() {
             @Override
