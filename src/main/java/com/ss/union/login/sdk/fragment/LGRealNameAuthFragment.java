@@ -527,18 +527,18 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
 
     private void applyAntiInfo(AntiAddiRequest request) {
 
-        handleAntiAddiInfo2(request.isAntiAddictionEnabled(), request.serverTimestamp, request.remainingTime, request.canPlayIn22To8);
+        handleAntiAddiInfo(request.isAntiAddictionEnabled(), request.serverTimestamp, request.remainingTime, request.canPlayIn22To8);
     }
 
     private void applyCachedAntiInfo(AntiAddiRequest request) {
         AntiAddiInfo antiInfo = RealNameManager.getInstance().getAntiAddiInfo();
-        handleAntiAddiInfo2(antiInfo.isAntiAddictionEnabled(), request.serverTimestamp, antiInfo.remainingTime, antiInfo.canPlayIn22To8);
+        handleAntiAddiInfo(antiInfo.isAntiAddictionEnabled(), request.serverTimestamp, antiInfo.remainingTime, antiInfo.canPlayIn22To8);
     }
 
 
-    private void handleAntiAddiInfo2(boolean eligible, long now, long realNameTimestamp, boolean adult) {
-        if (!eligible) {
-            Logger.d("RealNameAuthFragment", "handleAntiAddiInfo() antiEnable：" + eligible);
+    private void handleAntiAddiInfo(boolean antiEnabled, long now, long remainingTime, boolean canPlayIn22To8) {
+        if (!antiEnabled) {
+            Logger.d("RealNameAuthFragment", "handleAntiAddiInfo() antiEnable：" + antiEnabled);
             RealNameManager.getInstance().onAntiAddictionPassed();
             finishActivity(getActivity());
             return;
@@ -546,7 +546,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
 
         // 服务器时间为秒，换算成毫秒
         long nextTime = BaseAntiAddi.remainTimeTill22Point(now * 1000);
-        if (realNameTimestamp != 0 && nextTime != 0) {
+        if (remainingTime != 0 && nextTime != 0) {
             if (user == null) {
                 RealNameManager.getInstance().checkDeviceAntiAddiction(antiInfo.identified, antiInfo.adult);
             } else {
@@ -559,7 +559,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                     MobileActivity.startFragment((Context) this.getActivity(), antiInfo.identified ? 201 : 202);
                     return;
                 } else if (!antiInfo.adult) {
-                    MobileActivity.startFragment(this.getActivity(), adult ? 203 : 204);
+                    MobileActivity.startFragment(this.getActivity(), canPlayIn22To8 ? 203 : 204);
                     return;
                 }
             } else {
@@ -567,7 +567,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                     MobileActivity.startFragment(this.getActivity(), user.is_identify_validated ? 201 : 202);
                     return;
                 } else if (!user.is_adult) {
-                    MobileActivity.startFragment(this.getActivity(), adult ? 203 : 204);
+                    MobileActivity.startFragment(this.getActivity(), canPlayIn22To8 ? 203 : 204);
                     return;
                 }
             }
