@@ -55,14 +55,14 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
 
     private boolean agreed = true;
     private Activity activity;
-    private View rootView2;
+    private View rootView;
     private RelativeLayout bottomLayout;
     private View closeView;
     private View updateLayout;
     private View activityLayout;
     private Button agreeButton;
     private ImageView agreementSwitch;
-    private TextView titleView2;
+    private TextView titleView;
     private WebView webView;
 
     boolean retrying = false;
@@ -99,11 +99,11 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(ResourceUtils.getInstance().getResourceId("layout", "lg_ss_fragment_announce_pop"), container, false);
-        updateLayout = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "update_user_agree_ll"));
-        activityLayout = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "activity_ll"));
-        titleView2 = (TextView) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "announce_title"));
-        return rootView2;
+        rootView = inflater.inflate(ResourceUtils.getInstance().getResourceId("layout", "lg_ss_fragment_announce_pop"), container, false);
+        updateLayout = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "update_user_agree_ll"));
+        activityLayout = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "activity_ll"));
+        titleView = (TextView) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "announce_title"));
+        return rootView;
     }
 
     @Override
@@ -158,7 +158,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
                 showLoadingState();
             }
         });
-        titleView2.setText(announceInfo.title);
+        titleView.setText(announceInfo.title);
 
         setupWebView();
         jsBridge = AppData.getInstance().newGameHelper(getActivity());
@@ -181,27 +181,27 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
     private void initActivityViews() {
         activityLayout.setVisibility(View.VISIBLE);
         updateLayout.setVisibility(View.GONE);
-        webView = (WebView) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "activity_webview"));
+        webView = (WebView) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "activity_webview"));
         ((CircleWebview) webView).setRadius(getResources().getDimensionPixelSize(ResourceUtils.getInstance().getResourceId("dimen", "lg_tt_ss_circle_webview_redius")));
-        closeView = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id","btn_activity_close"));
-        loadingView = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "loading"));
-        loadingRetryView = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "loading_retry"));
+        closeView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id","btn_activity_close"));
+        loadingView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "loading"));
+        loadingRetryView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "loading_retry"));
     }
 
     private void initDialogViews(boolean isUpdate) {
         activityLayout.setVisibility(View.GONE);
         updateLayout.setVisibility(View.VISIBLE);
-        webView = (WebView) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "webview"));
-        closeView = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "announce_top_close"));
-        Button updateButton = (Button) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "update_btn"));
-        Button unUpdateButton = (Button) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "un_update_btn"));
-        bottomLayout = (RelativeLayout) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agree_bottom_rl"));
-        agreeButton = (Button) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_btn"));
-        LinearLayout agreementLayout = (LinearLayout) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_layout"));
-        agreementSwitch = (ImageView) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_switch"));
-        TextView agreementText = (TextView) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_tv"));
-        loadingView = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_loading"));
-        loadingRetryView = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_loading_retry"));
+        webView = (WebView) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "webview"));
+        closeView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "announce_top_close"));
+        Button updateButton = (Button) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "update_btn"));
+        Button unUpdateButton = (Button) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "un_update_btn"));
+        bottomLayout = (RelativeLayout) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agree_bottom_rl"));
+        agreeButton = (Button) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_btn"));
+        LinearLayout agreementLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_layout"));
+        agreementSwitch = (ImageView) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_switch"));
+        TextView agreementText = (TextView) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_tv"));
+        loadingView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_loading"));
+        loadingRetryView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_loading_retry"));
         if (isUpdate) {
             updateButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -23,7 +23,7 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
 
     private ImageView backIcon;
     private ImageView closeIcon;
-    private TextView titleView3;
+    private TextView titleView;
     private TextView contentView;
     private Button authButton;
     private Button loginButton;
@@ -56,7 +56,7 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
 
         backIcon = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "lg_sdk_common_dialog_iv_back"));
         closeIcon = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "lg_sdk_common_dialog_iv_close"));
-        titleView3 = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "lg_sdk_common_dialog_tv_title"));
+        titleView = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "lg_sdk_common_dialog_tv_title"));
         contentView = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "lg_sdk_common_dialog_tv_content"));
         authButton = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "lg_sdk_common_weakness_btn"));
         loginButton = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "lg_sdk_common_enhance_btn"));
@@ -66,7 +66,7 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView3.setText(ResourceUtils.getInstance().getString("lg_real_name_title"));
+        titleView.setText(ResourceUtils.getInstance().getString("lg_real_name_title"));
         loginButton.setText(ResourceUtils.getInstance().getString("lg_login_and_real_name_dialog_to_login"));
         backIcon.setVisibility(View.GONE);
         if (isOuterInvoke) {
