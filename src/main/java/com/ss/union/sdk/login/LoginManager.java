@@ -21,7 +21,6 @@ import com.ss.union.sdk.login.activity.TTLoginEntryActivity;
 import com.ss.union.sdk.login.activity.TikTokLoginEntryActivity;
 import com.ss.union.gamecommon.util.NetworkUtils;
 
-import java.util.Map;
 
 public class LoginManager {
 
@@ -92,7 +91,7 @@ public class LoginManager {
         com.bytedance.sdk.account.open.tt.impl.a_2.a(ttEntity);
 
         if (GameSdk.getInstance().isInitEventEnabled()) {
-            EventLogger.logDebugEvent("init", "toutiao_sdk", (Map) null);
+            EventLogger.logDebugEvent("init", "toutiao_sdk", null);
         }
 
         //构建请求

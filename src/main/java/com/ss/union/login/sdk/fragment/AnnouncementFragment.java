@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +101,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
         rootView = inflater.inflate(ResourceUtils.getInstance().getResourceId("layout", "lg_ss_fragment_announce_pop"), container, false);
         updateLayout = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "update_user_agree_ll"));
         activityLayout = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "activity_ll"));
-        titleView = (TextView) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "announce_title"));
+        titleView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "announce_title"));
         return rootView;
     }
 
@@ -181,7 +180,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
     private void initActivityViews() {
         activityLayout.setVisibility(View.VISIBLE);
         updateLayout.setVisibility(View.GONE);
-        webView = (WebView) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "activity_webview"));
+        webView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "activity_webview"));
         ((CircleWebview) webView).setRadius(getResources().getDimensionPixelSize(ResourceUtils.getInstance().getResourceId("dimen", "lg_tt_ss_circle_webview_redius")));
         closeView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id","btn_activity_close"));
         loadingView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "loading"));
@@ -191,15 +190,15 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
     private void initDialogViews(boolean isUpdate) {
         activityLayout.setVisibility(View.GONE);
         updateLayout.setVisibility(View.VISIBLE);
-        webView = (WebView) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "webview"));
+        webView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "webview"));
         closeView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "announce_top_close"));
-        Button updateButton = (Button) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "update_btn"));
-        Button unUpdateButton = (Button) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "un_update_btn"));
-        bottomLayout = (RelativeLayout) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agree_bottom_rl"));
-        agreeButton = (Button) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_btn"));
-        LinearLayout agreementLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_layout"));
-        agreementSwitch = (ImageView) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_switch"));
-        TextView agreementText = (TextView) rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_tv"));
+        Button updateButton = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "update_btn"));
+        Button unUpdateButton = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "un_update_btn"));
+        bottomLayout = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agree_bottom_rl"));
+        agreeButton = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_btn"));
+        LinearLayout agreementLayout = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_layout"));
+        agreementSwitch = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_switch"));
+        TextView agreementText = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_tv"));
         loadingView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_loading"));
         loadingRetryView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_loading_retry"));
         if (isUpdate) {
@@ -480,7 +479,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
             webView = null;
 
             if (jsBridge != null) {
-                jsBridge.setFragment((Fragment) null);
+                jsBridge.setFragment(null);
                 jsBridge.setWebView(null);
                 jsBridge = null;
             }

@@ -36,9 +36,9 @@ public class AntiAddiFragment extends AbsMobileFragment implements MessageHandle
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getInstance().getResourceId("layout", "lg_tt_ss_fragment_anti_addi_layout"), container, false);
 
-        messageView = (TextView) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "msg_tv"));
+        messageView = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "msg_tv"));
 
-        TextView confirmBtn = (TextView) view.findViewById(ResourceUtils.getInstance().getResourceId("id", "confirm_btn"));
+        TextView confirmBtn = view.findViewById(ResourceUtils.getInstance().getResourceId("id", "confirm_btn"));
 
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override

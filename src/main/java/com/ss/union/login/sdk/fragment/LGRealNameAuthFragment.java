@@ -428,17 +428,17 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                 RealNameManager.getInstance().checkAccountAntiAddiction();
             } else {
                 if (104 == realNameType) {
-                    MobileActivity.startFragment((Context) this.getActivity(), 206);
+                    MobileActivity.startFragment(this.getActivity(), 206);
                     return;
                 } else if (105 == realNameType) {
                     AntiAddiInfo antiInfo = RealNameManager.getInstance().getAntiAddiInfo();
                     MobileActivity.startFragment(LGRealNameAuthFragment.this.getActivity(), antiInfo.canPlayIn22To8 ? 203 : 204);
                     return;
                 } else if (107 == realNameType) {
-                    MobileActivity.startFragment((Context) this.getActivity(), 202);
+                    MobileActivity.startFragment(this.getActivity(), 202);
                     return;
                 } else if (106 == realNameType) {
-                    MobileActivity.startFragment((Context) this.getActivity(), 201);
+                    MobileActivity.startFragment(this.getActivity(), 201);
                     return;
                 }
             }
@@ -556,7 +556,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         } else {
             if (user == null) {
                 if (nextTime == 0) {
-                    MobileActivity.startFragment((Context) this.getActivity(), antiInfo.identified ? 201 : 202);
+                    MobileActivity.startFragment(this.getActivity(), antiInfo.identified ? 201 : 202);
                     return;
                 } else if (!antiInfo.adult) {
                     MobileActivity.startFragment(this.getActivity(), canPlayIn22To8 ? 203 : 204);

@@ -196,7 +196,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
 
     private void cancelBind() {
         trackEvent("click_button", "close_bind_account_window");
-        onBindFail(-1004, "\u53d6\u6d88\u7ed1\u5b9a", (LoginConstants.LoginType) null);
+        onBindFail(-1004, "\u53d6\u6d88\u7ed1\u5b9a", null);
     }
 
     private void trackEvent(String iface, String ext) {

@@ -34,7 +34,7 @@ public class EventLogger {
     }
 
     public static void logEvent(String tag, String scene, String eventType, String eventValue, int code, long duration) {
-        logEvent(tag, scene, eventType, eventValue, code, duration, (String) null);
+        logEvent(tag, scene, eventType, eventValue, code, duration, null);
     }
 
     public static void logEvent(String tag, String scene, String eventType, int code, long duration) {

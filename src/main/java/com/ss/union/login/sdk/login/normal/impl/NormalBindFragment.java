@@ -74,7 +74,7 @@ public class NormalBindFragment extends NormalBaseFragment {
 
     @Override
     protected void onCancel() {
-        notifyFailure(-1004, "取消绑定", (LoginConstants.LoginType) null);
+        notifyFailure(-1004, "取消绑定", null);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.ss.union.login.sdk.login.onekey.impl;
 import android.support.v4.app.Fragment;
 
 import com.ss.union.gamecommon.util.FragmentUtils;
-import com.ss.union.login.sdk.constants.LoginConstants;
 import com.ss.union.login.sdk.login.normal.impl.NormalBindFragment;
 import com.ss.union.login.sdk.login.onekey.OneKeyBaseFragment;
 import com.ss.union.login.sdk.model.LGCarrierQueryResult;
@@ -20,7 +19,7 @@ public class OneKeyBindFragment extends OneKeyBaseFragment {
 
     @Override
     protected void onCancel() {
-        notifyBindResult(-1004, "取消绑定", (LoginConstants.LoginType) null);
+        notifyBindResult(-1004, "取消绑定", null);
     }
 
     @Override
