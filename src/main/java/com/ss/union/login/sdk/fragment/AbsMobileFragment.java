@@ -35,13 +35,13 @@ import java.util.List;
 
 /**
  * Base of the pages shown in MobileActivity. Login, bind and auto-login results (what 10 / 11 on
- * visitorHelper) end here: a user is saved and handed back to the game as the activity result
+ * mainHandler) end here: a user is saved and handed back to the game as the activity result
  * {result_code, error_code, error_msg, user}.
  */
 public abstract class AbsMobileFragment extends Fragment implements SafeHandler.Callback2 {
 
     protected String actionType;
-    protected SafeHandler visitorHelper = new SafeHandler(this);
+    protected SafeHandler mainHandler = new SafeHandler(this);
     protected LoginController loginHelper;
     protected SharedPreferences sharedPreferences;
     private ProgressDialog loadingDialog;
@@ -174,9 +174,9 @@ public abstract class AbsMobileFragment extends Fragment implements SafeHandler.
      */
     protected void signInWithPhoneCode(String code) {
         if ("action_type_bind".equals(actionType)) {
-            loginHelper.bindAccount(visitorHelper, LoginType.LOGIN_TYPE_CLOUD_PHONE, AppData.getInstance().getOpenId(), code);
+            loginHelper.bindAccount(mainHandler, LoginType.LOGIN_TYPE_CLOUD_PHONE, AppData.getInstance().getOpenId(), code);
         } else {
-            loginHelper.loginNormal(visitorHelper, code, LoginType.LOGIN_TYPE_CLOUD_PHONE);
+            loginHelper.loginNormal(mainHandler, code, LoginType.LOGIN_TYPE_CLOUD_PHONE);
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class AbsMobileFragment extends Fragment implements SafeHandler.
      * handleMsg with the given what.
      */
     protected void postForm(int what, String url, List<NameValuePair> params) {
-        new JsonReplyTask(visitorHelper, what, url, params).enqueue();
+        new JsonReplyTask(mainHandler, what, url, params).enqueue();
     }
 
     protected void reportBindEvent(String event, int errorCode, LoginType loginType, long duration) {

@@ -78,7 +78,7 @@ public class LGLoginBySmsCodeFragment extends AbsMobileFragment implements AbsMo
         captchaView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loginHelper.requestCaptcha(visitorHelper, 24);
+                loginHelper.requestCaptcha(mainHandler, 24);
             }
         });
         codeView.setOnTextFinishListener(new VerifyCodeEditText.OnTextFinishListener() {

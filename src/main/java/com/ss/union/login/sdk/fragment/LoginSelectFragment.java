@@ -54,7 +54,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
                 public void onDataChanged(String deviceId) {
                     if (!StringUtils.isEmpty(deviceId)) {
                         hasDeviceId = true;
-                        visitorHelper.sendEmptyMessage(-1001);
+                        mainHandler.sendEmptyMessage(-1001);
                     }
 
                 }
@@ -133,7 +133,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
     private void handleClick(String clickType) {
         if (!hasDeviceId) {
             pendingClickType = clickType;
-            visitorHelper.sendEmptyMessage(-1000);
+            mainHandler.sendEmptyMessage(-1000);
         } else {
             dispatchClick(clickType);
         }
@@ -190,7 +190,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
             public void onSuccess(String code) {
                 if (loginHelper != null) {
                     loginHelper.loginNormal(
-                            visitorHelper, code, LoginConstants.LoginType.LOGIN_TYPE_TT);
+                            mainHandler, code, LoginConstants.LoginType.LOGIN_TYPE_TT);
                 }
             }
 
@@ -207,7 +207,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
             @Override
             public void onSuccess(String code) {
                 loginHelper.loginNormal(
-                        visitorHelper, code, LoginConstants.LoginType.LOGIN_TYPE_DY);
+                        mainHandler, code, LoginConstants.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -224,11 +224,11 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
         if (loginInfo != null && loginInfo.autoLogin) {
             DebugLog.logAutoLoginSelect();
             EventLogger.logEvent("Light_GAME", "new_auto_login", "GUEST");
-            LoginController.autoLogin(activity.getApplicationContext(), visitorHelper, loginInfo.user.token,
+            LoginController.autoLogin(activity.getApplicationContext(), mainHandler, loginInfo.user.token,
                     loginInfo.user.login_type, AppLog.getDid());
         } else {
             DebugLog.logVisitorLoginSelect();
-            LoginController.guestLogin(activity.getApplicationContext(), visitorHelper);
+            LoginController.guestLogin(activity.getApplicationContext(), mainHandler);
         }
     }
 
@@ -246,10 +246,10 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
         switch (msg.what) {
             case -1000:
                 showLoadingDialog();
-                visitorHelper.sendMessageDelayed(Message.obtain(visitorHelper, -1001), 2000L);
+                mainHandler.sendMessageDelayed(Message.obtain(mainHandler, -1001), 2000L);
                 break;
             case -1001:
-                visitorHelper.removeMessages(-1001);
+                mainHandler.removeMessages(-1001);
                 dismissLoadingDialog();
                 if (StringUtils.isEmpty(AppLog.getDid())) {
                     showErrorToast(-25, "获取初始化信息失败,请稍后重试");
@@ -282,7 +282,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
                             loginInfo.autoLogin = false;
                             AppData.getInstance().saveUserToSd(getActivity(), loginInfo);
                         }
-                        LoginController.guestLogin(getActivity().getApplicationContext(), visitorHelper);
+                        LoginController.guestLogin(getActivity().getApplicationContext(), mainHandler);
                     } else {
                         showErrorToast(failure.errorCode, failure.errorMsg);
                     }

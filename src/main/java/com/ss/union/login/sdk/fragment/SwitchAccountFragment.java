@@ -145,7 +145,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
                     loginHelper = new LoginController(getActivity());
                 }
                 loginHelper.loginNormal(
-                        visitorHelper, code, LoginConstants.LoginType.LOGIN_TYPE_TT);
+                        mainHandler, code, LoginConstants.LoginType.LOGIN_TYPE_TT);
             }
 
             @Override
@@ -165,7 +165,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
                     loginHelper = new LoginController(getActivity());
                 }
                 loginHelper.loginNormal(
-                        visitorHelper, code, LoginConstants.LoginType.LOGIN_TYPE_DY);
+                        mainHandler, code, LoginConstants.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override

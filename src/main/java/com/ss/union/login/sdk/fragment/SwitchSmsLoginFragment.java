@@ -65,7 +65,7 @@ public class SwitchSmsLoginFragment extends AbsMobileFragment implements Message
                     AppData.getInstance().loadUser(token);
                     EventLogger.logEvent("Light_GAME", "new_auto_login", "APP_CLOUD_MOBILE");
                     LoginController.autoLogin(getActivity().getApplicationContext(),
-                            visitorHelper,
+                            mainHandler,
                             AppData.getInstance().getToken(),
                             AppData.getInstance().getLoginType(),
                             AppLog.getDid()

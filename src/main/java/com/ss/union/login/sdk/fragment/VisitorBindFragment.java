@@ -32,7 +32,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
     private TextView dyBindTextView;
     private TextView smsBindTextView;
     private Activity activity;
-    protected SafeHandler presenter;
+    protected SafeHandler bindHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
             return;
         }
 
-        presenter = new SafeHandler(this);
+        bindHandler = new SafeHandler(this);
         trackEvent("window_show", "bind_account");
     }
 
@@ -137,7 +137,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
         LoginManager.getInstance().loginWithToutiao(activity, new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String token) {
-                loginHelper.bindAccount(presenter, LoginConstants.LoginType.LOGIN_TYPE_TT,
+                loginHelper.bindAccount(bindHandler, LoginConstants.LoginType.LOGIN_TYPE_TT,
                         AppData.getInstance().getOpenId(), token);
             }
 
@@ -157,7 +157,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
         LoginManager.getInstance().loginWithDouyin(activity, new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String token) {
-                loginHelper.bindAccount(presenter, LoginConstants.LoginType.LOGIN_TYPE_DY,
+                loginHelper.bindAccount(bindHandler, LoginConstants.LoginType.LOGIN_TYPE_DY,
                         AppData.getInstance().getOpenId(), token);
             }
 

@@ -53,7 +53,7 @@ public abstract class NormalBaseFragment extends AbsMobileFragment {
         super.onCreate(savedInstanceState);
         shown = savedInstanceState != null;
         loginRequester = loginHelper;
-        handler = visitorHelper;
+        handler = mainHandler;
     }
 
     @Override
