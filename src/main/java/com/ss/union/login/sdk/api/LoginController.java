@@ -81,9 +81,9 @@ public final class LoginController {
      * Otherwise _response.c and _response.d are copied into the request and 11 is sent directly.
      * handler must be non-null here, because it is used without a check.
      */
-    public void loginNormal(final SafeHandler handler, String appId, final LoginType
+    public void loginNormal(final SafeHandler handler, String authCode, final LoginType
             loginType) {
-        callAccountApi(appId, new com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e>() {
+        callAccountApi(authCode, new com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e>() {
             @Override
             public void a(com.bytedance.sdk.account.a.a.e _response) {
                 final NormalLoginRequest loginRequest = new NormalLoginRequest(loginType);
@@ -107,8 +107,8 @@ public final class LoginController {
     }
 
     public void bindAccount(final SafeHandler handler, final LoginType loginType, String bindGatewayUrl,
-                            String appId) {
-        callAccountApi(appId, new com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e>() {
+                            String authCode) {
+        callAccountApi(authCode, new com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e>() {
             @Override
             public void a(com.bytedance.sdk.account.a.a.e _response) {
                 final BindRequest bindRequest = new BindRequest(loginType);
@@ -136,14 +136,14 @@ public final class LoginController {
     /**
      * 调用账号 SDK 的 aweme_v2 授权接口
      *
-     * @param appId    传给账号 SDK 的参数
+     * @param authCode 传给账号 SDK 的参数
      * @param callback 账号 SDK 的回调
      */
-    private void callAccountApi(String appId, com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e> callback) {
-        // The platform app id from GameSdk goes first, and the caller's appId is passed as the
+    private void callAccountApi(String authCode, com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e> callback) {
+        // The platform app id from GameSdk goes first, and the caller's authCode is passed as the
         // third argument.
         com.bytedance.sdk.account.d.d.d(context.get()).a(GameSdk.getInstance().getPlatformAppId(),
-                "aweme_v2", appId, 0L, null, callback);
+                "aweme_v2", authCode, 0L, null, callback);
     }
 
     /**
@@ -287,11 +287,11 @@ public final class LoginController {
         }
 
         @Override
-        protected void parseResponse(JSONObject _data, AutoLoginRequest _t) {
+        protected void parseResponse(JSONObject _data, AutoLoginRequest _request) {
             try {
-                _t.user = User.parseUser(_data);
+                _request.user = User.parseUser(_data);
             } catch (Exception e) {
-                _t.errorCode = AppVersionUtils.mapExceptionToErrorCode(context.get(), e);
+                _request.errorCode = AppVersionUtils.mapExceptionToErrorCode(context.get(), e);
                 throw e;
             }
         }
