@@ -354,12 +354,12 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
                 }
 
                 @Override
-                public void onDownloadActive(DownloadShortInfo modelContainer, int i2) {
-                    Logger.debug(TAG, "DownloadListenerForBtn onDownloadActive percent:" + i2);
+                public void onDownloadActive(DownloadShortInfo modelContainer, int percent) {
+                    Logger.debug(TAG, "DownloadListenerForBtn onDownloadActive percent:" + percent);
                 }
 
                 @Override
-                public void onDownloadPaused(DownloadShortInfo modelContainer, int i2) {
+                public void onDownloadPaused(DownloadShortInfo modelContainer, int percent) {
                     Logger.debug(TAG, "DownloadListenerForBtn onDownloadPaused");
                 }
 

@@ -32,11 +32,11 @@ public class LgLoginRealNameSelectFragment extends AbsMobileFragment implements 
 
 
     public static LgLoginRealNameSelectFragment newInstance(Bundle bundle) {
-        LgLoginRealNameSelectFragment loginSelectFragment = new LgLoginRealNameSelectFragment();
+        LgLoginRealNameSelectFragment fragment = new LgLoginRealNameSelectFragment();
         if (bundle != null) {
-            loginSelectFragment.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
-        return loginSelectFragment;
+        return fragment;
     }
 
     @Override

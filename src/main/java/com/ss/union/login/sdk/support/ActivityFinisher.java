@@ -148,8 +148,8 @@ public final class ActivityFinisher {
                     ActivityResultHelper helper = new ActivityResultHelper(activityRef.get());
                     ActivityResultHelper.ResultCallback callback = new ActivityResultHelper.ResultCallback() {
                         @Override
-                        public void onActivityResult(int i, int i2, Intent intent) {
-                            GameSdk.getInstance().onActivityResult(i, intent);
+                        public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+                            GameSdk.getInstance().onActivityResult(requestCode, intent);
                         }
                     };
                     intent.putExtra("requestCode", requestCode);
