@@ -63,7 +63,7 @@ import java.util.Map;
 public class LGRealNameAuthFragment extends AbsMobileFragment implements MessageHandler.MessageCallback {
     private int realNameType;
     private boolean finished;
-    private RealNameState antiInfo;
+    private RealNameState deviceState;
     private boolean fromLogin;
     private Bundle args;
     private User user;
@@ -116,7 +116,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
             e.printStackTrace();
         }
         if (AppData.getInstance().isAppTypeMinusOne()) {
-            antiInfo = RealNameManager.getInstance().getDeviceRealNameState();
+            deviceState = RealNameManager.getInstance().getDeviceRealNameState();
         } else {
             user = AppData.getInstance().getUser();
         }
@@ -548,7 +548,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         long nextTime = BaseAntiAddi.remainTimeTill22Point(now * 1000);
         if (remainingTime != 0 && nextTime != 0) {
             if (user == null) {
-                RealNameManager.getInstance().checkDeviceAntiAddiction(antiInfo.identified, antiInfo.adult);
+                RealNameManager.getInstance().checkDeviceAntiAddiction(deviceState.identified, deviceState.adult);
             } else {
                 RealNameManager.getInstance().checkAccountAntiAddiction();
             }
@@ -556,9 +556,9 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         } else {
             if (user == null) {
                 if (nextTime == 0) {
-                    MobileActivity.startFragment(this.getActivity(), antiInfo.identified ? 201 : 202);
+                    MobileActivity.startFragment(this.getActivity(), deviceState.identified ? 201 : 202);
                     return;
-                } else if (!antiInfo.adult) {
+                } else if (!deviceState.adult) {
                     MobileActivity.startFragment(this.getActivity(), canPlayIn22To8 ? 203 : 204);
                     return;
                 }
@@ -587,12 +587,12 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
 
 
     private void saveDeviceRealNameInfo(boolean success, boolean adult) {
-        antiInfo = new RealNameState();
-        antiInfo.did = AppLog.getDid();
-        antiInfo.identified = success;
-        antiInfo.adult = adult;
-        Logger.d("RealNameAuthFragment", "updateDeviceRealNameInfo() " + antiInfo.toJson().toString());
-        RealNameManager.getInstance().updateDeviceRealNameState(antiInfo);
+        deviceState = new RealNameState();
+        deviceState.did = AppLog.getDid();
+        deviceState.identified = success;
+        deviceState.adult = adult;
+        Logger.d("RealNameAuthFragment", "updateDeviceRealNameInfo() " + deviceState.toJson().toString());
+        RealNameManager.getInstance().updateDeviceRealNameState(deviceState);
     }
 
 
