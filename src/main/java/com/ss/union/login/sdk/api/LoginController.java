@@ -57,8 +57,7 @@ public final class LoginController {
     public void requestCaptcha(SafeHandler handler, int operationToken) {
         // context.get() may already be null. The task then fails with errorCode -18 and makes no
         // network call.
-        final CaptchaTask captchaTask = new CaptchaTask(this.context.get(), handler, operationToken);
-        captchaTask.enqueue();
+        new CaptchaTask(this.context.get(), handler, operationToken).enqueue();
     }
 
     /**
@@ -66,14 +65,12 @@ public final class LoginController {
      * to the application context.
      */
     public static void guestLogin(Context context, SafeHandler handler) {
-        final GuestLoginTask guestLoginTask = new GuestLoginTask(context, handler);
-        guestLoginTask.enqueue();
+        new GuestLoginTask(context, handler).enqueue();
     }
 
     public static void autoLogin(Context context, SafeHandler handler, String loginToken, String
             bdDid, String deviceId) {
-        final AutoLoginTask autoLoginTask = new AutoLoginTask(context, handler, loginToken, bdDid, deviceId);
-        autoLoginTask.enqueue();
+        new AutoLoginTask(context, handler, loginToken, bdDid, deviceId).enqueue();
     }
 
     /**
@@ -88,15 +85,12 @@ public final class LoginController {
             public void a(com.bytedance.sdk.account.a.a.e _response) {
                 final NormalLoginRequest loginRequest = new NormalLoginRequest(loginType);
                 if (_response.a) {
-                    final NormalLoginTask loginTask = new NormalLoginTask(context.get(), handler,
-                            LoginUrls.passportAuthorizedLogin, loginRequest);
-                    loginTask.enqueue();
+                    new NormalLoginTask(context.get(), handler,
+                            LoginUrls.passportAuthorizedLogin, loginRequest).enqueue();
                 }
                 else {
-                    int errorCode = _response.c;
-                    String errorMsg = _response.d;
-                    loginRequest.errorCode = errorCode;
-                    loginRequest.errorMsg = errorMsg;
+                    loginRequest.errorCode = _response.c;
+                    loginRequest.errorMsg = _response.d;
                     // 11: 请求失败
                     Message msg = handler.obtainMessage(11);
                     msg.obj = loginRequest;
@@ -115,15 +109,12 @@ public final class LoginController {
                 if (_response.a) {
                     // Binding posts to the same passportAuthorizedLogin URL as normal login. Only
                     // the "type" parameter, BIND instead of NORMAL, tells them apart.
-                    BindTask bindTask = new BindTask(context.get(), handler, LoginUrls.passportAuthorizedLogin,
-                            bindRequest);
-                    bindTask.enqueue();
+                    new BindTask(context.get(), handler, LoginUrls.passportAuthorizedLogin,
+                            bindRequest).enqueue();
                 }
                 else {
-                    int sdkErrorCode = _response.c;
-                    String sdkErrorMsg = _response.d;
-                    bindRequest.errorCode = sdkErrorCode;
-                    bindRequest.errorMsg = sdkErrorMsg;
+                    bindRequest.errorCode = _response.c;
+                    bindRequest.errorMsg = _response.d;
                     // 11: 请求失败
                     Message msg = handler.obtainMessage(11);
                     msg.obj = bindRequest;
@@ -171,10 +162,7 @@ public final class LoginController {
     public static List<NameValuePair> buildParamList(String buildParamsType, LoginType _loginType) {
         List<NameValuePair> list = new ArrayList<>();
         for (Map.Entry<String, String> entry : buildParams(buildParamsType, _loginType).entrySet()) {
-            String key = entry.getKey();
-            String value = entry.getValue();
-            NameValuePair valuePair = new NameValuePair(key, value);
-            list.add(valuePair);
+            list.add(new NameValuePair(entry.getKey(), entry.getValue()));
         }
         return list;
     }
