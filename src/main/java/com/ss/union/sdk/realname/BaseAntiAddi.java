@@ -67,8 +67,7 @@ abstract public class BaseAntiAddi implements SafeHandler.Callback2, RealNameMan
         Logger.d("BaseAntiAddi", "cur time hour:" + hour + ",:" + minute + ",:" + second);
         long remainTotalTime = 0;
         if (hour >= 8 && hour < 22) {
-            int remainingTime = 3600 * (22 - hour - 1) + 60 * (60 - minute - 1) + (60 - second);
-            remainTotalTime = remainingTime;
+            remainTotalTime = 3600 * (22 - hour - 1) + 60 * (60 - minute - 1) + (60 - second);
         }
 
         remainTotalTime = remainTotalTime * 1000;

@@ -731,8 +731,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         req.token = user.token;
         req.identifyCode = cardId;
         req.identifyName = name;
-        RealNameNetwork realNameNetwork = new RealNameNetwork(getContext());
-        realNameNetwork.requestIdentifyVerify(handler, req);
+        new RealNameNetwork(getContext()).requestIdentifyVerify(handler, req);
     }
 
     private void authDeviceRealName(String cardId, String name) {
@@ -740,8 +739,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         SignedIdentifyRequest req = new SignedIdentifyRequest();
         req.identifyCode = cardId;
         req.identifyName = name;
-        RealNameNetwork realNameNetwork = new RealNameNetwork(getContext());
-        realNameNetwork.requestSignedIdentify(handler, req);
+        new RealNameNetwork(getContext()).requestSignedIdentify(handler, req);
     }
 
     protected void requestAntiAddictionInfo() {
@@ -755,8 +753,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         } else {
             req.type = AntiAddiRequest.RealNameType.DEVICE;
         }
-        RealNameNetwork realNameNetwork = new RealNameNetwork(getActivity());
-        realNameNetwork.requestGameTime(handler, req);
+        new RealNameNetwork(getActivity()).requestGameTime(handler, req);
     }
 
     @Override

@@ -242,7 +242,6 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
         if (getActivity() == null) {
             return;
         }
-        Activity activity = getActivity();
         switch (msg.what) {
             case -1000:
                 showLoadingDialog();
