@@ -180,9 +180,9 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
         EventLogger.logEvent("Light_GAME", "switch_account", "APP_CLOUD_MOBILE");
         boolean isLogged = AppData.getInstance().isLoggedIn();
         String lastMobile = AppData.getInstance().getLastMobile();
-        String password = !StringUtils.isEmpty(lastMobile) ? AppData.getInstance().getPrefs().getString(lastMobile, "")
+        String token = !StringUtils.isEmpty(lastMobile) ? AppData.getInstance().getPrefs().getString(lastMobile, "")
                 : null;
-        if (!isLogged || StringUtils.isEmpty(lastMobile) || StringUtils.isEmpty(password)) {
+        if (!isLogged || StringUtils.isEmpty(lastMobile) || StringUtils.isEmpty(token)) {
             logDebug("smsLogin() switch sms login");
             addFragment(FragmentBuilder.forFragment(LGLoginBySmsCodeFragment.class)
                     .put("index", 5)

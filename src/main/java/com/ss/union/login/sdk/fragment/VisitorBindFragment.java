@@ -136,9 +136,9 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
         trackEvent("click_bind", "TOUTIAO_AUTH");
         LoginManager.getInstance().loginWithToutiao(activity, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess(String token) {
+            public void onSuccess(String authCode) {
                 loginHelper.bindAccount(bindHandler, LoginConstants.LoginType.LOGIN_TYPE_TT,
-                        AppData.getInstance().getOpenId(), token);
+                        AppData.getInstance().getOpenId(), authCode);
             }
 
             @Override
@@ -156,9 +156,9 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
         trackEvent("click_bind", "DOUYIN_AUTH");
         LoginManager.getInstance().loginWithDouyin(activity, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess(String token) {
+            public void onSuccess(String authCode) {
                 loginHelper.bindAccount(bindHandler, LoginConstants.LoginType.LOGIN_TYPE_DY,
-                        AppData.getInstance().getOpenId(), token);
+                        AppData.getInstance().getOpenId(), authCode);
             }
 
             @Override
@@ -199,8 +199,8 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
         onBindFail(-1004, "\u53d6\u6d88\u7ed1\u5b9a", null);
     }
 
-    private void trackEvent(String iface, String ext) {
-        EventLogger.logEvent("Light_GAME", iface, ext);
+    private void trackEvent(String scene, String eventType) {
+        EventLogger.logEvent("Light_GAME", scene, eventType);
     }
 
 }
