@@ -69,8 +69,8 @@ public final class LoginController {
     }
 
     public static void autoLogin(Context context, SafeHandler handler, String loginToken, String
-            bdDid, String deviceId) {
-        new AutoLoginTask(context, handler, loginToken, bdDid, deviceId).enqueue();
+            userLoginType, String deviceId) {
+        new AutoLoginTask(context, handler, loginToken, userLoginType, deviceId).enqueue();
     }
 
     /**
@@ -259,9 +259,9 @@ public final class LoginController {
 
     private static class AutoLoginTask extends SignedApiTask<AutoLoginRequest> {
 
-        AutoLoginTask(Context context, SafeHandler handler, String loginToken, String bdDid, String
+        AutoLoginTask(Context context, SafeHandler handler, String loginToken, String userLoginType, String
                 deviceId) {
-            super(context, handler, LoginUrls.autoLogin, new AutoLoginRequest(loginToken, bdDid, deviceId));
+            super(context, handler, LoginUrls.autoLogin, new AutoLoginRequest(loginToken, userLoginType, deviceId));
         }
 
         @Override

@@ -8,13 +8,13 @@ import com.ss.union.login.sdk.model.User;
  */
 public class AutoLoginRequest extends LoginConstants {
     public String loginToken;
-    public String bdDid;
+    public String userLoginType;
     public String deviceId;
     public User user;
 
-    public AutoLoginRequest(String loginToken, String bdDid, String deviceId) {
+    public AutoLoginRequest(String loginToken, String userLoginType, String deviceId) {
         this.loginToken = loginToken;
-        this.bdDid = bdDid;
+        this.userLoginType = userLoginType;
         this.deviceId = deviceId;
     }
 }
