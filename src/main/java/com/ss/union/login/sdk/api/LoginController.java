@@ -57,8 +57,7 @@ public final class LoginController {
     public void requestCaptcha(SafeHandler handler, int operationToken) {
         // context.get() may already be null. The task then fails with errorCode -18 and makes no
         // network call.
-        final CaptchaTask captchaTask = new CaptchaTask(this.context.get(), handler, operationToken);
-        captchaTask.enqueue();
+        new CaptchaTask(this.context.get(), handler, operationToken).enqueue();
     }
 
     /**
@@ -66,14 +65,12 @@ public final class LoginController {
      * to the application context.
      */
     public static void guestLogin(Context context, SafeHandler handler) {
-        final GuestLoginTask guestLoginTask = new GuestLoginTask(context, handler);
-        guestLoginTask.enqueue();
+        new GuestLoginTask(context, handler).enqueue();
     }
 
     public static void autoLogin(Context context, SafeHandler handler, String loginToken, String
-            bdDid, String deviceId) {
-        final AutoLoginTask autoLoginTask = new AutoLoginTask(context, handler, loginToken, bdDid, deviceId);
-        autoLoginTask.enqueue();
+            userLoginType, String deviceId) {
+        new AutoLoginTask(context, handler, loginToken, userLoginType, deviceId).enqueue();
     }
 
     /**
@@ -81,22 +78,19 @@ public final class LoginController {
      * Otherwise _response.c and _response.d are copied into the request and 11 is sent directly.
      * handler must be non-null here, because it is used without a check.
      */
-    public void loginNormal(final SafeHandler handler, String appId, final LoginType
+    public void loginNormal(final SafeHandler handler, String authCode, final LoginType
             loginType) {
-        callAccountApi(appId, new com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e>() {
+        callAccountApi(authCode, new com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e>() {
             @Override
             public void a(com.bytedance.sdk.account.a.a.e _response) {
                 final NormalLoginRequest loginRequest = new NormalLoginRequest(loginType);
                 if (_response.a) {
-                    final NormalLoginTask loginTask = new NormalLoginTask(context.get(), handler,
-                            LoginUrls.passportAuthorizedLogin, loginRequest);
-                    loginTask.enqueue();
+                    new NormalLoginTask(context.get(), handler,
+                            LoginUrls.passportAuthorizedLogin, loginRequest).enqueue();
                 }
                 else {
-                    int errorCode = _response.c;
-                    String errorMsg = _response.d;
-                    loginRequest.errorCode = errorCode;
-                    loginRequest.errorMsg = errorMsg;
+                    loginRequest.errorCode = _response.c;
+                    loginRequest.errorMsg = _response.d;
                     // 11: 请求失败
                     Message msg = handler.obtainMessage(11);
                     msg.obj = loginRequest;
@@ -107,23 +101,20 @@ public final class LoginController {
     }
 
     public void bindAccount(final SafeHandler handler, final LoginType loginType, String bindGatewayUrl,
-                            String appId) {
-        callAccountApi(appId, new com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e>() {
+                            String authCode) {
+        callAccountApi(authCode, new com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e>() {
             @Override
             public void a(com.bytedance.sdk.account.a.a.e _response) {
                 final BindRequest bindRequest = new BindRequest(loginType);
                 if (_response.a) {
                     // Binding posts to the same passportAuthorizedLogin URL as normal login. Only
                     // the "type" parameter, BIND instead of NORMAL, tells them apart.
-                    BindTask bindTask = new BindTask(context.get(), handler, LoginUrls.passportAuthorizedLogin,
-                            bindRequest);
-                    bindTask.enqueue();
+                    new BindTask(context.get(), handler, LoginUrls.passportAuthorizedLogin,
+                            bindRequest).enqueue();
                 }
                 else {
-                    int sdkErrorCode = _response.c;
-                    String sdkErrorMsg = _response.d;
-                    bindRequest.errorCode = sdkErrorCode;
-                    bindRequest.errorMsg = sdkErrorMsg;
+                    bindRequest.errorCode = _response.c;
+                    bindRequest.errorMsg = _response.d;
                     // 11: 请求失败
                     Message msg = handler.obtainMessage(11);
                     msg.obj = bindRequest;
@@ -136,14 +127,14 @@ public final class LoginController {
     /**
      * 调用账号 SDK 的 aweme_v2 授权接口
      *
-     * @param appId    传给账号 SDK 的参数
+     * @param authCode 传给账号 SDK 的参数
      * @param callback 账号 SDK 的回调
      */
-    private void callAccountApi(String appId, com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e> callback) {
-        // The platform app id from GameSdk goes first, and the caller's appId is passed as the
+    private void callAccountApi(String authCode, com.bytedance.sdk.account.a.a.a_2<com.bytedance.sdk.account.a.a.e> callback) {
+        // The platform app id from GameSdk goes first, and the caller's authCode is passed as the
         // third argument.
         com.bytedance.sdk.account.d.d.d(context.get()).a(GameSdk.getInstance().getPlatformAppId(),
-                "aweme_v2", appId, 0L, null, callback);
+                "aweme_v2", authCode, 0L, null, callback);
     }
 
     /**
@@ -171,10 +162,7 @@ public final class LoginController {
     public static List<NameValuePair> buildParamList(String buildParamsType, LoginType _loginType) {
         List<NameValuePair> list = new ArrayList<>();
         for (Map.Entry<String, String> entry : buildParams(buildParamsType, _loginType).entrySet()) {
-            String key = entry.getKey();
-            String value = entry.getValue();
-            NameValuePair valuePair = new NameValuePair(key, value);
-            list.add(valuePair);
+            list.add(new NameValuePair(entry.getKey(), entry.getValue()));
         }
         return list;
     }
@@ -271,9 +259,9 @@ public final class LoginController {
 
     private static class AutoLoginTask extends SignedApiTask<AutoLoginRequest> {
 
-        AutoLoginTask(Context context, SafeHandler handler, String loginToken, String bdDid, String
+        AutoLoginTask(Context context, SafeHandler handler, String loginToken, String userLoginType, String
                 deviceId) {
-            super(context, handler, LoginUrls.autoLogin, new AutoLoginRequest(loginToken, bdDid, deviceId));
+            super(context, handler, LoginUrls.autoLogin, new AutoLoginRequest(loginToken, userLoginType, deviceId));
         }
 
         @Override
@@ -287,11 +275,11 @@ public final class LoginController {
         }
 
         @Override
-        protected void parseResponse(JSONObject _data, AutoLoginRequest _t) {
+        protected void parseResponse(JSONObject _data, AutoLoginRequest _request) {
             try {
-                _t.user = User.parseUser(_data);
+                _request.user = User.parseUser(_data);
             } catch (Exception e) {
-                _t.errorCode = AppVersionUtils.mapExceptionToErrorCode(context.get(), e);
+                _request.errorCode = AppVersionUtils.mapExceptionToErrorCode(context.get(), e);
                 throw e;
             }
         }

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,14 +54,14 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
 
     private boolean agreed = true;
     private Activity activity;
-    private View rootView2;
+    private View rootView;
     private RelativeLayout bottomLayout;
     private View closeView;
     private View updateLayout;
     private View activityLayout;
     private Button agreeButton;
     private ImageView agreementSwitch;
-    private TextView titleView2;
+    private TextView titleView;
     private WebView webView;
 
     boolean retrying = false;
@@ -99,11 +98,11 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(ResourceUtils.getInstance().getResourceId("layout", "lg_ss_fragment_announce_pop"), container, false);
-        updateLayout = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "update_user_agree_ll"));
-        activityLayout = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "activity_ll"));
-        titleView2 = (TextView) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "announce_title"));
-        return rootView2;
+        rootView = inflater.inflate(ResourceUtils.getInstance().getResourceId("layout", "lg_ss_fragment_announce_pop"), container, false);
+        updateLayout = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "update_user_agree_ll"));
+        activityLayout = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "activity_ll"));
+        titleView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "announce_title"));
+        return rootView;
     }
 
     @Override
@@ -126,14 +125,14 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
         if (announceInfo == null || TextUtils.isEmpty(announceInfo.url)) {
             finishActivity();
         } else {
-            finishActivityQuietly();
+            initViews();
             webView.loadUrl(announceInfo.url);
             AnnounceRecorder.getInstance(getActivity()).record(announceInfo);
             sendWindowEvent("window_show");
         }
     }
 
-    private void finishActivityQuietly() {
+    private void initViews() {
         if (announceInfo.type == AnnounceInfo.AnnounceType.UPDATE_VERSION.value) {
             initDialogViews(true);
         } else if(announceInfo.type == AnnounceInfo.AnnounceType.ANNOUNCE.value) {
@@ -145,7 +144,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportLoginSuccess();
+                showNextOrFinish();
                 sendWindowEvent("window_close");
             }
         });
@@ -158,7 +157,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
                 showLoadingState();
             }
         });
-        titleView2.setText(announceInfo.title);
+        titleView.setText(announceInfo.title);
 
         setupWebView();
         jsBridge = AppData.getInstance().newGameHelper(getActivity());
@@ -181,40 +180,40 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
     private void initActivityViews() {
         activityLayout.setVisibility(View.VISIBLE);
         updateLayout.setVisibility(View.GONE);
-        webView = (WebView) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "activity_webview"));
+        webView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "activity_webview"));
         ((CircleWebview) webView).setRadius(getResources().getDimensionPixelSize(ResourceUtils.getInstance().getResourceId("dimen", "lg_tt_ss_circle_webview_redius")));
-        closeView = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id","btn_activity_close"));
-        loadingView = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "loading"));
-        loadingRetryView = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "loading_retry"));
+        closeView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id","btn_activity_close"));
+        loadingView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "loading"));
+        loadingRetryView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "loading_retry"));
     }
 
     private void initDialogViews(boolean isUpdate) {
         activityLayout.setVisibility(View.GONE);
         updateLayout.setVisibility(View.VISIBLE);
-        webView = (WebView) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "webview"));
-        closeView = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "announce_top_close"));
-        Button updateButton = (Button) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "update_btn"));
-        Button unUpdateButton = (Button) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "un_update_btn"));
-        bottomLayout = (RelativeLayout) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agree_bottom_rl"));
-        agreeButton = (Button) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_btn"));
-        LinearLayout agreementLayout = (LinearLayout) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_layout"));
-        agreementSwitch = (ImageView) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_switch"));
-        TextView agreementText = (TextView) rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_tv"));
-        loadingView = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_loading"));
-        loadingRetryView = rootView2.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_loading_retry"));
+        webView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "webview"));
+        closeView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "announce_top_close"));
+        Button updateButton = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "update_btn"));
+        Button unUpdateButton = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "un_update_btn"));
+        bottomLayout = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agree_bottom_rl"));
+        agreeButton = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_btn"));
+        LinearLayout agreementLayout = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_layout"));
+        agreementSwitch = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_switch"));
+        TextView agreementText = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "user_agreement_tv"));
+        loadingView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_loading"));
+        loadingRetryView = rootView.findViewById(ResourceUtils.getInstance().getResourceId("id", "agree_loading_retry"));
         if (isUpdate) {
             updateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     reportUpdateClick();
-                    reportLoginSuccess();
+                    showNextOrFinish();
                     sendWindowEvent("window_click");
                 }
             });
             unUpdateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reportLoginSuccess();
+                    showNextOrFinish();
                     sendWindowEventWithValue("window_click", "non_download");
                 }
             });
@@ -239,7 +238,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
             agreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reportLoginSuccess();
+                    showNextOrFinish();
                     sendWindowEvent("window_click");
                 }
             });
@@ -319,12 +318,12 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
         }
     }
 
-    public AnnounceInfo applyTheme() {
+    public AnnounceInfo getCurrentAnnounce() {
         return announceInfo;
     }
 
     // Shows the next announcement, or closes when this was the last one.
-    public void reportLoginSuccess() {
+    public void showNextOrFinish() {
         if (index >= announceList.size() - 1) {
             finishActivity();
         } else {
@@ -355,12 +354,12 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
                 }
 
                 @Override
-                public void onDownloadActive(DownloadShortInfo modelContainer, int i2) {
-                    Logger.debug(TAG, "DownloadListenerForBtn onDownloadActive percent:" + i2);
+                public void onDownloadActive(DownloadShortInfo modelContainer, int percent) {
+                    Logger.debug(TAG, "DownloadListenerForBtn onDownloadActive percent:" + percent);
                 }
 
                 @Override
-                public void onDownloadPaused(DownloadShortInfo modelContainer, int i2) {
+                public void onDownloadPaused(DownloadShortInfo modelContainer, int percent) {
                     Logger.debug(TAG, "DownloadListenerForBtn onDownloadPaused");
                 }
 
@@ -426,7 +425,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
     @Override
     public boolean onBackPressed() {
         sendWindowEvent("window_back");
-        reportLoginSuccess();
+        showNextOrFinish();
         return true;
     }
 
@@ -480,7 +479,7 @@ public class AnnouncementFragment extends AbsMobileFragment implements MessageHa
             webView = null;
 
             if (jsBridge != null) {
-                jsBridge.setFragment((Fragment) null);
+                jsBridge.setFragment(null);
                 jsBridge.setWebView(null);
                 jsBridge = null;
             }

@@ -63,7 +63,7 @@ import java.util.Map;
 public class LGRealNameAuthFragment extends AbsMobileFragment implements MessageHandler.MessageCallback {
     private int realNameType;
     private boolean finished;
-    private RealNameState antiInfo;
+    private RealNameState deviceState;
     private boolean fromLogin;
     private Bundle args;
     private User user;
@@ -98,10 +98,10 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        reportLoginSuccess();
+        initData();
     }
 
-    private void reportLoginSuccess() {
+    private void initData() {
         try {
             args = getArguments();
             if (args != null) {
@@ -116,7 +116,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
             e.printStackTrace();
         }
         if (AppData.getInstance().isNoUseLogin()) {
-            antiInfo = RealNameManager.getInstance().getDeviceRealNameState();
+            deviceState = RealNameManager.getInstance().getDeviceRealNameState();
         } else {
             user = AppData.getInstance().getUser();
         }
@@ -167,7 +167,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     setCardError(2, null);
-                    cardInvalid = !maskPhone(cardEdit.getRealText());
+                    cardInvalid = !isValidIdCard(cardEdit.getRealText());
                 }
             }
         });
@@ -189,14 +189,14 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                 if (card != null) {
                     int length = card.length();
                     if (length > 0) {
-                        cardInvalid = !maskPhone(card);
+                        cardInvalid = !isValidIdCard(card);
                         if (length >= 15) {
                             if (length != 15 && length != 18) {
                                 if (length > 18) {
                                     setCardError(1, "身份证长度不能超过18位！");
                                 }
                             } else {
-                                if (!maskPhone(card)) {
+                                if (!isValidIdCard(card)) {
                                     setCardError(1, "填写格式不正确");
                                 } else {
                                     setCardError(2, null);
@@ -268,7 +268,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
             closeBtn.setVisibility(View.GONE);
         }
 
-        finishActivityQuietly();
+        showRealNameMessage();
         if (AppData.getInstance().isLoggedIn()) {
             boolean isInputBox = realNameType == 108;
             if (AppData.getInstance().isGuestLogin()) {
@@ -311,7 +311,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
     /**
      * 根据实名类型显示提示文案
      */
-    private void finishActivityQuietly() {
+    private void showRealNameMessage() {
         if (102 == realNameType) {
             msgText.setText(ResourceUtils.getInstance().getIdentifier("string", "lg_tt_ss_real_name_msg_visitor"));
         } else if (100 == realNameType ||
@@ -428,17 +428,17 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                 RealNameManager.getInstance().checkAccountAntiAddiction();
             } else {
                 if (104 == realNameType) {
-                    MobileActivity.startFragment((Context) this.getActivity(), 206);
+                    MobileActivity.startFragment(this.getActivity(), 206);
                     return;
                 } else if (105 == realNameType) {
                     AntiAddiInfo antiInfo = RealNameManager.getInstance().getAntiAddiInfo();
                     MobileActivity.startFragment(LGRealNameAuthFragment.this.getActivity(), antiInfo.canPlayIn22To8 ? 203 : 204);
                     return;
                 } else if (107 == realNameType) {
-                    MobileActivity.startFragment((Context) this.getActivity(), 202);
+                    MobileActivity.startFragment(this.getActivity(), 202);
                     return;
                 } else if (106 == realNameType) {
-                    MobileActivity.startFragment((Context) this.getActivity(), 201);
+                    MobileActivity.startFragment(this.getActivity(), 201);
                     return;
                 }
             }
@@ -520,35 +520,35 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                 }
                 Logger.d("RealNameAuthFragment", "realname fragment -> handleAccountAntiAddi()");
             }
-            applyTheme();
+            requestAntiAddictionInfo();
         }
     }
 
 
     private void applyAntiInfo(AntiAddiRequest request) {
 
-        handleAntiAddiInfo2(request.isAntiAddictionEnabled(), request.serverTimestamp, request.remainingTime, request.canPlayIn22To8);
+        handleAntiAddiInfo(request.isAntiAddictionEnabled(), request.serverTimestamp, request.remainingTime, request.canPlayIn22To8);
     }
 
     private void applyCachedAntiInfo(AntiAddiRequest request) {
         AntiAddiInfo antiInfo = RealNameManager.getInstance().getAntiAddiInfo();
-        handleAntiAddiInfo2(antiInfo.isAntiAddictionEnabled(), request.serverTimestamp, antiInfo.remainingTime, antiInfo.canPlayIn22To8);
+        handleAntiAddiInfo(antiInfo.isAntiAddictionEnabled(), request.serverTimestamp, antiInfo.remainingTime, antiInfo.canPlayIn22To8);
     }
 
 
-    private void handleAntiAddiInfo2(boolean eligible, long now, long realNameTimestamp, boolean adult) {
-        if (!eligible) {
-            Logger.d("RealNameAuthFragment", "handleAntiAddiInfo() antiEnable：" + eligible);
+    private void handleAntiAddiInfo(boolean antiEnabled, long now, long remainingTime, boolean canPlayIn22To8) {
+        if (!antiEnabled) {
+            Logger.d("RealNameAuthFragment", "handleAntiAddiInfo() antiEnable：" + antiEnabled);
             RealNameManager.getInstance().onAntiAddictionPassed();
             finishActivity(getActivity());
             return;
         }
 
         // 服务器时间为秒，换算成毫秒
-        long nextTime = BaseAntiAddi.remainTimeTill22Point2(now * 1000);
-        if (realNameTimestamp != 0 && nextTime != 0) {
+        long nextTime = BaseAntiAddi.remainTimeTill22Point(now * 1000);
+        if (remainingTime != 0 && nextTime != 0) {
             if (user == null) {
-                RealNameManager.getInstance().checkDeviceAntiAddiction(antiInfo.identified, antiInfo.adult);
+                RealNameManager.getInstance().checkDeviceAntiAddiction(deviceState.identified, deviceState.adult);
             } else {
                 RealNameManager.getInstance().checkAccountAntiAddiction();
             }
@@ -556,10 +556,10 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         } else {
             if (user == null) {
                 if (nextTime == 0) {
-                    MobileActivity.startFragment((Context) this.getActivity(), antiInfo.identified ? 201 : 202);
+                    MobileActivity.startFragment(this.getActivity(), deviceState.identified ? 201 : 202);
                     return;
-                } else if (!antiInfo.adult) {
-                    MobileActivity.startFragment(this.getActivity(), adult ? 203 : 204);
+                } else if (!deviceState.adult) {
+                    MobileActivity.startFragment(this.getActivity(), canPlayIn22To8 ? 203 : 204);
                     return;
                 }
             } else {
@@ -567,7 +567,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
                     MobileActivity.startFragment(this.getActivity(), user.is_identify_validated ? 201 : 202);
                     return;
                 } else if (!user.is_adult) {
-                    MobileActivity.startFragment(this.getActivity(), adult ? 203 : 204);
+                    MobileActivity.startFragment(this.getActivity(), canPlayIn22To8 ? 203 : 204);
                     return;
                 }
             }
@@ -587,12 +587,12 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
 
 
     private void saveDeviceRealNameInfo(boolean success, boolean adult) {
-        antiInfo = new RealNameState();
-        antiInfo.did = AppLog.getDid();
-        antiInfo.identified = success;
-        antiInfo.adult = adult;
-        Logger.d("RealNameAuthFragment", "updateDeviceRealNameInfo() " + antiInfo.toJson().toString());
-        RealNameManager.getInstance().updateDeviceRealNameState(antiInfo);
+        deviceState = new RealNameState();
+        deviceState.did = AppLog.getDid();
+        deviceState.identified = success;
+        deviceState.adult = adult;
+        Logger.d("RealNameAuthFragment", "updateDeviceRealNameInfo() " + deviceState.toJson().toString());
+        RealNameManager.getInstance().updateDeviceRealNameState(deviceState);
     }
 
 
@@ -639,7 +639,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         }
     }
 
-    public static boolean maskPhone(String value) {
+    public static boolean isValidIdCard(String value) {
         return value.toUpperCase().matches("(^\\d{15}$)|(^\\d{17}([0-9]|X)$)");
     }
 
@@ -731,8 +731,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         req.token = user.token;
         req.identifyCode = cardId;
         req.identifyName = name;
-        RealNameNetwork realNameNetwork = new RealNameNetwork(getContext());
-        realNameNetwork.requestIdentifyVerify(handler, req);
+        new RealNameNetwork(getContext()).requestIdentifyVerify(handler, req);
     }
 
     private void authDeviceRealName(String cardId, String name) {
@@ -740,11 +739,10 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         SignedIdentifyRequest req = new SignedIdentifyRequest();
         req.identifyCode = cardId;
         req.identifyName = name;
-        RealNameNetwork realNameNetwork = new RealNameNetwork(getContext());
-        realNameNetwork.requestSignedIdentify(handler, req);
+        new RealNameNetwork(getContext()).requestSignedIdentify(handler, req);
     }
 
-    protected void applyTheme() {
+    protected void requestAntiAddictionInfo() {
         Logger.d("RealNameAuthFragment", "getAntiAddictionInfo()");
         AntiAddiRequest req = new AntiAddiRequest();
         User user = AppData.getInstance().getUser();
@@ -755,8 +753,7 @@ public class LGRealNameAuthFragment extends AbsMobileFragment implements Message
         } else {
             req.type = AntiAddiRequest.RealNameType.DEVICE;
         }
-        RealNameNetwork realNameNetwork = new RealNameNetwork(getActivity());
-        realNameNetwork.requestGameTime(handler, req);
+        new RealNameNetwork(getActivity()).requestGameTime(handler, req);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
                 public void onDataChanged(String deviceId) {
                     if (!StringUtils.isEmpty(deviceId)) {
                         hasDeviceId = true;
-                        visitorHelper.sendEmptyMessage(-1001);
+                        mainHandler.sendEmptyMessage(-1001);
                     }
 
                 }
@@ -75,7 +75,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
         userServiceView = contentView.findViewById(ResourceUtils.getInstance().getResourceId("id", "btn_user_service"));
         underlineText(userAgreementView);
         underlineText(userServiceView);
-        applyTheme();
+        initListeners();
         return contentView;
     }
 
@@ -88,63 +88,63 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
         }
     }
 
-    private void applyTheme() {
+    private void initListeners() {
         ttLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("TOUTIAO_AUTH");
+                handleClick("TOUTIAO_AUTH");
             }
         });
         dyLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("DOUYIN_AUTH");
+                handleClick("DOUYIN_AUTH");
             }
         });
 
         visitorLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("GUEST");
+                handleClick("GUEST");
             }
         });
         smsLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("APP_CLOUD_MOBILE");
+                handleClick("APP_CLOUD_MOBILE");
             }
         });
 
         userAgreementView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("user_agree");
+                handleClick("user_agree");
             }
         });
         userServiceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                maskPhone("phone_privacy");
+                handleClick("phone_privacy");
             }
         });
     }
 
 
-    private void maskPhone(String authType) {
+    private void handleClick(String clickType) {
         if (!hasDeviceId) {
-            pendingClickType = authType;
-            visitorHelper.sendEmptyMessage(-1000);
+            pendingClickType = clickType;
+            mainHandler.sendEmptyMessage(-1000);
         } else {
-            dispatchClick(authType);
+            dispatchClick(clickType);
         }
     }
 
-    private void reportLoginSuccess() {
+    private void openPrivacyPolicy() {
         EventLogger.logEvent("Light_GAME", "click_button", "phone_privacy", 0, 1L);
         openBrowser(LoginUrls.getClauseText(), getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_service_term")), 1);
     }
 
-    private void finishActivityQuietly() {
+    private void openUserAgreement() {
         EventLogger.logEvent("Light_GAME", "click_button", "user_agreement", 0, 1L);
         openBrowser(LoginUrls.getDealUrl(), getString(ResourceUtils.getInstance().getResourceId("string", "tt_ss_user_agreement")), 1);
     }
@@ -190,7 +190,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
             public void onSuccess(String code) {
                 if (loginHelper != null) {
                     loginHelper.loginNormal(
-                            visitorHelper, code, LoginConstants.LoginType.LOGIN_TYPE_TT);
+                            mainHandler, code, LoginConstants.LoginType.LOGIN_TYPE_TT);
                 }
             }
 
@@ -207,7 +207,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
             @Override
             public void onSuccess(String code) {
                 loginHelper.loginNormal(
-                        visitorHelper, code, LoginConstants.LoginType.LOGIN_TYPE_DY);
+                        mainHandler, code, LoginConstants.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -224,11 +224,11 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
         if (loginInfo != null && loginInfo.autoLogin) {
             DebugLog.logAutoLoginSelect();
             EventLogger.logEvent("Light_GAME", "new_auto_login", "GUEST");
-            LoginController.autoLogin(activity.getApplicationContext(), visitorHelper, loginInfo.user.token,
+            LoginController.autoLogin(activity.getApplicationContext(), mainHandler, loginInfo.user.token,
                     loginInfo.user.login_type, AppLog.getDid());
         } else {
             DebugLog.logVisitorLoginSelect();
-            LoginController.guestLogin(activity.getApplicationContext(), visitorHelper);
+            LoginController.guestLogin(activity.getApplicationContext(), mainHandler);
         }
     }
 
@@ -242,14 +242,13 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
         if (getActivity() == null) {
             return;
         }
-        Activity activity = getActivity();
         switch (msg.what) {
             case -1000:
                 showLoadingDialog();
-                visitorHelper.sendMessageDelayed(Message.obtain(visitorHelper, -1001), 2000L);
+                mainHandler.sendMessageDelayed(Message.obtain(mainHandler, -1001), 2000L);
                 break;
             case -1001:
-                visitorHelper.removeMessages(-1001);
+                mainHandler.removeMessages(-1001);
                 dismissLoadingDialog();
                 if (StringUtils.isEmpty(AppLog.getDid())) {
                     showErrorToast(-25, "获取初始化信息失败,请稍后重试");
@@ -282,7 +281,7 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
                             loginInfo.autoLogin = false;
                             AppData.getInstance().saveUserToSd(getActivity(), loginInfo);
                         }
-                        LoginController.guestLogin(getActivity().getApplicationContext(), visitorHelper);
+                        LoginController.guestLogin(getActivity().getApplicationContext(), mainHandler);
                     } else {
                         showErrorToast(failure.errorCode, failure.errorMsg);
                     }
@@ -327,10 +326,10 @@ public class LoginSelectFragment extends AbsMobileFragment implements MessageHan
                 loginWithSms();
                 break;
             case "user_agree":
-                finishActivityQuietly();
+                openUserAgreement();
                 break;
             case "phone_privacy":
-                reportLoginSuccess();
+                openPrivacyPolicy();
                 break;
             default:
                 break;

@@ -61,7 +61,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
         userServiceView = contentView.findViewById(ResourceUtils.getInstance().getResourceId("id", "btn_user_service"));
         underlineText(userAgreementView);
         underlineText(userServiceView);
-        applyTheme();
+        initListeners();
         return contentView;
     }
 
@@ -74,7 +74,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
         }
     }
 
-    private void applyTheme() {
+    private void initListeners() {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,25 +86,25 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
         ttLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportLoginSuccess();
+                loginWithToutiao();
             }
         });
         ttLoginIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportLoginSuccess();
+                loginWithToutiao();
             }
         });
         dyLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishActivityQuietly();
+                loginWithDouyin();
             }
         });
         dyLoginIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishActivityQuietly();
+                loginWithDouyin();
             }
         });
 
@@ -136,7 +136,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
         });
     }
 
-    private void reportLoginSuccess() {
+    private void loginWithToutiao() {
         EventLogger.logEvent("Light_GAME", "switch_account", "TOUTIAO_AUTH");
         LoginManager.getInstance().loginWithToutiao(activity, new LoginManager.LoginCallback() {
             @Override
@@ -145,7 +145,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
                     loginHelper = new LoginController(getActivity());
                 }
                 loginHelper.loginNormal(
-                        visitorHelper, code, LoginConstants.LoginType.LOGIN_TYPE_TT);
+                        mainHandler, code, LoginConstants.LoginType.LOGIN_TYPE_TT);
             }
 
             @Override
@@ -156,7 +156,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
         });
     }
 
-    private void finishActivityQuietly() {
+    private void loginWithDouyin() {
         EventLogger.logEvent("Light_GAME", "switch_account", "DOUYIN_AUTH");
         LoginManager.getInstance().loginWithDouyin(activity, new LoginManager.LoginCallback() {
             @Override
@@ -165,7 +165,7 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
                     loginHelper = new LoginController(getActivity());
                 }
                 loginHelper.loginNormal(
-                        visitorHelper, code, LoginConstants.LoginType.LOGIN_TYPE_DY);
+                        mainHandler, code, LoginConstants.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -180,9 +180,9 @@ public class SwitchAccountFragment extends AbsMobileFragment implements MessageH
         EventLogger.logEvent("Light_GAME", "switch_account", "APP_CLOUD_MOBILE");
         boolean isLogged = AppData.getInstance().isLoggedIn();
         String lastMobile = AppData.getInstance().getLastMobile();
-        String password = !StringUtils.isEmpty(lastMobile) ? AppData.getInstance().getPrefs().getString(lastMobile, "")
+        String token = !StringUtils.isEmpty(lastMobile) ? AppData.getInstance().getPrefs().getString(lastMobile, "")
                 : null;
-        if (!isLogged || StringUtils.isEmpty(lastMobile) || StringUtils.isEmpty(password)) {
+        if (!isLogged || StringUtils.isEmpty(lastMobile) || StringUtils.isEmpty(token)) {
             logDebug("smsLogin() switch sms login");
             addFragment(FragmentBuilder.forFragment(LGLoginBySmsCodeFragment.class)
                     .put("index", 5)

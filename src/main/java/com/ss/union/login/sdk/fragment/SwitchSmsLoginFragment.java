@@ -44,7 +44,7 @@ public class SwitchSmsLoginFragment extends AbsMobileFragment implements Message
         if (!StringUtils.isEmpty(mobile)) {
             phoneView.setText(mobile);
         }
-        applyTheme();
+        initListeners();
         return rootView;
     }
 
@@ -55,7 +55,7 @@ public class SwitchSmsLoginFragment extends AbsMobileFragment implements Message
         activity = getActivity();
     }
 
-    private void applyTheme() {
+    private void initListeners() {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class SwitchSmsLoginFragment extends AbsMobileFragment implements Message
                     AppData.getInstance().loadUser(token);
                     EventLogger.logEvent("Light_GAME", "new_auto_login", "APP_CLOUD_MOBILE");
                     LoginController.autoLogin(getActivity().getApplicationContext(),
-                            visitorHelper,
+                            mainHandler,
                             AppData.getInstance().getToken(),
                             AppData.getInstance().getLoginType(),
                             AppLog.getDid()

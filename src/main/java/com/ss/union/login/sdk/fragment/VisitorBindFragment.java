@@ -32,7 +32,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
     private TextView dyBindTextView;
     private TextView smsBindTextView;
     private Activity activity;
-    protected SafeHandler presenter;
+    protected SafeHandler bindHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
         userServiceView = rootView.findViewById(ResourceUtils.getInstance().getIdentifier("id", "btn_user_service"));
         underlineText(userAgreementView);
         underlineText(userServiceView);
-        applyTheme();
+        initListeners();
         return rootView;
     }
 
@@ -66,11 +66,11 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
             return;
         }
 
-        presenter = new SafeHandler(this);
+        bindHandler = new SafeHandler(this);
         trackEvent("window_show", "bind_account");
     }
 
-    private void applyTheme() {
+    private void initListeners() {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,13 +81,13 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
         ttBindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportLoginSuccess();
+                bindToutiao();
             }
         });
         dyBindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishActivityQuietly();
+                bindDouyin();
             }
         });
         smsBindButton.setOnClickListener(new View.OnClickListener() {
@@ -99,13 +99,13 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
         ttBindTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                reportLoginSuccess();
+                bindToutiao();
             }
         });
         dyBindTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finishActivityQuietly();
+                bindDouyin();
             }
         });
         smsBindTextView.setOnClickListener(new View.OnClickListener() {
@@ -132,13 +132,13 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
     }
 
     // Binds the visitor account through Toutiao authorization
-    private void reportLoginSuccess() {
+    private void bindToutiao() {
         trackEvent("click_bind", "TOUTIAO_AUTH");
         LoginManager.getInstance().loginWithToutiao(activity, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess(String token) {
-                loginHelper.bindAccount(presenter, LoginConstants.LoginType.LOGIN_TYPE_TT,
-                        AppData.getInstance().getOpenId(), token);
+            public void onSuccess(String authCode) {
+                loginHelper.bindAccount(bindHandler, LoginConstants.LoginType.LOGIN_TYPE_TT,
+                        AppData.getInstance().getOpenId(), authCode);
             }
 
             @Override
@@ -152,13 +152,13 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
     }
 
     // Binds the visitor account through Douyin authorization
-    private void finishActivityQuietly() {
+    private void bindDouyin() {
         trackEvent("click_bind", "DOUYIN_AUTH");
         LoginManager.getInstance().loginWithDouyin(activity, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess(String token) {
-                loginHelper.bindAccount(presenter, LoginConstants.LoginType.LOGIN_TYPE_DY,
-                        AppData.getInstance().getOpenId(), token);
+            public void onSuccess(String authCode) {
+                loginHelper.bindAccount(bindHandler, LoginConstants.LoginType.LOGIN_TYPE_DY,
+                        AppData.getInstance().getOpenId(), authCode);
             }
 
             @Override
@@ -196,11 +196,11 @@ public class VisitorBindFragment extends AbsMobileFragment implements MessageHan
 
     private void cancelBind() {
         trackEvent("click_button", "close_bind_account_window");
-        onBindFail(-1004, "\u53d6\u6d88\u7ed1\u5b9a", (LoginConstants.LoginType) null);
+        onBindFail(-1004, "\u53d6\u6d88\u7ed1\u5b9a", null);
     }
 
-    private void trackEvent(String iface, String ext) {
-        EventLogger.logEvent("Light_GAME", iface, ext);
+    private void trackEvent(String scene, String eventType) {
+        EventLogger.logEvent("Light_GAME", scene, eventType);
     }
 
 }
