@@ -13,7 +13,6 @@ import com.ss.union.login.sdk.support.EventLogger;
 import com.ss.union.sdk.common.applog.EventReporter;
 import com.ss.union.sdk.debug.DebugLog;
 
-import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -69,7 +68,7 @@ public class AppIdUpdateThread extends Thread {
                     editor.apply();
                 }
                 reportEvent("get_appid", encryptData);
-                EventLogger.logDebugEvent("init", "get_appid", (Map) null);
+                EventLogger.logDebugEvent("init", "get_appid", null);
             }
         } catch (Exception e) {
             DebugLog.logInfo("LightGameLog", "exception:" + Log.getStackTraceString(e));
